@@ -1,0 +1,215 @@
+public final class AbilityBook {
+    private ObjectList items = null;
+    private static PackedTable loader = null;
+    
+    static void initTable() {
+        (loader = new PackedTable()).load(29093);
+    }
+    
+    private void notifyChanged() {
+        ByteCodec.instance.normalize((ObjectList)items, 0);
+    }
+    
+    final int count() {
+        return items.size();
+    }
+
+    final Unit entryAt(int index) {
+        return (Unit)items.getAt(index);
+    }
+
+    final Enumerator iterate() {
+        return items.iterator();
+    }
+
+    /**
+     * Sum of remaining() over all entries, 0 when empty.
+     */
+    final int totalWeight() {
+        int total = 0;
+        for (int i = items.size(); i-- > 0; total += entryAt(i).remaining());
+        return total;
+    }
+
+    /**
+     * Raises an existing entry instead of adding a duplicate id. A new entry starts with no item
+     * amount.
+     */
+    final void addLevel(int id, int value) {
+        Unit existing = findById(id);
+        new StringBuffer().append("어빌리티 추가 어빌리티 레벨 오류 id ").append(id).append(", ").append(value).toString();
+        
+        if (existing != null) {
+            existing.raise(value);
+        } else {
+            Unit newUnit;
+            (newUnit = new Unit()).init(id, value, 0);
+            items.add((Object)newUnit);
+        }
+        notifyChanged();
+    }
+
+    /**
+     * count never drops below 0. The entry is removed once remaining() reaches 0.
+     */
+    final void removeLevel(int id, int value) {
+        Unit existing = findById(id);
+        new StringBuffer().append("어빌리티 삭제 어빌리티 레벨 오류 id ").append(id).append(", ").append(value).toString();
+        if (existing != null) {
+            existing.count -= value;
+
+            if (existing.count < 0) {
+               existing.count = 0;
+            }
+            if (existing.remaining() == 0) {
+                items.remove((Object)existing);
+            }
+        }
+    }
+
+    /**
+     * amount is forced to 1, so each call adds exactly one whatever is passed.
+     */
+    final void addItem(int id, int amount) {
+        Unit existing = findById(id);
+        amount = 1;
+        new StringBuffer().append("아이템어빌리티 추가 어빌리티 레벨 오류 id ").append(id).append(", ").append(amount).toString();
+        
+        if (existing != null) {
+            existing.gain(amount);
+        } else {
+            Unit newUnit;
+            (newUnit = new Unit()).init(id, 0, amount);
+            items.add((Object)newUnit);
+        }
+        notifyChanged();
+    }
+
+    /**
+     * Always consumes one, like addItem. An unknown id is ignored.
+     */
+    final void removeItem(int id, int amount) {
+        Unit existing = findById(id);
+        amount = 1;
+        new StringBuffer().append("아이템어빌리티 삭제 어빌리티 레벨 오류 id ").append(id).append(", ").append(amount).toString();
+        
+        if (existing != null) {
+            existing.consume(amount);
+        } else {
+            return;
+        }
+        
+        if (existing.remaining() == 0) {
+            items.remove((Object)existing);
+        }
+    }
+
+    final Unit findById(int id) {
+        for (int i = 0, c = items.size(); i < c; i++) {
+            Unit unit = (Unit)items.getAt(i);
+            if (unit.id == id) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * First entry passing the type 15 filter, or null.
+     */
+    final Unit findDefault() {
+        Enumerator filtered = filterByType(15);
+        return filtered.hasNext() ? (Unit)filtered.next() : null;
+    }
+
+    final Unit entryAtSlot(int slotIndex) {
+        return (Unit)items.getAt(slotIndex);
+    }
+
+    final Enumerator filterByType(int typeCode) {
+        TypeFilter predicate = new TypeFilter();
+        predicate.type = typeCode;
+        FilteredIterator filtered = new FilteredIterator();
+        filtered.start(items.iterator(), predicate);
+        return filtered;
+    }
+
+    final Enumerator allEntries() {
+        EntryFilter predicate = new EntryFilter();
+        FilteredIterator filtered = new FilteredIterator();
+        filtered.start(items.iterator(), predicate);
+        return filtered;
+    }
+
+    final Enumerator sortedEntries() {
+        SortFilter predicate = new SortFilter();
+        FilteredIterator filtered = new FilteredIterator();
+        filtered.start(items.iterator(), predicate);
+        return filtered;
+    }
+
+    /**
+     * Index 255 gives an empty book. Each entry is an id byte and a tier byte, and negative bytes
+     * are shifted by 256, so -56 becomes 200.
+     */
+    final void loadFromTable(int index) {
+        int offset = 0;
+        items = new ObjectList();
+        ((ObjectList)items).mode = 1;
+
+        if (index != 255) {
+            int id, id2, tier, tier2;
+            
+            // table bytes are stored signed; 255 terminates the list
+            while (loader.hasField(index, offset) && 
+                   (id = (id2 = loader.readField(index, offset++)) < 0 ? id2 + 256 : id2) != 255) {
+                
+                tier = loader.readField(index, offset++);
+                tier2 = tier < 0 ? tier + 256 : tier;
+            
+                Unit unit;
+                (unit = new Unit()).init(id, tier2, 0);
+                items.add(unit);
+            }
+        }
+    }
+
+    /**
+     * Each record is four bytes, id, count, tier and extra, in writeEntries order. The count is a
+     * signed byte, so the format holds at most 127 entries.
+     */
+    final void readEntries(ByteReader reader) {
+         items.clear();
+
+         int count = reader.readByte();
+         while (count-- > 0) {
+            int itemId = reader.readUnsignedByte();
+            byte runes = reader.readByte();
+            byte tier = reader.readByte();
+            byte flags = reader.readByte();
+
+            Unit entry = new Unit();
+            entry.init(itemId, runes, tier);
+            entry.extra = flags;
+
+            items.add(entry);
+         }
+    }
+
+    final void writeEntries(final ByteWriter writer) {
+         Enumerator iterator = items.iterator();
+
+         writer.writeByte((byte)items.size());  
+
+         while (iterator.hasNext()) {
+            Unit unit = (Unit)iterator.next();
+
+            // The id is read back unsigned, so ids 0 to 255 survive the round trip.
+            writer.writeByte((byte)unit.id);  
+            writer.writeByte(unit.count);    
+            writer.writeByte(unit.tier);   
+            writer.writeByte((byte)unit.extra);    
+         }
+      }
+
+}

@@ -1,0 +1,58 @@
+public final class AnimationTask extends Scene
+{
+    Actor2 target;
+    int            mode;
+    int            endValue;
+    int            startValue;
+    int            duration;
+    int            elapsed;
+    
+    public AnimationTask() {
+        super();
+        this.active = true;
+    }
+    
+    private void applyVisibility() {
+        this.target.setVisible(this.endValue != 0);
+    }
+    
+    final boolean update() {
+        // Mode 3 never advances elapsed, so it ends only if duration is already reached.
+        if (this.mode != 3 && this.elapsed < this.duration) {
+            ++this.elapsed;
+        }
+        switch (this.mode) {
+            case 1: {
+                // linear fade from startValue to endValue
+                final int n = this.endValue - this.startValue;
+                // Integer interpolation; for example, start 0, end 255, duration 10, elapsed 4
+                // gives 102.
+                final int a = this.startValue + this.elapsed * n / this.duration;
+                this.target.alpha = a;
+                break;
+            }
+            case 2: {
+                // blink between 0 and startValue
+                if (this.elapsed % 2 == 0) {
+                    this.target.alpha = 0;
+                    break;
+                }
+                this.target.alpha = this.startValue;
+                break;
+            }
+        }
+        // Runs on every update after completion, applying endValue as visibility (nonzero means
+        // visible).
+        if (this.isDone()) {
+            this.applyVisibility();
+        }
+        return true;
+    }
+    
+    final boolean isDone() {
+        if (this.elapsed >= this.duration) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,70 @@
+/**
+ * Never grows; allocate enough room first or writes throw ArrayIndexOutOfBoundsException.
+ */
+public final class ByteWriter {
+    byte data[];
+    int pos;
+
+    /**
+     * Returns the value so callers can branch on it, as ObjectList.write does.
+     */
+    final boolean writeBoolean(boolean value) {
+        this.writeByte((byte)(value ? 1 : 0));
+        return value;
+    }
+
+    /**
+     * High byte first, unlike writeInt.
+     */
+    final void writeShort(int value) {
+        this.data[this.pos++] = (byte)(value >> 8 & 255);
+        this.data[this.pos++] = (byte)(value >> 0 & 255);
+    }
+    
+    /**
+     * Low byte first: 0x01020304 is written as 04 03 02 01, the order ByteReader.readInt expects.
+     */
+    final void writeInt(int value) {
+        this.data[this.pos++] = (byte) value;
+        this.data[this.pos++] = (byte) (value >> 8);
+        this.data[this.pos++] = (byte) (value >> 16);
+        this.data[this.pos++] = (byte) (value >>> 24);
+    }
+
+    final void writeLong(long value) {
+        this.data[this.pos++] = (byte) 0xff;
+        this.data[this.pos++] = (byte) 0xff;
+        this.data[this.pos++] = (byte) 0xff;
+        this.data[this.pos++] = (byte) 0xff;
+        this.data[this.pos++] = (byte) 0xff;
+        this.data[this.pos++] = (byte) 0xff;
+        this.data[this.pos++] = (byte) 0xff;
+        this.data[this.pos++] = (byte) 0xff;
+    }
+
+    final void clear() {
+        if(this.data != null) {
+            this.data = null;
+        }
+    }
+
+    final void writeBytes(byte[] bytes, int offset, int count) {
+        System.arraycopy(bytes, 0, this.data, this.pos, count);
+        this.pos += count;
+    }
+
+    final void writeInts(int[] ints, int offset, int count) {
+        for(int index = 0; index < count; ++index) {
+            this.writeInt(ints[index]);
+        }
+    }
+
+    final void writeByte(byte value) {
+        this.data[this.pos++] = value;
+    }
+
+    final void allocate(int size) {
+        this.pos = 0;
+        this.data = new byte[size];
+    }
+}

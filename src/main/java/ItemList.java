@@ -1,0 +1,37 @@
+public final class ItemList extends ObjectList
+{
+    static ItemList instance;
+    int size;
+    
+    ItemList() {
+        super();
+        this.size = 0;
+    }
+    
+    final void add(final Object o) {
+        super.add(o);
+    }
+    
+    /**
+     * Removes only the first occurrence and reports false when absent.
+     */
+    final boolean remove(final Object o) {
+        final int indexOfFrom = this.indexOfFrom(o, 0);
+        if (indexOfFrom == -1) {
+            return false;
+        }
+        this.removeAt(indexOfFrom);
+        return true;
+    }
+    
+    /**
+     * size counts a leading run of entries: it shrinks only when the removed index was inside it,
+     * and add never changes it.
+     */
+    final void removeAt(final int n) {
+        super.removeAt(n);
+        if (n < this.size) {
+            --this.size;
+        }
+    }
+}

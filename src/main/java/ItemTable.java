@@ -1,0 +1,24 @@
+public final class ItemTable
+{
+    static PackedTable fontSmall;
+    static PackedTable fontMedium;
+    static PackedTable fontLarge;
+    static int selectedIndex;
+    int index;
+    StringBuf label = null;
+    StringBuf caption;
+
+    public ItemTable()
+    {
+        this.index = -1;
+        this.caption = null;
+    }
+
+    /**
+     * Wraps one entry of TextData.lines; an index outside that array throws.
+     */
+    static StringBuf textAt(int index)
+    {
+        return PackedTable.newBuffer(TextData.lines[index]);
+    }
+}

@@ -1,0 +1,210 @@
+public final class LevelSelectScreen extends GameState
+{
+    private String title;
+    private StringBuf levelIcon;
+    private StringBuf messageImage;
+    private Body menu;
+    private int headerHeight;
+    private int listTop;
+    private int highlight;
+    private int phase;
+    private int rowsTop;
+    private int visibleRows;
+    private Rect2 buttons;
+    private int itemSpacing;
+    private int topPadding;
+    private int itemGap;
+    private int footerOffset;
+    private StringBuf[] levelLabels;
+    private int levelCount;
+    private int selectedLevel;
+    private int levelNumber;
+    private int[][] highlightColors;
+
+    private static StringBuf loadLevelLabel(final int n) {
+        return PackedTable.parseText(LevelTable.rows[n][1]);
+    }
+
+    static StringBuf getSelectedLabel() {
+        return loadLevelLabel(Config.instance.get(1));
+    }
+
+    public LevelSelectScreen() {
+        this.highlightColors = new int[][] { new int[3], { 64, 64, 64 }, { 96, 96, 96 }, { 160, 160, 160 }, { 192, 192, 192 }, { 255, 255, 255 } };
+        this.visibleRows = 0;
+        this.itemSpacing = 9;
+        this.topPadding = 18;
+        this.itemGap = 8;
+        this.footerOffset = 0;
+    }
+
+    final void init() {
+        final PackedTable packedTable = new PackedTable();
+        packedTable.load(29116);
+        this.selectedLevel = Config.instance.get(1);
+        this.levelNumber = Integer.parseInt(LevelTable.rows[this.selectedLevel][0]);
+        int i;
+        for (i = 0; packedTable.hasField(this.selectedLevel, i); ++i) {}
+        this.levelCount = i;
+        this.levelLabels = new StringBuf[i];
+        while (i-- > 0) {
+            this.levelLabels[i] = ImageLoader.loadText(packedTable.readUnsigned(this.selectedLevel, i) + 82);
+        }
+        (this.buttons = new Rect2()).setBounds(0, 0, 150, 80);
+        this.buttons.alignX(GameCanvas.centerX);
+        this.buttons.alignY(GameCanvas.centerY);
+        Config.instance.set(5, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
+        Config.instance.set(0, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
+        Config.instance.set(2, Integer.parseInt(LevelTable.rows[this.selectedLevel][4]));
+        Config.instance.set(3, Integer.parseInt(LevelTable.rows[this.selectedLevel][5]));
+        if (this.menu != null) {
+            this.menu.dispose();
+        }
+        this.menu = null;
+        (this.menu = new Body()).load(5900, true);
+        this.menu.setPosition(0, 0);
+        this.menu.setAnchor(2);
+        this.menu.setLooping(true);
+        this.phase = 0;
+        this.highlight = -1;
+        if (GameCanvas.screenHeight > 240) {
+            this.topPadding += 6;
+            this.itemGap += 4;
+        }
+        if (GameCanvas.screenWidth < 200) {
+            this.listTop = GameCanvas.screenWidth - 16;
+        }
+        else {
+            this.listTop = GameCanvas.screenWidth - 28;
+        }
+        this.headerHeight = 30;
+        if (GameCanvas.screenHeight < 280) {
+            this.headerHeight += 24;
+        }
+        else {
+            this.headerHeight += 60;
+            this.footerOffset = 8;
+        }
+        this.layout(this.phase);
+        Theme.apply(this.selectedLevel);
+        this.levelIcon = loadLevelLabel(this.selectedLevel);
+        this.title = new StringBuffer("").append(this.levelNumber).append("").toString();
+        (this.messageImage = new StringBuf()).assign(this.messageImage, "");
+        this.menu.setPosition(GameCanvas.screenWidth / 2 - UiRenderer.stringWidth(this.title) / 2 - 42, 56);
+    }
+
+    final void release() {
+        this.messageImage = null;
+        this.levelIcon = null;
+        if (this.menu != null) {
+            this.menu.dispose();
+        }
+        this.menu = null;
+        this.buttons = null;
+        this.levelLabels = null;
+    }
+
+    final void onInput(final int n) {
+        if (this.phase >= 2) {
+            return;
+        }
+        switch (n) {
+            case -7:
+            case -5:
+            case 35: {
+                // A second press once every row is shown leaves the screen; the first one reveals all rows.
+                if (this.highlight == 5 && this.visibleRows == this.levelCount) {
+                    this.layout(this.phase = 2);
+                    this.transition = 0;
+                    return;
+                }
+                this.visibleRows = this.levelCount;
+                this.highlight = 5;
+            }
+            default: {}
+        }
+    }
+
+    final boolean update() {
+        switch (this.phase) {
+            case 0: {
+                if (++this.highlight == 6) {
+                    this.highlight = 0;
+                    if (++this.visibleRows == this.levelCount + 1) {
+                        this.phase = 1;
+                        this.visibleRows = this.levelCount;
+                        this.highlight = 5;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                this.finish();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    final void onStop() {
+        super.onStop();
+        this.menu.stop();
+    }
+
+    final void drawBackground() {
+        UiRenderer.setPaintIndex(0);
+        UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    }
+
+    final void render() {
+        final int[] array = new int[2];
+        UiRenderer.setPaintIndex(0);
+        UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        Draw.instance.layoutText(array, this.levelIcon, 0, this.listTop);
+        array[0] += 56;
+        UiRenderer.setColorComponents(GameCanvas.graphics, 255, 255, 0);
+        UiRenderer.drawText(GameCanvas.graphics, this.title, GameCanvas.screenWidth / 2, 34, 1);
+        final Effect effect = Clip.create(5, 16776960);
+        Clip.apply(effect);
+        UiRenderer.setClipRegion(64, 64, 64);
+        Draw.drawString(this.levelIcon, GameCanvas.screenWidth / 2 + 1, 1 + this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
+        UiRenderer.setPaintIndex(16776960);
+        Draw.drawString(this.levelIcon, GameCanvas.screenWidth / 2, this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
+        this.menu.draw();
+        for (int n4 = this.rowsTop + this.itemSpacing + this.itemGap + Draw.fontHeight + this.topPadding - 16, i = 0; i < this.visibleRows; ++i) {
+            final int n5 = GameCanvas.screenWidth / 2;
+            UiRenderer.setClipRegion(64, 64, 64);
+            Draw.drawString(this.levelLabels[i], n5 + 1, n4 + 1 + (Draw.fontHeight + this.itemGap) * i, 1);
+            if (i < this.visibleRows - 1) {
+                UiRenderer.setPaintIndex(16777215);
+            }
+            else {
+                UiRenderer.setClipRegion(this.highlightColors[this.highlight][0], this.highlightColors[this.highlight][1], this.highlightColors[this.highlight][2]);
+            }
+            Draw.drawString(this.levelLabels[i], n5, n4 + (Draw.fontHeight + this.itemGap) * i, 1);
+        }
+        if (this.phase == 1) {
+            UiRenderer.setClipRegion(64, 64, 64);
+            Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2 + 1, 1 + GameCanvas.screenHeight - Draw.fontHeight - 8 - this.footerOffset, 1);
+            UiRenderer.setPaintIndex(16776960);
+            Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - Draw.fontHeight - 8 - this.footerOffset, 1);
+        }
+    }
+
+    // Centers the block of rows between the header and the footer line.
+    private void layout(final int n) {
+        switch (n) {
+            case 0: {
+                this.visibleRows = 0;
+                final int n2 = GameCanvas.screenHeight - Draw.fontHeight - 8 - (this.headerHeight - 30) / 2 - 30 - (this.itemSpacing + this.topPadding + (Draw.fontHeight + this.itemGap) * this.levelCount + Draw.fontHeight);
+                this.rowsTop = (this.headerHeight - 30) / 2 + 30 + n2 / 2;
+                if (GameCanvas.screenHeight >= 280) {
+                    this.rowsTop -= this.footerOffset;
+                }
+                break;
+            }
+            default: {}
+        }
+    }
+}

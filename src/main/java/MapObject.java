@@ -1,0 +1,131 @@
+public final class MapObject extends Body {
+
+	Behavior owner;
+	int timer;
+	int kind;
+	int phase;
+	private Point2 position;
+	int stage;
+	boolean facingLeft;
+	boolean moving;
+
+	public MapObject() {
+		this.position = new Point2(0, 0);
+		this.owner = null;
+		this.facingLeft = false;
+		this.moving = false;
+	}
+
+	final void reset() {
+	}
+
+	final void readState(ByteReader reader) {
+		// Field order must match writeTo so saved state round-trips.
+		super.readFrom(reader);
+		this.timer = reader.readInt();
+		this.phase = reader.readInt();
+		this.owner = Behavior.read(reader);
+		this.kind = reader.readInt();
+	}
+
+	final boolean tick() {
+		// A timer of 8388607 is never counted down, so tick() keeps returning true.
+		if (this.timer != 8388607) {
+			--this.timer;
+		}
+
+		if (this.timer > 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	final boolean update() {
+		return super.update();
+	}
+
+	final boolean handleEvent(int eventType, int subtype, int param3, int param4) {
+		// The Body handler gets first refusal. Only unhandled events reach the cases below.
+		if (super.handleEvent(eventType, subtype, param3, param4)) {
+			return true;
+		} else {
+			switch (eventType) {
+				case 5:
+					switch (subtype) {
+						case 0:
+							this.facingLeft = true;
+							return true;
+						case 1:
+							this.moving = true;
+							return true;
+						case 2:
+							this.activate();
+							return true;
+						case 3:
+							return true;
+						case 4:
+							this.stage = 1;
+							this.setPosition(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
+							return true;
+						case 5:
+							Point2 screenPoint = new Point2(0, 0);
+							this.stage = 2;
+							Actor scene = this.owner.getTarget();
+							Actor scene1 = scene;
+							Actor scene2 = scene;
+							if (scene.anchorMode == 1) {
+								this.position = scene1.copyPosition(this.position);
+							} else {
+								this.position.x = scene1.location.x;
+								this.position.y = scene1.location.y;
+							}
+
+							// screenPos and pointb are the same object, so the target's view point
+							// is offset by (8, 10).
+							Point2 screenPos = Viewport.toViewPoint(screenPoint, this.position);
+							Point2 pointb = screenPos;
+							screenPos.x += 8;
+							pointb.y += 10;
+							this.setPosition(pointb.x, pointb.y);
+							this.activate();
+							return true;
+						default:
+							return false;
+					}
+				default:
+					Body target = this.owner.getTarget();
+					// For kind 2, event (2,0) is replayed on this object as (2,3) then (2,2), and
+					// those reach the target through this default branch.
+					if (this.kind == 2 && eventType == 2 && subtype == 0) {
+						this.handleEvent(2, 3, param3, param4);
+						this.handleEvent(2, 2, param3, param4);
+					} else {
+						target.handleEvent(eventType, subtype, param3, param4);
+					}
+
+					return true;
+			}
+		}
+	}
+
+	final void writeTo(ByteWriter writer) {
+		super.writeTo(writer);
+		writer.writeInt(this.timer);
+		writer.writeInt(this.phase);
+		Behavior.write(this.owner, writer);
+		writer.writeInt(this.kind);
+	}
+
+	final void setPosition(int x, int y) {
+		this.posX = x;
+		this.posY = y;
+		// Bounds are updated only while an animation is set.
+		if (this.animationId != -1) {
+			this.left = this.posX + this.navigation;
+			this.top = this.posY + this.offsetY;
+			this.width = this.boundsWidth;
+			this.height = this.boundsHeight;
+		}
+	}
+}

@@ -1,0 +1,216 @@
+public final class MenuScreen extends GameState
+{
+    private static int lineHeight;
+    private int selection;
+    private int state;
+    private StringBuf[] labels;
+    private int itemCount;
+    private Rect2 buttons;
+
+    public MenuScreen() {
+        this.labels = new StringBuf[5];
+    }
+
+    final void init() {
+        this.state = 0;
+        this.labels[0] = ImageLoader.loadText(18);
+        this.labels[1] = ImageLoader.loadText(19);
+        this.labels[2] = ImageLoader.loadText(20);
+        this.labels[3] = ImageLoader.loadText(21);
+        this.labels[4] = ImageLoader.loadText(22);
+        this.itemCount = 7;
+        this.buttons = new Rect2();
+        this.buttons.setBounds(0, 0, 120, Canvas2.panelHeight);
+        this.buttons.alignX(GameCanvas.centerX);
+        this.buttons.alignY(GameCanvas.centerY);
+        this.selection = 0;
+    }
+
+    final void release() {
+        this.buttons = null;
+        this.labels[4] = null;
+        this.labels[3] = null;
+        this.labels[2] = null;
+        this.labels[1] = null;
+        this.labels[0] = null;
+    }
+
+    final void handleKey(final int n) {
+        switch (this.state) {
+            case 100: {
+                switch (n) {
+                    case -5: {
+                        switch (this.selection) {
+                            case 0: {
+                                this.pushState(new ShopScreen());
+                                return;
+                            }
+                            case 1: {
+                                this.pushState(new MainMenuScreen(1));
+                                return;
+                            }
+                            case 2: {
+                                if (GameState.getParent(this) instanceof GameStateBattle) {
+                                    GameState.closeParent(this);
+                                    GameStateBattle.sendResult();
+                                    return;
+                                }
+                                final StringBuf obj = new StringBuf();
+                                final StringBuf i = LevelSelectScreen.getSelectedLabel();
+                                final int a = Config.instance.get(1);
+                                final StringBuf load = PackedTable.parseText(LevelTable.rows[a][6]);
+                                obj.text = " ";
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(GameCanvas.getString(3343)).append(Config.instance.get(1)).toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").append(i.text).append("").toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(load.text).toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").append(GameCanvas.getString(3344)).toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(Config.instance.get(0)).toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(Config.instance.get(5)).toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
+                                obj.length = obj.text.length();
+                                this.pushState(TextLabel.newDisabled(obj));
+                                return;
+                            }
+                            case 3: {
+                                this.state = 400;
+                                final InfoPanel infoPanel = new InfoPanel();
+                                infoPanel.setup(ImageLoader.loadText(14), 2, 1, ImageLoader.loadText(16), ImageLoader.loadText(17));
+                                this.pushState(infoPanel);
+                                return;
+                            }
+                            case 4: {
+                                this.pushState(new HelpScreen());
+                                return;
+                            }
+                            case 5: {
+                                this.pushState(new HelpScreen2());
+                                return;
+                            }
+                            case 6: {
+                                this.state = 500;
+                                final InfoPanel infoPanel2 = new InfoPanel();
+                                infoPanel2.setup(ImageLoader.loadText(15), 2, 1, ImageLoader.loadText(16), ImageLoader.loadText(17));
+                                this.pushState(infoPanel2);
+                                break;
+                            }
+                            default: {
+                                break;
+                            }
+                        }
+                        return;
+                    }
+                    case -7: {
+                        this.finish();
+                        return;
+                    }
+                    case -1: {
+                        this.selection = ByteCodec.cycle(0, this.itemCount - 1, this.selection, -1);
+                        return;
+                    }
+                    case -2: {
+                        this.selection = ByteCodec.cycle(0, this.itemCount - 1, this.selection, 1);
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            case 300: {
+                switch (n) {
+                    case -5:
+                    case -6:
+                    case -7: {
+                        this.state = 0;
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+            default: {}
+        }
+    }
+
+    final void onInput(final int n) {
+    }
+
+    final boolean update() {
+        switch (this.state) {
+            case 500: {
+                if (InfoPanel.choice == 0) {
+                    this.state = 510;
+                    break;
+                }
+                this.state = 0;
+                break;
+            }
+            case 400: {
+                if (InfoPanel.choice == 0) {
+                    this.pushState(new MainMenuScreen(4));
+                    return false;
+                }
+                this.state = 0;
+                break;
+            }
+        }
+        switch (this.state) {
+            case 0: {
+                this.state = 100;
+                break;
+            }
+            case 510: {
+                this.finish();
+                App.instance.quit();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    final void render() {
+        Canvas2.instance.drawPanel(this.buttons);
+        switch (this.state) {
+            case 100: {
+                int i = this.itemCount;
+                while (i-- > 0) {
+                    int n;
+                    if (this.selection == i) {
+                        n = 16777215;
+                    }
+                    else {
+                        n = 8682343;
+                    }
+                    if (i < 3) {
+                        final String text = this.labels[i].text;
+                        UiRenderer.setPaintIndex(n);
+                        UiRenderer.drawText(GameCanvas.graphics, text, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                    }
+                    else if (i == 3) {
+                        UiRenderer.setPaintIndex(n);
+                        UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                    }
+                    else if (i == 4) {
+                        UiRenderer.setPaintIndex(n);
+                        UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                    }
+                    else {
+                        final String text2 = this.labels[i - 2].text;
+                        UiRenderer.setPaintIndex(n);
+                        UiRenderer.drawText(GameCanvas.graphics, text2, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                    }
+                }
+                UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
+            }
+            case 0: {}
+        }
+    }
+
+    static {
+        MenuScreen.lineHeight = 24;
+    }
+}

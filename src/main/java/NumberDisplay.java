@@ -1,0 +1,28 @@
+public final class NumberDisplay {
+
+    int[] w = new int[6];
+    final byte[] digitCodes = {(byte) 254, (byte) 250, (byte) 246, (byte) 242,
+            (byte) 236, (byte) 235, (byte) 234};
+    int[] h = new int[6];
+    Actor handler;
+    int[] numValue = new int[6];
+    int cnt;
+
+    static Body display;
+
+    /**
+     * Draws numValue[numIdx] 19 pixels above screenY. Only the magnitude is printed: -5 and 5 both
+     * show as 5.
+     */
+    final void drawNumber(int numIdx, int screenX, int screenY) {
+        int val = numValue[numIdx];
+        int y = screenY - 19;
+        if (val <= 0) {
+            UiRenderer.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(-val))
+                    .toString(), screenX, y, 1);
+        } else {
+            UiRenderer.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(val))
+                    .toString(), screenX, y, 1);
+        }
+    }
+}

@@ -1,0 +1,280 @@
+public final class OptionsPanel extends Panel {
+    private Menu menu;
+    private Layout layout = new Layout();
+    private Rect frame;
+    private TextString title;
+    private int textLeft;
+    private int textTop;
+    private int mode;
+    private int selectedIndex;
+    private int pageCount;
+    private int pageIndex;
+    private int rowsPerPage;
+    private int leftPad;
+    private TextString[] items = new TextString[7];
+    private TextString[] itemTexts = new TextString[7];
+    private int frameCounter = 0;
+    private Graphics2 scrollBar;
+    static final int titleHeight;
+    private Rect dialog;
+    private Menu optionMenu;
+
+    static {
+        titleHeight = 19;
+    }
+
+    @Override
+    final void init() {
+        this.menu = new Menu();
+        this.menu.load(5901, true);
+        this.title = Resources.instance.loadText(23);
+        this.items[0] = Resources.getText(28);
+        this.items[1] = Resources.getText(29);
+        this.items[2] = Resources.getText(30);
+        this.items[3] = Resources.getText(31);
+        this.items[4] = Resources.getText(32);
+        this.items[5] = Resources.getText(33);
+        this.items[6] = Resources.getText(35);
+        this.itemTexts[0] = new TextString(Resources.getText(37).text.replace('\n', '\0'));
+        this.itemTexts[1] = new TextString(Resources.getText(38).text.replace('\n', '\0'));
+        this.itemTexts[2] = new TextString(Resources.getText(39).text.replace('\n', '\0'));
+        this.itemTexts[3] = new TextString(Resources.getText(40).text.replace('\n', '\0'));
+        this.itemTexts[4] = new TextString(Resources.getText(41).text.replace('\n', '\0'));
+        this.itemTexts[5] = new TextString(Resources.getText(42).text.replace('\n', '\0'));
+        this.itemTexts[6] = new TextString(Resources.getText(44).text.replace('\n', '\0'));
+        this.scrollBar = Display.loadImage(4100);
+        // Any menu from an earlier init is released before it is replaced, so init can run more
+        // than once.
+        if (this.optionMenu != null) {
+            this.optionMenu.release();
+        }
+        this.optionMenu = null;
+        this.optionMenu = new Menu();
+        this.optionMenu.load(5900, true);
+        this.optionMenu.setPosition(0, 0);
+        this.optionMenu.setFrame(0);
+        this.optionMenu.setLooping(true);
+        if (MainCanvas.screenHeight <= 240) {
+            this.layout.top = 0;
+            this.layout.bottom = this.layout.top + MainCanvas.screenHeight - 4;
+        }
+        if (MainCanvas.screenWidth < 200) {
+            this.layout.left = 8;
+            this.layout.right = this.layout.left + (MainCanvas.screenWidth - 16);
+        }
+        else {
+            this.layout.left = 14;
+            this.layout.right = this.layout.left + (MainCanvas.screenWidth - 28);
+        }
+        if (MainCanvas.screenHeight < 300) {
+            this.layout.top = 29;
+            // The bottom edge sits 5 px above the screen edge here and 18 px above it in the
+            // taller case.
+            this.layout.bottom = this.layout.top + (MainCanvas.screenHeight - (this.layout.top + 5));
+        }
+        else {
+            this.layout.top = 53;
+            this.layout.bottom = this.layout.top + (MainCanvas.screenHeight - (this.layout.top + 18));
+        }
+        this.frame = new Rect();
+        // The frame reaches 2 px past the layout on each side and 4 px below it.
+        this.frame.set(this.layout.left - 2, this.layout.top, this.layout.right - this.layout.left + 4, this.layout.bottom - this.layout.top + 4);
+        // 19 + 8 + 161 + 10 = 198 px. The dialog is 140 px wide and centred, so a 240-px-wide
+        // screen puts it at x = 50.
+        final int dialogHeight = OptionsPanel.titleHeight + 8 + 161 + 10;
+        
+        System.out.println("11111111111111111111111111111111");
+        this.dialog = new Rect();
+        this.dialog.set((MainCanvas.screenWidth - 140) / 2, (MainCanvas.screenHeight - dialogHeight) / 2, 140, dialogHeight);
+        this.textLeft = this.layout.left + 12;
+        this.textTop = this.layout.top + OptionsPanel.titleHeight + 8 + 6;
+        this.mode = 0;
+        this.selectedIndex = 0;
+        this.pageCount = 0;
+        this.pageIndex = 0;
+        // Rows fit below the title band of 19 + 8 + 8 = 35 px, each row being lineHeight + 2 px.
+        // On a 320-px-high screen the band is 302 - 53 = 249 px, which leaves 214 px; with 14-px
+        // lines that is 16 rows and 22 px spare, so the pad is 11.
+        this.rowsPerPage = (this.layout.bottom - this.layout.top - (OptionsPanel.titleHeight + 8 + 8)) / (TextUtil.lineHeight() + 2);
+        // centre the text rows vertically in the remaining space
+        this.leftPad = (this.layout.bottom - this.layout.top - (OptionsPanel.titleHeight + 8 + 8) - this.rowsPerPage * (TextUtil.lineHeight() + 2)) / 2;
+        this.textTop += this.leftPad;
+    }
+
+    @Override
+    final void dispose() {
+        if (this.optionMenu != null) {
+            this.optionMenu.release();
+        }
+        this.optionMenu = null;
+        for (int i = 0; i < 7; ++i) {
+            this.items[i] = null;
+        }
+        for (int j = 0; j < 7; ++j) {
+            this.itemTexts[j] = null;
+        }
+        this.title = null;
+        // After dispose, init must run again before paint or onResume, because both use these
+        // fields.
+        this.scrollBar.data = null;
+        this.scrollBar = null;
+    }
+
+    @Override
+    final void handleKey(final int key) {
+        boolean openItem = false;
+        boolean closeItem = false;
+        if (this.mode == 0) {
+            switch (key) {
+                default:
+                    break;
+                case -1:
+                case 116: {
+                    // Adding 7 before subtracting keeps the modulo non-negative, so moving up from
+                    // row 0 wraps to row 6.
+                    this.selectedIndex = (this.selectedIndex + 7 - 1) % 7;
+                    break;
+                }
+                case -2:
+                case 98: {
+                    this.selectedIndex = (this.selectedIndex + 1) % 7;
+                    break;
+                }
+                case -5:
+                case 103:
+                    openItem = true;
+                    ++this.mode;
+                    break;
+                case -7:
+                    // Returning here skips the page count, because closing does not open an item.
+                    this.close();
+                    return;
+            }
+            if (openItem) {
+                // number of extra pages needed for the selected item's text
+                this.pageCount = TextUtil.instance.countLines(this.itemTexts[this.selectedIndex], this.layout.right - this.layout.left - (this.textLeft - this.layout.left << 1));
+                // pageCount becomes the last page index, not the number of pages: a ceiling
+                // division minus one. For example, 23 wrapped lines at 10 rows per page give 2 + 1
+                // - 1 = 2, so pageIndex runs from 0 to 2.
+                this.pageCount = this.pageCount / this.rowsPerPage + ((this.pageCount % this.rowsPerPage > 0) ? 1 : 0) - 1;
+            }
+        }
+        else if (this.mode == 1) {
+            switch (key) {
+                case -1:
+                case 116: {
+                    if (this.pageIndex > 0) {
+                        --this.pageIndex;
+                        break;
+                    }
+                    break;
+                }
+                case -2:
+                case 98:
+                    if (this.pageIndex < this.pageCount) {
+                        ++this.pageIndex;
+                    }
+                    break;
+                case -7:
+                    closeItem = true;
+                    break;
+            }
+            if (closeItem) {
+                --this.mode;
+                // Resetting the page means the next item opened starts on its first page.
+                this.pageIndex = 0;
+            }
+        }
+    }
+
+    @Override
+    final boolean isActive() {
+        return true;
+    }
+
+    @Override
+    final void onResume() {
+        super.onResume();
+        this.optionMenu.update();
+    }
+
+    @Override
+    final void paint() {
+        final int[] size = new int[2];
+        this.drawBackground();
+        if (this.mode == 0) {
+            Painter.instance.drawFrame(this.frame);
+            int y = this.dialog.y;
+            // The previous mode is kept so that the title style does not carry over into later
+            // drawing.
+            final Font2 previousMode = Graphics2.setMode(5, 16776960);
+            Display.setColor(MainCanvas.graphics, 0, 255, 0);
+            Display.drawString(MainCanvas.graphics, this.title.text, MainCanvas.screenWidth / 2, y + 8 + 5, 1);
+            Graphics2.restoreMode(previousMode);
+            y = this.dialog.y + OptionsPanel.titleHeight + 8 + 12;
+            for (int i = 0; i < 7; ++i) {
+                TextUtil.instance.measure(size, this.items[i], 0, 100);
+                final int x = (MainCanvas.screenWidth - size[0]) / 2;
+                Display.setTextColor(16777215);
+                if (i == this.selectedIndex) {
+                    Display.setTextColor(16776960);
+                    // (22 - 1) is the same 21-px row pitch that drawText uses below.
+                    this.optionMenu.setPosition(x - 16 - 3, y + (i + 1) * (22 - 1));
+                    this.optionMenu.draw();
+                }
+                TextUtil.drawText(this.items[i], x - 6, y + i * 21, 4);
+            }
+        }
+        else if (this.mode == 1) {
+            Painter.instance.drawFrame(this.frame);
+            Display.setTextColor(16776960);
+            TextUtil.drawText(this.items[this.selectedIndex], MainCanvas.screenWidth / 2, this.layout.top + 8, 1);
+            Display.setTextColor(16777215);
+            final TextString textString = new TextString(this.itemTexts[this.selectedIndex].text.replace('\n', '\0'));
+            final int textLeft = this.textLeft;
+            final int textTop = this.textTop;
+            // Subtraction binds tighter than the shift, so this is the width minus twice the 12-px
+            // text margin. It must match the width used to count lines in handleKey, or the page
+            // count and the drawn pages disagree.
+            final int textWidth = this.layout.right - this.layout.left - (this.textLeft - this.layout.left << 1);
+            final int firstLine = this.rowsPerPage * this.pageIndex;
+            final String text = textString.text;
+            text.length();
+            int lastLine = firstLine + this.rowsPerPage;
+            final TextLines textLines = TextUtil.instance.wrap(new TextLines(), textWidth, 2, text);
+            final int lineCount = textLines.lineCount;
+            // The last page may hold fewer than rowsPerPage lines.
+            if (lastLine > lineCount) {
+                lastLine = lineCount;
+            }
+            for (int j = firstLine; j < lastLine; ++j) {
+                TextUtil.drawLine(textLines.lines[j], 0, textLeft, textTop + (j - firstLine) * (TextUtil.lineHeight() + 2), Display.colorOf(textLines.lines[j]));
+            }
+            final int arrowX = this.textLeft - 10;
+            final int arrowY = this.layout.top + (this.layout.bottom - this.layout.top) - 12 - 10;
+            final int pageIndex = this.pageIndex;
+            final int pageTotal = this.pageCount + 1;
+            // The counter cycles from 0 to 99. An arrow shows for 5 frames and hides for 5.
+            this.frameCounter = (this.frameCounter + 1) % 100;
+            // up arrow, blinking while earlier pages exist
+            Graphics2.setMode(1, 100);
+            // No up arrow is drawn on the first page.
+            if (pageIndex == 0) {
+                Graphics2.setMode(1, 50);
+            }
+            else if (this.frameCounter % 10 < 5) {
+                this.scrollBar.drawRegion(arrowX, arrowY - 3, 50, 54, 7, 6);
+            }
+            // down arrow, blinking while later pages exist
+            Graphics2.setMode(1, 100);
+            // pageTotal - 1 equals pageCount, so no down arrow is drawn on the last page.
+            if (pageIndex == pageTotal - 1) {
+                Graphics2.setMode(1, 50);
+            }
+            else if (this.frameCounter % 10 < 5) {
+                this.scrollBar.drawRegion(arrowX, arrowY + 6, 50, 49, 7, 6);
+            }
+        }
+        Display.drawSoftKeys(MainCanvas.getString(3412), null);
+    }
+}

@@ -1,0 +1,51 @@
+public final class PathWalkAction extends Scene {
+    private ObjectList points;
+    private int index;
+    private boolean started;
+    private Mover pen;
+    private boolean done;
+
+    PathWalkAction(ObjectList points) {
+        GameStateBattle grid = (GameStateBattle)BaseScene.current;
+        super.blocking = true;
+        this.pen = grid.cursorView;
+        this.pen.maxStep = 16;
+        this.points = points;
+        this.index = 0;
+        this.started = false;
+        this.done = false;
+        this.step();
+        // Called for its side effect: marks the pen blocked until the path is done.
+        this.isFinished();
+    }
+
+    final boolean isFinished() {
+        // Finished only after every point has been issued and the pen has reached the last one.
+        if ( !this.done && (this.index != this.points.size() || !this.pen.isAtTarget())) {
+            this.pen.blocked = true;
+            return false;
+        }
+        
+        this.pen.blocked = false;
+        
+        return true;
+    }
+
+    final boolean step() {
+        if ( !this.started) {
+            this.started = true;
+            var point = (Point2) this.points.getAt(this.index);
+            if (this.index == 0) {
+                this.pen.snapTo(point.x, point.y);
+            } else {
+                this.pen.startDrag(point.x, point.y);
+            }
+            ++this.index;
+        } else if (this.pen.isAtTarget() && !this.isFinished()) {
+            // Lets the next step issue the following point.
+            this.started = false;
+        }
+        return true;
+    }
+}
+;

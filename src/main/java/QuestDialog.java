@@ -1,0 +1,229 @@
+/**
+ * Step-driven flow over states 0 to 9: pick items from a menu, apply them one level at a time,
+ * chain class changes, and spend 100 points per round.
+ */
+public final class QuestDialog extends GameState {
+    private Ability context;
+    private StringBuf text;
+    private int state;
+    private int pending;
+    private boolean hasOffer;
+    private GameStateBattle menu;
+
+    public QuestDialog(Ability menuInfo, GameStateBattle father) {
+        super();
+        text = new StringBuf();
+        context = menuInfo;
+        menu = father;
+        state = 0;
+    }
+
+    /**
+     * Tries the class-change candidates in fontSmall row classId from column 2 on and takes the
+     * first whose requirements all hold, changing the class itself. Also sets hasOffer as a side
+     * effect.
+     */
+    private boolean checkUpgrade() {
+        Unit skill;
+        AbilityBook tree = StatUpdater.getState(context);
+        int classId = context.classId;
+        text.assign(text, "[");
+        StringBuf sb = context.getName();
+        text.appendText(sb);
+        text.append2("]");
+        text.append2(GameCanvas.getString(3320));
+        hasOffer = !GameTables.fontLarge.hasField(classId, 1);
+        PackedTable dialogTable;
+        for (int skillIdx = 2; skillIdx < (dialogTable = GameTables.fontSmall).fieldCount
+                && GameTables.fontSmall.hasField(classId, skillIdx); skillIdx++) {
+            int changeSkillId = GameTables.fontSmall.readUnsigned(classId, skillIdx);
+            boolean can = true;
+            PackedTable skillTable;
+            // Requirements come as (skillId, level) column pairs, read until a field is missing; a
+            // candidate with no pairs qualifies at once.
+            for (int j = 0; j < (skillTable = GameTables.fontMedium).fieldCount; j += 2) {
+                if (!GameTables.fontMedium.hasField(changeSkillId, j)) {
+                    break;
+                }
+                int skillId = GameTables.fontMedium.readUnsigned(changeSkillId, j);
+                int level = GameTables.fontMedium
+                        .readUnsigned(changeSkillId, j + 1);
+                if (((skill = tree.findById(skillId)) == null)
+                        || (skill.getLevel() < level)) {
+                    can = false;
+                    break;
+                }
+            }
+            if (can) {
+                context.changeClass(changeSkillId);
+                text.append2("\n&c5[");
+                StringBuf sb2 = context.getClassName();
+                text.appendText(sb2);
+                text.append2("]\n");
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Resets stepCount and pending on every transition. Returns false once a child view is opened
+     * or when menu is null, true otherwise.
+     */
+    private boolean gotoState(int toState) {
+        while (true) {
+            stepCount = 0;
+            pending = 0;
+            state = toState;
+            if (menu == null) {
+                return false;
+            }
+            menu.refresh();
+            switch (state) {
+                case 1:
+                    StringBuf sb2 = context.getName();
+                    StringBuf sb3 = context.getClassName();
+                    sb2.append2("/");
+                    sb2.appendText(sb3);
+                    sb2.append2("\n\n");
+                    sb2.append2(GameCanvas.getString(3321));
+                    open(sb2);
+                    return false;
+                case 2:
+                    break;
+                case 3:
+                    ItemMenu itemMenu2 = new ItemMenu(2,
+                            GameCanvas.halfWidth,
+                            GameCanvas.halfHeight,
+                            context, 0);
+                    open(itemMenu2);
+                    return false;
+                case 5: {
+                    Ability menuInfo = context;
+                    AbilityBook tree = StatUpdater.getState(menuInfo);
+                    Unit skill = (Unit) ItemMenu.lastResult;
+                    StringBuf sb4 = skill.getName();
+                    // The item is consumed before its skill level is raised, and the level shown
+                    // is read after addLevel.
+                    skill.consume();
+                    tree.addLevel(skill.id, 1);
+                    text.assign(text, "&c9[");
+                    text.appendText(sb4);
+                    text.append2(" ");
+                    text.appendInt(skill.getLevel());
+                    text.append2("级");
+                    text.append2(GameCanvas.getString(3323));
+                    StringBuf sb5 = StringBuf.copyOf(text);
+                    open(sb5);
+                    return false;
+                }
+                case 8:
+                    pending = 0;
+                    return true;
+                case 6:
+                    StringBuf result1 = StringBuf.copyOf(text);
+                    open(result1);
+                    return false;
+                case 7:
+                default:
+                    return true;
+                case 4:
+                    // A result of -2 skips the info panel and re-enters the loop as state 7
+                    // without opening anything.
+                    if (!ItemMenu.lastResult.equals(new Integer(-2))) {
+                        InfoPanel giveInfo = new InfoPanel();
+                        Unit skill = (Unit) ItemMenu.lastResult;
+                        StringBuf infoText = StringBuf.of("&c9[");
+                        StringBuf name = skill.getName();
+                        infoText.appendText(name);
+                        infoText.append2(" ");
+                        int level = skill.getLevel();
+                        infoText.appendInt(level);
+                        infoText.append2("级");
+                        infoText.append2("]\n");
+                        StringBuf desc = skill.getDescription();
+                        infoText.appendText(desc);
+                        infoText.append2("\n\n");
+                        infoText.append2(GameCanvas.getString(3322));
+                        int left = ImageLoader.scale(288);
+                        int top = ImageLoader.scale(278);
+                        giveInfo.setup(infoText, 2, 0, left, top);
+                        open(giveInfo);
+                        return false;
+                    }
+                    toState = 7;
+                    continue;
+            }
+            return true;
+        }
+    }
+
+    final boolean runStep() {
+        if (menu == null) {
+            return false;
+        }
+        menu.refresh();
+        switch (state) {
+            case 0:
+                checkUpgrade();
+                // In state 0 checkUpgrade may already change the class; hasOffer ends the flow
+                // straight away.
+                if (hasOffer) {
+                    context.done = true;
+                    return gotoState(9);
+                } else {
+                    return gotoState(1);
+                }
+            case 1:
+                return gotoState(2);
+            case 2:
+                TileMapManager.resetTileBuffer();
+                System.out.println(new StringBuffer("This is Pegasus slafjaisfjafjelajdflajdflj@@@@@@@@@@@@@@@@@@@@@@@@").append("").toString());
+                return gotoState(3);
+            case 3:
+                return gotoState(4);
+            case 4:
+                // Result 0 from the info panel applies the item; anything else returns to item
+                // selection.
+                if (InfoPanel.result == 0) {
+                    return gotoState(5);
+                } else {
+                    return gotoState(2);
+                }
+            case 5:
+                if (checkUpgrade()) {
+                    // Repeats so that several class changes that become possible at once are all
+                    // applied before the text is shown.
+                    while (checkUpgrade()) {
+                    }
+                    return gotoState(6);
+                }
+                return gotoState(7);
+            case 6:
+                return gotoState(7);
+            case 7:
+                // 100 points are taken on every pass through state 7; another round is offered
+                // only when the menu returned -2 and at least 100 points remain.
+                context.stats.points -= 100;
+                if (ItemMenu.lastResult.equals(new Integer(-2))
+                        && (context.stats.points >= 100)) {
+                    return gotoState(8);
+                }
+                return gotoState(9);
+            case 8:
+                // gotoState zeroed stepCount, so this state waits until it is advanced again, then
+                // restarts item selection.
+                if (stepCount > 0) {
+                    return gotoState(2);
+                }
+                break;
+            case 9:
+                // Stats are recalculated once at the end, after all level and class changes.
+                StatUpdater.instance.recalculate(context);
+                StatUpdater.instance.updateStep(context);
+                finish();
+                return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,192 @@
+public final class ShopScreen3 extends GameState
+{
+    private StringBuf buffer;
+    private Rect2 panel;
+    private String[] options = MenuText.shared.options;
+    private int selected;
+    private int state;
+
+    public ShopScreen3()
+    {
+        byte[] bytes = {7, 7, 7};
+    }
+
+    private void buildOptions()
+    {
+        int index = 0;
+        buffer = buffer.assign(buffer, "");
+        do {
+            if(index == this.selected) {
+                buffer.append2("&c3");
+            }
+            else if(index > 0 && Account.settings.balance == 0) {
+                buffer.append2("&c8");
+            }
+            else {
+                buffer.append2("&c9");
+            }
+            buffer.append2(this.options[index]);
+            buffer.append2("\u0000");
+        } while(++index < 2);
+    }
+
+    private boolean enterState(int action)
+    {
+        timer = 0;
+        this.state = action;
+        switch(action) {
+            case 1:
+                buildOptions();
+                break;
+            case 3:
+                if(this.selected > 0) {
+                    StringBuf message = null;
+                    if(Account.settings.balance <= 0) {
+                        message = ImageLoader.loadText(191);
+                    }
+                    else if(this.selected == 2 && Account.settings.keys <= 0) {
+                        this.enterState(1);
+                        this.show(new StringBuf("\u6ca1\u6709\u94a5\u5319\uff0c\u8bf7\u5728\u6e38\u620f\u4e2d\u8d2d\u4e70\uff01"));
+                        return false;
+                    }
+
+                    if(message != null) {
+                        this.enterState(1);
+                        this.show(message);
+                        return false;
+                    }
+
+                    if(this.selected == 2) {
+                        InfoPanel popup = new InfoPanel();
+                        StringBuf prompt = ImageLoader.loadText(289);
+                        prompt.append2(new StringBuffer("\n(\u73b0\u6709").append(Account.settings.keys).append("\u4e2a)").toString());
+                        popup.setup(prompt, 2, 0, ImageLoader.loadText(16), ImageLoader.loadText(17));
+                        this.enterState(4);
+                        this.show(popup);
+                        return false;
+                    }
+                }
+
+                InfoPanel.result = 0;
+                this.enterState(4);
+                break;
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    final void onEnter() {
+        buffer = new StringBuf();
+        panel = new Rect2();
+        panel.setBounds(0, 0, 176, 76);
+        panel.setCenterX(GameCanvas.centerX);
+        panel.setCenterY(GameCanvas.centerY);
+        selected = 0;
+        this.state = 0;
+    }
+
+    final void onExit()
+    {
+        this.panel = null;
+        this.buffer = null;
+    }
+
+    final void update() {}
+
+    final void processState(int value) {}
+
+    final void onKey(int key) {
+        if(this.state == 1) {
+            switch(key) {
+                case -7:
+                    this.enterState(2);
+                    break;
+                case -5:
+                    this.enterState(3);
+                    break;
+                case -2:
+                    if(this.selected <= 0) {
+                        ++this.selected;
+                    }
+                    break;
+                case -1:
+                    if(this.selected > 0) {
+                        --this.selected;
+                    }
+            }
+
+            this.buildOptions();
+        }
+
+        if(this.state == 6)
+        {
+            switch(key)
+            {
+                case -7:
+                    GameCanvas.dialog.useBonus = false;
+                    this.enterState(5);
+                    return;
+                case -6:
+                    GameCanvas.dialog.useBonus = true;
+                    this.enterState(5);
+                    break;
+            }
+
+        }
+    }
+
+    final boolean processState() {
+        switch(this.state) {
+            case 0:
+                this.enterState(1);
+                break;
+            case 2:
+                close();
+                return false;
+            case 4:
+                if(InfoPanel.result == 0) {
+                    if(GameCanvas.dialog.purchaseCounts[2] == 0 && GameCanvas.dialog.purchaseCounts[3] == 0) {
+                        this.enterState(5);
+                    }
+                    else {
+                        this.enterState(6);
+                    }
+                }
+                else {
+                    this.enterState(1);
+                }
+                break;
+            case 5:
+                GameState.dismiss(this);
+                App.instance.start(this.selected, 9400);
+                return false;
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    final void drawPanel()
+    {
+        Canvas2.drawBox(panel.left, panel.top, panel.width, panel.height);
+        UiRenderer.setPaintIndex(16777215);
+        Draw.instance.drawText(buffer.text, panel.getCenterX() - 18, panel.getCenterY(), panel.width, 15, 2);
+        UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
+        if(this.state == 6)
+        {
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(0, 0, 240, 320);
+            GameCanvas.graphics.setColor(16777215);
+            GameCanvas.graphics.drawString("\u5c0a\u656c\u7684\u7528\u6237\uff0c\u60a8\u5df2\u8d2d\u4e70:", GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - GameCanvas.dialog.lineHeight * 11, 17);
+            GameCanvas.graphics.drawString(new StringBuffer("\u7279\u6b8a\u9053\u5177").append(GameCanvas.dialog.purchaseCounts[2]).append("\u6b21,").toString(), GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - GameCanvas.dialog.lineHeight * 10, 17);
+            GameCanvas.graphics.drawString(new StringBuffer("\u7279\u6b8a\u6280\u80fd").append(GameCanvas.dialog.purchaseCounts[3]).append("\u6b21,").toString(), GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - GameCanvas.dialog.lineHeight * 9, 17);
+            GameCanvas.graphics.drawString("\u662f\u5426\u4f7f\u7528\u8fd9\u4e9b\u5c5e\u6027\u5f00\u59cb", GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - (GameCanvas.dialog.lineHeight << 3), 17);
+            GameCanvas.graphics.drawString("\u65b0\u7684\u6e38\u620f\uff1f", GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - GameCanvas.dialog.lineHeight * 7, 17);
+            GameCanvas.graphics.drawString("\u4f7f\u7528", 3, GameCanvas.dialog.screenHeight - 3, 36);
+            GameCanvas.graphics.drawString("\u4e0d\u4f7f\u7528", GameCanvas.dialog.screenWidth - 3, GameCanvas.dialog.screenHeight - 3, 40);
+        }
+    }
+}
