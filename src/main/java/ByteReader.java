@@ -1,7 +1,7 @@
 public final class ByteReader extends ByteSource
 {
     byte data[];
-    int pos;
+    int position;
     int length;
 
     final void reset() {
@@ -12,11 +12,11 @@ public final class ByteReader extends ByteSource
     }
 
     final int read() {
-        return this.length - this.pos;
+        return this.length - this.position;
     }
 
     final void load(RecordReader reader) {
-        this.pos = 0;
+        this.position = 0;
         this.length = reader.size();
         this.data = new byte[this.length];
         reader.read(this.data, 0, this.length);
@@ -25,70 +25,70 @@ public final class ByteReader extends ByteSource
     final void allocate(int resourceId) {
         byte bytes[] = UiRenderer.loadResourceBytes(resourceId);
         this.data = bytes;
-        this.pos = 0;
+        this.position = 0;
         this.length = bytes.length;
     }
 
     final void skip(int n) {
-        if(this.pos + n >= this.length) {
+        if(this.position + n >= this.length) {
             return;
         }
 
-        this.pos += n;
+        this.position += n;
     }
 
     /**
-     * Advances two bytes; the byte order is whatever Bytes.getShort decodes.
+     * Advances two bytes; the byte order is whatever ByteCodec.readShort decodes.
      */
     final short readShort() {
-        short value = (short)Bytes.getShort(this.data, this.pos);
-        this.pos += 2;
+        short value = (short)ByteCodec.readShort(this.data, this.position);
+        this.position += 2;
         return value;
     }
 
     final int readUnsignedByte() {
         // A signed byte of -1 comes back as 255.
-        int value = this.data[this.pos];
-        ++this.pos;
+        int value = this.data[this.position];
+        ++this.position;
         return value < 0?value + 256:value;
     }
 
     final byte readByte() {
-        return this.data[this.pos++];
+        return this.data[this.position++];
     }
 
     final boolean readBoolean() {
-        return this.data[this.pos++] != 0;
+        return this.data[this.position++] != 0;
     }
 
     /**
      * Little-endian: bytes 04 03 02 01 read as 0x01020304, matching ByteWriter.writeInt.
      */
     final int readInt() {
-        return this.data[this.pos++] & 255
-                | this.data[this.pos++] << 8 & '\uff00'
-                | this.data[this.pos++] << 16 & 16711680
-                | this.data[this.pos++] << 24 & -16777216;
+        return this.data[this.position++] & 255
+                | this.data[this.position++] << 8 & '\uff00'
+                | this.data[this.position++] << 16 & 16711680
+                | this.data[this.position++] << 24 & -16777216;
     }
     
     /**
      * Little-endian over eight bytes, lowest byte first.
      */
     final long readLong() {
-        return (long) (this.data[this.pos++] & 255)
-                | ((long) (this.data[this.pos++] & 255)) << 8
-                | ((long) (this.data[this.pos++] & 255)) << 16
-                | ((long) (this.data[this.pos++] & 255)) << 24
-                | ((long) (this.data[this.pos++] & 255)) << 32
-                | ((long) (this.data[this.pos++] & 255)) << 40
-                | ((long) (this.data[this.pos++] & 255)) << 48
-                | ((long) (this.data[this.pos++] & 255)) << 56;
+        return (long) (this.data[this.position++] & 255)
+                | ((long) (this.data[this.position++] & 255)) << 8
+                | ((long) (this.data[this.position++] & 255)) << 16
+                | ((long) (this.data[this.position++] & 255)) << 24
+                | ((long) (this.data[this.position++] & 255)) << 32
+                | ((long) (this.data[this.position++] & 255)) << 40
+                | ((long) (this.data[this.position++] & 255)) << 48
+                | ((long) (this.data[this.position++] & 255)) << 56;
     }
 
     final int readInto(byte[] target, int offset, int count) {
         // Copies to index 0 of target and advances by count.
-        System.arraycopy(this.data, this.pos, target, 0, count);
-        this.pos += count;
+        System.arraycopy(this.data, this.position, target, 0, count);
+        this.position += count;
         return count;
     }
 
@@ -97,14 +97,14 @@ public final class ByteReader extends ByteSource
      */
     final String readString(String fallback) {
         byte[] bytes = new byte[320];
-        System.arraycopy(this.data, this.pos, bytes, 0, bytes.length);
+        System.arraycopy(this.data, this.position, bytes, 0, bytes.length);
 
         try {
             fallback = new String(bytes, 0, bytes.length, "UTF-8").trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.pos += 320;
+        this.position += 320;
         return fallback;
     }
 
@@ -115,30 +115,30 @@ public final class ByteReader extends ByteSource
      */
     final ImageFrame readRecord(ImageFrame record) {
         byte[] nameBytes = new byte[256];
-        System.arraycopy(this.data, this.pos +2, nameBytes, 0, nameBytes.length);
+        System.arraycopy(this.data, this.position +2, nameBytes, 0, nameBytes.length);
         try {
             record.name = new String(nameBytes, 0, nameBytes.length, "UTF-8").trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.pos += 256;
-        record.width = Bytes.getInt(this.data, this.pos);
-        this.pos += 4;
-        record.height = Bytes.getInt(this.data, this.pos);
-        this.pos += 4;
-        record.depth = Bytes.getInt(this.data, this.pos);
-        this.pos += 4;
-        record.interlaced = this.data[this.pos++] > 0;
-        System.arraycopy(this.data, this.pos, record.rgbBytes, 0, record.rgbBytes.length);
-        this.pos += record.rgbBytes.length;
-        record.startOffset = Bytes.getLong(this.data, this.pos);
-        this.pos += 8;
-        record.endOffset = Bytes.getLong(this.data, this.pos);
-        this.pos += 8;
+        this.position += 256;
+        record.width = ByteCodec.readInt(this.data, this.position);
+        this.position += 4;
+        record.height = ByteCodec.readInt(this.data, this.position);
+        this.position += 4;
+        record.depth = ByteCodec.readInt(this.data, this.position);
+        this.position += 4;
+        record.interlaced = this.data[this.position++] > 0;
+        System.arraycopy(this.data, this.position, record.rgbBytes, 0, record.rgbBytes.length);
+        this.position += record.rgbBytes.length;
+        record.offset = ByteCodec.getLong(this.data, this.position);
+        this.position += 8;
+        record.imageData = ByteCodec.getLong(this.data, this.position);
+        this.position += 8;
 
         for(int index = 0; index < record.colorTable.length; ++index) {
-            record.colorTable[index] = Bytes.getInt(this.data, this.pos);
-            this.pos += 4;
+            record.colorTable[index] = ByteCodec.readInt(this.data, this.position);
+            this.position += 4;
         }
 
         return record;

@@ -3,7 +3,7 @@
  */
 public final class ByteWriter {
     byte data[];
-    int pos;
+    int position;
 
     /**
      * Returns the value so callers can branch on it, as ObjectList.write does.
@@ -17,29 +17,29 @@ public final class ByteWriter {
      * High byte first, unlike writeInt.
      */
     final void writeShort(int value) {
-        this.data[this.pos++] = (byte)(value >> 8 & 255);
-        this.data[this.pos++] = (byte)(value >> 0 & 255);
+        this.data[this.position++] = (byte)(value >> 8 & 255);
+        this.data[this.position++] = (byte)(value >> 0 & 255);
     }
     
     /**
      * Low byte first: 0x01020304 is written as 04 03 02 01, the order ByteReader.readInt expects.
      */
     final void writeInt(int value) {
-        this.data[this.pos++] = (byte) value;
-        this.data[this.pos++] = (byte) (value >> 8);
-        this.data[this.pos++] = (byte) (value >> 16);
-        this.data[this.pos++] = (byte) (value >>> 24);
+        this.data[this.position++] = (byte) value;
+        this.data[this.position++] = (byte) (value >> 8);
+        this.data[this.position++] = (byte) (value >> 16);
+        this.data[this.position++] = (byte) (value >>> 24);
     }
 
     final void writeLong(long value) {
-        this.data[this.pos++] = (byte) 0xff;
-        this.data[this.pos++] = (byte) 0xff;
-        this.data[this.pos++] = (byte) 0xff;
-        this.data[this.pos++] = (byte) 0xff;
-        this.data[this.pos++] = (byte) 0xff;
-        this.data[this.pos++] = (byte) 0xff;
-        this.data[this.pos++] = (byte) 0xff;
-        this.data[this.pos++] = (byte) 0xff;
+        this.data[this.position++] = (byte) 0xff;
+        this.data[this.position++] = (byte) 0xff;
+        this.data[this.position++] = (byte) 0xff;
+        this.data[this.position++] = (byte) 0xff;
+        this.data[this.position++] = (byte) 0xff;
+        this.data[this.position++] = (byte) 0xff;
+        this.data[this.position++] = (byte) 0xff;
+        this.data[this.position++] = (byte) 0xff;
     }
 
     final void clear() {
@@ -49,8 +49,8 @@ public final class ByteWriter {
     }
 
     final void writeBytes(byte[] bytes, int offset, int count) {
-        System.arraycopy(bytes, 0, this.data, this.pos, count);
-        this.pos += count;
+        System.arraycopy(bytes, 0, this.data, this.position, count);
+        this.position += count;
     }
 
     final void writeInts(int[] ints, int offset, int count) {
@@ -60,11 +60,11 @@ public final class ByteWriter {
     }
 
     final void writeByte(byte value) {
-        this.data[this.pos++] = value;
+        this.data[this.position++] = value;
     }
 
     final void allocate(int size) {
-        this.pos = 0;
+        this.position = 0;
         this.data = new byte[size];
     }
 }

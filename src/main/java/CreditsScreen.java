@@ -30,17 +30,17 @@ public final class CreditsScreen extends GameState {
 
     final void init() {
         int index = 5;
-        menuImages[5] = ImageLoader.load(175);
+        menuImages[5] = ImageLoader.getText(175);
         // Slot 5 is loaded before the loop, which fills slots 4 down to 0 with ids 174 to 170.
         while (index-- > 0) {
-            menuImages[index] = ImageLoader.load(index + 170);
+            menuImages[index] = ImageLoader.getText(index + 170);
         }
         if (window != null) {
-            window.destroy();
+            window.release();
         }
         window = null;
         window = new Body();
-        window.create(5901, true);
+        window.load(5901, true);
         stage = 0;
         // Starts in stage 2 so the menu label shows at once, with no transition running.
         setStage(2);
@@ -65,7 +65,7 @@ public final class CreditsScreen extends GameState {
             bounds.bottom = bounds.top + (GameCanvas.screenHeight - (bounds.top + 18));
         }
         NumUtil.frameCounter = 0;
-        Config.settings.elapsed = 0;
+        NumUtil.lastX = 0;
     }
 
     final void release() {
@@ -74,7 +74,7 @@ public final class CreditsScreen extends GameState {
             menuImages[index] = null;
         }
         if (window != null) {
-            window.destroy();
+            window.release();
         }
         window = null;
         if (GameCanvas.images[442] != null) {
@@ -96,10 +96,10 @@ public final class CreditsScreen extends GameState {
         }
     }
 
-    final void onEnter() {
+    final void keyReleased() {
     }
 
-    final void handleKey(int key) {
+    final void keyPressed(int key) {
         int closed = 0;
         switch (mode) {
         case 0:
@@ -125,16 +125,16 @@ public final class CreditsScreen extends GameState {
                 stage = 2;
                 switch (choice) {
                 case 0:
-                    setScreen(new MainMenuScreen(0));
+                    open(new MainMenuScreen(0));
                     return;
                 case 1:
                     GameCanvas.instance.adShown = false;
                     return;
                 case 2:
-                    setScreen(new HelpScreen2());
+                    open(new HelpScreen2());
                     return;
                 case 3:
-                    setScreen(new HelpScreen());
+                    open(new HelpScreen());
                     return;
                 case 4:
                     page = 0;
@@ -147,7 +147,7 @@ public final class CreditsScreen extends GameState {
                     mode = 1;
                     return;
                 case 5:
-                    setScreen(new SplashScreen2(1));
+                    open(new SplashScreen2(1));
                     return;
                 }
                 return;
@@ -196,7 +196,7 @@ public final class CreditsScreen extends GameState {
         }
     }
 
-    final boolean tickStage() {
+    final boolean isReady() {
         // Only stage 1 sets a step limit, so only it advances, once, into stage 2, which has no
         // limit and stays until setStage is called again.
         if (maxSteps > 0 && step >= maxSteps) {
@@ -207,29 +207,29 @@ public final class CreditsScreen extends GameState {
     }
 
     final void drawScreen() {
-        updateFrame();
+        drawBackground();
         int overlayOn = 0;
-        window.paint(6, GameCanvas.halfWidth, GameCanvas.halfHeight);
+        window.drawFrame(6, GameCanvas.halfWidth, GameCanvas.halfHeight);
         UiRenderer.setPaintIndex(0x0);
         UiRenderer.drawLine(GameCanvas.graphics, 0, GameCanvas.screenHeight - 40, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 40);
         UiRenderer.drawLine(GameCanvas.graphics, 0, GameCanvas.screenHeight - 40 + 31, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 40 + 31);
-        Clip.setAlpha(1, 60);
+        Clip.setEffect(1, 60);
         UiRenderer.drawAt(0, GameCanvas.screenHeight - 39, GameCanvas.screenWidth, 31, 0, 70);
-        Clip.setAlpha(0, 0);
+        Clip.setEffect(0, 0);
         switch (mode) {
         case 0:
             switch (stage) {
             case 1:
                 // With maxSteps 3, steps 0, 1 and 2 give 56, 33 and 10, then the second call gives
                 // 10, 43 and 76; maxSteps is never 0 in stage 1.
-                Clip.setAlpha(1, ((maxSteps - step - 1) * 70 / maxSteps) + 10);
+                Clip.setEffect(1, ((maxSteps - step - 1) * 70 / maxSteps) + 10);
                 UiRenderer.setPaintIndex(0xffffff);
-                Clip.setAlpha(1, ((step * 100) / maxSteps) + 10);
+                Clip.setEffect(1, ((step * 100) / maxSteps) + 10);
                 break;
             case 2:
                 UiRenderer.setPaintIndex(0x0);
                 // Black copy 1 px right of centre, under the two yellow copies drawn below.
-                Draw.drawText(menuImages[choice], GameCanvas.halfWidth + 1, GameCanvas.screenHeight - 40 + 15, 3);
+                Draw.drawString(menuImages[choice], GameCanvas.halfWidth + 1, GameCanvas.screenHeight - 40 + 15, 3);
                 break;
             }
             break;
@@ -242,14 +242,14 @@ public final class CreditsScreen extends GameState {
         }
         UiRenderer.setPaintIndex(0xffff00);
         // The bar spans screenHeight - 39 to - 8, so y - 25 is close to its middle.
-        Draw.drawText(menuImages[choice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
+        Draw.drawString(menuImages[choice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
         UiRenderer.setPaintIndex(0xcccc00);
-        Draw.drawText(menuImages[choice], GameCanvas.halfWidth - 1, GameCanvas.screenHeight - 40 + 15, 3);
-        Clip.setAlpha(0, 0);
+        Draw.drawString(menuImages[choice], GameCanvas.halfWidth - 1, GameCanvas.screenHeight - 40 + 15, 3);
+        Clip.setEffect(0, 0);
         if (overlayOn != 0) {
-            Canvas2.instance.setOverlay(overlay);
+            Canvas2.instance.drawFrame(overlay);
             UiRenderer.setPaintIndex(0xffff00);
-            Draw.drawText(title, GameCanvas.screenWidth / 2, bounds.top + 8, 1);
+            Draw.drawString(title, GameCanvas.screenWidth / 2, bounds.top + 8, 1);
             UiRenderer.setPaintIndex(0xffffff);
             if (page == 0) {
                 UiRenderer.drawText(GameCanvas.graphics, "\u6e38\u620f\u540d\u79f0\uff1a", textX + 10, bounds.top + 24, 20);
@@ -279,7 +279,7 @@ public final class CreditsScreen extends GameState {
             }
             // Wrapping at 100 keeps the counter bounded without changing the 10-frame blink.
             blinkTimer = (blinkTimer + 1) % 100;
-            UiRenderer.drawSoftkeys(GameCanvas.getString(3412), (StringBuf) null);
+            UiRenderer.drawSoftkeys(GameCanvas.getString(3412), (String) null);
         }
     }
 

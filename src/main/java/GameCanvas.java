@@ -72,22 +72,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		dialog = new SmsDialog();
 
 		this.setFullScreenMode(true);
-		Screen.screenWidth = this.getWidth();
-		Screen.screenHeight = this.getHeight();
+		UiRenderer.screenWidth = this.getWidth();
+		UiRenderer.screenHeight = this.getHeight();
 		// Monospace face, plain style, small size.
-		Screen.font = Font.getFont(32, 0, 8);
+		UiRenderer.font = Font.getFont(32, 0, 8);
 
-		Screen.setScreenSize(Screen.screenWidth, Screen.screenHeight);
+		UiRenderer.setScreenSize(UiRenderer.screenWidth, UiRenderer.screenHeight);
 		// images is static, so a second canvas would otherwise keep the previous canvas's entries.
 		for (int i = 0; i < images.length; i++) {
 			images[i] = null;
 		}
 
 		screenLeft = 0;
-		screenWidth = Screen.screenWidth;
-		screenHeight = Screen.screenHeight;
-		Screen.screenHeight = screenWidth;
-		Screen.screenHeight = screenHeight;
+		screenWidth = UiRenderer.screenWidth;
+		screenHeight = UiRenderer.screenHeight;
+		UiRenderer.screenHeight = screenWidth;
+		UiRenderer.screenHeight = screenHeight;
 		halfWidth = screenWidth / 2;
 		halfHeight = screenHeight / 2;
 		centerX = halfWidth;
@@ -100,16 +100,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.step = 0;
 
 		// Masks the seed to a non-negative 31-bit value.
-		GameUtil.instance.seed(0x7FFFFFFFL & Screen.nowMillis());
+		ByteCodec.instance.seed(0x7FFFFFFFL & UiRenderer.nowMillis());
 		db.instance.init();
 		FrameBuffer.create();
-		Screen.currentScreen = null;
-		BoxMover.sharedCursor = BoxMover.newCursor();
+		UiRenderer.currentScreen = null;
+		BoxMover.cursor = BoxMover.newCursor();
 		Body.setup();
 		GameSaveManager.instance.loadGame();
 		this.setFrameRate(GameSaveManager.getLevel());
-		// setStage clamps frameSkip to the last SPRITE row.
-		this.setStage(GameSaveManager.settings.frameSkip);
+		// setStage clamps stageIndex to the last SPRITE row.
+		this.setStage(GameSaveManager.settings.stageIndex);
 		GameState.current.start();
 
 		// Started last, so run() sees a fully loaded save, scene and frame buffer.
@@ -129,75 +129,75 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// 200-276+253 = 177.
 						if (state == 1) {
 
-							Screen.clear(graphics, 0, 0, 0);
-							Screen.setColorComponents(graphics, 255, 255, 255);
-							Screen.setClipRect(graphics, 0, 100, Screen.screenWidth,
+							UiRenderer.fillScreenColor(graphics, 0, 0, 0);
+							UiRenderer.setColorComponents(graphics, 255, 255, 255);
+							UiRenderer.setClipRect(graphics, 0, 100, UiRenderer.screenWidth,
 									100);
 							if (scrollY > -276)
 								scrollY--;
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"经过之前与贵族派的几次",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY, 17);
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"战役之后，勃蒙特所掌握",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY + 23, 17);
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"的军事力量空前膨胀。他",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY + 46, 17);
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"能否收复自己的国家？图",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY + 69, 17);
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"勒远征能否继续执行？勃",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY + 92, 17);
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"蒙特与斐欧拉之间究竟发",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY + 115, 17);
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"生了怎样的故事？",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY + 138, 17);
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"敬请期待",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY + 184, 17);
 
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"西风狂诗曲正传II",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY + 207, 17);
-							Screen.drawText(
+							UiRenderer.drawText(
 									graphics,
 									"感谢您的体验",
-									Screen.screenWidth / 2,
+									UiRenderer.screenWidth / 2,
 									200 + scrollY + 253, 17);
-							Screen.setClipRect(graphics, 0, 0, Screen.screenWidth,
-									Screen.screenHeight);
+							UiRenderer.setClipRect(graphics, 0, 0, UiRenderer.screenWidth,
+									UiRenderer.screenHeight);
 						} else if (state == 2) {
 							state = 0;
 						} else {
 
 							// keyPressed records only the first key until this point hands it to
 							// KeyMapper, so at most one press reaches it per frame.
-							if (Screen.takeRedrawNeeded()) {
-								KeyMapper.instance.press(Screen.tick);
-							} else if (Screen.takeRedrawPending()) {
-								KeyMapper.instance.queueKey(Screen.tick);
+							if (UiRenderer.takeRedrawNeeded()) {
+								KeyMapper.instance.press(UiRenderer.tick);
+							} else if (UiRenderer.takeRedrawPending()) {
+								KeyMapper.instance.queueKey(UiRenderer.tick);
 							}
 
 							gameCanvas.musicPlaying = KeyMapper.instance
@@ -225,13 +225,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// Runs frameCounter+1 passes. Only the pass where frameCounter is 0
 							// (the last) draws; every pass ticks.
 							do {
-								NumUtil.loaded = false;
+								NumUtil.enabled = false;
 								gameCanvas.currentScene = GameState.current;
 								boolean ready;
 								if ((ready = gameCanvas.musicPlaying
 										&& gameCanvas.currentScene.isReady()) ? true
 										: false) {
-									Screen.setColorRgb(GameCanvas.graphics, 0);
+									UiRenderer.setColorRgb(GameCanvas.graphics, 0);
 									// Lazy init, done once on the first ready pass of a scene.
 									if (gameCanvas.currentScene.needsInit) {
 										gameCanvas.currentScene.init();
@@ -243,8 +243,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (gameCanvas.frameCounter == 0) {
 										gameCanvas.currentScene.draw();
 										// Soft key labels come from NumUtil only when draw() set
-										// NumUtil.loaded; otherwise both are blanked.
-										if (NumUtil.loaded) {
+										// NumUtil.enabled; otherwise both are blanked.
+										if (NumUtil.enabled) {
 											setStatusTexts(NumUtil.textChars,
 													NumUtil.lineChars);
 										} else {
@@ -266,7 +266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			this.repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
+			this.repaint(0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
 
 			// 打开广告页面
 			if (!this.adShown) {
@@ -278,11 +278,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			this.frameDelay = this.frameInterval;
-			this.lastFrameTime = Screen.nowMillis();
+			this.lastFrameTime = UiRenderer.nowMillis();
 			// lastFrameTime is taken just above, so elapsed stays near 0 and the sleep is close to
 			// the full frameInterval (e.g. 80 ms). The 6 ms branch covers a negative or over-long
 			// elapsed.
-			long elapsed = Screen.nowMillis() - this.lastFrameTime;
+			long elapsed = UiRenderer.nowMillis() - this.lastFrameTime;
 			if (!NumUtil.active) {
 				// Advances by the frame delay every frame unless NumUtil.active is set.
 				NumUtil.lastX += this.frameDelay;
@@ -389,9 +389,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				return;
 			} else {
-				if (!Screen.redrawNeeded) {
-					Screen.redrawNeeded = true;
-					Screen.tick = key;
+				if (!UiRenderer.redrawNeeded) {
+					UiRenderer.redrawNeeded = true;
+					UiRenderer.tick = key;
 				}
 
 				return;
@@ -401,8 +401,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected final void keyReleased(int key) {
 		// The flag is only set here; the game loop consumes it.
-		if (!Screen.redrawPending) {
-			Screen.redrawPending = true;
+		if (!UiRenderer.redrawPending) {
+			UiRenderer.redrawPending = true;
 		}
 	}
 
@@ -435,8 +435,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			g.setColor(16777215);
 			// Anchor 3 centres the text both ways.
-			Screen.drawText(g, "< 按确认键继续 >", Screen.screenWidth / 2,
-					Screen.screenHeight / 2, 3);
+			UiRenderer.drawText(g, "< 按确认键继续 >", UiRenderer.screenWidth / 2,
+					UiRenderer.screenHeight / 2, 3);
 			return;
 		} else {
 			if (inDialog) {
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// The frame buffer image is copied every paint, including while a dialog is drawn.
-			Screen.drawImage(g, FrameBuffer.instance.image, 0, 0);
+			UiRenderer.drawImageFull(g, FrameBuffer.instance.image, 0, 0);
 			return;
 		}
 	}
@@ -584,19 +584,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int count;
 		int index;
 		for (int i = 0; i < 857; ++i) {
-			if ((index = GameUtil.imageSlot(i)) >= 0) {
+			if ((index = ByteCodec.slotOf(i)) >= 0) {
 				images[index] = null;
 			}
 		}
 
 		for (int i = 1311; i < 1996; ++i) {
-			if ((index = GameUtil.imageSlot(i)) >= 0) {
+			if ((index = ByteCodec.slotOf(i)) >= 0) {
 				images[index] = null;
 			}
 		}
 
 		for (count = 0; count < unloadImageIds.length; ++count) {
-			if ((index = GameUtil.imageSlot(unloadImageIds[count])) >= 0) {
+			if ((index = ByteCodec.slotOf(unloadImageIds[count])) >= 0) {
 				images[index] = null;
 			}
 		}
@@ -622,10 +622,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			rightText = "";
 		}
 
-		if (!Screen.softkeyLabels[0].equals(leftText)
-				|| !Screen.softkeyLabels[1].equals(rightText)) {
-			Screen.softkeyLabels[0] = leftText;
-			Screen.softkeyLabels[1] = rightText;
+		if (!UiRenderer.softkeyLabels[0].equals(leftText)
+				|| !UiRenderer.softkeyLabels[1].equals(rightText)) {
+			UiRenderer.softkeyLabels[0] = leftText;
+			UiRenderer.softkeyLabels[1] = rightText;
 		}
 
 	}

@@ -132,9 +132,9 @@ public final class GameSaveManager
             }
         }
         if (i + 2 < GameSaveManager.settings.records.length) {
-            GameSaveManager.settings.records[i] = n;
-            GameSaveManager.settings.records[i + 1] = n2;
-            GameSaveManager.settings.records[i + 2] = b;
+            GameSaveManager.settings.records[i] = (byte) n;
+            GameSaveManager.settings.records[i + 1] = (byte) n2;
+            GameSaveManager.settings.records[i + 2] = (byte) b;
         }
         this.saveGame();
     }

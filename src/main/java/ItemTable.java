@@ -15,10 +15,10 @@ public final class ItemTable
     }
 
     /**
-     * Wraps one entry of TextData.lines; an index outside that array throws.
+     * Wraps one entry of TextTable.entries; an index outside that array throws.
      */
     static StringBuf textAt(int index)
     {
-        return PackedTable.newBuffer(TextData.lines[index]);
+        return PackedTable.newBuffer(TextTable.entries[index]);
     }
 }

@@ -21,7 +21,7 @@ public final class SplashScreen extends GameState
     this.state = 0;
   }
 
-  final void stop() {
+  final void release() {
   }
 
   final void keyPressed(int key)
@@ -52,7 +52,7 @@ public final class SplashScreen extends GameState
     }
   }
 
-  final boolean update()
+  final boolean isReady()
   {
     switch (this.state) {
     case 0:
@@ -70,9 +70,9 @@ public final class SplashScreen extends GameState
       this.state = 2;
       break;
     case 4:
-      MenuScreen2 menu = new MenuScreen2();
+      CreditsScreen menu = new CreditsScreen();
 
-      changeTo(new ScreenChange(menu));
+      change(new ScreenChange(menu));
       break;
     default:
       break;
@@ -80,7 +80,7 @@ public final class SplashScreen extends GameState
     return true;
   }
 
-  final void paint()
+  final void draw()
   {
     Graphics localGraphics = GameCanvas.graphics;
     NumUtil.active = false;
@@ -124,7 +124,7 @@ public final class SplashScreen extends GameState
     }
   }
 
-  final void hide() {
+  final void keyReleased() {
   }
 
   /**

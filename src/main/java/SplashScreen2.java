@@ -23,10 +23,10 @@ public final class SplashScreen2 extends GameState
         this.state = 0;
     }
     
-    final void onEnter() {
+    final void keyReleased() {
     }
     
-    final boolean load() {
+    final boolean isReady() {
         switch (this.state) {
             case 0: {
                 try {
@@ -56,7 +56,7 @@ public final class SplashScreen2 extends GameState
         return true;
     }
     
-    final void handleKey(final int n) {
+    final void keyPressed(final int n) {
         switch (this.state) {
             case 1: {
                 final int n2 = n;
@@ -93,7 +93,7 @@ public final class SplashScreen2 extends GameState
         }
     }
     
-    final void render() {
+    final void draw() {
         switch (this.state) {
             case 1: {
                 final Graphics graphics = GameCanvas.graphics;

@@ -180,7 +180,7 @@ public final class SpriteData {
     // Drawing part code
 
     public final void drawPart(int partIndex, int x, int y) {
-        new Effect();
+        new ClipState();
         int idx = partIndex*5;
         DrawRect coord;
         (coord = new DrawRect()).srcX = this.partData[idx];
@@ -236,13 +236,13 @@ public final class SpriteData {
             // Style bits 0x4000, 0x8000 and 0xC000 select DrawMode 3, 2 and 4.
             switch(style) {
                 case 0x4000:
-                    DrawMode.set(3, 0);
+                    Clip.setEffect(3, 0);
                     break;
                 case 0x8000:
-                    DrawMode.set(2, 0);
+                    Clip.setEffect(2, 0);
                     break;
                 case 0xc000:
-                    DrawMode.set(4, 0);
+                    Clip.setEffect(4, 0);
                     break;
                 default:
                     break;
@@ -263,7 +263,7 @@ public final class SpriteData {
 
         // Only styled parts changed the mode, so only they reset it.
         if (style != 0) {
-            DrawMode.set(0, 0);
+            Clip.setEffect(0, 0);
         }
     }
     

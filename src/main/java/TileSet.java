@@ -1,9 +1,9 @@
 /**
- * Tile frames sharing one frame width and height.
+ * An animation: its type and its frames.
  */
 final class TileSet
 {
   Frame[] tiles;
-  int frameWidth;
-  int frameHeight;
+  int type;
+  int frameCount;
 }

@@ -18,7 +18,7 @@ public final class UiRenderer {
     public static boolean redrawPending = false;
     public static int tick = 0;
     public static String[] softkeyLabels = new String[] { "", "" };
-    public static Screen currentScreen = null;
+    public static Object currentScreen = null;
     private static Image numberImage = null;
 
     /** id 映射表：{原 id, 替换 id} */
@@ -468,7 +468,7 @@ public final class UiRenderer {
     public static final void drawSoftkeys(String left, String right) {
         // shared by both softkeys: an unknown right label keeps the left icon
         int iconIdx = 0;
-        NumUtil.loaded = true;
+        NumUtil.enabled = true;
         if (softkeyImage == null) {
             softkeyImage = loadImage("softkey.png");
         }

@@ -1,8 +1,8 @@
-public final class OptionsPanel extends Panel {
-    private Menu menu;
-    private Layout layout = new Layout();
-    private Rect frame;
-    private TextString title;
+public final class HelpScreen extends GameState {
+    private Body menu;
+    private Rect layout = new Rect();
+    private Rect2 frame;
+    private StringBuf title;
     private int textLeft;
     private int textTop;
     private int mode;
@@ -11,13 +11,13 @@ public final class OptionsPanel extends Panel {
     private int pageIndex;
     private int rowsPerPage;
     private int leftPad;
-    private TextString[] items = new TextString[7];
-    private TextString[] itemTexts = new TextString[7];
+    private StringBuf[] items = new StringBuf[7];
+    private StringBuf[] itemTexts = new StringBuf[7];
     private int frameCounter = 0;
-    private Graphics2 scrollBar;
+    private Clip scrollBar;
     static final int titleHeight;
-    private Rect dialog;
-    private Menu optionMenu;
+    private Rect2 dialog;
+    private Body optionMenu;
 
     static {
         titleHeight = 19;
@@ -25,69 +25,69 @@ public final class OptionsPanel extends Panel {
 
     @Override
     final void init() {
-        this.menu = new Menu();
+        this.menu = new Body();
         this.menu.load(5901, true);
-        this.title = Resources.instance.loadText(23);
-        this.items[0] = Resources.getText(28);
-        this.items[1] = Resources.getText(29);
-        this.items[2] = Resources.getText(30);
-        this.items[3] = Resources.getText(31);
-        this.items[4] = Resources.getText(32);
-        this.items[5] = Resources.getText(33);
-        this.items[6] = Resources.getText(35);
-        this.itemTexts[0] = new TextString(Resources.getText(37).text.replace('\n', '\0'));
-        this.itemTexts[1] = new TextString(Resources.getText(38).text.replace('\n', '\0'));
-        this.itemTexts[2] = new TextString(Resources.getText(39).text.replace('\n', '\0'));
-        this.itemTexts[3] = new TextString(Resources.getText(40).text.replace('\n', '\0'));
-        this.itemTexts[4] = new TextString(Resources.getText(41).text.replace('\n', '\0'));
-        this.itemTexts[5] = new TextString(Resources.getText(42).text.replace('\n', '\0'));
-        this.itemTexts[6] = new TextString(Resources.getText(44).text.replace('\n', '\0'));
-        this.scrollBar = Display.loadImage(4100);
+        this.title = ImageLoader.getText(23);
+        this.items[0] = ImageLoader.getText(28);
+        this.items[1] = ImageLoader.getText(29);
+        this.items[2] = ImageLoader.getText(30);
+        this.items[3] = ImageLoader.getText(31);
+        this.items[4] = ImageLoader.getText(32);
+        this.items[5] = ImageLoader.getText(33);
+        this.items[6] = ImageLoader.getText(35);
+        this.itemTexts[0] = new StringBuf(ImageLoader.getText(37).text.replace('\n', '\0'));
+        this.itemTexts[1] = new StringBuf(ImageLoader.getText(38).text.replace('\n', '\0'));
+        this.itemTexts[2] = new StringBuf(ImageLoader.getText(39).text.replace('\n', '\0'));
+        this.itemTexts[3] = new StringBuf(ImageLoader.getText(40).text.replace('\n', '\0'));
+        this.itemTexts[4] = new StringBuf(ImageLoader.getText(41).text.replace('\n', '\0'));
+        this.itemTexts[5] = new StringBuf(ImageLoader.getText(42).text.replace('\n', '\0'));
+        this.itemTexts[6] = new StringBuf(ImageLoader.getText(44).text.replace('\n', '\0'));
+        this.scrollBar = UiRenderer.loadEntryImage(4100);
         // Any menu from an earlier init is released before it is replaced, so init can run more
         // than once.
         if (this.optionMenu != null) {
             this.optionMenu.release();
         }
         this.optionMenu = null;
-        this.optionMenu = new Menu();
+        this.optionMenu = new Body();
         this.optionMenu.load(5900, true);
         this.optionMenu.setPosition(0, 0);
-        this.optionMenu.setFrame(0);
+        this.optionMenu.setAction(0);
         this.optionMenu.setLooping(true);
-        if (MainCanvas.screenHeight <= 240) {
+        if (GameCanvas.screenHeight <= 240) {
             this.layout.top = 0;
-            this.layout.bottom = this.layout.top + MainCanvas.screenHeight - 4;
+            this.layout.bottom = this.layout.top + GameCanvas.screenHeight - 4;
         }
-        if (MainCanvas.screenWidth < 200) {
+        if (GameCanvas.screenWidth < 200) {
             this.layout.left = 8;
-            this.layout.right = this.layout.left + (MainCanvas.screenWidth - 16);
+            this.layout.right = this.layout.left + (GameCanvas.screenWidth - 16);
         }
         else {
             this.layout.left = 14;
-            this.layout.right = this.layout.left + (MainCanvas.screenWidth - 28);
+            this.layout.right = this.layout.left + (GameCanvas.screenWidth - 28);
         }
-        if (MainCanvas.screenHeight < 300) {
+        if (GameCanvas.screenHeight < 300) {
             this.layout.top = 29;
             // The bottom edge sits 5 px above the screen edge here and 18 px above it in the
             // taller case.
-            this.layout.bottom = this.layout.top + (MainCanvas.screenHeight - (this.layout.top + 5));
+            this.layout.bottom = this.layout.top + (GameCanvas.screenHeight - (this.layout.top + 5));
         }
         else {
             this.layout.top = 53;
-            this.layout.bottom = this.layout.top + (MainCanvas.screenHeight - (this.layout.top + 18));
+            this.layout.bottom = this.layout.top + (GameCanvas.screenHeight - (this.layout.top + 18));
         }
-        this.frame = new Rect();
+        this.frame = new Rect2();
         // The frame reaches 2 px past the layout on each side and 4 px below it.
-        this.frame.set(this.layout.left - 2, this.layout.top, this.layout.right - this.layout.left + 4, this.layout.bottom - this.layout.top + 4);
+        this.frame.setBounds(this.layout.left - 2, this.layout.top, this.layout.right - this.layout.left + 4, this.layout.bottom - this.layout.top + 4);
         // 19 + 8 + 161 + 10 = 198 px. The dialog is 140 px wide and centred, so a 240-px-wide
         // screen puts it at x = 50.
-        final int dialogHeight = OptionsPanel.titleHeight + 8 + 161 + 10;
+        final int dialogHeight = HelpScreen.titleHeight + 8 + 161 + 10;
         
         System.out.println("11111111111111111111111111111111");
-        this.dialog = new Rect();
-        this.dialog.set((MainCanvas.screenWidth - 140) / 2, (MainCanvas.screenHeight - dialogHeight) / 2, 140, dialogHeight);
+        this.dialog = new Rect2();
+        this.dialog.setBounds((GameCanvas.screenWidth - 140) / 2, (GameCanvas.screenHeight - dialogHeight) / 2, 140, dialogHeight);
         this.textLeft = this.layout.left + 12;
-        this.textTop = this.layout.top + OptionsPanel.titleHeight + 8 + 6;
+        this.textTop = this.layout.top + HelpScreen.titleHeight + 8 + 6;
         this.mode = 0;
         this.selectedIndex = 0;
         this.pageCount = 0;
@@ -95,14 +95,14 @@ public final class OptionsPanel extends Panel {
         // Rows fit below the title band of 19 + 8 + 8 = 35 px, each row being lineHeight + 2 px.
         // On a 320-px-high screen the band is 302 - 53 = 249 px, which leaves 214 px; with 14-px
         // lines that is 16 rows and 22 px spare, so the pad is 11.
-        this.rowsPerPage = (this.layout.bottom - this.layout.top - (OptionsPanel.titleHeight + 8 + 8)) / (TextUtil.lineHeight() + 2);
+        this.rowsPerPage = (this.layout.bottom - this.layout.top - (HelpScreen.titleHeight + 8 + 8)) / (Draw.lineHeight() + 2);
         // centre the text rows vertically in the remaining space
-        this.leftPad = (this.layout.bottom - this.layout.top - (OptionsPanel.titleHeight + 8 + 8) - this.rowsPerPage * (TextUtil.lineHeight() + 2)) / 2;
+        this.leftPad = (this.layout.bottom - this.layout.top - (HelpScreen.titleHeight + 8 + 8) - this.rowsPerPage * (Draw.lineHeight() + 2)) / 2;
         this.textTop += this.leftPad;
     }
 
     @Override
-    final void dispose() {
+    final void release() {
         if (this.optionMenu != null) {
             this.optionMenu.release();
         }
@@ -116,12 +116,12 @@ public final class OptionsPanel extends Panel {
         this.title = null;
         // After dispose, init must run again before paint or onResume, because both use these
         // fields.
-        this.scrollBar.data = null;
+        this.scrollBar.image = null;
         this.scrollBar = null;
     }
 
     @Override
-    final void handleKey(final int key) {
+    final void keyPressed(final int key) {
         boolean openItem = false;
         boolean closeItem = false;
         if (this.mode == 0) {
@@ -152,7 +152,7 @@ public final class OptionsPanel extends Panel {
             }
             if (openItem) {
                 // number of extra pages needed for the selected item's text
-                this.pageCount = TextUtil.instance.countLines(this.itemTexts[this.selectedIndex], this.layout.right - this.layout.left - (this.textLeft - this.layout.left << 1));
+                this.pageCount = Draw.instance.countLines(this.itemTexts[this.selectedIndex], this.layout.right - this.layout.left - (this.textLeft - this.layout.left << 1));
                 // pageCount becomes the last page index, not the number of pages: a ceiling
                 // division minus one. For example, 23 wrapped lines at 10 rows per page give 2 + 1
                 // - 1 = 2, so pageIndex runs from 0 to 2.
@@ -188,49 +188,50 @@ public final class OptionsPanel extends Panel {
     }
 
     @Override
-    final boolean isActive() {
+    final boolean isReady() {
         return true;
     }
 
     @Override
-    final void onResume() {
-        super.onResume();
+    final void tick() {
+        super.tick();
         this.optionMenu.update();
     }
 
     @Override
-    final void paint() {
+    final void draw() {
         final int[] size = new int[2];
         this.drawBackground();
         if (this.mode == 0) {
-            Painter.instance.drawFrame(this.frame);
-            int y = this.dialog.y;
+            Canvas2.instance.drawFrame(this.frame);
+            int y = this.dialog.top;
             // The previous mode is kept so that the title style does not carry over into later
             // drawing.
-            final Font2 previousMode = Graphics2.setMode(5, 16776960);
-            Display.setColor(MainCanvas.graphics, 0, 255, 0);
-            Display.drawString(MainCanvas.graphics, this.title.text, MainCanvas.screenWidth / 2, y + 8 + 5, 1);
-            Graphics2.restoreMode(previousMode);
-            y = this.dialog.y + OptionsPanel.titleHeight + 8 + 12;
+            final ClipState previousMode = Clip.saveEffect();
+            Clip.setEffect(5, 16776960);
+            UiRenderer.setColorComponents(GameCanvas.graphics, 0, 255, 0);
+            UiRenderer.drawText(GameCanvas.graphics, this.title.text, GameCanvas.screenWidth / 2, y + 8 + 5, 1);
+            Clip.restoreEffect(previousMode);
+            y = this.dialog.top + HelpScreen.titleHeight + 8 + 12;
             for (int i = 0; i < 7; ++i) {
-                TextUtil.instance.measure(size, this.items[i], 0, 100);
-                final int x = (MainCanvas.screenWidth - size[0]) / 2;
-                Display.setTextColor(16777215);
+                Draw.instance.measure(size, this.items[i], 0, 100);
+                final int x = (GameCanvas.screenWidth - size[0]) / 2;
+                UiRenderer.setPaintIndex(16777215);
                 if (i == this.selectedIndex) {
-                    Display.setTextColor(16776960);
+                    UiRenderer.setPaintIndex(16776960);
                     // (22 - 1) is the same 21-px row pitch that drawText uses below.
                     this.optionMenu.setPosition(x - 16 - 3, y + (i + 1) * (22 - 1));
                     this.optionMenu.draw();
                 }
-                TextUtil.drawText(this.items[i], x - 6, y + i * 21, 4);
+                Draw.drawString(this.items[i], x - 6, y + i * 21, 4);
             }
         }
         else if (this.mode == 1) {
-            Painter.instance.drawFrame(this.frame);
-            Display.setTextColor(16776960);
-            TextUtil.drawText(this.items[this.selectedIndex], MainCanvas.screenWidth / 2, this.layout.top + 8, 1);
-            Display.setTextColor(16777215);
-            final TextString textString = new TextString(this.itemTexts[this.selectedIndex].text.replace('\n', '\0'));
+            Canvas2.instance.drawFrame(this.frame);
+            UiRenderer.setPaintIndex(16776960);
+            Draw.drawString(this.items[this.selectedIndex], GameCanvas.screenWidth / 2, this.layout.top + 8, 1);
+            UiRenderer.setPaintIndex(16777215);
+            final StringBuf textString = new StringBuf(this.itemTexts[this.selectedIndex].text.replace('\n', '\0'));
             final int textLeft = this.textLeft;
             final int textTop = this.textTop;
             // Subtraction binds tighter than the shift, so this is the width minus twice the 12-px
@@ -241,14 +242,14 @@ public final class OptionsPanel extends Panel {
             final String text = textString.text;
             text.length();
             int lastLine = firstLine + this.rowsPerPage;
-            final TextLines textLines = TextUtil.instance.wrap(new TextLines(), textWidth, 2, text);
+            final TextLayout textLines = Draw.instance.wrap(new TextLayout(), textWidth, 2, text);
             final int lineCount = textLines.lineCount;
             // The last page may hold fewer than rowsPerPage lines.
             if (lastLine > lineCount) {
                 lastLine = lineCount;
             }
             for (int j = firstLine; j < lastLine; ++j) {
-                TextUtil.drawLine(textLines.lines[j], 0, textLeft, textTop + (j - firstLine) * (TextUtil.lineHeight() + 2), Display.colorOf(textLines.lines[j]));
+                Draw.drawString(textLines.lines[j], textLeft, textTop + (j - firstLine) * (Draw.lineHeight() + 2), 20);
             }
             final int arrowX = this.textLeft - 10;
             final int arrowY = this.layout.top + (this.layout.bottom - this.layout.top) - 12 - 10;
@@ -257,24 +258,24 @@ public final class OptionsPanel extends Panel {
             // The counter cycles from 0 to 99. An arrow shows for 5 frames and hides for 5.
             this.frameCounter = (this.frameCounter + 1) % 100;
             // up arrow, blinking while earlier pages exist
-            Graphics2.setMode(1, 100);
+            Clip.setEffect(1, 100);
             // No up arrow is drawn on the first page.
             if (pageIndex == 0) {
-                Graphics2.setMode(1, 50);
+                Clip.setEffect(1, 50);
             }
             else if (this.frameCounter % 10 < 5) {
-                this.scrollBar.drawRegion(arrowX, arrowY - 3, 50, 54, 7, 6);
+                this.scrollBar.draw(arrowX, arrowY - 3, 50, 54, 7, 6);
             }
             // down arrow, blinking while later pages exist
-            Graphics2.setMode(1, 100);
+            Clip.setEffect(1, 100);
             // pageTotal - 1 equals pageCount, so no down arrow is drawn on the last page.
             if (pageIndex == pageTotal - 1) {
-                Graphics2.setMode(1, 50);
+                Clip.setEffect(1, 50);
             }
             else if (this.frameCounter % 10 < 5) {
-                this.scrollBar.drawRegion(arrowX, arrowY + 6, 50, 49, 7, 6);
+                this.scrollBar.draw(arrowX, arrowY + 6, 50, 49, 7, 6);
             }
         }
-        Display.drawSoftKeys(MainCanvas.getString(3412), null);
+        UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
     }
 }

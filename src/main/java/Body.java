@@ -1,0 +1,90 @@
+/**
+ * A sprite from /res_data/<id> (SpriteData) drawn by part group.
+ */
+class Body {
+	/** The animation playing over the whole screen, if any. */
+	static Body current;
+
+	SpriteData sprite;
+	int spriteId = -1;
+	boolean looping;
+	int posX;
+	int posY;
+	/** The playing animation of the sprite, -1 for none. */
+	int animationId = -1;
+	TileSet frames;
+	private int frameIndex;
+	private int frameTime;
+	boolean animationEnded;
+
+	static void setup() {
+		current = null;
+	}
+
+	final void load(int spriteId, boolean looping) {
+		this.release();
+		this.sprite = new SpriteData(spriteId);
+		this.spriteId = spriteId;
+		this.looping = looping;
+	}
+
+	void release() {
+		if (this.sprite != null) {
+			this.sprite.release();
+		}
+		this.sprite = null;
+		this.spriteId = -1;
+	}
+
+	final void setPosition(int x, int y) {
+		this.posX = x;
+		this.posY = y;
+	}
+
+	/** Starts animation id of the sprite from its first frame. */
+	final void setAction(int id) {
+		this.animationId = id;
+		this.frames = this.sprite.readAnimation(id);
+		this.frameIndex = 0;
+		this.frameTime = 0;
+		this.animationEnded = false;
+	}
+
+	final void setLooping(boolean looping) {
+		this.looping = looping;
+	}
+
+	/**
+	 * Advances the animation by one tick; false once a non-looping animation has ended.
+	 */
+	boolean update() {
+		if (this.frames == null || this.frames.frameCount == 0) {
+			return false;
+		}
+		if (++this.frameTime >= this.frames.tiles[this.frameIndex].duration) {
+			this.frameTime = 0;
+			if (this.frameIndex + 1 < this.frames.frameCount) {
+				this.frameIndex++;
+			} else if (this.looping) {
+				this.frameIndex = 0;
+			} else {
+				this.animationEnded = true;
+			}
+		}
+		return !this.animationEnded;
+	}
+
+	/** Draws the current frame of the animation at the position. */
+	void draw() {
+		if (this.frames == null || this.frames.frameCount == 0) {
+			return;
+		}
+		Frame frame = this.frames.tiles[this.frameIndex];
+		this.sprite.drawGroup(frame.groupIndex, this.posX + frame.offsetX, this.posY + frame.offsetY);
+	}
+
+	/** Draws part group frame with its origin at x, y. */
+	final void drawFrame(int frame, int x, int y) {
+		this.sprite.drawGroup(frame, x, y);
+	}
+}

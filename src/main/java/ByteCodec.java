@@ -1,0 +1,81 @@
+import java.util.Hashtable;
+import java.util.Random;
+
+/**
+ * Byte, bit and number helpers. 16- and 32-bit values are big-endian, the order
+ * ByteWriter.writeShort uses. The instance holds the random source.
+ */
+public final class ByteCodec {
+	static ByteCodec instance = new ByteCodec();
+
+	/** Image id to its slot in GameCanvas.images. */
+	private static Hashtable slots = new Hashtable();
+	private Random random = new Random();
+
+	static int readByte(byte[] d, int off) {
+		return d[off];
+	}
+
+	static int readShort(byte[] d, int off) {
+		return (short) ((d[off] & 255) << 8 | d[off + 1] & 255);
+	}
+
+	static int readUnsignedShort(byte[] d, int off) {
+		return (d[off] & 255) << 8 | d[off + 1] & 255;
+	}
+
+	static int readInt(byte[] d, int off) {
+		return (d[off] & 255) << 24 | (d[off + 1] & 255) << 16 | (d[off + 2] & 255) << 8 | d[off + 3] & 255;
+	}
+
+	static long getLong(byte[] d, int off) {
+		return (long) readInt(d, off) << 32 | readInt(d, off + 4) & 0xFFFFFFFFL;
+	}
+
+	/**
+	 * An unsigned field of width bits that starts bitPos bits below the top bit of d[off] and may
+	 * run on into the next byte.
+	 */
+	static int readBits(byte[] d, int off, int bitPos, int width) {
+		int word = (d[off] & 255) << 16 | (off + 1 < d.length ? (d[off + 1] & 255) << 8 : 0)
+				| (off + 2 < d.length ? d[off + 2] & 255 : 0);
+		return word >> (24 - bitPos - width) & ((1 << width) - 1);
+	}
+
+	static int readSignedBits(byte[] d, int off, int bitPos, int width) {
+		int v = readBits(d, off, bitPos, width);
+		return v << (32 - width) >> (32 - width);
+	}
+
+	/**
+	 * value + delta wrapped into lo..hi: cycle(0, 5, 0, -1) gives 5.
+	 */
+	static int cycle(int lo, int hi, int value, int delta) {
+		int span = hi - lo + 1;
+		return lo + ((value + delta - lo) % span + span) % span;
+	}
+
+	/**
+	 * The slot of an image id in GameCanvas.images, given on first use.
+	 */
+	static int imageSlot(int imageId) {
+		int slot = slotOf(imageId);
+		if (slot < 0) {
+			slot = slots.size();
+			slots.put(new Integer(imageId), new Integer(slot));
+		}
+		return slot;
+	}
+
+	/**
+	 * The slot an image id already has, or -1.
+	 */
+	static int slotOf(int imageId) {
+		Integer slot = (Integer) slots.get(new Integer(imageId));
+		return slot == null ? -1 : slot.intValue();
+	}
+
+	final void seed(long seed) {
+		this.random.setSeed(seed);
+	}
+}

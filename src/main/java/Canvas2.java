@@ -1,0 +1,20 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Window frames.
+ */
+final class Canvas2 {
+	static Canvas2 instance = new Canvas2();
+
+	/**
+	 * A filled window with a light double border over the box.
+	 */
+	final void drawFrame(Rect2 box) {
+		Graphics g = Clip.target;
+		g.setColor(0x233042);
+		g.fillRect(box.left, box.top, box.width, box.height);
+		g.setColor(0xF7D1B0);
+		g.drawRect(box.left, box.top, box.width - 1, box.height - 1);
+		g.drawRect(box.left + 2, box.top + 2, box.width - 5, box.height - 5);
+	}
+}

@@ -1,0 +1,86 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An image entry (UiRenderer.loadEntryImage) and the shared drawing state: the target the
+ * helpers draw on, its clip, and the blend and option settings set around a group of draws.
+ */
+final class Clip {
+	static Graphics target;
+	/** Blend mode (0 none) and its amount in percent, as the last setEffect left them. */
+	static int alphaMode;
+	static int alpha;
+	static int[] options = new int[4];
+
+	Image image;
+	int width;
+	int height;
+	int id;
+
+	static void setEffect(int mode, int amount) {
+		alphaMode = mode;
+		alpha = amount;
+	}
+
+	static ClipState saveEffect() {
+		ClipState state = new ClipState();
+		state.mode = alphaMode;
+		state.amount = alpha;
+		return state;
+	}
+
+	static void restoreEffect(ClipState state) {
+		setEffect(state.mode, state.amount);
+	}
+
+	static void setOption(int option, int value) {
+		options[option] = value;
+	}
+
+	/**
+	 * Clips the target to the given box and returns the clip it had before.
+	 */
+	static Rect createRect(int x, int y, int w, int h) {
+		Rect previous = new Rect();
+		previous.left = target.getClipX();
+		previous.top = target.getClipY();
+		previous.right = previous.left + target.getClipWidth();
+		previous.bottom = previous.top + target.getClipHeight();
+		UiRenderer.setClipRect(target, x, y, w, h);
+		return previous;
+	}
+
+	/**
+	 * Fills the box with rows going from colour top to colour bottom.
+	 */
+	static void paint(Graphics g, int x, int y, int w, int h, int top, int bottom, int step) {
+		for (int row = 0; row < h; row += step) {
+			int r = mix(top >> 16 & 255, bottom >> 16 & 255, row, h);
+			int gr = mix(top >> 8 & 255, bottom >> 8 & 255, row, h);
+			int b = mix(top & 255, bottom & 255, row, h);
+			g.setColor(r, gr, b);
+			g.fillRect(x, y + row, w, step);
+		}
+	}
+
+	private static int mix(int a, int b, int row, int rows) {
+		return a + (b - a) * row / rows;
+	}
+
+	static void paintAt(Graphics g, int x, int y) {
+		g.drawLine(x, y, x, y);
+	}
+
+	final void draw(int x, int y, int anchor) {
+		if (this.image != null) {
+			target.drawImage(this.image, x, y, anchor);
+		}
+	}
+
+	/**
+	 * Draws the w x h region at sx, sy of the image with its top-left corner at dx, dy.
+	 */
+	final void draw(int dx, int dy, int sx, int sy, int w, int h) {
+		UiRenderer.drawEntry(target, dx, dy, this, sx, sy, w, h, 0);
+	}
+}

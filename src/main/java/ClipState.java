@@ -1,0 +1,5 @@
+/** A saved Clip blend setting. */
+final class ClipState {
+	int mode;
+	int amount;
+}

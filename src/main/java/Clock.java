@@ -1,0 +1,10 @@
+/**
+ * The player's money.
+ */
+final class Clock {
+	static int coins;
+
+	static int getCoins() {
+		return coins;
+	}
+}

@@ -1,0 +1,10 @@
+/**
+ * Pen position for BoxMover: x, y is where the next line starts, relative to no origin; originX,
+ * originY is what offsetTo and the region calls measure from.
+ */
+final class Cursor {
+	int x;
+	int y;
+	int originX;
+	int originY;
+}

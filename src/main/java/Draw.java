@@ -1,0 +1,139 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text drawing on Clip.target in UiRenderer.font. A text may hold '\0' (or '\n') line breaks and
+ * "&c<digit>" codes that switch the colour to that entry of PALETTE for the rest of the text.
+ */
+final class Draw {
+	static Draw instance = new Draw();
+	private static final int[] PALETTE = { 0x000000, 0xFF4040, 0x40FF40, 0xFFFF00, 0x4080FF, 0xFFA040,
+			0x40FFFF, 0xFF80FF, 0x808080, 0xFFFFFF };
+
+	static int lineHeight() {
+		return UiRenderer.font.getHeight();
+	}
+
+	/**
+	 * Draws the text with anchor placing the whole block of lines: HCENTER/RIGHT align each line,
+	 * VCENTER/BOTTOM move the block, as in Graphics.
+	 */
+	static void drawString(StringBuf text, int x, int y, int anchor) {
+		Graphics g = Clip.target;
+		g.setFont(UiRenderer.font);
+		String s = text.text.replace('\n', '\0');
+		int lines = 1;
+		for (int i = 0; i < s.length(); i++) {
+			if (s.charAt(i) == '\0') {
+				lines++;
+			}
+		}
+		int lh = lineHeight();
+		if ((anchor & Graphics.VCENTER) != 0) {
+			y -= lines * lh / 2;
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
+			y -= lines * lh;
+		}
+		int start = 0;
+		for (int line = 0; line < lines; line++) {
+			int end = s.indexOf('\0', start);
+			if (end < 0) {
+				end = s.length();
+			}
+			drawLine(g, s.substring(start, end), x, y + line * lh, anchor);
+			start = end + 1;
+		}
+	}
+
+	/**
+	 * Breaks text into lines no wider than width, at '\0' and '\n' and wherever the next
+	 * character would not fit; a line that goes on in a colour starts with that colour's code.
+	 */
+	final TextLayout wrap(TextLayout layout, int width, int gap, String text) {
+		java.util.Vector lines = new java.util.Vector();
+		String colour = "";
+		StringBuffer line = new StringBuffer(colour);
+		int lineWidth = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (text.startsWith("&c", i) && i + 2 < text.length() && Character.isDigit(text.charAt(i + 2))) {
+				colour = text.substring(i, i + 3);
+				line.append(colour);
+				i += 2;
+				continue;
+			}
+			if (c == '\0' || c == '\n') {
+				lines.addElement(new StringBuf(line.toString()));
+				line = new StringBuffer(colour);
+				lineWidth = 0;
+				continue;
+			}
+			int w = UiRenderer.font.charWidth(c);
+			if (lineWidth > 0 && lineWidth + w > width) {
+				lines.addElement(new StringBuf(line.toString()));
+				line = new StringBuffer(colour);
+				lineWidth = 0;
+			}
+			line.append(c);
+			lineWidth += w;
+		}
+		lines.addElement(new StringBuf(line.toString()));
+		layout.lineCount = lines.size();
+		layout.lines = new StringBuf[layout.lineCount];
+		lines.copyInto(layout.lines);
+		return layout;
+	}
+
+	final int countLines(StringBuf text, int width) {
+		return this.wrap(new TextLayout(), width, 0, text.text).lineCount;
+	}
+
+	/**
+	 * size[0] becomes the width of the widest line, size[1] the height of the lines.
+	 */
+	final void measure(int[] size, StringBuf text, int from, int width) {
+		TextLayout layout = this.wrap(new TextLayout(), width, 0, text.text.substring(from));
+		size[0] = 0;
+		for (int i = 0; i < layout.lineCount; i++) {
+			size[0] = Math.max(size[0], UiRenderer.stringWidth(plain(layout.lines[i].text)));
+		}
+		size[1] = layout.lineCount * lineHeight();
+	}
+
+	private static void drawLine(Graphics g, String line, int x, int y, int anchor) {
+		int width = UiRenderer.stringWidth(plain(line));
+		if ((anchor & Graphics.HCENTER) != 0) {
+			x -= width / 2;
+		} else if ((anchor & Graphics.RIGHT) != 0) {
+			x -= width;
+		}
+		int i = 0;
+		while (i < line.length()) {
+			if (line.startsWith("&c", i) && i + 2 < line.length() && Character.isDigit(line.charAt(i + 2))) {
+				g.setColor(PALETTE[line.charAt(i + 2) - '0']);
+				i += 3;
+				continue;
+			}
+			int next = line.indexOf("&c", i + 1);
+			if (next < 0) {
+				next = line.length();
+			}
+			String part = line.substring(i, next);
+			g.drawString(part, x, y, Graphics.TOP | Graphics.LEFT);
+			x += UiRenderer.stringWidth(part);
+			i = next;
+		}
+	}
+
+	/** The text without its colour codes. */
+	private static String plain(String line) {
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < line.length(); i++) {
+			if (line.startsWith("&c", i) && i + 2 < line.length() && Character.isDigit(line.charAt(i + 2))) {
+				i += 2;
+			} else {
+				out.append(line.charAt(i));
+			}
+		}
+		return out.toString();
+	}
+}

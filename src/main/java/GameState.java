@@ -1,0 +1,106 @@
+/**
+ * Base of the screens. GameCanvas drives the current one: isReady() each pass (false skips the
+ * rest of the pass), init() once before its first ready pass, draw() on the last pass of a frame
+ * and tick() on every pass. KeyMapper hands it keyPressed once per press, keyAction on the press
+ * and on auto-repeat, and keyReleased. A screen opened with open(GameState) returns to its owner
+ * when it closes. Every switch drops the key press being handled, so the new screen does not get
+ * it too.
+ */
+class GameState {
+	static GameState current;
+	static GameState discarded;
+	private static Clip background;
+
+	GameState owner;
+	boolean needsInit = true;
+	int inputMode;
+	/** Frames since the screen last reset it; tick() advances it. */
+	int step;
+	boolean changed;
+
+	/**
+	 * Makes next the current screen with no owner; the screen it replaces is released.
+	 */
+	static void change(GameState next) {
+		if (current != null) {
+			current.release();
+			discarded = current;
+		}
+		show(next);
+	}
+
+	private static void show(GameState next) {
+		next.needsInit = true;
+		current = next;
+		KeyMapper.instance.reset();
+	}
+
+	/**
+	 * True while state is still the current screen, that is, nothing switched screens during its
+	 * handler.
+	 */
+	static boolean isReady(GameState state) {
+		return current == state;
+	}
+
+	/**
+	 * Opens child over this screen; this screen stays as it is and becomes current again when the
+	 * child closes.
+	 */
+	final void open(GameState child) {
+		child.owner = this;
+		show(child);
+	}
+
+	/**
+	 * Releases this screen and returns to its owner.
+	 */
+	void close() {
+		this.release();
+		discarded = this;
+		if (this.owner != null) {
+			current = this.owner;
+			KeyMapper.instance.reset();
+		}
+	}
+
+	/** Lazy set-up, called by the loop before the first ready pass. */
+	void init() {
+	}
+
+	/** Frees what init loaded; called when the screen closes or is replaced. */
+	void release() {
+	}
+
+	void start() {
+	}
+
+	void keyPressed(int key) {
+	}
+
+	void keyAction(int key) {
+	}
+
+	void keyReleased() {
+	}
+
+	/** Per-pass logic; false skips drawing and ticking for this pass. */
+	boolean isReady() {
+		return true;
+	}
+
+	void draw() {
+	}
+
+	void tick() {
+		this.step++;
+	}
+
+	/** The standard full-screen background. */
+	void drawBackground() {
+		if (background == null) {
+			background = UiRenderer.loadEntryImage(4051);
+		}
+		background.draw(0, 0, 20);
+	}
+}

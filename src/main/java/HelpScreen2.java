@@ -1,0 +1,76 @@
+/**
+ * The settings screen: music on/off, the frame speed (settings.level) and the animation speed
+ * (settings.stageIndex). Up/down pick a row, left/right change it at once, the right soft key
+ * saves and leaves.
+ */
+final class HelpScreen2 extends GameState {
+	private static final String[] NAMES = { "音乐", "游戏速度", "动画速度" };
+	private int choice;
+	private Rect2 frame;
+
+	final void init() {
+		this.frame = new Rect2(12, 53, GameCanvas.screenWidth - 24, 150);
+		this.choice = 0;
+	}
+
+	final void keyAction(int key) {
+		switch (key) {
+		case -1:
+			this.choice = ByteCodec.cycle(0, 2, this.choice, -1);
+			break;
+		case -2:
+			this.choice = ByteCodec.cycle(0, 2, this.choice, 1);
+			break;
+		case -3:
+			this.adjust(-1);
+			break;
+		case -4:
+			this.adjust(1);
+			break;
+		case -7:
+			GameSaveManager.instance.saveGame();
+			this.close();
+			break;
+		}
+	}
+
+	private void adjust(int delta) {
+		GameCanvas canvas = GameCanvas.instance;
+		switch (this.choice) {
+		case 0:
+			boolean on = canvas.volume == 0;
+			GameSaveManager.instance.musicOn = on;
+			if (on) {
+				canvas.volume = 2;
+				canvas.playMusic(8013, -1);
+			} else {
+				canvas.stopMusic();
+				canvas.volume = 0;
+			}
+			break;
+		case 1:
+			GameSaveManager.setLevel(ByteCodec.cycle(1, 4, GameSaveManager.getLevel(), delta));
+			break;
+		case 2:
+			GameSaveManager.settings.stageIndex = (byte) ByteCodec.cycle(0, 6, GameSaveManager.settings.stageIndex, delta);
+			canvas.setStage(GameSaveManager.settings.stageIndex);
+			break;
+		}
+	}
+
+	final void draw() {
+		this.drawBackground();
+		Canvas2.instance.drawFrame(this.frame);
+		UiRenderer.setPaintIndex(0xffff00);
+		Draw.drawString(new StringBuf("游戏设置"), GameCanvas.halfWidth, this.frame.top + 8, 1);
+		String[] values = { GameCanvas.instance.volume != 0 ? "开" : "关", String.valueOf(GameSaveManager.getLevel()),
+				String.valueOf(GameSaveManager.settings.stageIndex) };
+		for (int i = 0; i < 3; i++) {
+			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
+			int y = this.frame.top + 40 + i * 30;
+			Draw.drawString(new StringBuf(NAMES[i]), this.frame.left + 16, y, 20);
+			Draw.drawString(new StringBuf("< " + values[i] + " >"), this.frame.getRight() - 16, y, 24);
+		}
+		UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
+	}
+}

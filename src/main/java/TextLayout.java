@@ -1,0 +1,5 @@
+/** Text broken into lines (Draw.wrap). */
+final class TextLayout {
+	int lineCount;
+	StringBuf[] lines;
+}

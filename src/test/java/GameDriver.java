@@ -1,0 +1,74 @@
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game in the emulator in this JVM (one game per test class: surefire forks a JVM for
+ * each) and drives it by keys, as a player does.
+ */
+final class GameDriver {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	/** Boots the MIDlet and answers the music question; returns on the title menu. */
+	static void startToTitle(boolean music) {
+		boot();
+		waitFor("the music question", () -> GameState.current instanceof SplashScreen
+				&& (Integer) get(GameState.current, "state") == 2);
+		key(music ? LEFT_SOFT : RIGHT_SOFT);
+		waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
+	}
+
+	static void boot() {
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "App_Start" });
+		waitFor("the canvas", () -> GameCanvas.instance != null && GameCanvas.graphics != null);
+	}
+
+	/** Presses and releases a key, then waits until the loop has handled both. */
+	static void key(int code) {
+		GameCanvas.instance.keyPressed(code);
+		GameCanvas.instance.keyReleased(code);
+		waitFor("the key to be handled", () -> !UiRenderer.redrawNeeded && !UiRenderer.redrawPending);
+		pause(400);
+	}
+
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for " + what);
+				}
+				pause(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A field of o (of its class or a superclass), private or not. */
+	static Object get(Object o, String name) {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+}

@@ -1,0 +1,71 @@
+#!/usr/bin/env python3
+"""Writes the game's binary placeholder resources into src/main/resources.
+
+Run from the project's root: python3 tools/resgen.py
+Images are blank PNGs of the sizes the code reads; sprites are in SpriteData's layout; the
+music is a short MIDI tune. The texts (res_data/29000) are plain text and edited by hand.
+"""
+import os, struct, zlib
+
+RES = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
+
+
+def put(path, data):
+    path = os.path.join(RES, path)
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(data)
+
+
+def png(w, h, rgba=(0, 0, 0, 0)):
+    """A blank w x h PNG in one colour (transparent by default)."""
+    def chunk(kind, data):
+        c = kind + data
+        return struct.pack(">I", len(data)) + c + struct.pack(">I", zlib.crc32(c) & 0xFFFFFFFF)
+    row = b"\0" + bytes(rgba) * w
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(row * h)) + chunk(b"IEND", b""))
+
+
+def sprite(images, parts, groups, anims):
+    """SpriteData layout. images: [id]; parts: [(x, y, w, h, image)]; groups: [[(dx, dy, part)]];
+    anims: [(type, [(x, y, group, duration)])]. 16-bit values are big-endian."""
+    b = b"\0\0" + struct.pack(">b", len(images)) + b"".join(struct.pack(">H", i) for i in images)
+    b += struct.pack(">h", len(parts)) + b"".join(struct.pack(">hhhhB", *p) for p in parts)
+    glen = sum(8 + 3 * len(g) for g in groups)
+    b += struct.pack(">hh", len(groups), glen)
+    for g in groups:
+        b += struct.pack(">hhhhB", 0, 0, 0, 0, len(g)) + b"".join(struct.pack(">hhh", *t) for t in g) + b"\0\0\0"
+    alen = sum(2 + 6 * len(frames) for _, frames in anims)
+    b += struct.pack(">Bh", len(anims), alen)
+    for kind, frames in anims:
+        b += struct.pack(">Bb", kind, len(frames))
+        for x, y, group, duration in frames:
+            b += struct.pack(">bbhbBb", x, y, group, 0, duration, 0)
+    return b
+
+
+def midi():
+    """One track of a few quarter notes, format 0."""
+    ev = b"\x00\xff\x51\x03\x07\xa1\x20"
+    for note in (60, 64, 67, 72, 67, 64):
+        ev += b"\x00\x90" + bytes([note, 80]) + b"\x60\x80" + bytes([note, 0])
+    ev += b"\x00\xff\x2f\x00"
+    return b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", len(ev)) + ev
+
+
+for name in ("logo_000", "logo_001", "logo_002"):
+    put("img/logo/%s.png" % name, png(120, 60))
+put("img/logo/00.png", png(40, 20))
+put("img/logo/01.png", png(40, 20))
+put("img/4051.png", png(240, 320, (0, 0, 0, 255)))
+put("img/4100.png", png(64, 64))
+put("img/4107.png", png(88, 10))
+put("img/softkey.png", png(161, 11))
+put("img/4052.png", png(200, 120))
+put("img/4053.png", png(12, 12))
+# 5901: the title window, part groups 0..6 each the window centred on the point drawn at.
+put("res_data/5901", sprite([4052], [(0, 0, 200, 120, 0)], [[(-100, -60, 0)]] * 7, []))
+# 5900: the menu marker, animation 0 one looping frame.
+put("res_data/5900", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
+put("snd/8013.mid", midi())
