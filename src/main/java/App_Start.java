@@ -3,7 +3,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet. It builds the one GameCanvas on the first startApp and shows it; a resumed
- * startApp shows the same canvas again.
+ * startApp shows the same canvas again. Pausing the MIDlet hides the game as the canvas's
+ * hideNotify does: the pause screen shows until fire.
  */
 public final class App_Start extends MIDlet {
 	private GameCanvas canvas;
@@ -16,6 +17,7 @@ public final class App_Start extends MIDlet {
 	}
 
 	protected final void pauseApp() {
+		this.canvas.hideNotify();
 	}
 
 	protected final void destroyApp(boolean unconditional) {

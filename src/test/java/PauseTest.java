@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
-/** Hiding the game pauses it; fire resumes it and restarts the music. */
+/**
+ * Hiding the game (the emulator pauses the MIDlet when its window is iconified, and starts it
+ * again when it comes back) shows the pause screen; fire resumes it and restarts the music.
+ */
 public class PauseTest {
 	@Test
-	public void hidingPausesAndFireResumesWithMusic() {
+	public void hidingPausesAndFireResumesWithMusic() throws Exception {
 		GameDriver.startToTitle(true);
 		GameState title = GameState.current;
-		GameCanvas.instance.hideNotify();
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess(GameCanvas.instance.midlet);
+		midlet.pauseApp();
+		midlet.startApp();
 		assertTrue(NumUtil.active);
 		Player before = (Player) GameDriver.get(GameCanvas.instance, "player");
 		assertEquals(Player.PREFETCHED, before.getState());
