@@ -4,11 +4,16 @@
  * saves and leaves.
  */
 final class HelpScreen2 extends GameState {
-	private static final String[] NAMES = { "音乐", "游戏速度", "动画速度" };
 	private int choice;
 	private Rect2 frame;
+	/** Title (24), the row names (25-27), on and off (34, 36). */
+	private StringBuf[] texts = new StringBuf[6];
 
 	final void init() {
+		int[] ids = { 24, 25, 26, 27, 34, 36 };
+		for (int i = 0; i < ids.length; i++) {
+			this.texts[i] = ImageLoader.getText(ids[i]);
+		}
 		this.frame = new Rect2(12, 53, GameCanvas.screenWidth - 24, 150);
 		this.choice = 0;
 	}
@@ -62,13 +67,13 @@ final class HelpScreen2 extends GameState {
 		this.drawBackground();
 		Canvas2.instance.drawFrame(this.frame);
 		UiRenderer.setPaintIndex(0xffff00);
-		Draw.drawString(new StringBuf("游戏设置"), GameCanvas.halfWidth, this.frame.top + 8, 1);
-		String[] values = { GameCanvas.instance.volume != 0 ? "开" : "关", String.valueOf(GameSaveManager.getLevel()),
+		Draw.drawString(this.texts[0], GameCanvas.halfWidth, this.frame.top + 8, 1);
+		String[] values = { this.texts[GameCanvas.instance.volume != 0 ? 4 : 5].text, String.valueOf(GameSaveManager.getLevel()),
 				String.valueOf(GameSaveManager.settings.stageIndex) };
 		for (int i = 0; i < 3; i++) {
 			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
 			int y = this.frame.top + 40 + i * 30;
-			Draw.drawString(new StringBuf(NAMES[i]), this.frame.left + 16, y, 20);
+			Draw.drawString(this.texts[1 + i], this.frame.left + 16, y, 20);
 			Draw.drawString(new StringBuf("< " + values[i] + " >"), this.frame.getRight() - 16, y, 24);
 		}
 		UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);

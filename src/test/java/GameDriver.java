@@ -12,7 +12,11 @@ final class GameDriver {
 
 	/** Boots the MIDlet and answers the music question; returns on the title menu. */
 	static void startToTitle(boolean music) {
-		boot();
+		startToTitle(music, "memory");
+	}
+
+	static void startToTitle(boolean music, String rms) {
+		boot(rms);
 		waitFor("the music question", () -> GameState.current instanceof SplashScreen
 				&& (Integer) get(GameState.current, "state") == 2);
 		key(music ? LEFT_SOFT : RIGHT_SOFT);
@@ -20,12 +24,23 @@ final class GameDriver {
 	}
 
 	static void boot() {
-		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "App_Start" });
-		waitFor("the canvas", () -> GameCanvas.instance != null && GameCanvas.graphics != null);
+		boot("memory");
+	}
+
+	/**
+	 * rms "file" keeps the record store in files under user.home (the build's own folder), so a
+	 * second boot in the same JVM finds what the first one saved.
+	 */
+	static void boot(String rms) {
+		Headless.main(new String[] { "--rms", rms, "--resizableDevice", "240", "320", "--appclassloader", "system",
+				"App_Start" });
+		waitFor("the canvas", () -> GameCanvas.instance != null && GameCanvas.graphics != null
+				&& GameState.current instanceof SplashScreen);
 	}
 
 	/** Presses and releases a key, then waits until the loop has handled both. */
 	static void key(int code) {
+		waitFor("the screen to be set up", () -> !GameState.current.needsInit);
 		GameCanvas.instance.keyPressed(code);
 		GameCanvas.instance.keyReleased(code);
 		waitFor("the key to be handled", () -> !UiRenderer.redrawNeeded && !UiRenderer.redrawPending);
