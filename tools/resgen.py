@@ -45,6 +45,31 @@ def sprite(images, parts, groups, anims):
     return b
 
 
+def script(methods):
+    """MethodReader's layout. methods: a list of methods, each a list of instructions:
+    ("c", op, a, b, c, d, e) a command with its five operands, ("x", op, *operands) an extended
+    command. The code starts with one padding byte, since an offset of 0 ends the script."""
+    code = b"\0"
+    offsets = []
+    for method in methods:
+        offsets.append(len(code))
+        for ins in method:
+            if ins[0] == "c":
+                assert len(ins) == 7, ins
+                code += struct.pack(">H5h", ins[1], *ins[2:])
+            else:
+                code += struct.pack(">H", 0x8000 | ins[1]) + b"".join(struct.pack(">h", v) for v in ins[2:])
+    head = struct.pack(">bh", 0, len(code)) + b"\0\0" * 13
+    head += struct.pack(">B", len(offsets)) + b"".join(struct.pack(">h", o) for o in offsets) + b"\0"
+    return head + code
+
+
+# Script opcodes: BaseScene's extended ones, and GameScene's commands.
+END, JUMP, SET, IF, SCENE, RUN, WAIT, TITLE = 200, 201, 202, 203, 204, 205, 206, 207
+CHOICE = 102
+ACTOR, TEXT, FADE, MOVE, SHOW_CHOICES = 1, 7, 6, 31, 9
+
+
 def midi():
     """One track of a few quarter notes, format 0."""
     ev = b"\x00\xff\x51\x03\x07\xa1\x20"
@@ -69,3 +94,28 @@ put("res_data/5901", sprite([4052], [(0, 0, 200, 120, 0)], [[(-100, -60, 0)]] * 
 # 5900: the menu marker, animation 0 one looping frame.
 put("res_data/5900", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
 put("snd/8013.mid", midi())
+
+# 5999: the story scene's timer core; 5910: the sprite under a text actor.
+put("img/5998.png", png(16, 16))
+put("res_data/5999", sprite([5998], [(0, 0, 16, 16, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
+put("res_data/5910", sprite([5998], [(0, 0, 16, 16, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
+# 9400: a new game opens the story scene with the opening scroll; 9403 is that story.
+put("res_data/9400", script([[("x", SCENE, 4, 1), ("x", END)]]))
+put("img/5921.png", png(24, 32))
+put("res_data/5920", sprite([5921], [(0, 0, 24, 32, 0)], [[(-12, -32, 0)]], [(0, [(0, 0, 0, 4)])]))
+put("res_data/9403", script([
+    [("c", TEXT, 0, 8, 0, 0, 400),
+     ("c", ACTOR, 5920, 0, 40, 200, 0),
+     ("c", MOVE, 0, 160, 200, 4, 0),
+     ("x", WAIT, 10),
+     ("c", FADE, 0, 10, 0, 0, 0),
+     ("c", FADE, 1, 10, 0, 0, 0),
+     ("c", TEXT, 0, 8, 0, 0, 401),
+     ("x", CHOICE, 10, 1, 402),
+     ("x", CHOICE, 10, 2, 403),
+     ("c", SHOW_CHOICES, 0, 0, 0, 0, 0),
+     ("x", IF, 10, 1, 1),
+     ("x", JUMP, 2)],
+    [("c", TEXT, 0, 8, 0, 0, 404), ("x", TITLE)],
+    [("c", TEXT, 0, 8, 0, 0, 405), ("x", TITLE)],
+]))

@@ -12,6 +12,24 @@ public final class AnimationTask extends Scene
         this.active = true;
     }
     
+    /**
+     * Fades (mode 1), blinks (mode 2) or holds (mode 3) target toward endValue over duration
+     * steps; false when there is nothing to run, in which case the end state is applied at once.
+     */
+    final boolean start(final int mode, final int endValue, final int duration, final Actor2 target) {
+        this.mode = mode;
+        this.endValue = endValue;
+        this.duration = duration;
+        this.target = target;
+        this.startValue = target.alpha;
+        this.elapsed = 0;
+        if (duration <= 0) {
+            this.applyVisibility();
+            return false;
+        }
+        return true;
+    }
+    
     private void applyVisibility() {
         this.target.setVisible(this.endValue != 0);
     }

@@ -10,6 +10,12 @@ class Body {
 	boolean looping;
 	int posX;
 	int posY;
+	/** Where the current frame was last drawn. */
+	int x;
+	int y;
+	/** The offset of the animation's first frame: the step one loop of it moves. */
+	int moveX;
+	int moveY;
 	/** The playing animation of the sprite, -1 for none. */
 	int animationId = -1;
 	TileSet frames;
@@ -45,6 +51,8 @@ class Body {
 	final void setAction(int id) {
 		this.animationId = id;
 		this.frames = this.sprite.readAnimation(id);
+		this.moveX = this.frames.frameCount > 0 ? this.frames.tiles[0].offsetX : 0;
+		this.moveY = this.frames.frameCount > 0 ? this.frames.tiles[0].offsetY : 0;
 		this.frameIndex = 0;
 		this.frameTime = 0;
 		this.animationEnded = false;
@@ -52,6 +60,10 @@ class Body {
 
 	final void setLooping(boolean looping) {
 		this.looping = looping;
+	}
+
+	final boolean isLooping() {
+		return this.looping;
 	}
 
 	/**
@@ -80,7 +92,9 @@ class Body {
 			return;
 		}
 		Frame frame = this.frames.tiles[this.frameIndex];
-		this.sprite.drawGroup(frame.groupIndex, this.posX + frame.offsetX, this.posY + frame.offsetY);
+		this.x = this.posX + frame.offsetX;
+		this.y = this.posY + frame.offsetY;
+		this.sprite.drawGroup(frame.groupIndex, this.x, this.y);
 	}
 
 	/** Draws part group frame with its origin at x, y. */

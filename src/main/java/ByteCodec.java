@@ -28,6 +28,13 @@ public final class ByteCodec {
 		return (d[off] & 255) << 24 | (d[off + 1] & 255) << 16 | (d[off + 2] & 255) << 8 | d[off + 3] & 255;
 	}
 
+	static void writeInt(byte[] d, int off, int v) {
+		d[off] = (byte) (v >> 24);
+		d[off + 1] = (byte) (v >> 16);
+		d[off + 2] = (byte) (v >> 8);
+		d[off + 3] = (byte) v;
+	}
+
 	static long getLong(byte[] d, int off) {
 		return (long) readInt(d, off) << 32 | readInt(d, off + 4) & 0xFFFFFFFFL;
 	}
@@ -45,6 +52,11 @@ public final class ByteCodec {
 	static int readSignedBits(byte[] d, int off, int bitPos, int width) {
 		int v = readBits(d, off, bitPos, width);
 		return v << (32 - width) >> (32 - width);
+	}
+
+	/** A 16-bit RGB565 colour word as 0xRRGGBB. */
+	static int decode(int word) {
+		return ((word >> 11 & 31) * 255 / 31) << 16 | ((word >> 5 & 63) * 255 / 63) << 8 | (word & 31) * 255 / 31;
 	}
 
 	/**
@@ -73,6 +85,11 @@ public final class ByteCodec {
 	static int slotOf(int imageId) {
 		Integer slot = (Integer) slots.get(new Integer(imageId));
 		return slot == null ? -1 : slot.intValue();
+	}
+
+	/** The sign of d: -1, 0 or 1. */
+	final int wrap(int d) {
+		return d > 0 ? 1 : d < 0 ? -1 : 0;
 	}
 
 	final void seed(long seed) {

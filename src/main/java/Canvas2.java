@@ -6,6 +6,15 @@ import javax.microedition.lcdui.Graphics;
 final class Canvas2 {
 	static Canvas2 instance = new Canvas2();
 
+	static void drawBox(int x, int y, int w, int h) {
+		instance.drawFrame(new Rect2(x, y, w, h));
+	}
+
+	/** The same box, for a popup that draws it once. */
+	static void invalidate(int x, int y, int w, int h) {
+		drawBox(x, y, w, h);
+	}
+
 	/**
 	 * A filled window with a light double border over the box.
 	 */

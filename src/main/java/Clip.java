@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 final class Clip {
 	static Graphics target;
+	/** Copies into blank go to the target. */
+	static Clip blank = new Clip();
 	/** Blend mode (0 none) and its amount in percent, as the last setEffect left them. */
 	static int alphaMode;
 	static int alpha;
@@ -16,6 +18,8 @@ final class Clip {
 	int width;
 	int height;
 	int id;
+	private int originX;
+	private int originY;
 
 	static void setEffect(int mode, int amount) {
 		alphaMode = mode;
@@ -27,6 +31,13 @@ final class Clip {
 		state.mode = alphaMode;
 		state.amount = alpha;
 		return state;
+	}
+
+	/** Sets the blend and returns the one it replaces, for restoreEffect. */
+	static ClipState setBlend(int mode, int amount) {
+		ClipState previous = saveEffect();
+		setEffect(mode, amount);
+		return previous;
 	}
 
 	static void restoreEffect(ClipState state) {
@@ -69,6 +80,39 @@ final class Clip {
 
 	static void paintAt(Graphics g, int x, int y) {
 		g.drawLine(x, y, x, y);
+	}
+
+	/** Makes the clip a blank w x h image to copy into. */
+	final void setSize(int w, int h) {
+		this.image = Image.createImage(w, h);
+		this.width = w;
+		this.height = h;
+	}
+
+	final void loadFromId(int id) {
+		Clip loaded = UiRenderer.loadEntryImage(id);
+		this.image = loaded.image;
+		this.width = loaded.width;
+		this.height = loaded.height;
+		this.id = loaded.id;
+	}
+
+	final void release() {
+		this.image = null;
+	}
+
+	/** Where copies into this clip are placed from. */
+	final void setOrigin(int x, int y) {
+		this.originX = x;
+		this.originY = y;
+	}
+
+	/**
+	 * Copies the w x h region at sx, sy of src to dx, dy of dst (the target when dst is blank).
+	 */
+	static void copyRegion(Clip src, Clip dst, int dx, int dy, int w, int h, int sx, int sy) {
+		Graphics g = dst == blank ? target : dst.image.getGraphics();
+		g.drawRegion(src.image, sx, sy, w, h, 0, dx + dst.originX, dy + dst.originY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	final void draw(int x, int y, int anchor) {

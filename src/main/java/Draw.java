@@ -83,6 +83,71 @@ final class Draw {
 		return layout;
 	}
 
+	/**
+	 * Draws the '\0'-separated lines of text lineHeight apart, the block placed by anchor's
+	 * vertical bits, each line by its horizontal ones.
+	 */
+	final void drawText(String text, int x, int y, int width, int lineHeight, int anchor) {
+		int lines = 1;
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == '\0') {
+				lines++;
+			}
+		}
+		if ((anchor & Graphics.VCENTER) != 0) {
+			y -= lines * lineHeight / 2;
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
+			y -= lines * lineHeight;
+		}
+		int start = 0;
+		for (int line = 0; line < lines; line++) {
+			int end = text.indexOf('\0', start);
+			if (end < 0) {
+				end = text.length();
+			}
+			drawLine(Clip.target, text.substring(start, end), x, y + line * lineHeight, anchor);
+			start = end + 1;
+		}
+	}
+
+	/** Draws text wrapped to width, its lines gap pixels apart beyond the line height. */
+	final void drawWrapped(StringBuf text, int x, int y, int width, int anchor, int gap) {
+		TextLayout layout = this.wrap(new TextLayout(), width, gap, text.text);
+		for (int i = 0; i < layout.lineCount; i++) {
+			drawString(layout.lines[i], x, y + i * (lineHeight() + gap), anchor);
+		}
+	}
+
+	/**
+	 * Draws the line of text that starts at pos and fits width; returns where the next one starts.
+	 */
+	static int drawLine(String text, int pos, int x, int y, int width) {
+		int end = lineEndAt(text, pos, width);
+		drawString(new StringBuf(text.substring(pos, end)), x, y, 20);
+		return end < text.length() && (text.charAt(end) == '\0' || text.charAt(end) == '\n') ? end + 1 : end;
+	}
+
+	/** drawLine followed by a cursor block after the line. */
+	static int drawLineCursor(String text, int pos, int x, int y, int width) {
+		int end = lineEndAt(text, pos, width);
+		int next = drawLine(text, pos, x, y, width);
+		UiRenderer.fillScreenRect(x + UiRenderer.stringWidth(plain(text.substring(pos, end))) + 2, y + 2, 6, lineHeight() - 4);
+		return next;
+	}
+
+	private static int lineEndAt(String text, int pos, int width) {
+		int w = 0;
+		int i = pos;
+		while (i < text.length() && text.charAt(i) != '\0' && text.charAt(i) != '\n') {
+			w += UiRenderer.font.charWidth(text.charAt(i));
+			if (w > width && i > pos) {
+				break;
+			}
+			i++;
+		}
+		return i;
+	}
+
 	final int countLines(StringBuf text, int width) {
 		return this.wrap(new TextLayout(), width, 0, text.text).lineCount;
 	}

@@ -38,7 +38,7 @@ public final class GameScene extends BaseScene {
 		sceneType = 4;
 		pointCount = (textMode = (frameCount = (actorCount = (lineCount = (textX = (textY = (charsPerLine = (blinkPhase = 0))))))));
 		scrolling = false;
-		ResourceCache.load(280);
+		ImageLoader.getText(280);
 		reset();
 		message = null;
 		hud = new InventoryPanel();
@@ -79,8 +79,8 @@ public final class GameScene extends BaseScene {
 			dialog.slots = null;
 		}
 		dialog = null;
-		XScene.removeTask(cursor);
-		XScene.removeTask(waitAction);
+		Scene.remove(cursor);
+		Scene.remove(waitAction);
 		if (cursor != null) {
 			cursor.release();
 		}
@@ -96,17 +96,17 @@ public final class GameScene extends BaseScene {
 		message = null;
 		// init() and showNotify() force stage 0, and leaving the scene restores the stage from the
 		// saved settings.
-		GameCanvas.instance.setStage(GameSaveManager.settings.stage);
+		GameCanvas.instance.setStage(GameSaveManager.settings.stageIndex);
 		BaseScene.releaseShared();
 	}
 
 	@Override
-	final void showNotify() {
+	final void start() {
 		GameCanvas.instance.setStage(0);
 	}
 
 	@Override
-	final void hideNotify() {
+	final void keyReleased() {
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public final class GameScene extends BaseScene {
 	}
 
 	@Override
-	final boolean update() {
+	final boolean isReady() {
 		if (NumUtil.frameCounter == 1) {
 			// -286 is the same end value that paint() scrolls to and keyPressed() jumps to.
 			// Reaching it starts the script once, because frameCounter changes to 2.
@@ -134,15 +134,15 @@ public final class GameScene extends BaseScene {
 			}
 			return true;
 		} else {
-			if (!isReady()) {
+			if (!isIdle()) {
 				return super.done;
 			}
-			return GameState.process(this);
+			return GameState.isReady(this);
 		}
 	}
 
 	@Override
-	final void render() {
+	final void draw() {
 		paint();
 	}
 
@@ -237,11 +237,11 @@ public final class GameScene extends BaseScene {
 					if (wait.y == 1) {
 						level = 100 - level;
 					}
-					clip = Clip.begin(1, level);
+					clip = Clip.setBlend(1, level);
 					UiRenderer.drawAt(0, 0, GameCanvas.screenWidth, 
 									  GameCanvas.screenHeight, 
 									  wait.speed, level);
-					Clip.end(clip);
+					Clip.restoreEffect(clip);
 				} else if (wait.x == 2) {
 					// Mode 2 flashes by filling the screen only on even elapsed frames.
 					if (wait.elapsed % 2 == 0) {
@@ -358,10 +358,10 @@ public final class GameScene extends BaseScene {
 			if (imageId > 0) {
 				Clip image = UiRenderer.loadEntryImage(imageId);
 				hud.leftItem = image;
-				Config.instance.setVar(18, image.width);
-				Config.instance.setVar(19, image.height);
-				Config.instance.setVar(20, image.width/2);
-				Config.instance.setVar(21, image.height/2);
+				Config.instance.set(18, image.width);
+				Config.instance.set(19, image.height);
+				Config.instance.set(20, image.width/2);
+				Config.instance.set(21, image.height/2);
 			}
 			return true;
 		}
@@ -452,12 +452,12 @@ public final class GameScene extends BaseScene {
 			int destX = x + this.hud.getOffsetX();
 			int destY = y + this.hud.getOffsetY();
 			if (this.scrolling) {
-				destX -= TileMapManager.state.scrollX;
-				destY -= TileMapManager.state.scrollY;
+				destX -= TileMapManager.state.viewX;
+				destY -= TileMapManager.state.viewY;
 			}
 			actors[index].moveTo(destX, destY, speed);
 			final Actor2 actor3 = actors[index];
-			XScene.tasks.add(actor3);
+			Scene.tasks.add(actor3);
 			return true;
 		}
 		case 100: {
@@ -506,7 +506,7 @@ public final class GameScene extends BaseScene {
 			Config.instance.skip(4);
 			x += this.hud.getOffsetX();
 			if (this.scrolling) {
-					x -= TileMapManager.state.scrollX;
+					x -= TileMapManager.state.viewX;
 			}
 			actors[index].destX = x;
 			actors[index].destY = y+this.hud.getOffsetY();
@@ -541,7 +541,7 @@ public final class GameScene extends BaseScene {
 			Config.instance.skip(4);
 			waitAction.start(1, direction, duration, color);
 			final WaitAction waitAction = this.waitAction;
-			XScene.tasks.add(waitAction);
+			Scene.tasks.add(waitAction);
 			return false;
 		}
 		case 7: {
@@ -585,7 +585,7 @@ public final class GameScene extends BaseScene {
 				cursor.duration = (lineCount << 3) + 10;
 			}
 			final Actor2 cursor = this.cursor;
-			XScene.tasks.add(cursor);
+			Scene.tasks.add(cursor);
 			return false;
 		}
 		case 8: {
@@ -597,7 +597,7 @@ public final class GameScene extends BaseScene {
 		case 9: {
 			Config.instance.skip(10);
 			dialog.setMode(1);
-			this.showDialog(this.dialog);
+			this.open(this.dialog);
 			return false;
 		}
 		case 10: {
@@ -634,8 +634,8 @@ public final class GameScene extends BaseScene {
 			int posX = x + this.hud.getOffsetX();
 			int posY = y + this.hud.getOffsetY();
 			if (this.scrolling) {
-				posX -= TileMapManager.state.scrollX;
-				posY -= TileMapManager.state.scrollY;
+				posX -= TileMapManager.state.viewX;
+				posY -= TileMapManager.state.viewY;
 			}
 			actors[index].setAnimation(animation);
 			final Actor2 actor = actors[index];
@@ -678,7 +678,7 @@ public final class GameScene extends BaseScene {
 					// and the other axis is zeroed. On a tie, x wins. If both are zero, direction
 					// stays 4 and the target switch below is skipped, so the sign division never
 					// runs on zero.
-					if (Util.abs(moveX) < Util.abs(moveY)) {
+					if (NumUtil.abs(moveX) < NumUtil.abs(moveY)) {
 						moveX = 0;
 					} else {
 						moveY = 0;
@@ -704,17 +704,17 @@ public final class GameScene extends BaseScene {
 					case 1:
 						// moveY / |moveY| is the sign of the move, ±1. It is nonzero here because
 						// direction 0 or 1 is only set when moveY != 0.
-						actor.targetY += actor.movingPixel * (moveY / Util.abs(moveY));
+						actor.targetY += actor.movingPixel * (moveY / NumUtil.abs(moveY));
 						break;
 					case 2:
 					case 3:
-						actor.targetX += actor.movingPixel * (moveX / Util.abs(moveX));
+						actor.targetX += actor.movingPixel * (moveX / NumUtil.abs(moveX));
 						break;
 					}
 				}
 			}
 			final Actor2 movingActor = actors[index];
-			XScene.tasks.add(movingActor);
+			Scene.tasks.add(movingActor);
 			return false;
 		}
 		case 18: {
@@ -728,7 +728,7 @@ public final class GameScene extends BaseScene {
 			actor.moveSpeed = speed;
 			actor.targetX = -1;
 			actor.targetY = -1;
-			XScene.tasks.add(actors[index]);
+			Scene.tasks.add(actors[index]);
 			return false;
 		}
 		case 19: {
@@ -739,7 +739,7 @@ public final class GameScene extends BaseScene {
 			Config.instance.skip(2);
 			int destX = x + this.hud.getOffsetX();
 			if (this.scrolling) {
-				destX -= TileMapManager.state.scrollX;
+				destX -= TileMapManager.state.viewX;
 			}
 			final Actor2 actor = actors[index];
 			actor.destX = destX;
@@ -748,7 +748,7 @@ public final class GameScene extends BaseScene {
 			actor.active = true;
 			actor.moveMode = 0;
 			actor.animation = animation;
-			XScene.tasks.add(actors[index]);
+			Scene.tasks.add(actors[index]);
 			return true;
 		}
 		case 21: {
@@ -774,11 +774,11 @@ public final class GameScene extends BaseScene {
 			int targetY = Config.instance.readInt();
 			Config.instance.skip(2);
 			ViewportScroll vs = new ViewportScroll();
-			vs.deltaX = deltaX;
-			vs.deltaY = deltaY;
-			vs.targetX = targetX;
-			vs.targetY = targetY;
-			XScene.tasks.add(vs);
+			vs.dMapW = deltaX;
+			vs.dMapH = deltaY;
+			vs.targetW = targetX;
+			vs.targetH = targetY;
+			Scene.tasks.add(vs);
 			return true;
         }
 
@@ -792,8 +792,8 @@ public final class GameScene extends BaseScene {
 			if (this.scrolling) {
 				// Marker positions use only the map scroll offset, not the hud offset that actor
 				// positions add.
-				x2 = x - TileMapManager.state.scrollX;
-				y2 = y - TileMapManager.state.scrollY;
+				x2 = x - TileMapManager.state.viewX;
+				y2 = y - TileMapManager.state.viewY;
  			}
 			// points holds four entries, so a script may add at most four markers before command
 			// 21 resets pointCount.
@@ -846,11 +846,11 @@ public final class GameScene extends BaseScene {
 				if (cameraY < 0) {
 					cameraY = 0;
 				}
-				if (cameraX + GameCanvas.screenWidth > TileMapManager.state.mapWidth) {
-					cameraX = TileMapManager.state.mapWidth - GameCanvas.screenWidth - 1;
+				if (cameraX + GameCanvas.screenWidth > TileMapManager.state.pixelWidth) {
+					cameraX = TileMapManager.state.pixelWidth - GameCanvas.screenWidth - 1;
 				}
-				if (cameraY + (GameCanvas.screenHeight - 38) > TileMapManager.state.mapHeight) {
-					cameraY = TileMapManager.state.mapHeight - (GameCanvas.screenHeight - 38) - 1;
+				if (cameraY + (GameCanvas.screenHeight - 38) > TileMapManager.state.pixelHeight) {
+					cameraY = TileMapManager.state.pixelHeight - (GameCanvas.screenHeight - 38) - 1;
 				}
 				TileMapManager.instance.setCameraPosition(cameraX, cameraY);
 			}
@@ -866,7 +866,7 @@ public final class GameScene extends BaseScene {
 			if (actors[index] != null) {
 				AnimationTask app = new AnimationTask();
 				if (app.start(type, value, frames, actors[index])) {
-					XScene.tasks.add(app);
+					Scene.tasks.add(app);
 					return false;
 				}
 			}
@@ -882,11 +882,11 @@ public final class GameScene extends BaseScene {
 			int x4 = x + this.hud.getOffsetX();
 			int y4 = y + this.hud.getOffsetY();
 			if (this.scrolling) {
-				x4 -= TileMapManager.state.scrollX;
-				y4 -= TileMapManager.state.scrollY;
+				x4 -= TileMapManager.state.viewX;
+				y4 -= TileMapManager.state.viewY;
 			}
 			actors[index].moveTo(x4, y4, speed);
-			XScene.tasks.add(actors[index]);
+			Scene.tasks.add(actors[index]);
 			return false;
 		}
 		case 32: {
@@ -896,7 +896,7 @@ public final class GameScene extends BaseScene {
 			int mode = Config.instance.readInt();
 			Config.instance.skip(2);
             waitAction.start(x, y, span, mode);
-            XScene.tasks.add(this.waitAction);
+            Scene.tasks.add(this.waitAction);
 			return false;
         }
 		
@@ -907,7 +907,7 @@ public final class GameScene extends BaseScene {
 			Config.instance.skip(4);
 			waitAction.start(0, direction, duration, color);
 			final WaitAction waitAction2 = this.waitAction;
-			XScene.tasks.add(waitAction2);
+			Scene.tasks.add(waitAction2);
 			return false;
 		   }
 		}
@@ -925,11 +925,11 @@ public final class GameScene extends BaseScene {
 		final ByteWriter byteWriter2 = byteWriter;
 		final Point[] array = points;
 		for (int i = 0; i < n; ++i) {
-			Util.putInt(byteWriter2.data, byteWriter2.position, array[i].icon);
+			ByteCodec.writeInt(byteWriter2.data, byteWriter2.position, array[i].icon);
 			byteWriter2.position += 4;
-			Util.putInt(byteWriter2.data, byteWriter2.position, array[i].x);
+			ByteCodec.writeInt(byteWriter2.data, byteWriter2.position, array[i].x);
 			byteWriter2.position += 4;
-			Util.putInt(byteWriter2.data, byteWriter2.position, array[i].y);
+			ByteCodec.writeInt(byteWriter2.data, byteWriter2.position, array[i].y);
 			byteWriter2.position += 4;
 		}
 		byteWriter.writeInt(textMode);
@@ -957,8 +957,8 @@ public final class GameScene extends BaseScene {
 		}
 		// 컷신만 남아 있으면 불러올 때 다시 시작한다
 		boolean inCutscene = false;
-		if (XScene.tasks.size() == 1) {
-			inCutscene = XScene.tasks.get(0) instanceof Cutscene;
+		if (Scene.tasks.size() == 1) {
+			inCutscene = Scene.tasks.getAt(0) instanceof Cutscene;
 		}
 		byteWriter.writeBoolean(inCutscene);
 		return true;
@@ -973,11 +973,11 @@ public final class GameScene extends BaseScene {
 		final ByteReader byteReader2 = byteReader;
 		final Point[] array = points;
 		for (int i = 0; i < n; ++i) {
-			array[i].icon = Util.getInt(byteReader2.data, byteReader2.position);
+			array[i].icon = ByteCodec.readInt(byteReader2.data, byteReader2.position);
 			byteReader2.position += 4;
-			array[i].x = Util.getInt(byteReader2.data, byteReader2.position);
+			array[i].x = ByteCodec.readInt(byteReader2.data, byteReader2.position);
 			byteReader2.position += 4;
-			array[i].y = Util.getInt(byteReader2.data, byteReader2.position);
+			array[i].y = ByteCodec.readInt(byteReader2.data, byteReader2.position);
 			byteReader2.position += 4;
 		}
 		textMode = byteReader.readInt();
@@ -1017,7 +1017,7 @@ public final class GameScene extends BaseScene {
 			actors[i] = null;
 		}
 		if (byteReader.readBoolean()) {
-			XScene.tasks.add(Cutscene.instance);
+			Scene.tasks.add(Cutscene.instance);
 		}
 		return true;
 	}

@@ -1,6 +1,7 @@
 /**
  * Base of the screens. GameCanvas drives the current one: isReady() each pass (false skips the
- * rest of the pass), init() once before its first ready pass, draw() on the last pass of a frame
+ * rest of the pass), init() once before its first ready pass (a screen opened over another is
+ * set up when it opens), draw() on the last pass of a frame
  * and tick() on every pass. KeyMapper hands it keyPressed once per press, keyAction on the press
  * and on auto-repeat, and keyReleased. A screen opened with open(GameState) returns to its owner
  * when it closes. Every switch drops the key press being handled, so the new screen does not get
@@ -19,13 +20,14 @@ class GameState {
 	boolean changed;
 
 	/**
-	 * Makes next the current screen with no owner; the screen it replaces is released.
+	 * Makes next the current screen with no owner; the screen it replaces and the screens under
+	 * it are released.
 	 */
 	static void change(GameState next) {
-		if (current != null) {
-			current.release();
-			discarded = current;
+		for (GameState s = current; s != null; s = s.owner) {
+			s.release();
 		}
+		discarded = current;
 		show(next);
 	}
 
@@ -44,12 +46,19 @@ class GameState {
 	}
 
 	/**
-	 * Opens child over this screen; this screen stays as it is and becomes current again when the
-	 * child closes.
+	 * Opens child over this screen, set up at once; this screen stays as it is and becomes
+	 * current again when the child closes.
 	 */
 	final void open(GameState child) {
 		child.owner = this;
 		show(child);
+		child.init();
+		child.needsInit = false;
+	}
+
+	/** Opens a text popup over this screen; a key press and release closes it. */
+	final void open(StringBuf text) {
+		this.open(TextLabel.newPlain(text));
 	}
 
 	/**

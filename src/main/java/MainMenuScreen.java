@@ -1,5 +1,6 @@
 /**
- * The save-slot screen. Mode 0 comes from the title, 1 saves and 4 loads from the in-game menu.
+ * The save-slot screen. Mode 0 comes from the title: fire on a slot starts a new game (the
+ * start options, ShopScreen3). Modes 1 (save) and 4 (load) come from the in-game menu.
  * Up/down pick a slot; the right soft key goes back.
  */
 final class MainMenuScreen extends GameState {
@@ -25,6 +26,11 @@ final class MainMenuScreen extends GameState {
 			break;
 		case -2:
 			this.choice = ByteCodec.cycle(0, SLOTS - 1, this.choice, 1);
+			break;
+		case -5:
+			if (this.mode == 0) {
+				this.open(new ShopScreen3());
+			}
 			break;
 		case -7:
 			this.close();

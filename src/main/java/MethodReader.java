@@ -72,8 +72,8 @@ public final class MethodReader {
         scriptFile.readShort();
         scriptFile.readShort();
         scriptFile.readShort();
-        this.header.twelfthWord = scriptFile.readShort();
-        this.header.thirteenthWord = scriptFile.readShort();
+        this.header.exitLabel = scriptFile.readShort();
+        this.header.abortLabel = scriptFile.readShort();
         // Counts above 127 turn negative in the byte cast and read as no entries; the same holds
         // for extraCount.
         this.header.methodCount = (byte) scriptFile.readUnsignedByte();

@@ -19,7 +19,7 @@ public final class ShopScreen3 extends GameState
             if(index == this.selected) {
                 buffer.append2("&c3");
             }
-            else if(index > 0 && Account.settings.balance == 0) {
+            else if(index > 0 && GameSaveManager.settings.totalScore == 0) {
                 buffer.append2("&c8");
             }
             else {
@@ -32,7 +32,7 @@ public final class ShopScreen3 extends GameState
 
     private boolean enterState(int action)
     {
-        timer = 0;
+        step = 0;
         this.state = action;
         switch(action) {
             case 1:
@@ -41,28 +41,28 @@ public final class ShopScreen3 extends GameState
             case 3:
                 if(this.selected > 0) {
                     StringBuf message = null;
-                    if(Account.settings.balance <= 0) {
-                        message = ImageLoader.loadText(191);
+                    if(GameSaveManager.settings.totalScore <= 0) {
+                        message = ImageLoader.getText(191);
                     }
-                    else if(this.selected == 2 && Account.settings.keys <= 0) {
+                    else if(this.selected == 2 && GameSaveManager.settings.credits <= 0) {
                         this.enterState(1);
-                        this.show(new StringBuf("\u6ca1\u6709\u94a5\u5319\uff0c\u8bf7\u5728\u6e38\u620f\u4e2d\u8d2d\u4e70\uff01"));
+                        this.open(new StringBuf("\u6ca1\u6709\u94a5\u5319\uff0c\u8bf7\u5728\u6e38\u620f\u4e2d\u8d2d\u4e70\uff01"));
                         return false;
                     }
 
                     if(message != null) {
                         this.enterState(1);
-                        this.show(message);
+                        this.open(message);
                         return false;
                     }
 
                     if(this.selected == 2) {
                         InfoPanel popup = new InfoPanel();
-                        StringBuf prompt = ImageLoader.loadText(289);
-                        prompt.append2(new StringBuffer("\n(\u73b0\u6709").append(Account.settings.keys).append("\u4e2a)").toString());
-                        popup.setup(prompt, 2, 0, ImageLoader.loadText(16), ImageLoader.loadText(17));
+                        StringBuf prompt = ImageLoader.getText(289);
+                        prompt.append2(new StringBuffer("\n(\u73b0\u6709").append(GameSaveManager.settings.credits).append("\u4e2a)").toString());
+                        popup.setup(prompt, 2, 0, ImageLoader.getText(16), ImageLoader.getText(17));
                         this.enterState(4);
-                        this.show(popup);
+                        this.open(popup);
                         return false;
                     }
                 }
@@ -77,7 +77,7 @@ public final class ShopScreen3 extends GameState
         return true;
     }
 
-    final void onEnter() {
+    final void init() {
         buffer = new StringBuf();
         panel = new Rect2();
         panel.setBounds(0, 0, 176, 76);
@@ -87,17 +87,17 @@ public final class ShopScreen3 extends GameState
         this.state = 0;
     }
 
-    final void onExit()
+    final void release()
     {
         this.panel = null;
         this.buffer = null;
     }
 
-    final void update() {}
+    final void keyReleased() {}
 
-    final void processState(int value) {}
+    final void keyPressed(int value) {}
 
-    final void onKey(int key) {
+    final void keyAction(int key) {
         if(this.state == 1) {
             switch(key) {
                 case -7:
@@ -137,7 +137,7 @@ public final class ShopScreen3 extends GameState
         }
     }
 
-    final boolean processState() {
+    final boolean isReady() {
         switch(this.state) {
             case 0:
                 this.enterState(1);
@@ -159,7 +159,7 @@ public final class ShopScreen3 extends GameState
                 }
                 break;
             case 5:
-                GameState.dismiss(this);
+                this.close();
                 App.instance.start(this.selected, 9400);
                 return false;
             default:
@@ -169,7 +169,7 @@ public final class ShopScreen3 extends GameState
         return true;
     }
 
-    final void drawPanel()
+    final void draw()
     {
         Canvas2.drawBox(panel.left, panel.top, panel.width, panel.height);
         UiRenderer.setPaintIndex(16777215);
@@ -180,13 +180,13 @@ public final class ShopScreen3 extends GameState
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0, 0, 240, 320);
             GameCanvas.graphics.setColor(16777215);
-            GameCanvas.graphics.drawString("\u5c0a\u656c\u7684\u7528\u6237\uff0c\u60a8\u5df2\u8d2d\u4e70:", GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - GameCanvas.dialog.lineHeight * 11, 17);
-            GameCanvas.graphics.drawString(new StringBuffer("\u7279\u6b8a\u9053\u5177").append(GameCanvas.dialog.purchaseCounts[2]).append("\u6b21,").toString(), GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - GameCanvas.dialog.lineHeight * 10, 17);
-            GameCanvas.graphics.drawString(new StringBuffer("\u7279\u6b8a\u6280\u80fd").append(GameCanvas.dialog.purchaseCounts[3]).append("\u6b21,").toString(), GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - GameCanvas.dialog.lineHeight * 9, 17);
-            GameCanvas.graphics.drawString("\u662f\u5426\u4f7f\u7528\u8fd9\u4e9b\u5c5e\u6027\u5f00\u59cb", GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - (GameCanvas.dialog.lineHeight << 3), 17);
-            GameCanvas.graphics.drawString("\u65b0\u7684\u6e38\u620f\uff1f", GameCanvas.dialog.screenWidth / 2, GameCanvas.dialog.screenHeight - GameCanvas.dialog.lineHeight * 7, 17);
-            GameCanvas.graphics.drawString("\u4f7f\u7528", 3, GameCanvas.dialog.screenHeight - 3, 36);
-            GameCanvas.graphics.drawString("\u4e0d\u4f7f\u7528", GameCanvas.dialog.screenWidth - 3, GameCanvas.dialog.screenHeight - 3, 40);
+            GameCanvas.graphics.drawString("\u5c0a\u656c\u7684\u7528\u6237\uff0c\u60a8\u5df2\u8d2d\u4e70:", GameCanvas.dialog.width / 2, GameCanvas.dialog.height - GameCanvas.dialog.lineHeight * 11, 17);
+            GameCanvas.graphics.drawString(new StringBuffer("\u7279\u6b8a\u9053\u5177").append(GameCanvas.dialog.purchaseCounts[2]).append("\u6b21,").toString(), GameCanvas.dialog.width / 2, GameCanvas.dialog.height - GameCanvas.dialog.lineHeight * 10, 17);
+            GameCanvas.graphics.drawString(new StringBuffer("\u7279\u6b8a\u6280\u80fd").append(GameCanvas.dialog.purchaseCounts[3]).append("\u6b21,").toString(), GameCanvas.dialog.width / 2, GameCanvas.dialog.height - GameCanvas.dialog.lineHeight * 9, 17);
+            GameCanvas.graphics.drawString("\u662f\u5426\u4f7f\u7528\u8fd9\u4e9b\u5c5e\u6027\u5f00\u59cb", GameCanvas.dialog.width / 2, GameCanvas.dialog.height - (GameCanvas.dialog.lineHeight << 3), 17);
+            GameCanvas.graphics.drawString("\u65b0\u7684\u6e38\u620f\uff1f", GameCanvas.dialog.width / 2, GameCanvas.dialog.height - GameCanvas.dialog.lineHeight * 7, 17);
+            GameCanvas.graphics.drawString("\u4f7f\u7528", 3, GameCanvas.dialog.height - 3, 36);
+            GameCanvas.graphics.drawString("\u4e0d\u4f7f\u7528", GameCanvas.dialog.width - 3, GameCanvas.dialog.height - 3, 40);
         }
     }
 }

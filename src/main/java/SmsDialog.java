@@ -23,6 +23,10 @@ final class SmsDialog implements Runnable {
 	/** Twice the number of messages each product needs. */
 	int[] smsTotal = { 4, 2, 2, 2 };
 	int[] smsSent = new int[4];
+	/** How often each product was bought. */
+	int[] purchaseCounts = new int[4];
+	/** Whether a new game starts with the bought stat boosts. */
+	boolean useBonus;
 
 	static void drawBackground(Graphics g, int w, int h) {
 		g.setColor(0x102040);

@@ -50,7 +50,7 @@ public final class TextLabel extends GameState {
         return dialogPopup;
     }
 
-    final void layout() {
+    final void init() {
         if (this.type == 3) {
             this.padding = 5;
             this.lineSpacing = 0xF;
@@ -110,13 +110,13 @@ public final class TextLabel extends GameState {
         Draw.instance.drawWrapped(new StringBuf(this.content), this.textBox.getCenterX(), this.textBox.top, this.textBox.width, 1, this.fontStyle);
     }
 
-    final void onTick(int time) {
+    final void keyPressed(int time) {
         if (this.timer <= 0) {
             this.ready = true;
         }
     }
 
-    final void onDismiss() {
+    final void keyReleased() {
         if (!this.ready || this.owner == null) {
             return;
         }
@@ -124,8 +124,8 @@ public final class TextLabel extends GameState {
         this.close();
     }
 
-    final boolean update() {
-        if (this.targetId != 0 && this.targetId == this.currentTarget && this.owner != null) {
+    final boolean isReady() {
+        if (this.targetId != 0 && this.targetId == this.step && this.owner != null) {
             this.close();
             return false;
         }

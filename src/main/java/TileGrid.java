@@ -44,14 +44,14 @@ public final class TileGrid {
   final void clearMarks(Point2 origin, Condition area, short unused) {
     // -129 is ~0x80, so only bit 0x80 is cleared and every other flag is kept.
     int mask = -129;
-    Agg it = area.iterator();
+    Enumerator it = area.iterator();
     while (it.hasNext()) {
       Point2 offset = (Point2)it.next();
       andCellIfInside(origin.x + offset.x, origin.y + offset.y, mask);
     }
   }
 
-  final void orCells(Point2 origin, Agg offsets, int mask)
+  final void orCells(Point2 origin, Enumerator offsets, int mask)
   {
     while (offsets.hasNext()) {
       Point2 offset = (Point2)offsets.next();
@@ -67,7 +67,7 @@ public final class TileGrid {
    * Unlike andCellsInBounds, there is no bounds check here, so every origin+offset must lie inside
    * the grid.
    */
-  final void andCells(Point2 origin, Agg offsets, int mask)
+  final void andCells(Point2 origin, Enumerator offsets, int mask)
   {
     while (offsets.hasNext()) {
       Point2 offset = (Point2)offsets.next();
@@ -75,7 +75,7 @@ public final class TileGrid {
     }
   }
 
-  final void andCellsInBounds(Point2 origin, Agg offsets, int mask)
+  final void andCellsInBounds(Point2 origin, Enumerator offsets, int mask)
   {
     while (offsets.hasNext()) {
       Point2 offset = (Point2)offsets.next();
@@ -258,23 +258,23 @@ public final class TileGrid {
     Point2 probe = new Point2(origin.x, origin.y);
     Point2 best = new Point2(result[0].x, result[0].y);
     Point2 bestBase = new Point2(result[1].x, result[1].y);
-    PhaseIterator[] iterators = new PhaseIterator[5];
+    TrailWalker[] iterators = new TrailWalker[5];
     for (int i = 0; i < iterators.length; i++) {
-      iterators[i] = new PhaseIterator();
+      iterators[i] = new TrailWalker();
     }
     int n = 5;
-    PhaseIterator outer = (PhaseIterator)around.iterator();
+    TrailWalker outer = (TrailWalker)around.iterator();
     while (n-- > 0) {
-      iterators[n] = (PhaseIterator)ranges[n].iterator();
+      iterators[n] = (TrailWalker)ranges[n].iterator();
     }
     int bestDistance = 10000;
     while (bestDistance != 0) {
-      if (!outer.cursor.hasNext()) {
+      if (!outer.inner.hasNext()) {
         break;
       }
       Point2 offset = (Point2)outer.next();
       int phase = outer.phase();
-      while (bestDistance != 0 && iterators[phase].cursor.hasNext()) {
+      while (bestDistance != 0 && iterators[phase].inner.hasNext()) {
         Point2 reach = (Point2)iterators[phase].next();
         probe.x = (short)(origin.x + offset.x + reach.x);
         probe.y = (short)(origin.y + offset.y + reach.y);
@@ -289,7 +289,7 @@ public final class TileGrid {
           dir = dirOrder[phase];
           bestBase.x = probe.x;
           bestBase.y = probe.y;
-          bestBase = VectorMath.untranslate(bestBase, offset.x, offset.y);
+          bestBase = VectorMath.subtract(bestBase, offset.x, offset.y);
         }
         // Only the first 0x10 cell of a range is considered for each outer offset.
         break;
@@ -454,7 +454,7 @@ public final class TileGrid {
 
   static void dumpPath(ObjectList path)
   {
-    Agg elements = path.elements();
+    Enumerator elements = path.iterator();
     Point2 point = new Point2((short)0, (short)0);
     while (elements.hasNext()) {
       point = TileMapManager.toViewPoint(point, (Point2)elements.next());
@@ -483,7 +483,7 @@ public final class TileGrid {
 
     int dir = ability.direction;
     Point2 origin = ability.getPosition(pos);
-    PhaseIterator it = (PhaseIterator)area.iterator();
+    TrailWalker it = (TrailWalker)area.iterator();
 
     int tries = 4;
     int foundDir = dir;
@@ -493,7 +493,7 @@ public final class TileGrid {
     // scan the current facing first, then turn through the other directions
     while (true) {
       scan: {
-        if (it.cursor.hasNext()) {
+        if (it.inner.hasNext()) {
           Point2 offset = (Point2)it.next();
           probe.x = offset.x;
           probe.y = offset.y;
@@ -510,7 +510,7 @@ public final class TileGrid {
           // A cell qualifies if it carries the 0x40 occupancy bit or is the unit's own cell, and
           // an actor stands on it.
           if (((0x40 & (isInside(at) ? cellAt(at) : 0)) != 0 || (origin.x == probe.x && origin.y == probe.y))
-              && (target = ActorMap.instance.actorAt(probe.x, probe.y)) != null)
+              && (target = EntityRegistry.instance.objectAt(probe.x, probe.y)) != null)
           {
             Unit unit = ability.unit;
             int skill = unit.getSkill();

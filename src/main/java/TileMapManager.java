@@ -110,7 +110,7 @@ public final class TileMapManager
 		int fillWordX = 0;
 		int fillWordY = 0;
 
-		Effect currentFX = new Effect();
+		ClipState currentFX = new ClipState();
 
 		int size = events.size();
 		// Fill events met later in this loop overwrite earlier ones, so the event at index 0
@@ -179,9 +179,9 @@ public final class TileMapManager
 			// This is reached only below 100, since at 100 the overlay covers the whole view and
 			// the tile copy is skipped.
 			if (fillMap == 11) {
-				currentFX = Clip.createEffect(5, ByteCodec.decode(_idmap));
+				currentFX = Clip.setBlend(5, ByteCodec.decode(_idmap));
 			} else if (fillMap == 12) {
-				currentFX = Clip.createEffect(6, fillWordY);
+				currentFX = Clip.setBlend(6, fillWordY);
 			}
 
 			// screen area [0, spanX) x [0, spanY)
@@ -285,7 +285,7 @@ public final class TileMapManager
 
 			// dispose current fx effect
 			if (fillMap == 11 || fillMap == 12) {
-				Clip.endEffect(currentFX);
+				Clip.restoreEffect(currentFX);
 			}
 		}
 
@@ -298,10 +298,10 @@ public final class TileMapManager
 		// draw the fill overlay over the whole view
 		if (fillProgress > 0) {
 			int _tmp = ByteCodec.decode(fillWordX);
-			currentFX = Clip.createEffect(1, fillProgress);
+			currentFX = Clip.setBlend(1, fillProgress);
 
 			UiRenderer.drawAt(0, 0, state.viewWidth, state.viewHeight, _tmp, fillProgress);
-			Clip.endEffect(currentFX);
+			Clip.restoreEffect(currentFX);
 		}
 
 	}
@@ -509,7 +509,7 @@ public final class TileMapManager
 		StringBuf name;
 
 		// Names are indexed from map id 7000; for example, map 7003 uses name 85.
-		name = ImageLoader.loadName(82 + (state.loadedId - 7000));
+		name = ImageLoader.getText(82 + (state.loadedId - 7000));
 		setMapName(name);
 
 		state.tileCols = nmap.readByte();
@@ -682,15 +682,15 @@ public final class TileMapManager
 		tilefg.allocate(state.tileCols * state.tileRows);
 		tilefg.read(nmap);
 
-		TileGrid.instance.resize(state.tileCols, state.tileRows);
+		TileGrid.instance.setSize(state.tileCols, state.tileRows);
 
 		for (int y = 0; y < state.tileRows; ++y) {
 			for (int x = 0; x < state.tileCols; ++x) {
 				// Flags are row-major, one per cell; a set flag marks the TileGrid cell as 1.
 				if (tilefg.isSet(state.tileCols * y + x))
-					TileGrid.instance.setCell(x, y, 1);
+					TileGrid.instance.putCell(x, y, 1);
 				else
-					TileGrid.instance.setCell(x, y, 0);
+					TileGrid.instance.putCell(x, y, 0);
 			}
 		}
 
@@ -783,7 +783,7 @@ public final class TileMapManager
 			ex.printStackTrace();
 		}
 		// the map name takes a fixed 320-byte slot
-		System.arraycopy(bytes, 0, stream.buffer, stream.position, bytes.length);
+		System.arraycopy(bytes, 0, stream.data, stream.position, bytes.length);
 		// The position always advances the full 320 bytes, so the layout after the name keeps a
 		// fixed size.
 		stream.position += 320;
@@ -815,11 +815,11 @@ public final class TileMapManager
 		int loop = stream.readInt();
 		while (loop-- > 0) {
 			e = new MapEvent();
-			e.type = stream.readShort();
-			e.value = stream.readShort();
-			e.param = stream.readShort();
-			e.total = stream.readShort();
-			e.extra = stream.readShort();
+			e.type = stream.readInt();
+			e.value = stream.readInt();
+			e.param = stream.readInt();
+			e.total = stream.readInt();
+			e.extra = stream.readInt();
 			events.insertFirst(e, 0);
 		}
 

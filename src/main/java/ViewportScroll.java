@@ -19,8 +19,8 @@ public final class ViewportScroll extends Scene {
      */
     final boolean update() {
         TileMapManager.instance.scrollBy(this.dMapW, this.dMapH);
-        this.dMapW = TileMapManager.state.lastDeltaX;
-        this.dMapH = TileMapManager.state.lastDeltaY;
+        this.dMapW = TileMapManager.state.shiftX;
+        this.dMapH = TileMapManager.state.shiftY;
 
         for(int i=0; i<((GameScene) BaseScene.current).actorCount; i++) {
             Actor2 p1Unit = GameScene.actors[i];

@@ -8,14 +8,14 @@ public final class WaitAction extends Scene {
         this.blocking = false;
     }
 
-    final boolean step() {
+    final boolean update() {
         // Stops at duration so elapsed never passes it.
         if (this.elapsed < this.duration) ++this.elapsed;
         
         return true;
     }
 
-    final boolean isFinished() {
+    final boolean isDone() {
         // A duration of zero or less counts as finished at once.
         return this.elapsed >= this.duration;
     }

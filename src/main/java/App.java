@@ -1,0 +1,25 @@
+/**
+ * The game as a whole: starting a new game and leaving the MIDlet.
+ */
+final class App {
+	static App instance = new App();
+	static GameSession session = new GameSession();
+
+	/**
+	 * A new game with difficulty mode: fresh session and script state, then the story scene
+	 * running method 0 of script.
+	 */
+	final void start(int mode, int script) {
+		session = new GameSession();
+		session.difficulty = mode;
+		Config.instance = new Config();
+		NumUtil.frameCounter = 0;
+		GameState.change(new GameScene());
+		Config.instance.runScript(script, 0);
+	}
+
+	/** Ends the MIDlet. */
+	final void quit() {
+		GameCanvas.instance.midlet.notifyDestroyed();
+	}
+}

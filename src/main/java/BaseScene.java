@@ -1,0 +1,150 @@
+/**
+ * Base of the scenes that run a script: the story scene (GameScene, type 4) and the battle
+ * (GameStateBattle, type 2). Each pass it steps the running tasks (Scene.tasks) and, while no
+ * active task runs, the script.
+ */
+class BaseScene extends GameState {
+	static BaseScene current;
+
+	int sceneType;
+	/** What isReady answers while a task holds the script. */
+	boolean done = true;
+
+	BaseScene() {
+		current = this;
+	}
+
+	/** Drops the tasks of the scene that is left. */
+	static void releaseShared() {
+		Scene.tasks.clear();
+	}
+
+	/** Clears the tasks and sets up an empty map and grid for the view above the soft-key band. */
+	void reset() {
+		Scene.tasks.clear();
+		TileMapManager.instance.initMap(GameCanvas.screenWidth, GameCanvas.screenHeight - 38);
+		TileGrid.instance.reset();
+	}
+
+	/** True while no task the script waits for is running. */
+	final boolean isIdle() {
+		for (int i = 0; i < Scene.tasks.size(); i++) {
+			if (((Scene) Scene.tasks.getAt(i)).active) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	void draw() {
+		this.paint();
+	}
+
+	void paint() {
+	}
+
+	void tick() {
+		super.tick();
+		for (int i = 0; i < Scene.tasks.size();) {
+			Scene task = (Scene) Scene.tasks.getAt(i);
+			task.update();
+			if (task.isDone()) {
+				task.active = false;
+				Scene.tasks.removeAt(i);
+			} else {
+				i++;
+			}
+		}
+		this.runScript();
+	}
+
+	/**
+	 * Runs the script until a command yields, a task holds it, or another screen takes over.
+	 * An instruction is a 16-bit opcode. With the top bit clear it is a command, handed to
+	 * executeCommand with five 16-bit operands after it; with the top bit set the low bits are an
+	 * extended command, handed to executeExtCommand, which reads the operands it has. The
+	 * subclasses handle their own opcodes; these are the ones every scene runs:
+	 *   extended 200 end: the script stops
+	 *   extended 201 jump m: goes on at method m of the script
+	 *   extended 202 set v, n: variable v = n
+	 *   extended 203 if v, n, m: goes on at method m when variable v is n
+	 *   extended 204 scene type, intro: a new story scene (type 4; intro 1 plays the opening
+	 *       scroll first)
+	 *   extended 205 run id, m: starts method m of script id
+	 *   extended 206 wait n: the script waits n passes
+	 *   extended 207 title: back to the title menu
+	 * Any other command skips its operands.
+	 */
+	private void runScript() {
+		Config config = Config.instance;
+		while (config.running && GameState.current == this && this.isIdle()) {
+			int op = config.currentScript.readUnsignedShort();
+			boolean goOn = (op & 0x8000) != 0 ? this.executeExtCommand(op & 0x7FFF) : this.executeCommand(op);
+			if (!goOn) {
+				break;
+			}
+		}
+	}
+
+	boolean executeCommand(int command) {
+		Config.instance.skip(10);
+		return true;
+	}
+
+	boolean executeExtCommand(int command) {
+		Config config = Config.instance;
+		switch (command) {
+		case 200:
+			config.stop();
+			return false;
+		case 201:
+			config.currentScript.enterMethod(config.readInt());
+			return true;
+		case 202: {
+			int index = config.readInt();
+			config.set(index, config.readInt());
+			return true;
+		}
+		case 203: {
+			int index = config.readInt();
+			int value = config.readInt();
+			int method = config.readInt();
+			if (config.get(index) == value) {
+				config.currentScript.enterMethod(method);
+			}
+			return true;
+		}
+		case 204: {
+			config.readInt();
+			NumUtil.frameCounter = config.readInt();
+			NumUtil.lastY = 0;
+			change(new GameScene());
+			return false;
+		}
+		case 205: {
+			int id = config.readInt();
+			config.runScript(id, config.readInt());
+			return true;
+		}
+		case 206: {
+			CountdownTask wait = new CountdownTask();
+			wait.remaining = config.readInt();
+			Scene.tasks.add(wait);
+			return false;
+		}
+		case 207:
+			config.stop();
+			SceneManager.instance.finish();
+			return false;
+		}
+		return true;
+	}
+
+	boolean save(ByteWriter out) {
+		return true;
+	}
+
+	boolean load(ByteReader in) {
+		return true;
+	}
+}

@@ -1,0 +1,79 @@
+/**
+ * The script interpreter and the script's variables and flags. A script is /res_data/<id> in
+ * MethodReader's layout; BaseScene runs its code (see BaseScene.runScript for the opcodes).
+ * Operands are 16-bit; a text operand is a text id.
+ */
+final class Config {
+	static Config instance = new Config();
+
+	MethodReader currentScript;
+	int currentScriptId;
+	boolean running;
+	int stageId;
+	boolean showSoftkeys;
+	boolean showSkip;
+	int mode;
+	int[] vars = new int[64];
+	int[] flags = new int[64];
+
+	/** Starts method entry of script fileId. */
+	final void runScript(int fileId, int entry) {
+		ByteReader file = new ByteReader();
+		file.allocate(fileId);
+		this.currentScript = new MethodReader();
+		this.currentScript.load(file);
+		this.currentScriptId = fileId;
+		this.running = true;
+		this.currentScript.enterMethod(entry);
+	}
+
+	/** The next operand, a signed 16-bit value. */
+	final int readInt() {
+		return (short) this.currentScript.readUnsignedShort();
+	}
+
+	/** The text whose id is the next operand. */
+	final StringBuf readString() {
+		return ImageLoader.getText(this.readInt());
+	}
+
+	final void skip(int bytes) {
+		this.currentScript.pc += bytes;
+	}
+
+	final int get(int index) {
+		return this.vars[index];
+	}
+
+	final void set(int index, int value) {
+		this.vars[index] = value;
+	}
+
+	final int getFlag(int index) {
+		return this.flags[index];
+	}
+
+	final void setFlag(int index, int value) {
+		this.flags[index] = value;
+	}
+
+	final void stop() {
+		this.running = false;
+	}
+
+	final void resume() {
+		this.running = this.currentScript != null;
+	}
+
+	final boolean isIdle() {
+		return !this.running;
+	}
+
+	final void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	final void jumpTo(short address) {
+		this.currentScript.jumpTo(address);
+	}
+}

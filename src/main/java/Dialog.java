@@ -1,0 +1,45 @@
+/**
+ * The story scene's choice box: one row per slot (Slot.slotTarget). Up/down pick a row; fire
+ * sets script variable slotIndex to slotCount, empties the slots and returns to the scene.
+ */
+final class Dialog extends GameState {
+	ObjectList items = new ObjectList();
+	ObjectList slots = new ObjectList();
+	private int mode;
+	private int choice;
+
+	final void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	final void init() {
+		this.choice = 0;
+	}
+
+	final void keyAction(int key) {
+		switch (key) {
+		case -1:
+			this.choice = ByteCodec.cycle(0, this.slots.size() - 1, this.choice, -1);
+			break;
+		case -2:
+			this.choice = ByteCodec.cycle(0, this.slots.size() - 1, this.choice, 1);
+			break;
+		case -5:
+			Slot slot = (Slot) this.slots.getAt(this.choice);
+			Config.instance.set(slot.slotIndex, slot.slotCount);
+			this.slots.clear();
+			this.close();
+			break;
+		}
+	}
+
+	final void draw() {
+		int rows = this.slots.size();
+		Rect2 box = new Rect2(20, GameCanvas.screenHeight - 60 - rows * 24, GameCanvas.screenWidth - 40, rows * 24 + 16);
+		Canvas2.instance.drawFrame(box);
+		for (int i = 0; i < rows; i++) {
+			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
+			Draw.drawString(((Slot) this.slots.getAt(i)).slotTarget, GameCanvas.halfWidth, box.top + 8 + i * 24, 17);
+		}
+	}
+}

@@ -1,0 +1,41 @@
+/**
+ * A timed task. The current BaseScene steps every task in tasks once a pass (update) and drops
+ * it, clearing active, once isDone. The story script waits while an active task runs; the
+ * battle waits while a blocking one does.
+ */
+class Scene {
+	/** The running tasks. */
+	static ObjectList tasks = new ObjectList();
+
+	/** The script waits for this task to finish. */
+	boolean active;
+	/** The battle waits for this task to finish. */
+	boolean blocking;
+
+	static void remove(Object task) {
+		tasks.remove(task);
+	}
+
+	/** One step; the tasks here always answer true. */
+	boolean update() {
+		return true;
+	}
+
+	boolean isDone() {
+		return true;
+	}
+
+	boolean isBlocking() {
+		return this.blocking;
+	}
+
+	void writeState(ByteWriter out) {
+		out.writeBoolean(this.active);
+		out.writeBoolean(this.blocking);
+	}
+
+	void readState(ByteReader in) {
+		this.active = in.readBoolean();
+		this.blocking = in.readBoolean();
+	}
+}

@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The right soft key on the save-slot screen or the start options goes back one screen. */
+public class SlotScreenBackTest {
+	@Test
+	public void rightSoftKeyGoesBackOneScreen() {
+		GameDriver.startToTitle(false);
+		GameState title = GameState.current;
+		GameDriver.key(GameDriver.FIRE);
+		GameState slots = GameState.current;
+		GameDriver.key(GameDriver.FIRE);
+		assertTrue(GameState.current instanceof ShopScreen3);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		assertSame(slots, GameState.current);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		assertSame(title, GameState.current);
+	}
+}
