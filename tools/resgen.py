@@ -64,10 +64,35 @@ def script(methods):
     return head + code
 
 
+def table(rows):
+    """PackedTable's fixed-width layout with one unsigned byte a field."""
+    return struct.pack(">bH", 0, len(rows[0])) + b"\1" * len(rows[0]) + b"".join(bytes(r) for r in rows)
+
+
+def tilemap(cols, rows, image, blocked):
+    """TileMapManager.loadMap's layout: one layer, tile 0 of image for open cells and tile 1 for
+    the cells in blocked, which are also flagged blocked."""
+    cells = bytes(1 if (x, y) in blocked else 0 for y in range(rows) for x in range(cols))
+    b = b"\0" * 20 + struct.pack(">bbbbbb", cols, rows, 0, 1, 1, 0) + struct.pack(">hh", image, 0)
+    b += struct.pack(">BB", 2, 2) + bytes([0, 0]) + bytes([0, 1])
+    return b + cells + cells + b"\0" * (cols * rows)
+
+
 # Script opcodes: BaseScene's extended ones, and GameScene's commands.
 END, JUMP, SET, IF, SCENE, RUN, WAIT, TITLE = 200, 201, 202, 203, 204, 205, 206, 207
 CHOICE = 102
-ACTOR, TEXT, FADE, MOVE, SHOW_CHOICES = 1, 7, 6, 31, 9
+STAGE, MAP_EVENT = 208, 209
+ACTOR, ACTORS, TEXT, FADE, MOVE, SHOW_CHOICES, MAP, SCROLL = 1, 5, 7, 6, 31, 9, 21, 22
+
+
+def sheet():
+    """Two flat 16 x 16 tiles side by side: open ground and rock."""
+    def chunk(kind, data):
+        c = kind + data
+        return struct.pack(">I", len(data)) + c + struct.pack(">I", zlib.crc32(c) & 0xFFFFFFFF)
+    row = b"\0" + bytes((40, 120, 40, 255)) * 16 + bytes((110, 110, 110, 255)) * 16
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", 32, 16, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(row * 16)) + chunk(b"IEND", b""))
 
 
 def midi():
@@ -91,8 +116,9 @@ put("img/4052.png", png(200, 120))
 put("img/4053.png", png(12, 12))
 # 5901: the title window, part groups 0..6 each the window centred on the point drawn at.
 put("res_data/5901", sprite([4052], [(0, 0, 200, 120, 0)], [[(-100, -60, 0)]] * 7, []))
-# 5900: the menu marker, animation 0 one looping frame.
-put("res_data/5900", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
+# 5900: the menu marker, animations 0..2 one looping frame each; 5903 the map cursor.
+put("res_data/5900", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])] * 3))
+put("res_data/5903", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]] * 13, [(0, [(0, 0, 0, 4)])]))
 put("snd/8013.mid", midi())
 
 # 5999: the story scene's timer core; 5910: the sprite under a text actor.
@@ -103,9 +129,19 @@ put("res_data/5910", sprite([5998], [(0, 0, 16, 16, 0)], [[(0, 0, 0)]], [(0, [(0
 put("res_data/9400", script([[("x", SCENE, 4, 1), ("x", END)]]))
 put("img/5921.png", png(24, 32))
 put("res_data/5920", sprite([5921], [(0, 0, 24, 32, 0)], [[(-12, -32, 0)]], [(0, [(0, 0, 0, 4)])]))
+# Map 7000: 40 x 30 cells of a two-tile sheet, rocks along the edges and a wall in the middle.
+put("img/6000.png", sheet())
+put("res_data/7000", tilemap(40, 30, 6000, {(x, y) for x in range(40) for y in range(30)
+                                            if x in (0, 39) or y in (0, 29) or (x == 20 and 5 < y < 15)}))
+# 29116: the objective rows of each stage (text 82 + value).
+put("res_data/29116", table([[1, 2]]))
 put("res_data/9403", script([
-    [("c", TEXT, 0, 8, 0, 0, 400),
+    [("c", ACTORS, 1, 0, 0, 0, 0),
+     ("c", MAP, 7000, 0, 0, 0, 0),
      ("c", ACTOR, 5920, 0, 40, 200, 0),
+     ("c", SCROLL, 4, 0, 160, 0, 0),
+     ("x", MAP_EVENT, 0, 6, 20),
+     ("c", TEXT, 0, 8, 0, 0, 400),
      ("c", MOVE, 0, 160, 200, 4, 0),
      ("x", WAIT, 10),
      ("c", FADE, 0, 10, 0, 0, 0),
@@ -116,6 +152,7 @@ put("res_data/9403", script([
      ("c", SHOW_CHOICES, 0, 0, 0, 0, 0),
      ("x", IF, 10, 1, 1),
      ("x", JUMP, 2)],
-    [("c", TEXT, 0, 8, 0, 0, 404), ("x", TITLE)],
-    [("c", TEXT, 0, 8, 0, 0, 405), ("x", TITLE)],
+    [("c", TEXT, 0, 8, 0, 0, 404), ("x", JUMP, 3)],
+    [("c", TEXT, 0, 8, 0, 0, 405), ("x", JUMP, 3)],
+    [("x", STAGE, 0), ("x", TITLE)],
 ]))

@@ -73,6 +73,8 @@ class BaseScene extends GameState {
 	 *   extended 205 run id, m: starts method m of script id
 	 *   extended 206 wait n: the script waits n passes
 	 *   extended 207 title: back to the title menu
+	 *   extended 208 stage n: the title card of stage n (LevelTable row n, script variable 1)
+	 *   extended 209 map event type, value, frames: TileMapManager.addEvent (shakes, fades, ...)
 	 * Any other command skips its operands.
 	 */
 	private void runScript() {
@@ -136,6 +138,16 @@ class BaseScene extends GameState {
 			config.stop();
 			SceneManager.instance.finish();
 			return false;
+		case 208:
+			config.set(1, config.readInt());
+			this.open(new LevelSelectScreen());
+			return false;
+		case 209: {
+			int type = config.readInt();
+			int value = config.readInt();
+			TileMapManager.instance.addEvent(type, value, config.readInt());
+			return true;
+		}
 		}
 		return true;
 	}

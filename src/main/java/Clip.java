@@ -27,9 +27,14 @@ final class Clip {
 	}
 
 	static ClipState saveEffect() {
+		return create(alphaMode, alpha);
+	}
+
+	/** A blend setting to apply later with restoreEffect. */
+	static ClipState create(int mode, int amount) {
 		ClipState state = new ClipState();
-		state.mode = alphaMode;
-		state.amount = alpha;
+		state.mode = mode;
+		state.amount = amount;
 		return state;
 	}
 

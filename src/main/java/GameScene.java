@@ -325,6 +325,7 @@ public final class GameScene extends BaseScene {
 	@Override
 	final void tick() {
 		super.tick();
+		TileMapManager.instance.pruneEvents();
 		for (int i = 0; i < actorCount; ++i) {
 			final Actor2 actor2 = actors[i];
 			if (actor2 != null && !actor2.active) {

@@ -22,7 +22,7 @@ public final class LevelSelectScreen extends GameState
     private int[][] highlightColors;
 
     private static StringBuf loadLevelLabel(final int n) {
-        return PackedTable.parseText(LevelTable.rows[n][1]);
+        return PackedTable.newBuffer(LevelTable.rows[n][1]);
     }
 
     static StringBuf getSelectedLabel() {
@@ -48,22 +48,22 @@ public final class LevelSelectScreen extends GameState
         this.levelCount = i;
         this.levelLabels = new StringBuf[i];
         while (i-- > 0) {
-            this.levelLabels[i] = ImageLoader.loadText(packedTable.readUnsigned(this.selectedLevel, i) + 82);
+            this.levelLabels[i] = ImageLoader.getText(packedTable.readUnsigned(this.selectedLevel, i) + 82);
         }
         (this.buttons = new Rect2()).setBounds(0, 0, 150, 80);
-        this.buttons.alignX(GameCanvas.centerX);
-        this.buttons.alignY(GameCanvas.centerY);
+        this.buttons.setCenterX(GameCanvas.centerX);
+        this.buttons.setCenterY(GameCanvas.centerY);
         Config.instance.set(5, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
         Config.instance.set(0, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
         Config.instance.set(2, Integer.parseInt(LevelTable.rows[this.selectedLevel][4]));
         Config.instance.set(3, Integer.parseInt(LevelTable.rows[this.selectedLevel][5]));
         if (this.menu != null) {
-            this.menu.dispose();
+            this.menu.release();
         }
         this.menu = null;
         (this.menu = new Body()).load(5900, true);
         this.menu.setPosition(0, 0);
-        this.menu.setAnchor(2);
+        this.menu.setAction(2);
         this.menu.setLooping(true);
         this.phase = 0;
         this.highlight = -1;
@@ -97,14 +97,14 @@ public final class LevelSelectScreen extends GameState
         this.messageImage = null;
         this.levelIcon = null;
         if (this.menu != null) {
-            this.menu.dispose();
+            this.menu.release();
         }
         this.menu = null;
         this.buttons = null;
         this.levelLabels = null;
     }
 
-    final void onInput(final int n) {
+    final void keyAction(final int n) {
         if (this.phase >= 2) {
             return;
         }
@@ -115,7 +115,7 @@ public final class LevelSelectScreen extends GameState
                 // A second press once every row is shown leaves the screen; the first one reveals all rows.
                 if (this.highlight == 5 && this.visibleRows == this.levelCount) {
                     this.layout(this.phase = 2);
-                    this.transition = 0;
+                    this.step = 0;
                     return;
                 }
                 this.visibleRows = this.levelCount;
@@ -125,7 +125,7 @@ public final class LevelSelectScreen extends GameState
         }
     }
 
-    final boolean update() {
+    final boolean isReady() {
         switch (this.phase) {
             case 0: {
                 if (++this.highlight == 6) {
@@ -140,16 +140,16 @@ public final class LevelSelectScreen extends GameState
                 break;
             }
             case 2: {
-                this.finish();
+                this.close();
                 return false;
             }
         }
         return true;
     }
 
-    final void onStop() {
-        super.onStop();
-        this.menu.stop();
+    final void tick() {
+        super.tick();
+        this.menu.update();
     }
 
     final void drawBackground() {
@@ -157,38 +157,38 @@ public final class LevelSelectScreen extends GameState
         UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    final void render() {
+    final void draw() {
         final int[] array = new int[2];
         UiRenderer.setPaintIndex(0);
         UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        Draw.instance.layoutText(array, this.levelIcon, 0, this.listTop);
+        Draw.instance.measure(array, this.levelIcon, 0, this.listTop);
         array[0] += 56;
         UiRenderer.setColorComponents(GameCanvas.graphics, 255, 255, 0);
         UiRenderer.drawText(GameCanvas.graphics, this.title, GameCanvas.screenWidth / 2, 34, 1);
-        final Effect effect = Clip.create(5, 16776960);
-        Clip.apply(effect);
+        final ClipState effect = Clip.create(5, 16776960);
+        Clip.restoreEffect(effect);
         UiRenderer.setClipRegion(64, 64, 64);
         Draw.drawString(this.levelIcon, GameCanvas.screenWidth / 2 + 1, 1 + this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
         UiRenderer.setPaintIndex(16776960);
         Draw.drawString(this.levelIcon, GameCanvas.screenWidth / 2, this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
         this.menu.draw();
-        for (int n4 = this.rowsTop + this.itemSpacing + this.itemGap + Draw.fontHeight + this.topPadding - 16, i = 0; i < this.visibleRows; ++i) {
+        for (int n4 = this.rowsTop + this.itemSpacing + this.itemGap + Draw.lineHeight() + this.topPadding - 16, i = 0; i < this.visibleRows; ++i) {
             final int n5 = GameCanvas.screenWidth / 2;
             UiRenderer.setClipRegion(64, 64, 64);
-            Draw.drawString(this.levelLabels[i], n5 + 1, n4 + 1 + (Draw.fontHeight + this.itemGap) * i, 1);
+            Draw.drawString(this.levelLabels[i], n5 + 1, n4 + 1 + (Draw.lineHeight() + this.itemGap) * i, 1);
             if (i < this.visibleRows - 1) {
                 UiRenderer.setPaintIndex(16777215);
             }
             else {
                 UiRenderer.setClipRegion(this.highlightColors[this.highlight][0], this.highlightColors[this.highlight][1], this.highlightColors[this.highlight][2]);
             }
-            Draw.drawString(this.levelLabels[i], n5, n4 + (Draw.fontHeight + this.itemGap) * i, 1);
+            Draw.drawString(this.levelLabels[i], n5, n4 + (Draw.lineHeight() + this.itemGap) * i, 1);
         }
         if (this.phase == 1) {
             UiRenderer.setClipRegion(64, 64, 64);
-            Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2 + 1, 1 + GameCanvas.screenHeight - Draw.fontHeight - 8 - this.footerOffset, 1);
+            Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2 + 1, 1 + GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
             UiRenderer.setPaintIndex(16776960);
-            Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - Draw.fontHeight - 8 - this.footerOffset, 1);
+            Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
         }
     }
 
@@ -197,7 +197,7 @@ public final class LevelSelectScreen extends GameState
         switch (n) {
             case 0: {
                 this.visibleRows = 0;
-                final int n2 = GameCanvas.screenHeight - Draw.fontHeight - 8 - (this.headerHeight - 30) / 2 - 30 - (this.itemSpacing + this.topPadding + (Draw.fontHeight + this.itemGap) * this.levelCount + Draw.fontHeight);
+                final int n2 = GameCanvas.screenHeight - Draw.lineHeight() - 8 - (this.headerHeight - 30) / 2 - 30 - (this.itemSpacing + this.topPadding + (Draw.lineHeight() + this.itemGap) * this.levelCount + Draw.lineHeight());
                 this.rowsTop = (this.headerHeight - 30) / 2 + 30 + n2 / 2;
                 if (GameCanvas.screenHeight >= 280) {
                     this.rowsTop -= this.footerOffset;

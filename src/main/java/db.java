@@ -6,5 +6,6 @@ final class db {
 
 	final void init() {
 		TextTable.load();
+		LevelTable.load();
 	}
 }

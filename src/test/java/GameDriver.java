@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -23,6 +24,16 @@ final class GameDriver {
 		waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
 	}
 
+	/** From the title menu through a new game's slot and start options to the story scene. */
+	static void newGameToStory() {
+		key(FIRE);
+		key(FIRE);
+		key(FIRE);
+		waitFor("the opening scroll", () -> GameState.current instanceof GameScene && NumUtil.frameCounter == 1);
+		key(LEFT_SOFT);
+		waitFor("the story", () -> NumUtil.frameCounter == 2);
+	}
+
 	static void boot() {
 		boot("memory");
 	}
@@ -32,10 +43,16 @@ final class GameDriver {
 	 * second boot in the same JVM finds what the first one saved.
 	 */
 	static void boot(String rms) {
+		if (GameCanvas.instance != null && MIDletBridge.getCurrentMIDlet() == GameCanvas.instance.midlet) {
+			// The game of an earlier test in this JVM ends first, as quitting ends it.
+			final App_Start old = GameCanvas.instance.midlet;
+			App.instance.quit();
+			waitFor("the earlier game to end", () -> MIDletBridge.getCurrentMIDlet() != old);
+		}
 		Headless.main(new String[] { "--rms", rms, "--resizableDevice", "240", "320", "--appclassloader", "system",
 				"App_Start" });
 		waitFor("the canvas", () -> GameCanvas.instance != null && GameCanvas.graphics != null
-				&& GameState.current instanceof SplashScreen);
+				&& MIDletBridge.getCurrentMIDlet() == GameCanvas.instance.midlet && GameState.current instanceof SplashScreen);
 	}
 
 	/** Presses and releases a key, then waits until the loop has handled both. */
