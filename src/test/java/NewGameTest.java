@@ -40,7 +40,9 @@ public class NewGameTest {
 	private static void playToChoice() {
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		waitForMessage(400);
-		GameDriver.waitFor("the actor's walk", () -> GameScene.actors[0] != null && GameScene.actors[0].x == 160);
+		// The walk's target is map x 160, drawn where the scrolled camera puts it.
+		GameDriver.waitFor("the actor's walk", () -> GameScene.actors[0] != null
+				&& GameScene.actors[0].x == 160 - TileMapManager.state.viewX);
 		final WaitAction fade = (WaitAction) GameDriver.get(GameState.current, "waitAction");
 		GameDriver.waitFor("the fade", () -> fade.x == 1);
 		waitForMessage(401);
@@ -56,6 +58,9 @@ public class NewGameTest {
 		GameDriver.key(GameDriver.FIRE);
 		assertEquals(2, Config.instance.get(10));
 		waitForMessage(405);
+		GameDriver.waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
 
 		startNewGame();
