@@ -79,7 +79,7 @@ def tilemap(cols, rows, image, blocked):
 
 
 # Script opcodes: BaseScene's extended ones, and GameScene's commands.
-END, JUMP, SET, IF, SCENE, RUN, WAIT, TITLE = 200, 201, 202, 203, 204, 205, 206, 207
+END, JUMP, SET, IF, SCENE, WAIT, TITLE = 200, 201, 202, 203, 204, 206, 207
 CHOICE = 102
 STAGE, MAP_EVENT = 208, 209
 ACTOR, ACTORS, TEXT, FADE, MOVE, SHOW_CHOICES, MAP, SCROLL = 1, 5, 7, 6, 31, 9, 21, 22

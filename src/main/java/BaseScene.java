@@ -70,7 +70,6 @@ class BaseScene extends GameState {
 	 *   extended 203 if v, n, m: goes on at method m when variable v is n
 	 *   extended 204 scene type, intro: a new story scene (type 4; intro 1 plays the opening
 	 *       scroll first)
-	 *   extended 205 run id, m: starts method m of script id
 	 *   extended 206 wait n: the script waits n passes
 	 *   extended 207 title: back to the title menu
 	 *   extended 208 stage n: the title card of stage n (LevelTable row n, script variable 1)
@@ -117,16 +116,11 @@ class BaseScene extends GameState {
 			return true;
 		}
 		case 204: {
-			config.readInt();
+			config.readInt(); // the scene type: 4, the story scene, is the one there is
 			NumUtil.frameCounter = config.readInt();
 			NumUtil.lastY = 0;
 			change(new GameScene());
 			return false;
-		}
-		case 205: {
-			int id = config.readInt();
-			config.runScript(id, config.readInt());
-			return true;
 		}
 		case 206: {
 			CountdownTask wait = new CountdownTask();

@@ -18,30 +18,7 @@ final class Draw {
 	 * VCENTER/BOTTOM move the block, as in Graphics.
 	 */
 	static void drawString(StringBuf text, int x, int y, int anchor) {
-		Graphics g = Clip.target;
-		g.setFont(UiRenderer.font);
-		String s = text.text.replace('\n', '\0');
-		int lines = 1;
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) == '\0') {
-				lines++;
-			}
-		}
-		int lh = lineHeight();
-		if ((anchor & Graphics.VCENTER) != 0) {
-			y -= lines * lh / 2;
-		} else if ((anchor & Graphics.BOTTOM) != 0) {
-			y -= lines * lh;
-		}
-		int start = 0;
-		for (int line = 0; line < lines; line++) {
-			int end = s.indexOf('\0', start);
-			if (end < 0) {
-				end = s.length();
-			}
-			drawLine(g, s.substring(start, end), x, y + line * lh, anchor);
-			start = end + 1;
-		}
+		instance.drawText(text.text.replace('\n', '\0'), x, y, 0, lineHeight(), anchor);
 	}
 
 	/**
@@ -88,6 +65,7 @@ final class Draw {
 	 * vertical bits, each line by its horizontal ones.
 	 */
 	final void drawText(String text, int x, int y, int width, int lineHeight, int anchor) {
+		Clip.target.setFont(UiRenderer.font);
 		int lines = 1;
 		for (int i = 0; i < text.length(); i++) {
 			if (text.charAt(i) == '\0') {

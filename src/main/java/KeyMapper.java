@@ -39,8 +39,8 @@ public final class KeyMapper
   }
 
   /**
-   * If the state is not ready, this returns with the press still pending, so the next call
-   * delivers keyPressed again.
+   * If the state is not ready, this returns at once. A screen switch resets the press it was
+   * handling (GameState), so the new screen does not get it again.
    */
   final boolean flush()
   {
