@@ -62,7 +62,7 @@ class GameState {
 	}
 
 	/**
-	 * Releases this screen and returns to its owner.
+	 * Releases this screen and returns to its owner, which is started again.
 	 */
 	void close() {
 		this.release();
@@ -70,6 +70,7 @@ class GameState {
 		if (this.owner != null) {
 			current = this.owner;
 			KeyMapper.instance.reset();
+			this.owner.start();
 		}
 	}
 
@@ -81,6 +82,7 @@ class GameState {
 	void release() {
 	}
 
+	/** Called when the screen is first shown and when a screen opened over it closes. */
 	void start() {
 	}
 

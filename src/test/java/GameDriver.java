@@ -24,10 +24,17 @@ final class GameDriver {
 		waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
 	}
 
+	/** From the title menu to the start options, once they take keys. */
+	static void toStartOptions() {
+		key(FIRE);
+		key(FIRE);
+		waitFor("the start options", () -> GameState.current instanceof ShopScreen3
+				&& (Integer) get(GameState.current, "state") == 1);
+	}
+
 	/** From the title menu through a new game's slot and start options to the story scene. */
 	static void newGameToStory() {
-		key(FIRE);
-		key(FIRE);
+		toStartOptions();
 		key(FIRE);
 		waitFor("the opening scroll", () -> GameState.current instanceof GameScene && NumUtil.frameCounter == 1);
 		key(LEFT_SOFT);

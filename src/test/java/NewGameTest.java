@@ -20,10 +20,8 @@ public class NewGameTest {
 
 	/** From the title menu to the opening scroll, checking the refused hard option on the way. */
 	private static void startNewGame() {
-		GameDriver.key(GameDriver.FIRE);
-		assertTrue(GameState.current instanceof MainMenuScreen);
-		GameDriver.key(GameDriver.FIRE);
-		assertTrue(GameState.current instanceof ShopScreen3);
+		GameDriver.toStartOptions();
+		assertTrue(GameState.current.owner instanceof MainMenuScreen);
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
 		assertTrue(GameState.current instanceof TextLabel);

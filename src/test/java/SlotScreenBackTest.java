@@ -9,10 +9,9 @@ public class SlotScreenBackTest {
 	public void rightSoftKeyGoesBackOneScreen() {
 		GameDriver.startToTitle(false);
 		GameState title = GameState.current;
-		GameDriver.key(GameDriver.FIRE);
-		GameState slots = GameState.current;
-		GameDriver.key(GameDriver.FIRE);
-		assertTrue(GameState.current instanceof ShopScreen3);
+		GameDriver.toStartOptions();
+		GameState slots = GameState.current.owner;
+		assertTrue(slots instanceof MainMenuScreen);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		assertSame(slots, GameState.current);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
