@@ -7,7 +7,7 @@ public final class AbilityBook {
     }
     
     private void notifyChanged() {
-        ByteCodec.instance.normalize((ObjectList)items, 0);
+        ByteCodec.instance.sort((ObjectList)items, 0);
     }
     
     final int count() {
@@ -135,14 +135,14 @@ public final class AbilityBook {
     }
 
     final Enumerator allEntries() {
-        EntryFilter predicate = new EntryFilter();
+        ItemFilter predicate = new ItemFilter();
         FilteredIterator filtered = new FilteredIterator();
         filtered.start(items.iterator(), predicate);
         return filtered;
     }
 
     final Enumerator sortedEntries() {
-        SortFilter predicate = new SortFilter();
+        BaseComponent predicate = new BaseComponent();
         FilteredIterator filtered = new FilteredIterator();
         filtered.start(items.iterator(), predicate);
         return filtered;
@@ -172,6 +172,18 @@ public final class AbilityBook {
                 items.add(unit);
             }
         }
+    }
+
+    /**
+     * The level the table gives unit type typeId for ability id, 0 when it has none.
+     */
+    static int levelOf(int typeId, int id) {
+        for (int col = 0; loader.hasField(typeId, col + 1); col += 2) {
+            if ((loader.readField(typeId, col) & 255) == id) {
+                return loader.readField(typeId, col + 1) & 255;
+            }
+        }
+        return 0;
     }
 
     /**

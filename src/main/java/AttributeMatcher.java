@@ -2,7 +2,7 @@ public final class AttributeMatcher extends BaseComponent {
     Actor owner;
     int type;
 
-    final boolean matches(final Object o) {
+    final boolean accept(final Object o) {
         if (this.type == ((Cell)o).getCategory()) {
             final Cell cell = (Cell)o;
             int traitId = -1;
@@ -48,10 +48,10 @@ public final class AttributeMatcher extends BaseComponent {
                     }
                     if (traitId != -1) {
                         // The owner must already carry the status entry that matches this cell.
-                        final EntryIterator iterator = AbilityBook.getState(this.owner).entries();
+                        final Enumerator iterator = StatUpdater.getState(this.owner).iterate();
                         boolean present = false;
                         while (iterator.hasNext()) {
-                            if (((StatusEntry)iterator.next()).id == traitId) {
+                            if (((Unit)iterator.next()).id == traitId) {
                                 present = true;
                                 break;
                             }

@@ -7,6 +7,7 @@ import java.util.Random;
  */
 public final class ByteCodec {
 	static ByteCodec instance = new ByteCodec();
+	static ByteCodec calc = instance;
 
 	/** Image id to its slot in GameCanvas.images. */
 	private static Hashtable slots = new Hashtable();
@@ -94,5 +95,55 @@ public final class ByteCodec {
 
 	final void seed(long seed) {
 		this.random.setSeed(seed);
+	}
+
+	static void writeShort(byte[] d, int off, int v) {
+		d[off] = (byte) (v >> 8);
+		d[off + 1] = (byte) v;
+	}
+
+	/** Folds term into acc with a table operator: 13 add, 14 subtract, 15 multiply, 16 divide. */
+	static int applyOp(int op, int acc, int term) {
+		switch (op) {
+		case 14:
+			return acc - term;
+		case 15:
+			return acc * term;
+		case 16:
+			return acc / term;
+		default:
+			return acc + term;
+		}
+	}
+
+	/** pct percent of v. */
+	static int scale(int v, int pct) {
+		return v * pct / 100;
+	}
+
+	/** value + delta, kept within lo..hi. */
+	static int stepToward(int lo, int hi, int value, int delta) {
+		value += delta;
+		return value < lo ? lo : value > hi ? hi : value;
+	}
+
+	static int combine(int a, int b) {
+		return a + b;
+	}
+
+	/** Sorts list in place by id: kind 2 holds units (Ability), any other kind skill entries (Unit). */
+	final void sort(ObjectList list, int kind) {
+		for (int i = 1; i < list.size(); i++) {
+			Object item = list.getAt(i);
+			int j = i;
+			for (; j > 0 && compare(list.getAt(j - 1), item, kind) > 0; j--) {
+				list.setAt(list.getAt(j - 1), j);
+			}
+			list.setAt(item, j);
+		}
+	}
+
+	private static int compare(Object a, Object b, int kind) {
+		return kind == 2 ? Inventory.compareById((Ability) a, (Ability) b) : ((Unit) a).id - ((Unit) b).id;
 	}
 }

@@ -15,6 +15,14 @@ final class Canvas2 {
 		drawBox(x, y, w, h);
 	}
 
+	/** A rounded highlight under a selected cell; it blinks as phase counts up. */
+	static void drawHighlight(int x, int y, int w, int h, int phase) {
+		Graphics g = Clip.target;
+		g.setColor((phase & 4) == 0 ? 0xFFFFFF : 0xF7D1B0);
+		g.fillRect(x + 1, y, w - 2, h);
+		g.fillRect(x, y + 1, w, h - 2);
+	}
+
 	/**
 	 * A filled window with a light double border over the box.
 	 */

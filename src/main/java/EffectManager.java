@@ -6,7 +6,7 @@ public final class EffectManager {
 
     /**
      * Shared instance. The class has no fields of its own, and all effect data lives in
-     * actor.state.
+     * actor.stats.
      */
     static EffectManager instance = new EffectManager();
 
@@ -20,8 +20,8 @@ public final class EffectManager {
         // repaint requested once, and only if something was removed.
         boolean changed = false;
         for (int i = 3; i-- > 0;) {
-            if (actor.state.effectIds[i] != -1) {
-                if (actor.state.effectTurns[i] <= 0) {
+            if (actor.stats.slots[i] != -1) {
+                if (actor.stats.counters[i] <= 0) {
                     // Effect expired — remove it
                     removeEffectAt(actor, i);
                     changed = true;
@@ -44,47 +44,47 @@ public final class EffectManager {
         // twice. Empty slots (-1) fall through to default. Types 16 and 17 use v1 and v2 in
         // opposite roles: 16 adds v1 to defense and v2 to attack, and 17 does the reverse.
         for (int i = 3; i-- > 0;) {
-            int type = actor.state.effectIds[i];
-            int v1 = actor.state.effectParam1[i];
-            int v2 = actor.state.effectParam2[i];
+            int type = actor.stats.slots[i];
+            int v1 = actor.stats.flags[i];
+            int v2 = actor.stats.records[i];
             switch (type) {
                 case 0:
                 case 1:
                 case 2:
                 case 3:
                 case 4:
-                    actor.state.statusType = type;
+                    actor.stats.state = type;
                     break;
                 case 6:
-                    actor.state.stats.attack = NumUtil.clampPositive(actor.state.stats.attack + v1, 0);
+                    actor.stats.current.attackMax = NumUtil.clampPositive(actor.stats.current.attackMax + v1, 0);
                     break;
                 case 8:
-                    actor.state.stats.firstFlags = (short) ByteCodec.combine(actor.state.stats.firstFlags, v1);
-                    actor.state.stats.secondFlags = (short) ByteCodec.combine(actor.state.stats.secondFlags, v2);
+                    actor.stats.current.tierBonus = (short) ByteCodec.combine(actor.stats.current.tierBonus, v1);
+                    actor.stats.current.tierRank = (short) ByteCodec.combine(actor.stats.current.tierRank, v2);
                     break;
                 case 11:
-                    actor.state.stats.firstFlags = (short) ByteCodec.combine(actor.state.stats.firstFlags, v1);
-                    actor.state.stats.secondFlags = (short) ByteCodec.combine(actor.state.stats.secondFlags, v2);
+                    actor.stats.current.tierBonus = (short) ByteCodec.combine(actor.stats.current.tierBonus, v1);
+                    actor.stats.current.tierRank = (short) ByteCodec.combine(actor.stats.current.tierRank, v2);
                     break;
                 case 15:
-                    actor.state.stats.speed = (short) NumUtil.clampPositive(actor.state.stats.speed + v1, 0);
+                    actor.stats.current.speed = (short) NumUtil.clampPositive(actor.stats.current.speed + v1, 0);
                     break;
                 case 16:
-                    actor.state.stats.defense = NumUtil.clampPositive(actor.state.stats.defense + v1, 0);
-                    actor.state.stats.attack = NumUtil.clampPositive(actor.state.stats.attack + v2, 0);
+                    actor.stats.current.guard = NumUtil.clampPositive(actor.stats.current.guard + v1, 0);
+                    actor.stats.current.attackMax = NumUtil.clampPositive(actor.stats.current.attackMax + v2, 0);
                     break;
                 case 17:
-                    actor.state.stats.attack = NumUtil.clampPositive(actor.state.stats.attack + v1, 0);
-                    actor.state.stats.defense = NumUtil.clampPositive(actor.state.stats.defense + v2, 0);
+                    actor.stats.current.attackMax = NumUtil.clampPositive(actor.stats.current.attackMax + v1, 0);
+                    actor.stats.current.guard = NumUtil.clampPositive(actor.stats.current.guard + v2, 0);
                     break;
                 case 18:
-                    actor.state.stats.critical += v1;
+                    actor.stats.current.focus += v1;
                     break;
                 case 19:
-                    actor.state.stats.attack += v1;
+                    actor.stats.current.attackMax += v1;
                     break;
                 case 21:
-                    actor.state.stats.attack += v1;
+                    actor.stats.current.attackMax += v1;
                     break;
                 default:
                     break;
@@ -97,18 +97,18 @@ public final class EffectManager {
      */
     final void applyStatDeltas(Actor actor) {
         for (int i = 3; i-- > 0;) {
-            int type = actor.state.effectIds[i];
-            int v1 = actor.state.effectParam1[i];
+            int type = actor.stats.slots[i];
+            int v1 = actor.stats.flags[i];
             switch (type) {
                 case 9:
                     actor.applyChange(2, v1);
-                    actor.state.hp = ByteCodec.adjust(1, actor.state.stats.maxHp, actor.state.hp, v1);
+                    actor.stats.shownDefense = ByteCodec.stepToward(1, actor.stats.current.defense, actor.stats.shownDefense, v1);
                     break;
                 case 5:
                     // Type 5 only ever lowers limit: limit 10 with v1 6 becomes 6, while limit 4
                     // stays 4.
-                    if (actor.state.limit > v1) {
-                        actor.state.limit = v1;
+                    if (actor.stats.current.range > v1) {
+                        actor.stats.current.range = v1;
                     }
                     break;
                 default:
@@ -135,10 +135,10 @@ public final class EffectManager {
             if (hasEffect(actor, 22)) {
                 return false;
             }
-            // Ids 7 and 10 are refused when Ability.registry gives a positive level for the
+            // Ids 7 and 10 are refused when the ability table gives a positive level for the
             // actor's typeId at index 2.
             if (id == 10 || id == 7) {
-                if (Ability.registry.getLevel(actor.typeId, 2) > 0) {
+                if (AbilityBook.levelOf(actor.typeId, 2) > 0) {
                     return false;
                 }
             }
@@ -164,23 +164,23 @@ public final class EffectManager {
         removeEffectAt(actor, slot);
 
         // Store effect
-        actor.state.effectIds[slot] = id;
-        actor.state.effectParam1[slot] = v1;
-        actor.state.effectParam2[slot] = v2;
-        actor.state.effectTurns[slot] = turns;
+        actor.stats.slots[slot] = id;
+        actor.stats.flags[slot] = v1;
+        actor.stats.records[slot] = v2;
+        actor.stats.counters[slot] = turns;
 
         // Apply immediate stat deltas for specific effect types
         switch (id) {
             case 20:
-                actor.state.bonus.guard = (short) v1;
+                actor.stats.base.progress = (short) v1;
                 break;
             // Ids 13 and 14 add v1 here, and removeEffectAt subtracts the stored v1, so the pair
             // cancels as long as the stored value is unchanged.
             case 13:
-                actor.state.bonus.accuracy += v1;
+                actor.stats.base.defenseBonus += v1;
                 break;
             case 14:
-                actor.state.bonus.evasion += v1;
+                actor.stats.base.rateBonus += v1;
                 break;
             case 10:
                 actor.disabled = true;
@@ -203,10 +203,10 @@ public final class EffectManager {
      * Sets the actor's stage, level and points to fixed starting values; the other arguments are not used.
      */
     static void resetStats(Actor actor, int a, int b, int c, int d) {
-        actor.state.stage = 3;
-        actor.state.level = 11;
-        actor.state.points = 700;
-        actor.state.maxPoints = 700;
+        actor.stats.tier = 3;
+        actor.stats.base.level = 11;
+        actor.stats.shownDefense = 700;
+        actor.stats.base.defense = 700;
     }
 
     /**
@@ -215,12 +215,12 @@ public final class EffectManager {
      */
     private boolean removeEffectAt(Actor actor, int slot) {
         // -1 is what findSlot returns for an absent id. Any other slot must be 0 to 2.
-        if (slot == -1 || actor.state.effectIds[slot] == -1) {
+        if (slot == -1 || actor.stats.slots[slot] == -1) {
             return false;
         }
 
-        int id = actor.state.effectIds[slot];
-        int v1 = actor.state.effectParam1[slot];
+        int id = actor.stats.slots[slot];
+        int v1 = actor.stats.flags[slot];
 
         switch (id) {
             case 0:
@@ -229,16 +229,16 @@ public final class EffectManager {
             case 3:
             case 4:
                 // The cast requires the actor to be an Ability, or this throws ClassCastException.
-                actor.state.statusType = ((Ability) actor).getBaseStatusType();
+                actor.stats.state = ((Ability) actor).getBaseStatusType();
                 break;
             case 20:
-                actor.state.bonus.guard -= v1;
+                actor.stats.base.progress -= v1;
                 break;
             case 13:
-                actor.state.bonus.accuracy -= v1;
+                actor.stats.base.defenseBonus -= v1;
                 break;
             case 14:
-                actor.state.bonus.evasion -= v1;
+                actor.stats.base.rateBonus -= v1;
                 break;
             case 10:
                 actor.disabled = false;
@@ -251,7 +251,7 @@ public final class EffectManager {
         }
 
         // Only the id is cleared. Params and turns stay until the next addEffect overwrites them.
-        actor.state.effectIds[slot] = -1;
+        actor.stats.slots[slot] = -1;
         return true;
     }
 
@@ -285,10 +285,10 @@ public final class EffectManager {
         // Counters are not clamped, so they can drop below zero before tickEffects removes the
         // effect.
         for (int i = 3; i-- > 0;) {
-            if (actor.state.effectIds[i] != -1) {
-                new StringBuffer("버프 턴 이상. ").append(actor.state.effectTurns[i]).append(" buff ")
-                        .append(actor.state.effectIds[i]).toString();
-                actor.state.effectTurns[i]--;
+            if (actor.stats.slots[i] != -1) {
+                new StringBuffer("버프 턴 이상. ").append(actor.stats.counters[i]).append(" buff ")
+                        .append(actor.stats.slots[i]).toString();
+                actor.stats.counters[i]--;
             }
         }
     }
@@ -299,8 +299,8 @@ public final class EffectManager {
     static int countActiveSlots(Actor actor) {
         // The result is 1 to 3, and an actor with no effects still gives 1.
         int count = 1; // slot 0 always counted
-        if (actor.state.effectIds[1] != -1) count++;
-        if (actor.state.effectIds[2] != -1) count++;
+        if (actor.stats.slots[1] != -1) count++;
+        if (actor.stats.slots[2] != -1) count++;
         return count;
     }
 
@@ -312,7 +312,7 @@ public final class EffectManager {
         // Returns the highest slot holding id. findSlot(actor, -1) finds an empty slot, so
         // hasEffect(actor, -1) is true whenever a slot is free.
         for (int i = 3; i-- > 0;) {
-            if (actor.state.effectIds[i] == id) {
+            if (actor.stats.slots[i] == id) {
                 return i;
             }
         }

@@ -2,6 +2,23 @@
 final class EntityRegistry extends ObjectList {
 	static EntityRegistry instance = new EntityRegistry();
 
+	final void register(Actor actor) {
+		this.add(actor);
+	}
+
+	final void unregister(Actor actor) {
+		this.remove(actor);
+	}
+
+	final int count() {
+		return this.size();
+	}
+
+	/** actor when it is on the map, else null. */
+	final Actor find(Actor actor) {
+		return this.indexOfItem(actor) >= 0 ? actor : null;
+	}
+
 	/** The entity that covers cell x, y, or null. */
 	final Actor objectAt(int x, int y) {
 		Point2 pos = new Point2(0, 0);

@@ -99,7 +99,7 @@ public final class Inventory extends Rect2 {
         int i = items.size();
         for (int idx = 0; idx < i; idx++) {
             Actor item = (Actor)items.getAt(idx);
-            if (item.type == type)
+            if (item.typeId == type)
                 return item;
         }
         return null;
@@ -223,7 +223,7 @@ public final class Inventory extends Rect2 {
         int i = cursor;
         while (i < items.size()) {
             Ability item = (Ability)items.getAt(i);
-            if (!item.active && !item.hidden && !item.broken) {
+            if (!item.placed && !item.hidden && !item.broken) {
                 cursor = i;
                 return;
             }
@@ -241,11 +241,11 @@ public final class Inventory extends Rect2 {
         while (i > 0) {
             i--;
             Ability item = (Ability)items.getAt(i);
-            if (!item.active && !item.broken) continue;
+            if (!item.placed && !item.broken) continue;
             count++;
         }
 
-        if (App.options.hardMode) {
+        if (App.session.difficulty == 1) {
             limit++; 
         }
         return count >= limit;
@@ -259,7 +259,7 @@ public final class Inventory extends Rect2 {
         while (i > 0) {
             i--;
             Ability item = (Ability)items.getAt(i);
-            if (!item.active && !item.broken) {
+            if (!item.placed && !item.broken) {
                 return false;
             }
         }
@@ -274,7 +274,7 @@ public final class Inventory extends Rect2 {
         while (i > 0) {
             i--;
             Ability item = (Ability)items.getAt(i);
-            if (item.active) {
+            if (item.placed) {
                 return true;
             }
             if (item.broken) {
@@ -306,7 +306,7 @@ public final class Inventory extends Rect2 {
             case -7:
                 Ability ability;
                 if ((ability = (Ability)items.getAt(cursor)) != null
-                    && !ability.broken && !ability.hidden && (ability.active))
+                    && !ability.broken && !ability.hidden && (ability.placed))
                 {
                     removeEntry(ability);
                 }
@@ -352,7 +352,7 @@ public final class Inventory extends Rect2 {
                 Ability item = (Ability)items.getAt(i);
                 item.draw(x + 1, y + 1);
 
-                if (item.active || item.broken || item.hidden) {
+                if (item.placed || item.broken || item.hidden) {
                     UiRenderer.setPaintIndex(4225);
                     UiRenderer.fillScreenRect(x + 1, y + 22, 28, 7);
 
@@ -361,7 +361,7 @@ public final class Inventory extends Rect2 {
                         IconSet.instance.drawIcon(12, x + 1, y + 23 - 4);
                     } else if (item.hidden) {
                         IconSet.instance.drawIcon(13, x + 3 - 12, y + 23 - 4);
-                    } else if (item.active) {
+                    } else if (item.placed) {
                         IconSet.instance.drawIcon(14, x + 3, y + 23 - 4);
                     }
                 }
@@ -391,7 +391,7 @@ public final class Inventory extends Rect2 {
                 Ability item = (Ability)items.getAt(i);
                 item.draw(x + 1, y + 1);
 
-                if (item.active) {
+                if (item.placed) {
                     UiRenderer.setPaintIndex(4225);
                     UiRenderer.fillScreenRect(x + 1, y + 22, 28, 7);
                     IconSet.instance.drawIcon(14, x + 3, y + 23 - 4);
@@ -445,7 +445,7 @@ public final class Inventory extends Rect2 {
         }
 
         // items is normalized whichever way the move went.
-        ByteCodec.instance.normalize(items, 2);
+        ByteCodec.instance.sort(items, 2);
     }
 
     final boolean contains(Object obj) {

@@ -1,6 +1,6 @@
 public final class ItemList extends ObjectList
 {
-    static ItemList instance;
+    static ItemList instance = new ItemList();
     int size;
     
     ItemList() {

@@ -27,6 +27,10 @@ final class SmsDialog implements Runnable {
 	int[] purchaseCounts = new int[4];
 	/** Whether a new game starts with the bought stat boosts. */
 	boolean useBonus;
+	/** What one purchase of product 2 adds to the strength, intellect, dexterity and willpower of every unit. */
+	int strengthScale = 10, intellectScale = 10, dexterityScale = 10, willpowerScale = 10;
+	/** What one purchase of product 3 adds to the vitality, speed, guard and recovery of every unit. */
+	int vitalityScale = 10, speedScale = 10, guardScale = 10, recoveryScale = 10;
 
 	static void drawBackground(Graphics g, int w, int h) {
 		g.setColor(0x102040);

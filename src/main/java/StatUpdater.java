@@ -473,8 +473,8 @@ public final class StatUpdater {
             // member 0, +50 intellect for member 4 and +50 dexterity for member 5. They also get
             // guard bonuses of +150, +100 and +100. The match is by reference, so it only applies
             // to the exact object in that roster slot.
-            if (GameConfig.current.options[0] == 0) {
-                if (actor == Roster.instance.memberAt(0)) {
+            if (GameCanvas.dialog.purchaseCounts[0] == 0) {
+                if (actor == Inventory.instance.items.getAt(0)) {
                     actor.stats.base.strength = this.ruleTable.readField(actor.typeId, 2) + 50;
                 } else {
                     actor.stats.base.strength = this.ruleTable.readField(actor.typeId, 2);
@@ -483,8 +483,8 @@ public final class StatUpdater {
                 actor.stats.base.strength = this.ruleTable.readField(actor.typeId, 2);
             }
 
-            if (GameConfig.current.options[0] == 0) {
-                if (actor == Roster.instance.memberAt(4)) {
+            if (GameCanvas.dialog.purchaseCounts[0] == 0) {
+                if (actor == Inventory.instance.items.getAt(4)) {
                     actor.stats.base.intellect = this.ruleTable.readField(actor.typeId, 3) + 50;
                 } else {
                     actor.stats.base.intellect = this.ruleTable.readField(actor.typeId, 3);
@@ -493,8 +493,8 @@ public final class StatUpdater {
                 actor.stats.base.intellect = this.ruleTable.readField(actor.typeId, 3);
             }
 
-            if (GameConfig.current.options[0] == 0) {
-                if (actor == Roster.instance.memberAt(5)) {
+            if (GameCanvas.dialog.purchaseCounts[0] == 0) {
+                if (actor == Inventory.instance.items.getAt(5)) {
                     actor.stats.base.dexterity = this.ruleTable.readField(actor.typeId, 4) + 50;
                 } else {
                     actor.stats.base.dexterity = this.ruleTable.readField(actor.typeId, 4);
@@ -506,12 +506,12 @@ public final class StatUpdater {
             actor.stats.base.willpower = this.ruleTable.readField(actor.typeId, 5);
             actor.stats.base.vitality = this.ruleTable.readField(actor.typeId, 6);
             actor.stats.base.speed = this.ruleTable.readField(actor.typeId, 7);
-            if (GameConfig.current.options[0] == 0) {
-                if (actor == Roster.instance.memberAt(0)) {
+            if (GameCanvas.dialog.purchaseCounts[0] == 0) {
+                if (actor == Inventory.instance.items.getAt(0)) {
                     actor.stats.base.guard = this.ruleTable.readField(actor.typeId, 8) + 150;
-                } else if (actor == Roster.instance.memberAt(4)) {
+                } else if (actor == Inventory.instance.items.getAt(4)) {
                     actor.stats.base.guard = this.ruleTable.readField(actor.typeId, 8) + 100;
-                } else if (actor == Roster.instance.memberAt(5)) {
+                } else if (actor == Inventory.instance.items.getAt(5)) {
                     actor.stats.base.guard = this.ruleTable.readField(actor.typeId, 8) + 100;
                 } else {
                     actor.stats.base.guard = this.ruleTable.readField(actor.typeId, 8);
@@ -561,12 +561,12 @@ public final class StatUpdater {
         // Scaling only applies to typeIds up to 7. Strength, intellect, dexterity and willpower
         // are multiplied by options[2], while vitality, speed, guard and recovery use options[3].
         // For example, base strength 40 with strengthScale 3 and options[2] 2 gives 46.
-        if (GameConfig.current.scalingEnabled) {
+        if (GameCanvas.dialog.useBonus) {
             if (actor.typeId <= 7) {
                 // Only the base value is cast to short here, so the scaled sum is not truncated.
                 // Intellect, dexterity, willpower and speed cast the whole sum instead, and
                 // vitality follows this form.
-                actor.stats.current.strength = (short)actor.stats.base.strength + GameConfig.current.strengthScale * GameConfig.current.options[2];
+                actor.stats.current.strength = (short)actor.stats.base.strength + GameCanvas.dialog.strengthScale * GameCanvas.dialog.purchaseCounts[2];
             } else {
                 actor.stats.current.strength = (short)actor.stats.base.strength;
             }
@@ -574,9 +574,9 @@ public final class StatUpdater {
             actor.stats.current.strength = (short)actor.stats.base.strength;
         }
 
-        if (GameConfig.current.scalingEnabled) {
+        if (GameCanvas.dialog.useBonus) {
             if (actor.typeId <= 7) {
-                actor.stats.current.intellect = (short)(actor.stats.base.intellect + GameConfig.current.intellectScale * GameConfig.current.options[2]);
+                actor.stats.current.intellect = (short)(actor.stats.base.intellect + GameCanvas.dialog.intellectScale * GameCanvas.dialog.purchaseCounts[2]);
             } else {
                 actor.stats.current.intellect = (short)actor.stats.base.intellect;
             }
@@ -584,9 +584,9 @@ public final class StatUpdater {
             actor.stats.current.intellect = (short)actor.stats.base.intellect;
         }
 
-        if (GameConfig.current.scalingEnabled) {
+        if (GameCanvas.dialog.useBonus) {
             if (actor.typeId <= 7) {
-                actor.stats.current.dexterity = (short)(actor.stats.base.dexterity + GameConfig.current.dexterityScale * GameConfig.current.options[2]);
+                actor.stats.current.dexterity = (short)(actor.stats.base.dexterity + GameCanvas.dialog.dexterityScale * GameCanvas.dialog.purchaseCounts[2]);
             } else {
                 actor.stats.current.dexterity = (short)actor.stats.base.dexterity;
             }
@@ -594,9 +594,9 @@ public final class StatUpdater {
             actor.stats.current.dexterity = (short)actor.stats.base.dexterity;
         }
 
-        if (GameConfig.current.scalingEnabled) {
+        if (GameCanvas.dialog.useBonus) {
             if (actor.typeId <= 7) {
-                actor.stats.current.willpower = (short)(actor.stats.base.willpower + GameConfig.current.willpowerScale * GameConfig.current.options[2]);
+                actor.stats.current.willpower = (short)(actor.stats.base.willpower + GameCanvas.dialog.willpowerScale * GameCanvas.dialog.purchaseCounts[2]);
             } else {
                 actor.stats.current.willpower = (short)actor.stats.base.willpower;
             }
@@ -604,9 +604,9 @@ public final class StatUpdater {
             actor.stats.current.willpower = (short)actor.stats.base.willpower;
         }
 
-        if (GameConfig.current.scalingEnabled) {
+        if (GameCanvas.dialog.useBonus) {
             if (actor.typeId <= 7) {
-                actor.stats.current.vitality = (short)actor.stats.base.vitality + GameConfig.current.vitalityScale * GameConfig.current.options[3];
+                actor.stats.current.vitality = (short)actor.stats.base.vitality + GameCanvas.dialog.vitalityScale * GameCanvas.dialog.purchaseCounts[3];
             } else {
                 actor.stats.current.vitality = (short)actor.stats.base.vitality;
             }
@@ -614,9 +614,9 @@ public final class StatUpdater {
             actor.stats.current.vitality = (short)actor.stats.base.vitality;
         }
 
-        if (GameConfig.current.scalingEnabled) {
+        if (GameCanvas.dialog.useBonus) {
             if (actor.typeId <= 7) {
-                actor.stats.current.speed = (short)(actor.stats.base.speed + GameConfig.current.speedScale * GameConfig.current.options[3]);
+                actor.stats.current.speed = (short)(actor.stats.base.speed + GameCanvas.dialog.speedScale * GameCanvas.dialog.purchaseCounts[3]);
             } else {
                 actor.stats.current.speed = (short)actor.stats.base.speed;
             }
@@ -624,9 +624,9 @@ public final class StatUpdater {
             actor.stats.current.speed = (short)actor.stats.base.speed;
         }
 
-        if (GameConfig.current.scalingEnabled) {
+        if (GameCanvas.dialog.useBonus) {
             if (actor.typeId <= 7) {
-                actor.stats.current.guard = actor.stats.base.guard + GameConfig.current.guardScale * GameConfig.current.options[3];
+                actor.stats.current.guard = actor.stats.base.guard + GameCanvas.dialog.guardScale * GameCanvas.dialog.purchaseCounts[3];
             } else {
                 actor.stats.current.guard = actor.stats.base.guard;
             }
@@ -634,9 +634,9 @@ public final class StatUpdater {
             actor.stats.current.guard = actor.stats.base.guard;
         }
 
-        if (GameConfig.current.scalingEnabled) {
+        if (GameCanvas.dialog.useBonus) {
             if (actor.typeId <= 7) {
-                actor.stats.current.recovery = actor.stats.base.recovery + GameConfig.current.recoveryScale * GameConfig.current.options[3];
+                actor.stats.current.recovery = actor.stats.base.recovery + GameCanvas.dialog.recoveryScale * GameCanvas.dialog.purchaseCounts[3];
             } else {
                 actor.stats.current.recovery = actor.stats.base.recovery;
             }
@@ -729,14 +729,14 @@ public final class StatUpdater {
             // attackMin is built from attackMax before attackMax itself is increased. Swapping
             // this line with the next would fold the strength term into the minimum twice. The
             // shot pair below depends on the same order.
-            actor.stats.current.attackMin = actor.stats.current.attackMax + ByteCodec.scale(actor.stats.current.strength, ImageLoader.instance.ratio(0));
-            actor.stats.current.attackMax = actor.stats.current.attackMax + ByteCodec.scale(actor.stats.current.strength, ImageLoader.instance.ratio(1));
-            actor.stats.current.shotMin = actor.stats.current.shotMax + ByteCodec.scale(actor.stats.current.dexterity, ImageLoader.instance.ratio(2));
-            actor.stats.current.shotMax = actor.stats.current.shotMax + ByteCodec.scale(actor.stats.current.dexterity, ImageLoader.instance.ratio(3));
-            actor.stats.current.magicAttack += ByteCodec.scale(actor.stats.current.intellect, ImageLoader.instance.ratio(4));
-            actor.stats.current.magicDefense += ByteCodec.scale(actor.stats.current.intellect, ImageLoader.instance.ratio(5));
-            actor.stats.current.focus += ByteCodec.scale(actor.stats.current.willpower, ImageLoader.instance.ratio(6));
-            actor.stats.current.regeneration += ByteCodec.scale(actor.stats.current.vitality, ImageLoader.instance.ratio(7));
+            actor.stats.current.attackMin = actor.stats.current.attackMax + ByteCodec.scale(actor.stats.current.strength, ImageLoader.instance.getValue(0));
+            actor.stats.current.attackMax = actor.stats.current.attackMax + ByteCodec.scale(actor.stats.current.strength, ImageLoader.instance.getValue(1));
+            actor.stats.current.shotMin = actor.stats.current.shotMax + ByteCodec.scale(actor.stats.current.dexterity, ImageLoader.instance.getValue(2));
+            actor.stats.current.shotMax = actor.stats.current.shotMax + ByteCodec.scale(actor.stats.current.dexterity, ImageLoader.instance.getValue(3));
+            actor.stats.current.magicAttack += ByteCodec.scale(actor.stats.current.intellect, ImageLoader.instance.getValue(4));
+            actor.stats.current.magicDefense += ByteCodec.scale(actor.stats.current.intellect, ImageLoader.instance.getValue(5));
+            actor.stats.current.focus += ByteCodec.scale(actor.stats.current.willpower, ImageLoader.instance.getValue(6));
+            actor.stats.current.regeneration += ByteCodec.scale(actor.stats.current.vitality, ImageLoader.instance.getValue(7));
             // Rows 9 to 11 are evaluated here, after status effects, so they see the final current
             // stats. The tier above 0 check keeps sumBonus off the negative rows that tier 0 would
             // give.

@@ -7,5 +7,11 @@ final class db {
 	final void init() {
 		TextTable.load();
 		LevelTable.load();
+		ImageLoader.instance.load();
+		(ItemTable.fontSmall = new PackedTable()).load(29094);
+		Unit.table.load(29112);
+		Cell.table.load(29113);
+		AbilityBook.initTable();
+		StatUpdater.instance.loadTables();
 	}
 }

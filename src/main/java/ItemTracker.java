@@ -1,0 +1,10 @@
+/**
+ * Brings units back for a new battle.
+ */
+final class ItemTracker {
+	static ItemTracker instance = new ItemTracker();
+
+	final void restore(Ability unit) {
+		unit.alive = true;
+	}
+}
