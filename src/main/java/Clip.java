@@ -66,6 +66,18 @@ final class Clip {
 		return previous;
 	}
 
+	static int widthOf(Rect r) {
+		return r.right - r.left;
+	}
+
+	static int heightOf(Rect r) {
+		return r.bottom - r.top;
+	}
+
+	static int centerXOf(Rect r) {
+		return (r.left + r.right) / 2;
+	}
+
 	/**
 	 * Fills the box with rows going from colour top to colour bottom.
 	 */

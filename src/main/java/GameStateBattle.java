@@ -84,15 +84,15 @@ public final class GameStateBattle extends BaseScene
     static void shiftMap(int dx, int dy)
     {
         TileMapManager.instance.scrollBy(dx, dy);
-        int camX = -TileMapManager.state.offsetX;
-        int camY = -TileMapManager.state.offsetY;
+        int camX = -TileMapManager.state.shiftX;
+        int camY = -TileMapManager.state.shiftY;
         if( camX != 0 || camY != 0 )
         {
             ObjectList entities = EntityRegistry.instance;
             int count = entities.size();
             for( int i = 0; i < count; i++ )
             {
-                Actor entity = (Actor)entities.get(i);
+                Actor entity = (Actor)entities.getAt(i);
                 entity.shift(camX, camY);
             }
         }
@@ -100,13 +100,13 @@ public final class GameStateBattle extends BaseScene
 
     final void init()
     {
-        layer = 2;
+        sceneType = 2;
         battleUi = null;
         battleUi = new Body();
         battleUi.load(5900, true);
         pendingSelection = null;
         if( dialog != null )
-            dialog.close();
+            dialog.dispose();
         dialog = null;
         selection = null;
         triggerQueue = new ObjectList();
@@ -116,7 +116,7 @@ public final class GameStateBattle extends BaseScene
         playerPath.mode = 2;
         triggerList = new ObjectList();
         triggerList.mode = 1;
-        setStage();
+        GameCanvas.instance.setStage(0);
         menuHandler = new CommandMenu();
         cursorView = new Mover(8);
         // The first update moves this state to 2 and then to 7, which chooses between deployment
@@ -131,7 +131,7 @@ public final class GameStateBattle extends BaseScene
         viewPos.x = (short)GameCanvas.screenWidth;
         viewPos.y = (short)TileMapManager.state.viewHeight;
         needsRepaint = true;
-        onContinue();
+        start();
         int stageNum = Config.instance.stageId - 9300;
         // stages 14..19 are rotated by three within their block
         if( 14 <= stageNum && stageNum <= 19 )
@@ -154,14 +154,14 @@ public final class GameStateBattle extends BaseScene
         loseMessage = ImageLoader.getText( 281 );
     }
 
-    final void dispose()
+    final void release()
     {
         // Clearing instance first turns selectUnit and requestRepaint into no-ops during teardown.
         instance = null;
         loseMessage = null;
         winMessage = null;
         App.pending = null;
-        BaseScene.resetShared();
+        BaseScene.releaseShared();
         if( selection != null )
         {
             Ability unit = selection.getUnit();
@@ -174,15 +174,15 @@ public final class GameStateBattle extends BaseScene
         ObjectList members = Inventory.instance.items;
         for( int i = 0; i < members.size(); i++ )
         {
-            Ability member = (Ability)members.get(i);
+            Ability member = (Ability)members.getAt(i);
             if( EntityRegistry.instance.locate(member) != null )
-                Inventory.instance.unassign(member);
+                Inventory.instance.removeEntry(member);
         }
 
         ItemList.instance.clear();
         for( int count = ItemList.instance.size(); count-- > 0; )
         {
-            Actor item = (Actor)ItemList.instance.get(count);
+            Actor item = (Actor)ItemList.instance.getAt(count);
             if( EntityRegistry.instance.indexOf(item, 0) == -1 && item != null )
                 item.dispose();
             ItemList.instance.removeAt(count);
@@ -192,7 +192,7 @@ public final class GameStateBattle extends BaseScene
         // held by the inventory are only removed from the registry; every other actor is disposed.
         for( int count = EntityRegistry.instance.size(); count-- > 0; )
         {
-            Actor entity = (Actor)EntityRegistry.instance.get(count);
+            Actor entity = (Actor)EntityRegistry.instance.getAt(count);
             if( !Inventory.instance.contains(entity) && entity != null )
                 entity.dispose();
             EntityRegistry.instance.removeAt(count);
@@ -212,7 +212,7 @@ public final class GameStateBattle extends BaseScene
         triggerQueue = null;
         pendingSelection = null;
         if( dialog != null )
-            dialog.close();
+            dialog.dispose();
         dialog = null;
         selection = null;
         if( battleUi != null )
@@ -251,21 +251,21 @@ public final class GameStateBattle extends BaseScene
             Ability source = fuse.getUnit();
             // Example: a linked unit with 30 exp and a source with 80 leave the linked unit at 0
             // and the source at 110, which opens the dialog for the source.
-            source.property.exp += unit.property.exp;
-            unit.property.exp = 0;
+            source.stats.experience += unit.stats.experience;
+            unit.stats.experience = 0;
             unit = source;
         }
-        if( unit.alive && unit.property.exp >= 100 )
+        if( unit.alive && unit.stats.experience >= 100 )
         {
             // A unit at its level cap keeps exp pinned at 100 and gets no dialog.
             if( unit.maxLevel )
             {
-                unit.property.exp = 100;
+                unit.stats.experience = 100;
                 return false;
             }
-            TileMapManager.instance.reset();
+            TileMapManager.instance.redrawTiles();
             QuestDialog levelDlg = new QuestDialog(unit, this);
-            showDialog(levelDlg);
+            open(levelDlg);
             return true;
         } else
         {
@@ -285,13 +285,13 @@ public final class GameStateBattle extends BaseScene
         if( corners.length > 2 )
             return false;
         AbilityBook book = StatUpdater.getState(hero);
-        boolean hasKeyAbility = book.find(63) != null;
+        boolean hasKeyAbility = book.findById(63) != null;
         int count = EntityRegistry.instance.size();
         do
         {
             if( count-- <= 0 )
                 break;
-            Actor actor = (Actor)EntityRegistry.instance.get(count);
+            Actor actor = (Actor)EntityRegistry.instance.getAt(count);
             Effect effect = null;
             if( actor.kind == 0 )
                 effect = (Effect)actor;
@@ -345,7 +345,7 @@ public final class GameStateBattle extends BaseScene
         // reward was granted.
         if( result.length() > 0 )
         {
-            showDialog(new StringBuf(result));
+            open(new StringBuf(result));
             return true;
         } else
         {
@@ -364,7 +364,7 @@ public final class GameStateBattle extends BaseScene
         boolean hasPhase = false;
         for( int i = 0; i < triggerList.size(); i++ )
         {
-            ActionParams entry = (ActionParams)triggerList.get(i);
+            ActionParams entry = (ActionParams)triggerList.getAt(i);
             if( entry.condition != phase )
                 continue;
             hasPhase = true;
@@ -378,7 +378,7 @@ public final class GameStateBattle extends BaseScene
         default:
             for( int i = 0; i < triggerList.size(); i++ )
             {
-                ActionParams gate = (ActionParams)triggerList.get(i);
+                ActionParams gate = (ActionParams)triggerList.getAt(i);
                 if( gate.matches(phase, triggerId, eventCode, eventParam) )
                     return true;
             }
@@ -392,7 +392,7 @@ public final class GameStateBattle extends BaseScene
             {
                 if( count-- <= 0 )
                     break;
-                Actor actor = (Actor)EntityRegistry.instance.get(count);
+                Actor actor = (Actor)EntityRegistry.instance.getAt(count);
                 Actor target = actor.getUnit();
                 if( target == null || !target.alive )
                     continue;
@@ -420,7 +420,7 @@ public final class GameStateBattle extends BaseScene
     {
         for( int i = 0; i < triggerList.size(); i++ )
         {
-            ActionParams entry = (ActionParams)triggerList.get(i);
+            ActionParams entry = (ActionParams)triggerList.getAt(i);
             boolean matched = entry.matches(phase, triggerId, eventCode, eventParam);
             if( !matched )
                 continue;
@@ -486,7 +486,7 @@ public final class GameStateBattle extends BaseScene
 
         case 4: // '\004'
         case 27: // '\033'
-            redraw = true;
+            changed = true;
             break;
 
         case 10: // '\n'
@@ -498,7 +498,7 @@ public final class GameStateBattle extends BaseScene
             if( focused != null )
             {
                 newPos = focused.getPosition(newPos);
-                cursorView.follow(newPos);
+                cursorView.moveToPoint(newPos);
             }
             break;
 
@@ -509,16 +509,16 @@ public final class GameStateBattle extends BaseScene
                 BattleLogic.markTarget(focused, cursorPos, focused.targetIndex);
                 BattleLogic.clearMarks(focused);
             }
-            redraw = true;
+            changed = true;
             break;
 
         case 41: // ')'
         case 16646152:
             Scene.remove(dialog);
             if( dialog != null )
-                dialog.close();
+                dialog.dispose();
             dialog = null;
-            redraw = true;
+            changed = true;
             break;
         }
     }
@@ -557,11 +557,11 @@ public final class GameStateBattle extends BaseScene
             break;
 
         case 0: // '\0'
-            tick = 0;
+            step = 0;
             break;
 
         case 1: // '\001'
-            redraw = true;
+            changed = true;
             // The state becomes 26 before the script resumes and the inventory selection is
             // cleared.
             setState(26);
@@ -576,12 +576,12 @@ public final class GameStateBattle extends BaseScene
             // up, and the next unit continues after it. found is true when at least one unit can
             // be placed.
             boolean found = false;
-            Enumerator cells = playerPath.elements();
+            Enumerator cells = playerPath.iterator();
             // is there any unplaced unit that still fits on a free deploy cell
 nextUnit:
-            for( int i = 0; !Inventory.instance.isFull() && i < Inventory.instance.items.size(); i++ )
+            for( int i = 0; !Inventory.instance.hasEnoughItems() && i < Inventory.instance.items.size(); i++ )
             {
-                Ability unit = (Ability)Inventory.instance.items.get(i);
+                Ability unit = (Ability)Inventory.instance.items.getAt(i);
                 if( !unit.absent && !unit.locked && EntityRegistry.instance.locate(unit) == null )
                 {
                     Point2 point;
@@ -602,15 +602,15 @@ nextUnit:
                 System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 1");
                 InfoPanel info = new InfoPanel();
                 info.setup(Messages.instance.noSpaceText, Messages.instance.captionText, 0);
-                showDialog(info);
+                open(info);
                 return false;
             }
-            if( Inventory.instance.isFull() )
+            if( Inventory.instance.hasEnoughItems() )
             {
                 System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 2");
                 InfoPanel info = new InfoPanel();
                 info.setup(Messages.instance.fullText, Messages.instance.captionText, 0);
-                showDialog(info);
+                open(info);
                 return false;
             }
             System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 3");
@@ -619,11 +619,11 @@ nextUnit:
         }
 
         case 5: // '\005'
-            tick = 0;
+            step = 0;
             break;
 
         case 6: // '\006'
-            tick = 0;
+            step = 0;
             break;
 
         case 7: // '\007'
@@ -632,13 +632,13 @@ nextUnit:
             // With no deploy cells, or with the inventory already complete, deployment is skipped
             // and the battle starts at once. Otherwise the view goes to the first deploy cell and
             // the opening animation (state 5) plays.
-            if( playerPath.isEmpty() || Inventory.instance.isComplete() )
+            if( playerPath.isEmpty() || Inventory.instance.noneActive() )
             {
                 setState(1);
             } else
             {
-                Point2 origin = (Point2)playerPath.get(0);
-                cursorView.moveTo(origin.x, origin.y);
+                Point2 origin = (Point2)playerPath.getAt(0);
+                cursorView.startMove(origin.x, origin.y);
                 setState(5);
             }
             break;
@@ -684,7 +684,7 @@ nextUnit:
             // waitCounter is the delay before the group order starts in state 20 (see state 19 in
             // update). It starts at 0 with auto-scroll and at 2 without.
             if( GameSaveManager.autoScroll )
-                cursorView.centerOn(newPos.x, newPos.y);
+                cursorView.snapTo(newPos.x, newPos.y);
             else
                 waitCounter = 2;
             break;
@@ -712,7 +712,7 @@ nextUnit:
                 BattleLogic.instance.showMoveRange(actor);
                 cursorPos = actor.getPosition(cursorPos);
                 updateCursorIcon();
-                TileMapManager.instance.reset();
+                TileMapManager.instance.redrawTiles();
             } else
             {
                 setState(28);
@@ -726,7 +726,7 @@ nextUnit:
             break;
 
         case 25: // '\031'
-            showDialog(menuHandler);
+            open(menuHandler);
             break;
 
         case 28: // '\034'
@@ -774,7 +774,7 @@ nextUnit:
         case 37: // '%'
         {
             Point2 unitPos = actor.getPosition(newPos);
-            cursorView.centerOn(unitPos.x, unitPos.y);
+            cursorView.snapTo(unitPos.x, unitPos.y);
             break;
         }
 
@@ -792,7 +792,7 @@ nextUnit:
 
         case 41: // ')'
             dialog = new PopupScene(1);
-            Scene.queue.add(dialog);
+            Scene.tasks.add(dialog);
             break;
 
         case 16646150:
@@ -806,12 +806,12 @@ nextUnit:
 
         case 16646152:
             dialog = new PopupScene(0);
-            Scene.queue.add(dialog);
+            Scene.tasks.add(dialog);
             break;
         }
         // A nested setState may already have replaced the state. For example, 1 ends as 26, so the
         // grid mode follows the final state.
-        TileGrid.instance.setMode(state);
+        TileGrid.instance.setHighlightMode(state);
         return true;
     }
 
@@ -823,7 +823,7 @@ nextUnit:
 
     private void updateCursorIcon()
     {
-        int tileInfo = TileGrid.instance.flagsAt(cursorPos);
+        int tileInfo = TileGrid.instance.cellAt(cursorPos);
         // 0x22 is 34, so icon 1 needs both bits 0x02 and 0x20 set. Either bit alone gives icon 3.
         if( (tileInfo & 0x22) == 34 )
             EffectManager.instance.setCursor(1);
@@ -853,21 +853,21 @@ nextUnit:
         focused.targetIndex = initialPos;
         updateCursorIcon();
         selectUnitAtCursor();
-        TileGrid.instance.setMode(state);
-        cursorView.scrollTo(cursorPos.x, cursorPos.y);
+        TileGrid.instance.setHighlightMode(state);
+        cursorView.startDrag(cursorPos.x, cursorPos.y);
         return cursorPos;
     }
 
     private void moveCursorTo(Point2 position)
     {
-        cursorView.moveTo(position.x, position.y);
+        cursorView.startMove(position.x, position.y);
     }
 
     private void moveCursorDown()
     {
         // Map sizes are in pixels with 16-pixel tiles, so a 320-pixel map height allows rows 0 to
         // 19.
-        if( cursorPos.y + 1 < TileMapManager.state.mapHeight / 16 )
+        if( cursorPos.y + 1 < TileMapManager.state.pixelHeight / 16 )
         {
             cursorPos.y++;
             selectUnitAtCursor();
@@ -889,7 +889,7 @@ nextUnit:
 
     private void moveCursorRight()
     {
-        if( cursorPos.x + 1 < TileMapManager.state.mapWidth / 16 )
+        if( cursorPos.x + 1 < TileMapManager.state.pixelWidth / 16 )
         {
             cursorPos.x++;
             selectUnitAtCursor();
@@ -928,30 +928,30 @@ nextUnit:
         } else
         {
             StringBuf msg = ImageLoader.getText(193);
-            showError(msg);
+            open(msg);
         }
         System.out.println("GameStateBattle.Cursor_selectAttackCursor() _e");
     }
 
-    final void render()
+    final void draw()
     {
         Point2 screenPos = new Point2(cursorPos.x, cursorPos.y);
         UiRenderer.makeRect(0, 0, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
-        TileMapManager.instance.draw(0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
-        TileGrid.instance.draw();
+        TileMapManager.instance.renderTiles(0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
+        TileGrid.instance.drawHighlights();
         switch( state )
         {
         case 3: // '\003'
-            UiRenderer.drawSoftkeys(GameCanvas.getImage(3412), null);
+            UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
             // fall through
         case 4: // '\004'
-            TileGrid.drawDeployCells(playerPath);
+            TileGrid.dumpPath(playerPath);
             break;
         }
         Ability previewTarget = null;
         if( targetMode )
         {
-            Point2 markerPos = TileMapManager.toScreen(screenPos, cursorPos);
+            Point2 markerPos = TileMapManager.toViewPoint(screenPos, cursorPos);
             UiRenderer.setPaintIndex(16777215);
             UiRenderer.drawRectOutline(GameCanvas.graphics, markerPos.x - 2, markerPos.y - 2, 19, 19);
             UiRenderer.drawRectOutline(GameCanvas.graphics, markerPos.x, markerPos.y, 15, 15);
@@ -987,7 +987,7 @@ showInfo:
                 case 24: // '\030'
                 case 25: // '\031'
                     if( state != 22 )
-                        UiRenderer.drawSoftkeys(GameCanvas.getImage(3412), null);
+                        UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
                     break;
 
                 default:
@@ -1002,24 +1002,24 @@ showInfo:
         switch( state )
         {
         case 0: // '\0'
-            // Closing walks cursorOffsets backwards: tick 0 draws the last size (163,94) and tick
-            // 3 the first (43,20). update leaves state 0 once tick reaches 4.
-            Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - tick].x, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - tick].y);
+            // Closing walks cursorOffsets backwards: step 0 draws the last size (163,94) and step
+            // 3 the first (43,20). update leaves state 0 once step reaches 4.
+            Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].x, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].y);
             break;
 
         case 4: // '\004'
             Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
-            Inventory.instance.drawOpening(tick);
+            Inventory.instance.render(step);
             break;
 
         case 5: // '\005'
-            // Opening walks the sizes forwards; update moves on to state 6 once tick reaches 4.
-            Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorOffsets[tick].x, cursorOffsets[tick].y);
+            // Opening walks the sizes forwards; update moves on to state 6 once step reaches 4.
+            Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorOffsets[step].x, cursorOffsets[step].y);
             break;
 
         case 6: // '\006'
             Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
-            Inventory.instance.drawClosing(tick);
+            Inventory.instance.renderLimited(step);
             break;
 
         case 41: // ')'
@@ -1051,10 +1051,10 @@ showInfo:
                 }
             }
             ClipState oldClip = Clip.setBlend(0, 100);
-            Rect oldRect = UiRenderer.pushClip(panelRect);
-            UiRenderer.setPaintIndex(ByteCodec.rgb(14, 54, 97));
+            Rect oldRect = UiRenderer.copyRect(panelRect);
+            UiRenderer.setPaintIndex(UiRenderer.packRgb(14, 54, 97));
             UiRenderer.drawLine(GameCanvas.graphics, panelRect.left, panelRect.top, panelRect.right - 1, panelRect.top);
-            UiRenderer.setPaintIndex(ByteCodec.rgb(0, 20, 40));
+            UiRenderer.setPaintIndex(UiRenderer.packRgb(0, 20, 40));
             UiRenderer.drawLine(GameCanvas.graphics, panelRect.left, panelRect.bottom - 1, panelRect.right - 1, panelRect.bottom - 1);
             int outline;
             int fill;
@@ -1062,38 +1062,38 @@ showInfo:
             {
                 if( focused.isAllyOf(1) )
                 {
-                    outline = ByteCodec.packColor(0, 0, 0);
-                    fill = ByteCodec.packColor(0, 33, 100);
+                    outline = UiRenderer.packRgb(0, 0, 0);
+                    fill = UiRenderer.packRgb(0, 33, 100);
                 } else
                 if( focused.isAllyOf(1) )
                 {
-                    outline = ByteCodec.packColor(0, 0, 0);
-                    fill = ByteCodec.packColor(33, 100, 33);
+                    outline = UiRenderer.packRgb(0, 0, 0);
+                    fill = UiRenderer.packRgb(33, 100, 33);
                 } else
                 if( focused.faction == 0 )
                 {
-                    outline = ByteCodec.packColor(0, 0, 0);
-                    fill = ByteCodec.packColor(120, 120, 120);
+                    outline = UiRenderer.packRgb(0, 0, 0);
+                    fill = UiRenderer.packRgb(120, 120, 120);
                 } else
                 {
-                    outline = ByteCodec.packColor(0, 0, 0);
-                    fill = ByteCodec.packColor(120, 33, 0);
+                    outline = UiRenderer.packRgb(0, 0, 0);
+                    fill = UiRenderer.packRgb(120, 33, 0);
                 }
             } else
             {
-                outline = ByteCodec.packColor(0, 0, 0);
-                fill = ByteCodec.packColor(100, 100, 100);
+                outline = UiRenderer.packRgb(0, 0, 0);
+                fill = UiRenderer.packRgb(100, 100, 100);
             }
             UiRenderer.fillGradient(panelRect.left, panelRect.top + 1, panelRect.right - panelRect.left, (panelRect.bottom - panelRect.top) - 2, outline, fill, 1);
             infoRect.left = panelRect.left + 2;
             infoRect.top = panelRect.top + 3 + 7;
             infoRect.right = infoRect.left + 32;
             infoRect.bottom = infoRect.top + 32;
-            UiRenderer.setRgb(166, 143, 124);
+            UiRenderer.setClipRegion(166, 143, 124);
             UiRenderer.drawRectOutline(GameCanvas.graphics, infoRect.left, infoRect.top, (infoRect.right - infoRect.left) - 1, (infoRect.bottom - infoRect.top) - 1);
-            UiRenderer.setRgb(57, 55, 74);
+            UiRenderer.setClipRegion(57, 55, 74);
             UiRenderer.drawRectOutline(GameCanvas.graphics, infoRect.left + 1, infoRect.top + 1, ((infoRect.right - infoRect.left) - 1) - 2, ((infoRect.bottom - infoRect.top) - 1) - 2);
-            UiRenderer.setRgb(227, 210, 177);
+            UiRenderer.setClipRegion(227, 210, 177);
             UiRenderer.drawLine(GameCanvas.graphics, infoRect.left, infoRect.top, infoRect.left + 2, infoRect.top);
             UiRenderer.drawLine(GameCanvas.graphics, infoRect.left, infoRect.top, infoRect.left, infoRect.top + 3);
             int hp;
@@ -1104,11 +1104,11 @@ showInfo:
             int expMax;
             if( focused != null )
             {
-                hp = focused.property.hp;
-                maxHp = focused.property.stats.maxHp;
-                mp = focused.property.mp;
-                maxMp = focused.property.stats.maxMp;
-                exp = focused.property.exp;
+                hp = focused.stats.shownDefense;
+                maxHp = focused.stats.current.defense;
+                mp = focused.stats.shownRate;
+                maxMp = focused.stats.current.rate;
+                exp = focused.stats.experience;
                 expMax = 100;
                 focused.drawPortrait(panelRect.left + 4, panelRect.top + 5 + 7);
             } else
@@ -1146,12 +1146,12 @@ showInfo:
                 Clip banner = graphics;
                 // Icons are 13x13 tiles stacked vertically in one sheet, so index 3 is the region
                 // at y 39. Buff slots 1 and 2 are drawn; -1 marks an empty slot.
-                banner.drawRegion(clipX, clipY, 0, focused.property.iconIndex * 13, 13, 13);
+                banner.draw(clipX, clipY, 0, focused.stats.state * 13, 13, 13);
                 for( int i = 1; i < 3; i++ )
                 {
-                    int item = focused.property.buffTypes[i];
+                    int item = focused.stats.slots[i];
                     if( item != -1 )
-                        banner.drawRegion(clipX + i * 14, clipY, 0, item * 13, 13, 13);
+                        banner.draw(clipX + i * 14, clipY, 0, item * 13, 13, 13);
                 }
 
             }
@@ -1162,7 +1162,7 @@ showInfo:
             // label shows the current number against the highest seen.
             for( int i = entities.size(); i-- > 0; )
             {
-                Actor unit = (Actor)entities.get(i);
+                Actor unit = (Actor)entities.getAt(i);
                 if( unit.getUnit() != null && Ability.isFaction(1, unit.faction) )
                     count++;
             }
@@ -1171,16 +1171,16 @@ showInfo:
                 maxCount = count;
             if( maxCount > 0 )
                 UiRenderer.drawNumberPair(count, maxCount, panelRect.right - 2, panelRect.top + 36, 1);
-            Clip.restoreClip(oldRect);
-            Clip.restoreBlend(oldClip);
-            if( GameCanvas.dialog.flags[0] == 0 )
+            UiRenderer.copyRect(oldRect);
+            Clip.restoreEffect(oldClip);
+            if( GameCanvas.dialog.purchaseCounts[0] == 0 )
             {
                 int textW = 240;
                 int textH = 20;
-                int bgColor = ByteCodec.packColor(83, 83, 151);
+                int bgColor = UiRenderer.packRgb(83, 83, 151);
                 Canvas2.fillBand(GameCanvas.overlay, 0, textW, textH, bgColor, 1);
                 int messageColor = 14737520;
-                StringBuf winStr = new StringBuf( StringBuf.copy( winMessage ).text.replace( '\n', '\0' ) );
+                StringBuf winStr = new StringBuf( StringBuf.newStrBuf( winMessage ).text.replace( '\n', '\0' ) );
                 Draw.instance.drawWrapped( winStr.text, GameCanvas.overlay, 0, -1, 1, messageColor, 0, 1 );
             }
         }
@@ -1195,7 +1195,7 @@ showInfo:
                 int panY = 3;
                 StringBuf nameLabel = target.getName();
                 ClipState rectClip = Clip.setBlend(0, 0);
-                int buffCount = BuffHelper.countBuffs(target);
+                int buffCount = EffectManager.countActiveSlots(target);
                 // Example: a 30-pixel name with one buff needs 30 + 8 + 13 = 51 pixels. The box is
                 // never narrower than 50.
                 int nameWidth = Draw.widthOf(nameLabel) + 8 + buffCount * 13;
@@ -1205,46 +1205,46 @@ showInfo:
                 int right = labelX + nameWidth;
                 UiRenderer.setPaintIndex(0);
                 UiRenderer.drawRectOutline(GameCanvas.graphics, labelX, panY, nameWidth - 1, panelWidth - 1);
-                UiRenderer.setPaintIndex(ByteCodec.rgb(19, 47, 75));
+                UiRenderer.setPaintIndex(UiRenderer.packRgb(19, 47, 75));
                 UiRenderer.drawRectOutline(GameCanvas.graphics, labelX + 1, 4, nameWidth - 3, panelWidth - 3);
                 Clip.setBlend(1, 50);
                 UiRenderer.drawAt(labelX + 2, 5, nameWidth - 4, 27, 0, 50);
                 Clip.setBlend(0, 0);
-                UiRenderer.setPaintIndex(ByteCodec.rgb(210, 217, 135));
+                UiRenderer.setPaintIndex(UiRenderer.packRgb(210, 217, 135));
                 int textX = labelX + 2 + 13 + 2;
                 Draw.draw(nameLabel, textX, 7, 4);
-                int gaugeHp = target.property.hp;
-                int gaugeHpMax = target.property.stats.maxHp;
-                int gaugeMp = target.property.mp;
-                int gaugeMpMax = target.property.stats.maxMp;
+                int gaugeHp = target.stats.shownDefense;
+                int gaugeHpMax = target.stats.current.defense;
+                int gaugeMp = target.stats.shownRate;
+                int gaugeMpMax = target.stats.current.rate;
                 // The gauges end before the buff icons, which take 13 pixels each after the first.
                 int barW = right - textX - 2 - 2 - 13 * (buffCount - 1);
-                System.out.println(new StringBuffer("This is Orion TMD buff====").append(BuffHelper.instance.hasBuff(pendingSelection.getUnit(), 11)).toString());
+                System.out.println(new StringBuffer("This is Orion TMD buff====").append(EffectManager.instance.hasEffect(pendingSelection.getUnit(), 11)).toString());
                 Canvas2.drawGauge(0, textX, 28, barW, 1, gaugeHp, gaugeHpMax);
                 Canvas2.drawGauge(1, textX, 30, barW, 1, gaugeMp, gaugeMpMax);
                 Clip banner = graphics;
-                banner.drawRegion(labelX + 2, 12, 0, target.property.iconIndex * 13, 13, 13);
+                banner.draw(labelX + 2, 12, 0, target.stats.state * 13, 13, 13);
                 int buffLeft = right - 2 - 13 * (buffCount - 1) - 1;
                 for( int i = 1; i < 3; i++ )
                 {
-                    int item = target.property.buffTypes[i];
-                    System.out.println(new StringBuffer("This is Orion target.property.buffTypes ==== ").append(target.property.buffTypes[BuffHelper.indexOf(target, item)]).toString());
+                    int item = target.stats.slots[i];
+                    System.out.println(new StringBuffer("This is Orion target.stats.slots ==== ").append(target.stats.slots[EffectManager.findSlot(target, item)]).toString());
                     System.out.println(new StringBuffer("i===========").append(i).toString());
-                    System.out.println(new StringBuffer("This is Orion Buff_indexOf===").append(BuffHelper.indexOf(target, item)).toString());
+                    System.out.println(new StringBuffer("This is Orion Buff_indexOf===").append(EffectManager.findSlot(target, item)).toString());
                     if( item != -1 )
                     {
-                        banner.drawRegion(buffLeft, 8, 0, item * 13, 13, 13);
+                        banner.draw(buffLeft, 8, 0, item * 13, 13, 13);
                         buffLeft += 13;
                     }
                 }
 
-                Clip.restoreBlend(rectClip);
-                System.out.println(new StringBuffer("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@==").append(pendingSelection.getUnit().property.buffTypes[BuffHelper.indexOf(pendingSelection.getUnit(), pendingSelection.getUnit().property.buffTypes[2])]).toString());
+                Clip.restoreEffect(rectClip);
+                System.out.println(new StringBuffer("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@==").append(pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])]).toString());
             }
         } else
         if( cursorView.showTitle )
         {
-            StringBuf msg = new StringBuf(TileMapManager.state.title);
+            StringBuf msg = new StringBuf(TileMapManager.state.mapName);
             Canvas2.instance.drawLabel(GameCanvas.overlay, 5, -1, msg, 1);
         }
         UiRenderer.makeRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1252,20 +1252,19 @@ showInfo:
             Cutscene.instance.draw();
         Config cfg = Config.instance;
         if( cfg.showSkip )
-            UiRenderer.drawSoftkeys(null, GameCanvas.getImage(3411));
+            UiRenderer.drawSoftkeys(null, GameCanvas.getString(3411));
     }
 
     final void refresh()
     {
-        super.refresh();
         requestRepaint();
-        render();
+        draw();
     }
 
     /**
      * Any event while a team-1 unit is selected sets hasAttacked; init clears it.
      */
-    final void onEvent(int event)
+    final void keyAction(int event)
     {
         if( selection != null )
         {
@@ -1273,11 +1272,11 @@ showInfo:
             if( selected != null && selected.team == 1 )
                 hasAttacked = true;
         }
-        super.onEvent(event);
+        super.keyAction(event);
         UiRenderer.makeRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    final void onKey(int key)
+    final void keyPressed(int key)
     {
         ObjectList items = Inventory.instance.items;
         switch( state )
@@ -1301,7 +1300,7 @@ showInfo:
                 {
                     if( !cells.hasNext() )
                     {
-                        cursorView.centerOn(cursorPos.x, cursorPos.y);
+                        cursorView.snapTo(cursorPos.x, cursorPos.y);
                         return;
                     }
                     point = (Point2)cells.next();
@@ -1310,7 +1309,7 @@ showInfo:
                 // inventory, faces it 1 and returns to the list.
                 if( EntityRegistry.instance.entityAt(cursorPos) == null )
                 {
-                    Actor item = (Actor)items.get(Inventory.instance.cursor);
+                    Actor item = (Actor)items.getAt(Inventory.instance.cursor);
                     Inventory.initItem(item, cursorPos);
                     item.setFacing(1);
                     setState(4);
@@ -1335,20 +1334,20 @@ showInfo:
                 break;
             }
             // Every key in placement mode recenters the view on the cursor.
-            cursorView.centerOn(cursorPos.x, cursorPos.y);
+            cursorView.snapTo(cursorPos.x, cursorPos.y);
             return;
 
         case 4: // '\004'
-            if( Inventory.instance.handleKey(key) )
+            if( Inventory.instance.handleInput(key) )
             {
                 // A unit not yet on the map moves the cursor to the first free deploy cell, or to
                 // the last deploy cell when all are taken. A unit already placed is lifted off the
                 // map, and its cell becomes the cursor.
                 int selectedIdx = Inventory.instance.cursor;
-                Actor unit = (Actor)items.get(selectedIdx);
+                Actor unit = (Actor)items.getAt(selectedIdx);
                 if( EntityRegistry.instance.locate(unit) == null )
                 {
-                    Enumerator cells = playerPath.elements();
+                    Enumerator cells = playerPath.iterator();
                     while( cells.hasNext() )
                     {
                         Point2 point = (Point2)cells.next();
@@ -1360,7 +1359,7 @@ showInfo:
                 } else
                 {
                     cursorPos = unit.getPosition(cursorPos);
-                    Inventory.instance.unassign(unit);
+                    Inventory.instance.removeEntry(unit);
                 }
                 setState(3);
                 return;
@@ -1372,11 +1371,11 @@ showInfo:
                 // (state 0).
                 if( key == 35 )
                 {
-                    Enumerator cells = playerPath.elements();
+                    Enumerator cells = playerPath.iterator();
 nextUnit:
-                    for( int i = 0; !Inventory.instance.isFull() && i < items.size(); i++ )
+                    for( int i = 0; !Inventory.instance.hasEnoughItems() && i < items.size(); i++ )
                     {
-                        Ability unit = (Ability)items.get(i);
+                        Ability unit = (Ability)items.getAt(i);
                         if( !unit.absent && !unit.locked && EntityRegistry.instance.locate(unit) == null )
                         {
                             Point2 point;
@@ -1396,12 +1395,12 @@ nextUnit:
                 // text 194 is shown and the state stays 4.
                 if( key == 42 )
                 {
-                    if( Inventory.instance.canStart() )
+                    if( Inventory.instance.anyActive() )
                     {
                         setState(0);
                         return;
                     }
-                    showError(ImageLoader.getText(194));
+                    open(ImageLoader.getText(194));
                     return;
                 }
             }
@@ -1446,7 +1445,7 @@ nextUnit:
                         menuHandler.cursor = 0;
                     } else
                     {
-                        int tileType = TileGrid.instance.flagsAt(cursorPos);
+                        int tileType = TileGrid.instance.cellAt(cursorPos);
                         if( (tileType & 0x10) != 0 )
                         {
                             BattleLogic.instance.moveTo(actor, cursorPos);
@@ -1505,114 +1504,114 @@ nextUnit:
                 out.println(buffer.append(actor.id).toString());
                 // With no hovered unit, these skills show text 193. Skills 132 to 134 need a
                 // target whose hp is 0 or less; a living target gets text 182.
-                if( actor.skill.id == 132 || actor.skill.id == 133 || actor.skill.id == 134 )
+                if( actor.unit.id == 132 || actor.unit.id == 133 || actor.unit.id == 134 )
                 {
                     if( pendingSelection == null || pendingSelection.getUnit() == null )
                     {
-                        showError(ImageLoader.getText(193));
+                        open(ImageLoader.getText(193));
                         return;
                     }
-                    if( pendingSelection.getUnit().property.hp > 0 )
-                        showDialog(new StringBuf( ImageLoader.getText(182).text ));
+                    if( pendingSelection.getUnit().stats.shownDefense > 0 )
+                        open(new StringBuf( ImageLoader.getText(182).text ));
                     else
                         selectAttackCursor();
                 } else
-                if( actor.skill.id == 121 )
+                if( actor.unit.id == 121 )
                 {
                     // Skill 121 refuses a target whose mp is already full.
                     if( pendingSelection == null )
                     {
-                        showError(ImageLoader.getText(193));
+                        open(ImageLoader.getText(193));
                         return;
                     }
-                    if( pendingSelection.getUnit().property.mp >= pendingSelection.getUnit().property.stats.maxMp )
+                    if( pendingSelection.getUnit().stats.shownRate >= pendingSelection.getUnit().stats.current.rate )
                     {
                         StringBuf msg = ImageLoader.getText(182);
-                        showDialog(new StringBuf( msg.text ));
+                        open(new StringBuf( msg.text ));
                     } else
                     {
                         selectAttackCursor();
                     }
                 } else
-                if( actor.skill.id == 113 || actor.skill.id == 122 || actor.skill.id == 123 )
+                if( actor.unit.id == 113 || actor.unit.id == 122 || actor.unit.id == 123 )
                 {
                     // Skills 113, 122 and 123 refuse a target at full hp.
                     if( pendingSelection == null )
                     {
-                        showError(ImageLoader.getText(193));
+                        open(ImageLoader.getText(193));
                         return;
                     }
-                    if( pendingSelection.getUnit().property.hp >= pendingSelection.getUnit().property.stats.maxHp )
+                    if( pendingSelection.getUnit().stats.shownDefense >= pendingSelection.getUnit().stats.current.defense )
                     {
                         StringBuf msg = ImageLoader.getText(182);
-                        showDialog(new StringBuf( msg.text ));
+                        open(new StringBuf( msg.text ));
                     } else
                     {
                         selectAttackCursor();
                     }
                 } else
-                if( actor.skill.id == 116 )
+                if( actor.unit.id == 116 )
                 {
                     // Skills 116 to 119 accept a target only when the buff at the slot found for
                     // buffTypes[2] equals 11, 9, 7 or 5 respectively. Any other value shows text
                     // 182.
                     if( pendingSelection == null )
                     {
-                        showError(ImageLoader.getText(193));
+                        open(ImageLoader.getText(193));
                         return;
                     }
-                    if( pendingSelection.getUnit().property.buffTypes[BuffHelper.indexOf(pendingSelection.getUnit(), pendingSelection.getUnit().property.buffTypes[2])] != 11 )
+                    if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 11 )
                     {
                         StringBuf msg = ImageLoader.getText(182);
-                        showDialog(new StringBuf( msg.text ));
+                        open(new StringBuf( msg.text ));
                     } else
                     {
                         selectAttackCursor();
                     }
                 } else
-                if( actor.skill.id == 117 )
+                if( actor.unit.id == 117 )
                 {
                     if( pendingSelection == null )
                     {
-                        showError(ImageLoader.getText(193));
+                        open(ImageLoader.getText(193));
                         return;
                     }
-                    if( pendingSelection.getUnit().property.buffTypes[BuffHelper.indexOf(pendingSelection.getUnit(), pendingSelection.getUnit().property.buffTypes[2])] != 9 )
+                    if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 9 )
                     {
                         StringBuf msg = ImageLoader.getText(182);
-                        showDialog(new StringBuf( msg.text ));
+                        open(new StringBuf( msg.text ));
                     } else
                     {
                         selectAttackCursor();
                     }
                 } else
-                if( actor.skill.id == 118 )
+                if( actor.unit.id == 118 )
                 {
                     if( pendingSelection == null )
                     {
-                        showError(ImageLoader.getText(193));
+                        open(ImageLoader.getText(193));
                         return;
                     }
-                    if( pendingSelection.getUnit().property.buffTypes[BuffHelper.indexOf(pendingSelection.getUnit(), pendingSelection.getUnit().property.buffTypes[2])] != 7 )
+                    if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 7 )
                     {
                         StringBuf msg = ImageLoader.getText(182);
-                        showDialog(new StringBuf( msg.text ));
+                        open(new StringBuf( msg.text ));
                     } else
                     {
                         selectAttackCursor();
                     }
                 } else
-                if( actor.skill.id == 119 )
+                if( actor.unit.id == 119 )
                 {
                     if( pendingSelection == null )
                     {
-                        showError(ImageLoader.getText(193));
+                        open(ImageLoader.getText(193));
                         return;
                     }
-                    if( pendingSelection.getUnit().property.buffTypes[BuffHelper.indexOf(pendingSelection.getUnit(), pendingSelection.getUnit().property.buffTypes[2])] != 5 )
+                    if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 5 )
                     {
                         StringBuf msg = ImageLoader.getText(182);
-                        showDialog(new StringBuf( msg.text ));
+                        open(new StringBuf( msg.text ));
                     } else
                     {
                         selectAttackCursor();
@@ -1631,7 +1630,7 @@ nextUnit:
             {
                 // Arrow keys jump between valid targets through nextTarget instead of moving one
                 // tile.
-                int dir = KeyMapper.instance.toDirection(key);
+                int dir = KeyMapper.instance.directionOf(key);
                 Point2 start = new Point2(cursorPos.x, cursorPos.y);
                 Ability entity = selection.getUnit();
                 Point2 newPos = BattleLogic.instance.nextTarget(entity, start, dir);
@@ -1640,7 +1639,7 @@ nextUnit:
                 moveCursorTo(cursorPos);
                 updateCursorIcon();
                 selectUnitAtCursor();
-                TileGrid.instance.setMode(state);
+                TileGrid.instance.setHighlightMode(state);
                 return;
             }
             }
@@ -1649,16 +1648,16 @@ nextUnit:
         case 41: // ')'
             // Confirm only sets skip. The state changes once the popup reports finished, which may
             // take several key presses.
-            if( KeyMapper.isConfirm(key) )
-                dialog.skip = true;
-            if( dialog.isFinished() )
+            if( KeyMapper.isSelectKey(key) )
+                dialog.finished = true;
+            if( dialog.isDone() )
                 setState(40);
             break;
 
         case 16646152:
-            if( KeyMapper.isConfirm(key) )
-                dialog.skip = true;
-            if( dialog.isFinished() )
+            if( KeyMapper.isSelectKey(key) )
+                dialog.finished = true;
+            if( dialog.isDone() )
             {
                 setState(16646151);
                 return;
@@ -1671,7 +1670,7 @@ nextUnit:
      * During deployment, panel mode 0 closes the window (state 0). Otherwise the back key is
      * passed to the inventory.
      */
-    final void onContinue()
+    final void start()
     {
         System.out.println(new StringBuffer().append("GameStateBattle.onContinue() _s mstate : ").append(state).toString());
         switch( state )
@@ -1685,7 +1684,7 @@ nextUnit:
                 setState(0);
                 return;
             }
-            Inventory.instance.handleKey(-7);
+            Inventory.instance.handleInput(-7);
             break;
         }
     }
@@ -1715,7 +1714,7 @@ nextUnit:
             // Type 0 also queues a PlayableState scene, even when no unit is in the area.
             effect = 1;
             PlayableState gotoTown = new PlayableState();
-            Scene.queue.add(gotoTown);
+            Scene.tasks.add(gotoTown);
             break;
 
         case 1: // '\001'
@@ -1751,7 +1750,7 @@ nextUnit:
         int count = EntityRegistry.instance.size();
         while( count-- > 0 )
         {
-            Actor unit = (Actor)EntityRegistry.instance.get(count);
+            Actor unit = (Actor)EntityRegistry.instance.getAt(count);
             if( !(unit instanceof Ability) )
                 continue;
             Ability actor = (Ability)unit;
@@ -1802,7 +1801,7 @@ nextUnit:
                     if( actor.kind == 1 )
                     {
                         actor.setLevel(param);
-                        StatUpdater.instance.recalc(actor);
+                        StatUpdater.instance.recalculate(actor);
                     }
                     continue;
 
@@ -1815,7 +1814,7 @@ nextUnit:
                     if( actor instanceof Ability )
                     {
                         SlideAction action = new SlideAction(actor, attackType, param);
-                        Scene.queue.add(action);
+                        Scene.tasks.add(action);
                     }
                     stopActor = false;
                     continue;
@@ -1824,7 +1823,7 @@ nextUnit:
                     if( actor instanceof Ability )
                     {
                         SlidePanel panel = new SlidePanel(actor, param);
-                        Scene.queue.add(panel);
+                        Scene.tasks.add(panel);
                     }
                     stopActor = false;
                     continue;
@@ -1846,9 +1845,9 @@ nextUnit:
     static void sendResult()
     {
         Params result = new Params();
-        StringBuf win = StringBuf.copy( winMessage );
-        StringBuf lose = StringBuf.copy( loseMessage );
-        result.title = TileMapManager.state.title;
+        StringBuf win = StringBuf.newStrBuf( winMessage );
+        StringBuf lose = StringBuf.newStrBuf( loseMessage );
+        result.title = TileMapManager.state.mapName;
         result.winCaption = ImageLoader.getText(168);
         result.winText = new StringBuf( win.text.replace( '\n', '\0' ) );
         result.loseCaption = ImageLoader.getText(169);
@@ -1856,7 +1855,7 @@ nextUnit:
         GameState.current.showResult(result);
     }
 
-    final boolean handleCommand(int command)
+    final boolean executeCommand(int command)
     {
         switch( command )
         {
@@ -1870,16 +1869,16 @@ nextUnit:
             sendResult();
             return false;
         }
-        return super.handleCommand(command);
+        return super.executeCommand(command);
     }
 
-    final boolean processSystemFunction(int which)
+    final boolean executeExtCommand(int which)
     {
         System.out.println(new StringBuffer().append("GameStateBattle.processSystemFunction() _s command : ").append(which).toString());
         switch( which )
         {
         default:
-            return super.processSystemFunction( which );
+            return super.executeExtCommand( which );
 
         case 39:
         {
@@ -1980,7 +1979,7 @@ nextUnit:
             System.out.println(new StringBuffer("This is Orion' p.y===").append(cell.y).toString());
             // The view follows only the first deploy cell added.
             if( playerPath.size() == 0 )
-                cursorView.moveTo(cell.x, cell.y);
+                cursorView.startMove(cell.x, cell.y);
             playerPath.add(cell);
             return true;
         }
@@ -1994,7 +1993,7 @@ nextUnit:
             if( producerActor != null )
             {
                 SlideAction action = new SlideAction(producerActor, producedUnitID, genCount);
-                Scene.queue.add(action);
+                Scene.tasks.add(action);
             }
             return false;
         }
@@ -2007,7 +2006,7 @@ nextUnit:
             if( producerActor != null )
             {
                 SlidePanel action = new SlidePanel(producerActor, newUnitID);
-                Scene.queue.add(action);
+                Scene.tasks.add(action);
             }
             return false;
         }
@@ -2020,7 +2019,7 @@ nextUnit:
             if( producerActor != null )
             {
                 TransformAction action = new TransformAction(producerActor, newUnitID);
-                Scene.queue.add(action);
+                Scene.tasks.add(action);
             }
             return true;
         }
@@ -2033,7 +2032,7 @@ nextUnit:
             if( npcActor == null )
                 return true;
             pos = npcActor.getPosition(pos);
-            cursorView.moveTo(pos.x, pos.y);
+            cursorView.startMove(pos.x, pos.y);
             return true;
         }
 
@@ -2045,7 +2044,7 @@ nextUnit:
             if( npcActor == null )
                 return true;
             pos = npcActor.getPosition(pos);
-            cursorView.scrollTo(pos.x, pos.y);
+            cursorView.startDrag(pos.x, pos.y);
             return true;
         }
 
@@ -2090,7 +2089,7 @@ nextUnit:
         {
             int posX = Config.instance.readInt();
             int posY = Config.instance.readInt();
-            cursorView.moveTo(posX, posY);
+            cursorView.startMove(posX, posY);
             return false;
         }
 
@@ -2105,12 +2104,12 @@ nextUnit:
         {
             int targetX = Config.instance.readInt();
             int targetY = Config.instance.readInt();
-            cursorView.scrollTo(targetX, targetY);
+            cursorView.startDrag(targetX, targetY);
             return false;
         }
 
         case 89:
-            cursorView.speed = Config.instance.readInt();
+            cursorView.maxStep = Config.instance.readInt();
             return true;
 
         case 104:
@@ -2255,7 +2254,7 @@ nextUnit:
             Point2 endPos = (Point2)buffQueue.last();
             buffQueue.add(VectorMath.copy(endPos));
             PathWalkAction action = new PathWalkAction(buffQueue);
-            Scene.queue.add(action);
+            Scene.tasks.add(action);
             buffQueue = null;
             return false;
         }
@@ -2297,10 +2296,10 @@ nextUnit:
         }
     }
 
-    final boolean load(SaveReader in)
+    final boolean load(ByteReader in)
     {
         super.load(in);
-        cursorView.read(in);
+        cursorView.readState(in);
         cursorPos = VectorMath.read(in);
         if( in.readBoolean() )
         {
@@ -2335,19 +2334,19 @@ nextUnit:
         }
         targetMode = in.readBoolean();
         // The messages are filled in place, so init must have created them.
-        winMessage.read(in);
-        loseMessage.read(in);
-        TileGrid.instance.setMode(state);
+        winMessage.readFrom(in);
+        loseMessage.readFrom(in);
+        TileGrid.instance.setHighlightMode(state);
         return true;
     }
 
     /**
      * Fields are written in exactly the order load reads them, so both must change together.
      */
-    final boolean save(SaveWriter out)
+    final boolean save(ByteWriter out)
     {
         super.save( out );
-        cursorView.write(out);
+        cursorView.writeState(out);
         VectorMath.write(cursorPos, out);
         if( out.writeBoolean(triggerList != null) )
         {
@@ -2357,7 +2356,7 @@ nextUnit:
             out.writeByte((byte)count);
             for( int i = 0; i < count; i++ )
             {
-                ActionParams param = (ActionParams)triggerList.get(i);
+                ActionParams param = (ActionParams)triggerList.getAt(i);
                 out.writeInt(param.condition);
                 out.writeInt(param.param1);
                 out.writeInt(param.param2);
@@ -2373,16 +2372,16 @@ nextUnit:
         out.writeInt(state);
         Behavior.write(selection, out);
         out.writeBoolean(targetMode);
-        winMessage.write(out);
-        loseMessage.write(out);
+        winMessage.writeTo(out);
+        loseMessage.writeTo(out);
         return true;
     }
 
-    final boolean update()
+    final boolean isReady()
     {
-        if( !isReady() && Config.instance.running )
-            return lastResult;
-        if( !GameState.isRunning(this) )
+        if( !isIdle() && Config.instance.running )
+            return done;
+        if( !GameState.isReady(this) )
             return false;
         // A running script freezes the battle: entities, the view and the state machine all wait
         // until the script is idle.
@@ -2394,7 +2393,7 @@ nextUnit:
         int entityCount = entities.size();
         for( int i = 0; i < entityCount; )
         {
-            Actor unit = (Actor)entities.get(i++);
+            Actor unit = (Actor)entities.getAt(i++);
             unit.update();
         }
 
@@ -2412,7 +2411,7 @@ states:
                 break;
 
             case 0: // '\0'
-                if( tick >= NumUtil.lengthOf(cursorOffsets) )
+                if( step >= NumUtil.lengthOf(cursorOffsets) )
                     setState(1);
                 break;
 
@@ -2421,12 +2420,12 @@ states:
                 break;
 
             case 5: // '\005'
-                if( tick >= NumUtil.lengthOf(cursorOffsets) )
+                if( step >= NumUtil.lengthOf(cursorOffsets) )
                     setState(6);
                 break;
 
             case 6: // '\006'
-                if( tick >= 8 )
+                if( step >= 8 )
                     setState(4);
                 break;
 
@@ -2491,7 +2490,7 @@ states:
                     setState(38);
                 else
                     setState(27);
-                keepRunning = GameState.isRunning(this);
+                keepRunning = GameState.isReady(this);
                 break done;
 
             case 16: // '\020'
@@ -2512,7 +2511,7 @@ states:
                         keepRunning = setState(nextState);
                         break done;
                     }
-                } while( !checkLevelUp(((Actor)EntityRegistry.instance.get(actorIdx)).getUnit()) );
+                } while( !checkLevelUp(((Actor)EntityRegistry.instance.getAt(actorIdx)).getUnit()) );
                 keepRunning = false;
                 break done;
             }
@@ -2599,7 +2598,7 @@ states:
                 {
                     // Any unit whose turnState is not 1 keeps the battle in standby, and the
                     // selection step below is left for a later update.
-                    Actor entity = (Actor)EntityRegistry.instance.get(idx++);
+                    Actor entity = (Actor)EntityRegistry.instance.getAt(idx++);
                     Actor owner = entity.getUnit();
                     if( owner != null && owner.turnState != 1 )
                     {
@@ -2616,14 +2615,14 @@ states:
                 int count = list.size();
                 while( count-- > 0 )
                 {
-                    Actor unit = (Actor)list.get(count);
+                    Actor unit = (Actor)list.getAt(count);
                     if( !unit.alive )
                     {
                         list.removeAt(count);
                         // removeAt shifts later entries down by one. Stepping the cursor back when
                         // it sat past the removed slot keeps it on the same unit.
-                        if( list.cursor > count )
-                            list.cursor--;
+                        if( list.size > count )
+                            list.size--;
                     }
                 }
                 // Picks the unit with the highest gauge, skipping units in status 2. The scan runs
@@ -2632,10 +2631,10 @@ states:
                 count = list.size();
                 while( count-- > 0 )
                 {
-                    Actor unit = (Actor)list.get(count);
-                    if( unit.property.gauge > maxGauge && unit.getStatus() != 2 )
+                    Actor unit = (Actor)list.getAt(count);
+                    if( unit.stats.turnCount > maxGauge && unit.getStatus() != 2 )
                     {
-                        maxGauge = unit.property.gauge;
+                        maxGauge = unit.stats.turnCount;
                         next = unit;
                     }
                 }
@@ -2647,16 +2646,16 @@ states:
                 if( boost < 0 )
                     boost = 0;
                 int total = list.size();
-                // Only entries from list.cursor onward are boosted. The cursor goes back to 0
+                // Only entries from list.size onward are boosted. The cursor goes back to 0
                 // right after the new turn starts.
-                while( list.cursor < total )
+                while( list.size < total )
                 {
-                    Actor unit = (Actor)list.get(list.cursor++);
+                    Actor unit = (Actor)list.getAt(list.size++);
                     if( unit.getStatus() != 2 )
-                        unit.property.gauge += boost;
+                        unit.stats.turnCount += boost;
                 }
                 next.startTurn();
-                list.cursor = 0;
+                list.size = 0;
                 selectEntity(next);
                 // A unit in a group hands control to the group. A group that has already finished
                 // gets order 6 and the standby runs again; otherwise the group turn starts in
@@ -2681,7 +2680,7 @@ states:
             }
 
             case 27: // '\033'
-                TileMapManager.instance.reset();
+                TileMapManager.instance.redrawTiles();
                 selectUnit(null);
                 if( triggerQueue.size() > 0 )
                 {
@@ -2735,7 +2734,7 @@ states:
                         int count = EntityRegistry.instance.size();
                         while( count-- > 0 )
                         {
-                            Actor compareActor = (Actor)EntityRegistry.instance.get(count);
+                            Actor compareActor = (Actor)EntityRegistry.instance.getAt(count);
                             Ability inst = compareActor.getUnit();
                             if( inst == null )
                                 continue;
@@ -2776,7 +2775,7 @@ states:
                     }
 
                     setState(16);
-                    keepRunning = GameState.isRunning(this);
+                    keepRunning = GameState.isReady(this);
                     break done;
                 }
                 keepRunning = true;
@@ -2860,7 +2859,7 @@ states:
         {
         case 3: // '\003'
             Point2 pos = new Point2(0, 0);
-            TileMapManager.toScreen(pos, cursorPos);
+            TileMapManager.toViewPoint(pos, cursorPos);
             break;
         }
         if( GameState.current == this )
@@ -2872,11 +2871,11 @@ states:
      * Effects pause only in the states where render draws them and only for a unit not on team 1.
      * Group members return early, as in render.
      */
-    final void onPause()
+    final void tick()
     {
-        TileMapManager.instance.pause();
-        TileGrid.instance.pause();
-        super.onPause();
+        TileMapManager.instance.pruneEvents();
+        TileGrid.instance.tick();
+        super.tick();
         EntityRegistry.instance.pauseAll();
         if( selection != null )
         {

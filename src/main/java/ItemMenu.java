@@ -242,7 +242,7 @@ public final class ItemMenu extends GameState {
                         case 2: {
                             this.items = new ObjectList();
                             this.items.mode = 1;
-                            AbilityBook abilityBook = StatUpdater.abilitiesOf(this.host);
+                            AbilityBook abilityBook = StatUpdater.getState(this.host);
                             byte[] categories = this.host.classIds;
                             int categoryIndex = 0;
                             byte category;
@@ -250,8 +250,8 @@ public final class ItemMenu extends GameState {
                                 int column = 0;
                                 int id;
                                 // each row holds pairs of id and level cap, ended by -1
-                                while (column < Resources.fontLarge.fieldCount && Resources.fontLarge.hasField(category, column) && (id = Resources.fontLarge.readField(category, column++)) != -1) {
-                                    int maxLevel = Resources.fontLarge.readField(category, column++);
+                                while (column < ItemTable.fontLarge.fieldCount && ItemTable.fontLarge.hasField(category, column) && (id = ItemTable.fontLarge.readField(category, column++)) != -1) {
+                                    int maxLevel = ItemTable.fontLarge.readField(category, column++);
                                     Unit known = abilityBook.findById(id);
                                     int index = this.items.size();
                                     while (true) {
@@ -373,11 +373,11 @@ public final class ItemMenu extends GameState {
                     if (this.firstVisible + row == this.selected) {
                         Clip.setEffect(2, 0);
                         if (this.mode == 3) {
-                            this.graphics.drawRegion(this.bounds.left + 157 - 109, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2 - itemHeight / 2, 0, 0, 109, 13);
-                            this.graphics.drawRegion(this.bounds.left + 157 - 109, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2 - itemHeight / 2 + (itemHeight - 13), 0, 0, 109, 13);
+                            this.graphics.draw(this.bounds.left + 157 - 109, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2 - itemHeight / 2, 0, 0, 109, 13);
+                            this.graphics.draw(this.bounds.left + 157 - 109, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2 - itemHeight / 2 + (itemHeight - 13), 0, 0, 109, 13);
                         } else {
-                            this.graphics.drawRegion(this.bounds.left + 157 - 109, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2 - itemHeight / 2, 0, 0, 109, 13);
-                            this.graphics.drawRegion(this.bounds.left + 157 - 109, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2 - itemHeight / 2 + (itemHeight - 13), 0, 0, 109, 13);
+                            this.graphics.draw(this.bounds.left + 157 - 109, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2 - itemHeight / 2, 0, 0, 109, 13);
+                            this.graphics.draw(this.bounds.left + 157 - 109, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2 - itemHeight / 2 + (itemHeight - 13), 0, 0, 109, 13);
                         }
                         UiRenderer.setClipRect(GameCanvas.graphics, 0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
                     }
@@ -391,11 +391,11 @@ public final class ItemMenu extends GameState {
                     label.assign(label, "");
                     switch (this.mode) {
                         case 1: {
-                            label.appendInt(((Unit) persistent).requiredLevel());
+                            label.append3(((Unit) persistent).requiredLevel());
                             break;
                         }
                         case 2: {
-                            label.appendInt(((Unit) persistent).getLevel());
+                            label.append3(((Unit) persistent).getLevel());
                             label.append2("\u7ea7");
                             break;
                         }
@@ -404,7 +404,7 @@ public final class ItemMenu extends GameState {
                             break;
                         }
                     }
-                    Clip.setEffect(5, ByteCodec.rgb(210, 207, 135));
+                    Clip.setEffect(5, UiRenderer.packRgb(210, 207, 135));
                     Draw.instance.drawLine(label, this.bounds.right - 1 - 2 - 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, 300, 2, 10);
                 }
                 if (this.pageSize != 3) break;
@@ -413,7 +413,7 @@ public final class ItemMenu extends GameState {
                 Persistent persistent = (Persistent) this.items.getAt(this.selected);
                 StringBuf description = new StringBuf(persistent.getPanel().text.replace('\n', '\u0000'));
                 Clip.setEffect(0, 0);
-                UiRenderer.setPaintIndex(ByteCodec.rgb(210, 207, 135));
+                UiRenderer.setPaintIndex(UiRenderer.packRgb(210, 207, 135));
                 Draw.instance.drawPanel(layout, panelWidth, 1, description.text);
             }
         }
@@ -422,7 +422,7 @@ public final class ItemMenu extends GameState {
 
     private void drawFrame() {
         Clip.setEffect(0, 0);
-        UiRenderer.setPaintIndex(ByteCodec.rgb(0, 0x58, 178));
+        UiRenderer.setPaintIndex(UiRenderer.packRgb(0, 0x58, 178));
         UiRenderer.drawRectOutline(GameCanvas.graphics, this.bounds.left, this.bounds.top, Clip.widthOf(this.bounds) - 1, Clip.heightOf(this.bounds) - 1);
         Clip.setEffect(1, 0x46);
         UiRenderer.drawAt(this.bounds.left + 1, this.bounds.top + 1, Clip.widthOf(this.bounds) - 2, Clip.heightOf(this.bounds) - 2, 0, 0x46);

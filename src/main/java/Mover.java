@@ -35,7 +35,7 @@ public final class Mover extends Scene
         return this.position.x == TileMapManager.state.viewX && this.position.y == TileMapManager.state.viewY;
     }
 
-    final boolean isIdle() {
+    final boolean isDone() {
         return this.moveState == 0;
     }
 
@@ -54,12 +54,12 @@ public final class Mover extends Scene
             this.bounds.top = 0;
         }
 
-        if(this.bounds.getRight() > TileMapManager.state.mapWidth) {
-            this.bounds.setRight(TileMapManager.state.mapWidth);
+        if(this.bounds.getRight() > TileMapManager.state.pixelWidth) {
+            this.bounds.setRight(TileMapManager.state.pixelWidth);
         }
 
-        if(this.bounds.getBottom() > TileMapManager.state.mapHeight) {
-            this.bounds.setBottom(TileMapManager.state.mapHeight);
+        if(this.bounds.getBottom() > TileMapManager.state.pixelHeight) {
+            this.bounds.setBottom(TileMapManager.state.pixelHeight);
         }
 
         Rect2 view = new Rect2();
@@ -90,7 +90,7 @@ public final class Mover extends Scene
         if(this.needsLayout) {
             this.needsLayout = false;
             this.moveState = 2;
-            this.followTarget();
+            this.update();
         }
 
     }
@@ -105,26 +105,26 @@ public final class Mover extends Scene
         this.moveState = 3;
         this.placeAt(col, row);
 
-        Scene.registry.register(this);
+        Scene.tasks.add(this);
     }
 
     final void moveToPoint(Point2 point) {
         this.startDrag(point.x, point.y);
     }
 
-    final void readFrom(ByteReader data) {
+    final void readState(ByteReader data) {
         Rect2 skipped = new Rect2();
         // The read order must match writeTo; the stored bounds go into a throwaway rect only to
         // keep the stream aligned.
-        super.readFrom(data);
+        super.readState(data);
         skipped.readFrom(data);
         this.position = VectorMath.read(data);
         this.mode = data.readInt();
         this.maxStep = data.readInt();
     }
 
-    final void writeTo(ByteWriter data) {
-        super.writeTo(data);
+    final void writeState(ByteWriter data) {
+        super.writeState(data);
         this.bounds.writeTo(data);
         VectorMath.write(this.position, data);
         data.writeInt(this.mode);
@@ -135,7 +135,7 @@ public final class Mover extends Scene
     {
         this.moveState = 2;
         this.placeAt(targetX, targetY);
-        this.followTarget();
+        this.update();
     }
 
     /**
@@ -143,7 +143,7 @@ public final class Mover extends Scene
      * more for a gradual approach, 2 jumps once and goes idle, and 3 caps the step. Always returns
      * true.
      */
-    final boolean followTarget()
+    final boolean update()
     {
         Rect2 view = new Rect2();
         view.setBounds(TileMapManager.state.viewX, TileMapManager.state.viewY, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);

@@ -14,12 +14,12 @@ public final class PathWalkAction extends Scene {
         this.index = 0;
         this.started = false;
         this.done = false;
-        this.step();
+        this.update();
         // Called for its side effect: marks the pen blocked until the path is done.
-        this.isFinished();
+        this.isDone();
     }
 
-    final boolean isFinished() {
+    final boolean isDone() {
         // Finished only after every point has been issued and the pen has reached the last one.
         if ( !this.done && (this.index != this.points.size() || !this.pen.isAtTarget())) {
             this.pen.blocked = true;
@@ -31,17 +31,17 @@ public final class PathWalkAction extends Scene {
         return true;
     }
 
-    final boolean step() {
+    final boolean update() {
         if ( !this.started) {
             this.started = true;
-            var point = (Point2) this.points.getAt(this.index);
+            Point2 point = (Point2) this.points.getAt(this.index);
             if (this.index == 0) {
                 this.pen.snapTo(point.x, point.y);
             } else {
                 this.pen.startDrag(point.x, point.y);
             }
             ++this.index;
-        } else if (this.pen.isAtTarget() && !this.isFinished()) {
+        } else if (this.pen.isAtTarget() && !this.isDone()) {
             // Lets the next step issue the following point.
             this.started = false;
         }

@@ -4,11 +4,11 @@ public final class PlayableState extends Scene {
         this.blocking = true;
     }
 
-    final boolean isReady() {
-        return AnimationManager.instance.isIdle();
+    final boolean isDone() {
+        return EntityRegistry.instance.isIdle();
     }
 
-    final boolean isActive() {
+    final boolean isBlocking() {
         return true;
     }
 }

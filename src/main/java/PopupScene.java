@@ -4,14 +4,14 @@ public final class PopupScene extends Scene {
 	boolean finished;
 
 	PopupScene(int sceneIndex) {super();
-		this.enabled = false;
+		this.active = false;
 		if (this.scene != null) {
-			this.scene.reset();
+			this.scene.release();
 		}
 
 		this.scene = null;
 		this.scene = new Body();
-		this.scene.setAnimation(5912, true);
+		this.scene.load(5912, true);
 		this.scene.setPosition(GameCanvas.centerX, GameCanvas.centerY);
 		this.finished = false;
 		this.scene.setAction(sceneIndex);
@@ -19,7 +19,7 @@ public final class PopupScene extends Scene {
 
 	final void dispose() {
 		if (this.scene != null) {
-			this.scene.reset();
+			this.scene.release();
 		}
 
 		this.scene = null;
@@ -31,15 +31,15 @@ public final class PopupScene extends Scene {
 
 	final boolean isDone() {
 		// The body must finish too. finished is only cleared here, so it is set elsewhere.
-		return (this.finished && this.scene.isFinished());
+		return (this.finished && this.scene.animationEnded);
 	}
 
 	final void draw() {
-		Screen.setColor(0);
+		UiRenderer.setPaintIndex(0);
 		// Black band 56 px tall, 28 px above and below the body's posY.
-		Screen.fillRect(0, this.scene.posY - 28,
+		UiRenderer.fillScreenRect(0, this.scene.posY - 28,
 				GameCanvas.screenWidth, 56);
-		this.scene.render();
+		this.scene.draw();
 		this.scene.update();
 	}
 }

@@ -29,24 +29,24 @@ public final class QuestDialog extends GameState {
         int classId = context.classId;
         text.assign(text, "[");
         StringBuf sb = context.getName();
-        text.appendText(sb);
+        text.append(sb);
         text.append2("]");
         text.append2(GameCanvas.getString(3320));
-        hasOffer = !GameTables.fontLarge.hasField(classId, 1);
+        hasOffer = !ItemTable.fontLarge.hasField(classId, 1);
         PackedTable dialogTable;
-        for (int skillIdx = 2; skillIdx < (dialogTable = GameTables.fontSmall).fieldCount
-                && GameTables.fontSmall.hasField(classId, skillIdx); skillIdx++) {
-            int changeSkillId = GameTables.fontSmall.readUnsigned(classId, skillIdx);
+        for (int skillIdx = 2; skillIdx < (dialogTable = ItemTable.fontSmall).fieldCount
+                && ItemTable.fontSmall.hasField(classId, skillIdx); skillIdx++) {
+            int changeSkillId = ItemTable.fontSmall.readUnsigned(classId, skillIdx);
             boolean can = true;
             PackedTable skillTable;
             // Requirements come as (skillId, level) column pairs, read until a field is missing; a
             // candidate with no pairs qualifies at once.
-            for (int j = 0; j < (skillTable = GameTables.fontMedium).fieldCount; j += 2) {
-                if (!GameTables.fontMedium.hasField(changeSkillId, j)) {
+            for (int j = 0; j < (skillTable = ItemTable.fontMedium).fieldCount; j += 2) {
+                if (!ItemTable.fontMedium.hasField(changeSkillId, j)) {
                     break;
                 }
-                int skillId = GameTables.fontMedium.readUnsigned(changeSkillId, j);
-                int level = GameTables.fontMedium
+                int skillId = ItemTable.fontMedium.readUnsigned(changeSkillId, j);
+                int level = ItemTable.fontMedium
                         .readUnsigned(changeSkillId, j + 1);
                 if (((skill = tree.findById(skillId)) == null)
                         || (skill.getLevel() < level)) {
@@ -58,7 +58,7 @@ public final class QuestDialog extends GameState {
                 context.changeClass(changeSkillId);
                 text.append2("\n&c5[");
                 StringBuf sb2 = context.getClassName();
-                text.appendText(sb2);
+                text.append(sb2);
                 text.append2("]\n");
                 return true;
             }
@@ -84,7 +84,7 @@ public final class QuestDialog extends GameState {
                     StringBuf sb2 = context.getName();
                     StringBuf sb3 = context.getClassName();
                     sb2.append2("/");
-                    sb2.appendText(sb3);
+                    sb2.append(sb3);
                     sb2.append2("\n\n");
                     sb2.append2(GameCanvas.getString(3321));
                     open(sb2);
@@ -108,12 +108,12 @@ public final class QuestDialog extends GameState {
                     skill.consume();
                     tree.addLevel(skill.id, 1);
                     text.assign(text, "&c9[");
-                    text.appendText(sb4);
+                    text.append(sb4);
                     text.append2(" ");
-                    text.appendInt(skill.getLevel());
+                    text.append3(skill.getLevel());
                     text.append2("级");
                     text.append2(GameCanvas.getString(3323));
-                    StringBuf sb5 = StringBuf.copyOf(text);
+                    StringBuf sb5 = StringBuf.newStrBuf(text);
                     open(sb5);
                     return false;
                 }
@@ -121,7 +121,7 @@ public final class QuestDialog extends GameState {
                     pending = 0;
                     return true;
                 case 6:
-                    StringBuf result1 = StringBuf.copyOf(text);
+                    StringBuf result1 = StringBuf.newStrBuf(text);
                     open(result1);
                     return false;
                 case 7:
@@ -133,16 +133,16 @@ public final class QuestDialog extends GameState {
                     if (!ItemMenu.lastResult.equals(new Integer(-2))) {
                         InfoPanel giveInfo = new InfoPanel();
                         Unit skill = (Unit) ItemMenu.lastResult;
-                        StringBuf infoText = StringBuf.of("&c9[");
+                        StringBuf infoText = StringBuf.newStrBuf("&c9[");
                         StringBuf name = skill.getName();
-                        infoText.appendText(name);
+                        infoText.append(name);
                         infoText.append2(" ");
                         int level = skill.getLevel();
-                        infoText.appendInt(level);
+                        infoText.append3(level);
                         infoText.append2("级");
                         infoText.append2("]\n");
                         StringBuf desc = skill.getDescription();
-                        infoText.appendText(desc);
+                        infoText.append(desc);
                         infoText.append2("\n\n");
                         infoText.append2(GameCanvas.getString(3322));
                         int left = ImageLoader.scale(288);

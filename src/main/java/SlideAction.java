@@ -38,11 +38,11 @@ public final class SlideAction extends Scene {
         this.target.beginMove();
     }
 
-    final boolean isFinished() {
+    final boolean isDone() {
         return this.finished;
     }
 
-    final boolean step() {
+    final boolean update() {
         boolean arrived = false;
         Point2 scratch = new Point2(0, 0);
         Point2 delta = TileMapManager.offsetPoint(scratch, this.target.posX, this.target.posY);

@@ -8,7 +8,7 @@ public final class SlidePanel extends Scene
         this.blocking = true;
     }
 
-    final boolean isReady() {
+    final boolean isDone() {
         final Actor target = this.target;
         if (!target.isStopped() && target.velocity != 0) {
             return false;
@@ -19,7 +19,7 @@ public final class SlidePanel extends Scene
         return true;
     }
 
-    final boolean isActive() {
+    final boolean isBlocking() {
         return true;
     }
 }

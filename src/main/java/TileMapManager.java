@@ -729,7 +729,7 @@ public final class TileMapManager
 		redrawTiles();
 	}
 
-	private void redrawTiles() {
+	final void redrawTiles() {
 		UiRenderer.setScreenState(100);
 		// These four calls fill the whole ring, one per quadrant, with buffer column bufferX
 		// mapped to world viewX.

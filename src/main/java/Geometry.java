@@ -1,0 +1,10 @@
+/**
+ * Rectangle tests.
+ */
+final class Geometry {
+	/** Whether inner lies wholly inside outer. */
+	static boolean contains(Rect2 outer, Rect2 inner) {
+		return inner.left >= outer.left && inner.top >= outer.top && inner.getRight() <= outer.getRight()
+				&& inner.getBottom() <= outer.getBottom();
+	}
+}
