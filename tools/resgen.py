@@ -45,21 +45,26 @@ def sprite(images, parts, groups, anims):
     return b
 
 
-def script(methods):
+def script(methods, exit=None, abort=None):
     """MethodReader's layout. methods: a list of methods, each a list of instructions:
-    ("c", op, a, b, c, d, e) a command with its five operands, ("x", op, *operands) an extended
-    command. The code starts with one padding byte, since an offset of 0 ends the script."""
+    ("c", op, a, b, c, d, e) a command with its five operands, ("r", op, *operands) a command with
+    the operands its handler reads, ("x", op, *operands) an extended command. exit and abort name
+    the methods the header's exit and abort labels point at. The code starts with one padding
+    byte, since an offset of 0 ends the script."""
     code = b"\0"
     offsets = []
     for method in methods:
         offsets.append(len(code))
         for ins in method:
-            if ins[0] == "c":
-                assert len(ins) == 7, ins
-                code += struct.pack(">H5h", ins[1], *ins[2:])
+            if ins[0] in "cr":
+                assert ins[0] == "r" or len(ins) == 7, ins
+                code += struct.pack(">H", ins[1]) + b"".join(struct.pack(">h", v) for v in ins[2:])
             else:
                 code += struct.pack(">H", 0x8000 | ins[1]) + b"".join(struct.pack(">h", v) for v in ins[2:])
-    head = struct.pack(">bh", 0, len(code)) + b"\0\0" * 13
+    words = [0] * 13
+    words[11] = offsets[exit] if exit is not None else 0
+    words[12] = offsets[abort] if abort is not None else 0
+    head = struct.pack(">bh", 0, len(code)) + struct.pack(">13h", *words)
     head += struct.pack(">B", len(offsets)) + b"".join(struct.pack(">h", o) for o in offsets) + b"\0"
     return head + code
 
@@ -67,6 +72,11 @@ def script(methods):
 def table(rows):
     """PackedTable's fixed-width layout with one unsigned byte a field."""
     return struct.pack(">bH", 0, len(rows[0])) + b"\1" * len(rows[0]) + b"".join(bytes(r) for r in rows)
+
+
+def table16(rows):
+    """PackedTable's fixed-width layout with one signed 16-bit value a field."""
+    return struct.pack(">bH", 0, len(rows[0])) + b"\x12" * len(rows[0]) + b"".join(struct.pack(">%dh" % len(r), *r) for r in rows)
 
 
 def tilemap(cols, rows, image, blocked):
@@ -81,7 +91,9 @@ def tilemap(cols, rows, image, blocked):
 # Script opcodes: BaseScene's extended ones, and GameScene's commands.
 END, JUMP, SET, IF, SCENE, WAIT, TITLE = 200, 201, 202, 203, 204, 206, 207
 CHOICE = 102
-STAGE, MAP_EVENT = 208, 209
+STAGE, MAP_EVENT, JOIN, SPAWN, LOAD_MAP, SAY = 208, 209, 210, 211, 212, 213
+# The battle's extended ones, and its command 34 (the win and lose texts).
+DEPLOY, TRIGGER, GROUP, MEMBER, CHEST, CONDITIONS = 39, 104, 114, 115, 123, 34
 ACTOR, ACTORS, TEXT, FADE, MOVE, SHOW_CHOICES, MAP, SCROLL = 1, 5, 7, 6, 31, 9, 21, 22
 
 
@@ -117,8 +129,8 @@ put("img/4053.png", png(12, 12))
 # 5901: the title window, part groups 0..6 each the window centred on the point drawn at.
 put("res_data/5901", sprite([4052], [(0, 0, 200, 120, 0)], [[(-100, -60, 0)]] * 7, []))
 # 5900: the menu marker, animations 0..2 one looping frame each; 5903 the map cursor.
-put("res_data/5900", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])] * 3))
-put("res_data/5903", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]] * 13, [(0, [(0, 0, 0, 4)])]))
+put("res_data/5900", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]] * 5, [(0, [(0, 0, 0, 4)])] * 3))
+put("res_data/5903", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]] * 13, [(0, [(0, 0, 0, 4)])] * 3))
 put("snd/8013.mid", midi())
 
 # 5999: the story scene's timer core; 5910: the sprite under a text actor.
@@ -136,7 +148,9 @@ put("res_data/7000", tilemap(40, 30, 6000, {(x, y) for x in range(40) for y in r
 # 29116: the objective rows of each stage (text 82 + value).
 put("res_data/29116", table([[1, 2]]))
 put("res_data/9403", script([
-    [("c", ACTORS, 1, 0, 0, 0, 0),
+    [("x", JOIN, 0),
+     ("x", JOIN, 1),
+     ("c", ACTORS, 1, 0, 0, 0, 0),
      ("c", MAP, 7000, 0, 0, 0, 0),
      ("c", ACTOR, 5920, 0, 40, 200, 0),
      ("c", SCROLL, 4, 0, 160, 0, 0),
@@ -154,5 +168,69 @@ put("res_data/9403", script([
      ("x", JUMP, 2)],
     [("c", TEXT, 0, 8, 0, 0, 404), ("x", JUMP, 3)],
     [("c", TEXT, 0, 8, 0, 0, 405), ("x", JUMP, 3)],
-    [("x", STAGE, 0), ("x", TITLE)],
+    [("x", STAGE, 0), ("x", SCENE, 2, 9401)],
 ]))
+# 9401: the story after the first battle.
+put("res_data/9401", script([[("c", TEXT, 0, 8, 0, 0, 415), ("x", TITLE)]]))
+# 9300: the first stage on map 7000: three deployment cells, a soldier, a squad of two, a chest,
+# a trigger that talks when a unit of the party stands on (8, 12), won when every enemy is down
+# and lost when the party is. The abort label (method 2) is the lost path.
+put("res_data/9300", script([
+    [("x", LOAD_MAP, 7000, 0, 0),
+     ("x", DEPLOY, 3, 10), ("x", DEPLOY, 3, 12), ("x", DEPLOY, 4, 11),
+     ("x", SPAWN, 8, 1, 2, 9, 11),
+     ("x", GROUP, 1, 14, 12), ("x", MEMBER, 1, 9, 1), ("x", MEMBER, 1, 8, 1),
+     ("x", CHEST, 65, 1, 2, 6, 13),
+     ("x", TRIGGER, 5, 1, 8, 12, -1, 0, 0, 9300, 0, 1),
+     ("x", TRIGGER, 3, 2, -1, -1, -1, 0, 2, 0, 0, 0),
+     ("x", TRIGGER, 2, 3, -1, -1, -1, 0, 1, 0, 0, 0),
+     ("r", CONDITIONS, 410, 411),
+     ("x", END),
+     ("x", SAY, 412),
+     ("x", END)],
+    [("x", SAY, 413), ("x", END)],
+    [("x", SAY, 414), ("x", TITLE)],
+], abort=2))
+# Unit types 0 and 1 (the party), 2 (type 0's next class), 8 and 9 (enemies): blank figures.
+put("img/6090.png", png(14, 14, (60, 90, 220, 255)))
+put("img/6091.png", png(14, 14, (220, 60, 60, 255)))
+put("img/6092.png", png(14, 14, (200, 160, 60, 255)))
+for t, image in ((0, 6090), (1, 6090), (2, 6090), (8, 6091), (9, 6091)):
+    put("res_data/%d" % (6100 + t), sprite([image], [(0, 0, 14, 14, 0)], [[(-7, -12, 0)]], [(0, [(0, 0, 0, 4)])] * 10))
+# 6165: the chest, closed (animation 0) and open (1).
+put("res_data/6165", sprite([6092], [(0, 0, 14, 14, 0), (0, 0, 14, 7, 0)], [[(-7, -12, 0)], [(-7, -5, 1)]],
+                            [(0, [(0, 0, 0, 4)]), (0, [(0, 0, 1, 4)])]))
+# 5912: the won (1) and lost (0) banners; 1003 the status and effect icons; 1042 the list marks.
+put("img/5913.png", png(120, 24, (240, 220, 120, 255)))
+put("res_data/5912", sprite([5913], [(0, 0, 120, 24, 0)], [[(-60, -12, 0)]], [(0, [(0, 0, 0, 30)])] * 2))
+put("img/1003.png", png(13, 13 * 23))
+put("img/1042.png", png(109, 13))
+# 29111: per unit type: hit points, magic points, strength, intellect, dexterity, willpower,
+# vitality, speed, guard, recovery, move range.
+UNITS = {0: (60, 20, 14, 6, 10, 8, 10, 9, 6, 2, 4), 1: (40, 50, 6, 16, 8, 12, 8, 8, 3, 3, 3),
+         2: (80, 30, 18, 8, 12, 10, 12, 10, 8, 3, 5), 8: (45, 0, 12, 4, 8, 4, 8, 7, 4, 1, 3),
+         9: (35, 0, 10, 4, 12, 4, 6, 10, 3, 1, 4)}
+put("res_data/29111", table16([UNITS.get(t, (0,) * 11) for t in range(10)]))
+# 29115: the tier bonuses, 12 slots a tier: (operand, factor); operand 3 is the level, 12 the
+# number 1 (so factor 0 adds nothing). Hit points grow 4 a level in tier 1 and 6 in tier 2,
+# strength 1 a level.
+def bonus(tier, slot):
+    return {(1, 0): (3, 4), (2, 0): (3, 6), (1, 2): (3, 1), (2, 2): (3, 1)}.get((tier, slot), (12, 0))
+put("res_data/29115", struct.pack(">bH", 0, 2) + b"\x28\x12" + b"".join(struct.pack(">Bh", *bonus(t, i)) for t in (1, 2, 3) for i in range(12)))
+# 29094: per unit type (class): its tier, then the classes it may change to (none yet).
+put("res_data/29094", table([[2 if t == 2 else 1, 0] for t in range(10)]))
+# 29093: per unit type: the skills it starts with, (id, level) pairs ended by 255.
+BOOKS = {0: (1, 1, 0, 1, 255, 0), 1: (1, 1, 2, 1, 3, 1), 2: (1, 1, 0, 2, 255, 0), 8: (1, 1, 255, 0, 0, 0), 9: (1, 1, 255, 0, 0, 0)}
+put("res_data/29093", table([BOOKS.get(t, (255, 0, 0, 0, 0, 0)) for t in range(10)]))
+# 29112: per skill: kind, two stat changes (type, value a level), range, power, magic points,
+# effect, turns, required level. 0 a passive strength skill, 1 the attack, 2 fire, 3 heal,
+# 4 slow (speed -3 for three turns).
+put("res_data/29112", table16([(0, 5, 2, 0, 0, 0, 0, 0, -1, 0, 1), (15, 0, 0, 0, 0, 1, 100, 0, -1, 0, 1),
+                               (1, 0, 0, 0, 0, 2, 120, 10, -1, 0, 1), (2, 0, 0, 0, 0, 1, 30, 8, -1, 0, 1),
+                               (3, 0, 0, 0, 0, 2, -3, 5, 15, 3, 1)]))
+# 29113: per item: category, code, price, then stat changes (type, value) ended by -1. 0 none,
+# 1 a herb.
+put("res_data/29113", table16([(0, 0, 0, -1, 0), (3, 0, 20, -1, 0)]))
+# 29114: the game's numbers: 0-7 the percentages of the stats that make attack (min, max), shot
+# (min, max), magic attack, magic defence, focus and regeneration; 14 the price rate.
+put("res_data/29114", table16([(v,) for v in (80, 120, 80, 120, 100, 50, 50, 20, 0, 0, 0, 0, 0, 0, 100)]))

@@ -1,6 +1,8 @@
 /**
- * A unit: the skill it is using, the way it faces, its four item cells, and whether it is out of
- * the line-up (hidden) or beaten (broken).
+ * A unit: the skill it is using, the way it faces, its four item cells, whether it is out of the
+ * line-up (hidden) or beaten (broken), and what BattleLogic needs for its actions: the cells of
+ * the path it walks and the cell it aims at. Its name is text 500 + id, its class text 600 +
+ * typeId.
  */
 class Ability extends Actor {
 	private static Clip markers;
@@ -9,8 +11,25 @@ class Ability extends Actor {
 	int facing;
 	boolean hidden;
 	boolean broken;
-	boolean alive = true;
 	private Cell[] cells = new Cell[4];
+	int targetIndex;
+	/** The trigger area the unit stepped on, -1 for none. */
+	int eventArea = -1;
+	int sight;
+	/** The unit its experience goes to, or null. */
+	Behavior link;
+	boolean maxLevel;
+	ObjectList path = new ObjectList();
+	Point2 target;
+	/** Frames left of the attack being shown. */
+	int actionTime;
+	/** Set when the unit's classes have no skill left to learn. */
+	boolean noNewSkills;
+
+	/** Whether side holds faction: the player's units and their allies are one side. */
+	static boolean isFaction(int side, int faction) {
+		return side == faction || side + faction == 4 && side != 2;
+	}
 
 	/** The map marker icon (28 x 28 cells of image 4105) at x, y. */
 	static void drawMarker(int icon, int x, int y) {
@@ -25,8 +44,70 @@ class Ability extends Actor {
 		return ItemTable.fontSmall.hasField(typeId, 0) ? ItemTable.fontSmall.readUnsigned(typeId, 0) : 0;
 	}
 
-	Ability getAbility() {
+	Ability getUnit() {
 		return this;
+	}
+
+	final StringBuf getName() {
+		return ImageLoader.getText(500 + this.id);
+	}
+
+	final StringBuf getClassName() {
+		return ImageLoader.getText(600 + this.typeId);
+	}
+
+	/** Becomes unit type typeId, keeping its level. */
+	final void changeClass(int typeId) {
+		this.typeId = typeId;
+		this.stats.tier = tierFor(typeId);
+		StatUpdater.instance.recalculate(this);
+	}
+
+	/** The rows of the learnable-skill table (ItemTable.fontLarge) open to the unit, ended by -1: its class. */
+	final byte[] classIds() {
+		return new byte[] { (byte) this.typeId, -1 };
+	}
+
+	final void setLevel(int level) {
+		this.stats.base.level = level;
+	}
+
+	/** Whether the unit has both acted and moved this turn. */
+	final boolean hasFinished() {
+		return this.hasActed && this.moved;
+	}
+
+	/** Whether the unit has used its move this turn. */
+	final boolean isExhausted() {
+		return this.moved;
+	}
+
+	/** Drops the action being prepared. */
+	final void cancel() {
+		BattleLogic.clearMarks(this);
+		this.path.clear();
+		this.animState = 0;
+	}
+
+	/** The unit is beaten: it leaves the map and the battle hears of it. */
+	final void die() {
+		this.alive = false;
+		this.stats.shownDefense = 0;
+		TileGrid.instance.removeActor(this);
+		EntityRegistry.instance.remove(this);
+		((GameStateBattle) BaseScene.current).queueUnitEvent(this.id);
+	}
+
+	/** Whether the unit's skill can reach an entity it may aim at on cell; that cell becomes its target. */
+	final boolean canTarget(Point2 cell) {
+		Actor other = EntityRegistry.instance.objectAt(cell.x, cell.y);
+		this.target = new Point2(cell.x, cell.y);
+		return other != null && this.canTarget(this.unit.id, other, this.unit);
+	}
+
+	boolean update() {
+		BattleLogic.instance.step(this);
+		return super.update();
 	}
 
 	final Cell[] getCells() {
@@ -48,8 +129,8 @@ class Ability extends Actor {
 		this.drawFrame(0, x + 15, y + 28);
 	}
 
-	/** Whether skill may be used on target: a unit of another faction. */
+	/** Whether skill may be used on target: a healing skill on a unit of its side, any other on an enemy. */
 	boolean canTarget(int skill, Actor target, Unit unit) {
-		return target instanceof Ability && target.faction != this.faction;
+		return target instanceof Ability && (unit.kind == 2 ? target.isAllyOf(this.faction) : target.isEnemyOf(this.faction));
 	}
 }

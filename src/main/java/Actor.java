@@ -12,8 +12,23 @@ class Actor extends Body {
 	Point2 position = new Point2(0, 0);
 	int pixelX;
 	int pixelY;
+	/** 0 neutral, 1 the player's, 2 the enemy, 3 the player's allies that act by themselves. */
 	int faction;
-	int turnState;
+	/** 1 waiting for its turn, 2 acting, 3 ending its turn. */
+	int turnState = 1;
+	/** The unit's action state (BattleLogic.setAction); 0 idle. */
+	int animState;
+	/** 1 while walk() moves it. */
+	int motionState;
+	private int walkDir;
+	/** Pixels the sprite is raised above its cell, the height it is heading for and its speed. */
+	int lift;
+	private int liftTarget;
+	int velocity;
+	boolean moving;
+	boolean alive = true;
+	boolean moved;
+	UnitGroup group;
 	int quantity;
 	int flags;
 	boolean placed;
@@ -74,6 +89,59 @@ class Actor extends Body {
 	final void setPixelPos(int x, int y) {
 		this.pixelX = x;
 		this.pixelY = y;
+		this.setPosition(x, y - this.lift);
+	}
+
+	/** Moves the entity on the screen with the camera. */
+	final void shift(int dx, int dy) {
+		this.setPixelPos(this.pixelX + dx, this.pixelY + dy);
+	}
+
+	final void moveBy(int dx, int dy) {
+		this.shift(dx, dy);
+	}
+
+	/** Lifts the entity off its cells to move it. */
+	final void beginMove() {
+		TileGrid.instance.removeActor(this);
+	}
+
+	/** Walks one step of velocity pixels in direction dir (0 up, 1 down, 2 left, 3 right) each update. */
+	final void walk(int dir) {
+		this.walkDir = dir;
+		this.motionState = 1;
+		this.velocity = 2;
+	}
+
+	/** Stops walking and takes the cell under the entity. */
+	final void finishMove() {
+		this.motionState = 0;
+		this.position.x = (short) ((this.pixelX + TileMapManager.state.viewX - 8) / 16);
+		this.position.y = (short) ((this.pixelY + TileMapManager.state.viewY - 10) / 16);
+		this.finish();
+		TileGrid.instance.placeActor(this, null);
+	}
+
+	/** Starts raising (or lowering) the sprite to height. */
+	final void setDestination(int height) {
+		this.liftTarget = height;
+		this.velocity = height > this.lift ? 2 : -2;
+		this.moving = true;
+	}
+
+	final boolean isStopped() {
+		return this.lift == this.liftTarget;
+	}
+
+	boolean update() {
+		if (this.motionState == 1) {
+			this.moveBy(VectorMath.DIRECTIONS[this.walkDir].x * this.velocity, VectorMath.DIRECTIONS[this.walkDir].y * this.velocity);
+		} else if (!this.isStopped()) {
+			this.lift = NumUtil.abs(this.liftTarget - this.lift) <= 2 ? this.liftTarget : this.lift + this.velocity;
+			this.velocity = this.isStopped() ? 0 : this.velocity;
+			this.setPixelPos(this.pixelX, this.pixelY);
+		}
+		return super.update();
 	}
 
 	/** The covered cells as offsets from the position, ended by null. */
@@ -98,7 +166,7 @@ class Actor extends Body {
 	}
 
 	final void setState(int state) {
-		this.turnState = state;
+		this.animState = state;
 	}
 
 	/** Makes the entity ready for a new battle. */
@@ -107,8 +175,51 @@ class Actor extends Body {
 	}
 
 	/** The unit this entity is, or null. */
-	Ability getAbility() {
+	Ability getUnit() {
 		return null;
+	}
+
+	/** The squad this entity belongs to, or null. */
+	UnitGroup getGroup() {
+		return this.group;
+	}
+
+	/** 0 able to act, 1 kept from acting by an effect, 2 beaten. */
+	final int getStatus() {
+		return !this.alive ? 2 : this.disabled ? 1 : 0;
+	}
+
+	/** Whether the entity is on faction's side. */
+	final boolean isAllyOf(int faction) {
+		return Ability.isFaction(faction, this.faction);
+	}
+
+	final boolean isEnemyOf(int faction) {
+		return this.faction != 0 && !this.isAllyOf(faction);
+	}
+
+	/** Whether faction loses this entity when it is beaten: it is one of faction's own. */
+	final boolean isLostTo(int faction) {
+		return this.faction == faction;
+	}
+
+	final void setFacing(int dir) {
+		Ability unit = this.getUnit();
+		if (unit != null) {
+			unit.direction = dir;
+			unit.facing = dir;
+		}
+	}
+
+	/** Starts the entity's turn: the gauge restarts from its speed and its effects count down. */
+	void startTurn() {
+		this.stats.turnCount = this.stats.current.speed;
+		this.hasActed = false;
+		this.moved = false;
+		this.turnState = 2;
+		EffectManager.decrementBuffs(this);
+		EffectManager.instance.tickEffects(this);
+		EffectManager.instance.applyStatDeltas(this);
 	}
 
 	/** The entity that stands for this one on the map. */
@@ -121,6 +232,14 @@ class Actor extends Body {
 		return this.disabled;
 	}
 
+	/** Draws the entity and the changes shown over it. */
+	void draw() {
+		super.draw();
+		for (int i = 0; this.numbers != null && i < this.numbers.cnt; i++) {
+			this.numbers.drawNumber(i, this.pixelX, this.pixelY - this.numbers.h[i]);
+		}
+	}
+
 	/** Shows a change of amount to value kind (2 hit points) over the entity, at most six at a time. */
 	final void applyChange(int kind, int amount) {
 		if (this.numbers == null) {
@@ -129,6 +248,7 @@ class Actor extends Body {
 		}
 		NumberDisplay n = this.numbers;
 		if (n.cnt < 6) {
+			n.h[n.cnt] = 0;
 			n.numValue[n.cnt++] = amount;
 		}
 	}

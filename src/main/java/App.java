@@ -4,6 +4,8 @@
 final class App {
 	static App instance = new App();
 	static GameSession session = new GameSession();
+	/** The story script that goes on when the battle ends. */
+	static Integer pending;
 
 	/**
 	 * A new game with difficulty mode: fresh session and script state, then the story scene
@@ -14,6 +16,14 @@ final class App {
 		session.difficulty = mode;
 		Config.instance = new Config();
 		NumUtil.frameCounter = 0;
+		GameState.change(new GameScene());
+		Config.instance.runScript(script, 0);
+	}
+
+	/** The battle is over: the story scene runs the script the stage named. */
+	final void finishBattle() {
+		int script = pending.intValue();
+		NumUtil.frameCounter = 2;
 		GameState.change(new GameScene());
 		Config.instance.runScript(script, 0);
 	}

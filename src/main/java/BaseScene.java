@@ -116,8 +116,18 @@ class BaseScene extends GameState {
 			return true;
 		}
 		case 204: {
-			config.readInt(); // the scene type: 4, the story scene, is the one there is
-			NumUtil.frameCounter = config.readInt();
+			// The scene type: 4 the story scene (the value is its intro), 2 the battle of the stage
+			// 208 chose (the value is the story script that follows it).
+			int type = config.readInt();
+			int value = config.readInt();
+			if (type == 2) {
+				App.pending = new Integer(value);
+				config.stageId = 9300 + config.get(1);
+				change(new GameStateBattle());
+				config.runScript(config.stageId, 0);
+				return false;
+			}
+			NumUtil.frameCounter = value;
 			NumUtil.lastY = 0;
 			change(new GameScene());
 			return false;
@@ -142,8 +152,59 @@ class BaseScene extends GameState {
 			TileMapManager.instance.addEvent(type, value, config.readInt());
 			return true;
 		}
+		case 210:
+			Inventory.instance.insertFiller(config.readInt());
+			return true;
+		case 212: {
+			// The map the scene plays on, the camera at x, y.
+			TileMapManager.instance.loadMap(config.readInt());
+			int x = config.readInt();
+			TileMapManager.instance.setCameraPosition(x, config.readInt());
+			return true;
+		}
+		case 213:
+			this.open(config.readString());
+			return false;
+		case 211: {
+			// A unit of type (operand 1) at a level, on a side, on the free cell nearest x, y.
+			Ability unit = (Ability) Actor.create(1, config.readInt(), 0, config.readInt());
+			unit.faction = config.readInt();
+			int x = config.readInt();
+			unit.setPosition(freeCellNear(unit, new Point2(x, config.readInt())));
+			unit.finish();
+			EntityRegistry.instance.register(unit);
+			ItemList.instance.add(unit);
+			return true;
+		}
 		}
 		return true;
+	}
+
+	/** An effect object of typeId on cell x, y. */
+	static void spawnItem(int typeId, int action, int x, int y, int level) {
+		Actor item = Actor.create(0, typeId, action, level);
+		item.setPosition(new Point2(x, y));
+		item.finish();
+		EntityRegistry.instance.register(item);
+	}
+
+	/** cell, or the free cell nearest it where actor fits. */
+	static Point2 freeCellNear(Actor actor, Point2 cell) {
+		for (int r = 0; r < 10; r++) {
+			for (int dy = -r; dy <= r; dy++) {
+				for (int dx = -r; dx <= r; dx++) {
+					if (TileGrid.instance.canPlace(cell.x + dx, cell.y + dy, actor, 0x41)) {
+						return new Point2(cell.x + dx, cell.y + dy);
+					}
+				}
+			}
+		}
+		return cell;
+	}
+
+	/** The soft keys while the player picks where a unit goes: menu and back. */
+	final void drawOverlay() {
+		UiRenderer.drawSoftkeys(GameCanvas.getString(3412), GameCanvas.getString(3413));
 	}
 
 	boolean save(ByteWriter out) {

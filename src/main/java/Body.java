@@ -34,6 +34,12 @@ class Body {
 		this.looping = looping;
 	}
 
+	/** Ends the animation playing over the screen. */
+	final void stop() {
+		current = null;
+		this.release();
+	}
+
 	void release() {
 		if (this.sprite != null) {
 			this.sprite.release();

@@ -93,6 +93,11 @@ public final class ByteCodec {
 		return d > 0 ? 1 : d < 0 ? -1 : 0;
 	}
 
+	/** A random number from 0 to n - 1. */
+	final int nextInt(int n) {
+		return (this.random.nextInt() & 0x7FFFFFFF) % n;
+	}
+
 	final void seed(long seed) {
 		this.random.setSeed(seed);
 	}

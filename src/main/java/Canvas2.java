@@ -15,6 +15,32 @@ final class Canvas2 {
 		drawBox(x, y, w, h);
 	}
 
+	/**
+	 * A gauge bar of value out of max: kind 0 hit points (red), 1 magic points (blue), 2 experience
+	 * (yellow).
+	 */
+	static void drawGauge(int kind, int x, int y, int w, int h, int value, int max) {
+		Graphics g = Clip.target;
+		g.setColor(0x202020);
+		g.fillRect(x, y, w, h);
+		g.setColor(kind == 0 ? 0xE03020 : kind == 1 ? 0x3060E0 : 0xE0C020);
+		g.fillRect(x, y, max > 0 ? w * Math.max(0, Math.min(value, max)) / max : 0, h);
+	}
+
+	/** A band of colour across the screen from y. */
+	static void fillBand(Graphics g, int y, int w, int h, int color, int unused) {
+		g.setColor(color);
+		g.fillRect(0, y, w, h);
+	}
+
+	/** A text in a small window at x, y (y -1: the top of the screen). */
+	final void drawLabel(Graphics g, int x, int y, StringBuf text, int anchor) {
+		int w = UiRenderer.stringWidth(text.text) + 8;
+		drawBox(x, Math.max(y, 2), w, Draw.lineHeight() + 6);
+		UiRenderer.setPaintIndex(0xFFFFFF);
+		Draw.drawString(text, x + 4, Math.max(y, 2) + 3, 20);
+	}
+
 	/** A rounded highlight under a selected cell; it blinks as phase counts up. */
 	static void drawHighlight(int x, int y, int w, int h, int phase) {
 		Graphics g = Clip.target;

@@ -1,11 +1,15 @@
 /**
- * A stack of count items of one id. Table 29113 holds a row per item: its category, its code, then
- * pairs of StatUpdater cell type and value, ended by type -1.
+ * A stack of count items of one id (140 is money). Table 29113 holds a row per item: its category,
+ * its code, its price, then pairs of StatUpdater cell type and value, ended by type -1. Its name is
+ * text 700 + id.
  */
 class Cell extends Persistent {
 	static PackedTable table = new PackedTable();
 	int id;
 	int count;
+	/** Its place in the bag and the count shown, as Clock.listItems gives them. */
+	int index;
+	String value;
 
 	final int getCategory() {
 		return table.readField(this.id, 0);
@@ -15,12 +19,28 @@ class Cell extends Persistent {
 		return table.readField(this.id, 1);
 	}
 
+	final int unitPrice() {
+		return table.readField(this.id, 2);
+	}
+
+	final StringBuf getName() {
+		return ImageLoader.getText(700 + this.id);
+	}
+
+	/** The same items as a new stack for the bag. */
+	final Cell toItem() {
+		Cell item = new Cell();
+		item.id = this.id;
+		item.count = this.count;
+		return item;
+	}
+
 	/** The type of the index-th stat change, -1 past the last. */
 	final int typeAt(int index) {
-		return table.hasField(this.id, 2 + 2 * index) ? table.readField(this.id, 2 + 2 * index) : -1;
+		return table.hasField(this.id, 3 + 2 * index) ? table.readField(this.id, 3 + 2 * index) : -1;
 	}
 
 	final int valueAt(int index) {
-		return table.readField(this.id, 3 + 2 * index);
+		return table.readField(this.id, 4 + 2 * index);
 	}
 }

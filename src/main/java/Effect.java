@@ -1,6 +1,12 @@
 /**
- * A kind-0 entity: a chest with its content, or an obstacle.
+ * A kind-0 entity: a chest with its content (closed until opened), or an obstacle.
  */
 class Effect extends Actor {
 	Cell content;
+	boolean unopened = true;
+
+	/** Frees its cells. */
+	final void detach() {
+		TileGrid.instance.removeActor(this);
+	}
 }

@@ -61,6 +61,19 @@ class GameState {
 		this.open(TextLabel.newPlain(text));
 	}
 
+	/** Opens the conditions screen of a stage over this screen. */
+	final void showResult(Params p) {
+		StringBuf text = new StringBuf(p.title + "\n\n");
+		text.append(p.winCaption);
+		text.append2("\n");
+		text.append(p.winText);
+		text.append2("\n\n");
+		text.append(p.loseCaption);
+		text.append2("\n");
+		text.append(p.loseText);
+		this.open(text);
+	}
+
 	/**
 	 * Releases this screen and returns to its owner, which is started again.
 	 */

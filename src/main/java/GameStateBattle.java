@@ -175,7 +175,7 @@ public final class GameStateBattle extends BaseScene
         for( int i = 0; i < members.size(); i++ )
         {
             Ability member = (Ability)members.getAt(i);
-            if( EntityRegistry.instance.locate(member) != null )
+            if( EntityRegistry.instance.find(member) != null )
                 Inventory.instance.removeEntry(member);
         }
 
@@ -183,8 +183,8 @@ public final class GameStateBattle extends BaseScene
         for( int count = ItemList.instance.size(); count-- > 0; )
         {
             Actor item = (Actor)ItemList.instance.getAt(count);
-            if( EntityRegistry.instance.indexOf(item, 0) == -1 && item != null )
-                item.dispose();
+            if( EntityRegistry.instance.indexOfFrom(item, 0) == -1 && item != null )
+                item.release();
             ItemList.instance.removeAt(count);
         }
 
@@ -194,11 +194,11 @@ public final class GameStateBattle extends BaseScene
         {
             Actor entity = (Actor)EntityRegistry.instance.getAt(count);
             if( !Inventory.instance.contains(entity) && entity != null )
-                entity.dispose();
+                entity.release();
             EntityRegistry.instance.removeAt(count);
         }
 
-        Inventory.instance.reset();
+        Inventory.instance.resetItems();
         cursorView = null;
         if( menuHandler != null )
         {
@@ -280,7 +280,7 @@ public final class GameStateBattle extends BaseScene
     private boolean collectItems(Ability hero, int mapX, int mapY)
     {
         Point2 pos = new Point2(0, 0);
-        Point2[] corners = hero.getCells();
+        Point2[] corners = hero.shape();
         String result = "";
         if( corners.length > 2 )
             return false;
@@ -327,7 +327,7 @@ public final class GameStateBattle extends BaseScene
             Cell reward = effect.content;
             // Reward kind 140 is paid through addGold as unitPrice times count, so a count of 3 at
             // a unit price of 50 adds 150. Every other kind goes through addItem.
-            if( reward.kind == 140 )
+            if( reward.id == 140 )
             {
                 Clock.instance.addGold(reward.unitPrice() * reward.count);
                 result = new StringBuffer("\u83B7\u5F97\u4E86\n[").append(reward.unitPrice() * reward.count).append("\u91D1]").toString();
@@ -338,7 +338,7 @@ public final class GameStateBattle extends BaseScene
                 result = new StringBuffer("\u83B7\u5F97\u4E86").append( reward.count ).append("\u4E2A\n[").append(itemName.text).append("]").toString();
             }
             // Frame 1 and unopened = false keep the chest from paying out twice.
-            effect.setFrame(1);
+            effect.setAction(1);
             effect.unopened = false;
         } while( true );
         // When several chests open in one step, result holds only the last message, though every
@@ -364,7 +364,7 @@ public final class GameStateBattle extends BaseScene
         boolean hasPhase = false;
         for( int i = 0; i < triggerList.size(); i++ )
         {
-            ActionParams entry = (ActionParams)triggerList.getAt(i);
+            Trigger entry = (Trigger)triggerList.getAt(i);
             if( entry.condition != phase )
                 continue;
             hasPhase = true;
@@ -378,7 +378,7 @@ public final class GameStateBattle extends BaseScene
         default:
             for( int i = 0; i < triggerList.size(); i++ )
             {
-                ActionParams gate = (ActionParams)triggerList.getAt(i);
+                Trigger gate = (Trigger)triggerList.getAt(i);
                 if( gate.matches(phase, triggerId, eventCode, eventParam) )
                     return true;
             }
@@ -420,7 +420,7 @@ public final class GameStateBattle extends BaseScene
     {
         for( int i = 0; i < triggerList.size(); i++ )
         {
-            ActionParams entry = (ActionParams)triggerList.getAt(i);
+            Trigger entry = (Trigger)triggerList.getAt(i);
             boolean matched = entry.matches(phase, triggerId, eventCode, eventParam);
             if( !matched )
                 continue;
@@ -445,7 +445,7 @@ public final class GameStateBattle extends BaseScene
 
             case 0: // '\0'
                 System.out.println(new StringBuffer().append("GameStateBattle.doTriggerAction() FILE ").append(scriptId).append(" CLASS ").append(scriptClass).append(" method ").append(scriptFunc).toString());
-                Config.instance.runScript((short)scriptId, scriptClass, scriptFunc, null, 0);
+                Config.instance.runScript(scriptId, scriptFunc);
                 break;
             }
             return true;
@@ -582,7 +582,7 @@ nextUnit:
             for( int i = 0; !Inventory.instance.hasEnoughItems() && i < Inventory.instance.items.size(); i++ )
             {
                 Ability unit = (Ability)Inventory.instance.items.getAt(i);
-                if( !unit.absent && !unit.locked && EntityRegistry.instance.locate(unit) == null )
+                if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
                 {
                     Point2 point;
                     do
@@ -590,13 +590,13 @@ nextUnit:
                         if( !cells.hasNext() )
                             continue nextUnit;
                         point = (Point2)cells.next();
-                    } while( EntityRegistry.instance.entityAt(point) != null );
+                    } while( EntityRegistry.instance.objectAt(point.x, point.y) != null );
                     found = true;
                 }
             }
             // Either message below leaves the state at 4 with the panel in mode 1, which
             // onContinue checks.
-            InfoPanel.mode = 1;
+            InfoPanel.result = 1;
             if( !found )
             {
                 System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 1");
@@ -614,7 +614,7 @@ nextUnit:
                 return false;
             }
             System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 3");
-            Inventory.instance.open();
+            Inventory.instance.advanceCursor();
             break;
         }
 
@@ -683,7 +683,7 @@ nextUnit:
             waitCounter = 0;
             // waitCounter is the delay before the group order starts in state 20 (see state 19 in
             // update). It starts at 0 with auto-scroll and at 2 without.
-            if( GameSaveManager.autoScroll )
+            if( GameSaveManager.paused )
                 cursorView.snapTo(newPos.x, newPos.y);
             else
                 waitCounter = 2;
@@ -756,7 +756,7 @@ nextUnit:
         case 34: // '"'
             // A unit that has finished or has status 1 ends its turn (turnState 3, state 10).
             // Otherwise it keeps turnState 2 and waits in 38 until its animation allows input.
-            if( actor.finished || actor.getStatus() == 1 )
+            if( actor.hasFinished() || actor.getStatus() == 1 )
             {
                 System.out.println("GameStateBattle.setState() state 34 - 1");
                 actor.turnState = 3;
@@ -826,9 +826,9 @@ nextUnit:
         int tileInfo = TileGrid.instance.cellAt(cursorPos);
         // 0x22 is 34, so icon 1 needs both bits 0x02 and 0x20 set. Either bit alone gives icon 3.
         if( (tileInfo & 0x22) == 34 )
-            EffectManager.instance.setCursor(1);
+            MapCursor.instance.setCursor(1);
         else
-            EffectManager.instance.setCursor(3);
+            MapCursor.instance.setCursor(3);
     }
 
     /**
@@ -928,7 +928,7 @@ nextUnit:
         } else
         {
             StringBuf msg = ImageLoader.getText(193);
-            open(msg);
+            open(TextLabel.newSelected(msg));
         }
         System.out.println("GameStateBattle.Cursor_selectAttackCursor() _e");
     }
@@ -995,8 +995,8 @@ showInfo:
                 }
                 // Reached only for states 10, 18, 21 to 25 and 34; every other state leaves the
                 // block through the default branch.
-                if( selected.team != 1 )
-                    EffectManager.instance.draw();
+                if( selected.faction != 1 )
+                    MapCursor.instance.draw();
             }
         }
         switch( state )
@@ -1004,21 +1004,21 @@ showInfo:
         case 0: // '\0'
             // Closing walks cursorOffsets backwards: step 0 draws the last size (163,94) and step
             // 3 the first (43,20). update leaves state 0 once step reaches 4.
-            Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].x, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].y);
+            Canvas2.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].x, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].y);
             break;
 
         case 4: // '\004'
-            Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
+            Canvas2.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
             Inventory.instance.render(step);
             break;
 
         case 5: // '\005'
             // Opening walks the sizes forwards; update moves on to state 6 once step reaches 4.
-            Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorOffsets[step].x, cursorOffsets[step].y);
+            Canvas2.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[step].x, cursorOffsets[step].y);
             break;
 
         case 6: // '\006'
-            Canvas2.instance.drawWindow(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
+            Canvas2.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
             Inventory.instance.renderLimited(step);
             break;
 
@@ -1035,7 +1035,7 @@ showInfo:
         }
         // The lower panel repaints only on request, on an engine refresh, or during deployment
         // (states 3 and 4).
-        if( needsRepaint || GameEngine.needsRefresh() || state == 3 || state == 4 )
+        if( needsRepaint || changed || state == 3 || state == 4 )
         {
             Ability focused = null;
             Rect infoRect = new Rect();
@@ -1084,7 +1084,7 @@ showInfo:
                 outline = UiRenderer.packRgb(0, 0, 0);
                 fill = UiRenderer.packRgb(100, 100, 100);
             }
-            UiRenderer.fillGradient(panelRect.left, panelRect.top + 1, panelRect.right - panelRect.left, (panelRect.bottom - panelRect.top) - 2, outline, fill, 1);
+            Clip.paint(GameCanvas.graphics, panelRect.left, panelRect.top + 1, panelRect.right - panelRect.left, (panelRect.bottom - panelRect.top) - 2, outline, fill, 1);
             infoRect.left = panelRect.left + 2;
             infoRect.top = panelRect.top + 3 + 7;
             infoRect.right = infoRect.left + 32;
@@ -1110,7 +1110,7 @@ showInfo:
                 maxMp = focused.stats.current.rate;
                 exp = focused.stats.experience;
                 expMax = 100;
-                focused.drawPortrait(panelRect.left + 4, panelRect.top + 5 + 7);
+                focused.draw(panelRect.left + 4, panelRect.top + 5 + 7);
             } else
             {
                 hp = 0;
@@ -1178,10 +1178,11 @@ showInfo:
                 int textW = 240;
                 int textH = 20;
                 int bgColor = UiRenderer.packRgb(83, 83, 151);
-                Canvas2.fillBand(GameCanvas.overlay, 0, textW, textH, bgColor, 1);
+                Canvas2.fillBand(GameCanvas.graphics, 0, textW, textH, bgColor, 1);
                 int messageColor = 14737520;
                 StringBuf winStr = new StringBuf( StringBuf.newStrBuf( winMessage ).text.replace( '\n', '\0' ) );
-                Draw.instance.drawWrapped( winStr.text, GameCanvas.overlay, 0, -1, 1, messageColor, 0, 1 );
+                UiRenderer.setPaintIndex(messageColor);
+                Draw.instance.drawText( winStr.text, textW / 2, 2, textW, Draw.lineHeight(), 17 );
             }
         }
         Point2 infoPos = new Point2(0, 0);
@@ -1198,7 +1199,7 @@ showInfo:
                 int buffCount = EffectManager.countActiveSlots(target);
                 // Example: a 30-pixel name with one buff needs 30 + 8 + 13 = 51 pixels. The box is
                 // never narrower than 50.
-                int nameWidth = Draw.widthOf(nameLabel) + 8 + buffCount * 13;
+                int nameWidth = UiRenderer.stringWidth(nameLabel.text) + 8 + buffCount * 13;
                 if( nameWidth < 50 )
                     nameWidth = 50;
                 int labelX = centerX - nameWidth / 2;
@@ -1212,7 +1213,7 @@ showInfo:
                 Clip.setBlend(0, 0);
                 UiRenderer.setPaintIndex(UiRenderer.packRgb(210, 217, 135));
                 int textX = labelX + 2 + 13 + 2;
-                Draw.draw(nameLabel, textX, 7, 4);
+                Draw.drawString(nameLabel, textX, 7, 4);
                 int gaugeHp = target.stats.shownDefense;
                 int gaugeHpMax = target.stats.current.defense;
                 int gaugeMp = target.stats.shownRate;
@@ -1242,13 +1243,13 @@ showInfo:
                 System.out.println(new StringBuffer("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@==").append(pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])]).toString());
             }
         } else
-        if( cursorView.showTitle )
+        if( cursorView.blocked )
         {
             StringBuf msg = new StringBuf(TileMapManager.state.mapName);
-            Canvas2.instance.drawLabel(GameCanvas.overlay, 5, -1, msg, 1);
+            Canvas2.instance.drawLabel(GameCanvas.graphics, 5, -1, msg, 1);
         }
         UiRenderer.makeRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        if( Cutscene.instance.isPlaying() )
+        if( Cutscene.instance.isActive() )
             Cutscene.instance.draw();
         Config cfg = Config.instance;
         if( cfg.showSkip )
@@ -1269,7 +1270,7 @@ showInfo:
         if( selection != null )
         {
             Actor selected = selection.getUnit();
-            if( selected != null && selected.team == 1 )
+            if( selected != null && selected.faction == 1 )
                 hasAttacked = true;
         }
         super.keyAction(event);
@@ -1304,10 +1305,10 @@ showInfo:
                         return;
                     }
                     point = (Point2)cells.next();
-                } while( !VectorMath.same(cursorPos, point) );
+                } while( !VectorMath.equalsVec(cursorPos, point) );
                 // An occupied deploy cell ignores the key. A free one takes the unit chosen in the
                 // inventory, faces it 1 and returns to the list.
-                if( EntityRegistry.instance.entityAt(cursorPos) == null )
+                if( EntityRegistry.instance.objectAt(cursorPos.x, cursorPos.y) == null )
                 {
                     Actor item = (Actor)items.getAt(Inventory.instance.cursor);
                     Inventory.initItem(item, cursorPos);
@@ -1345,7 +1346,7 @@ showInfo:
                 // map, and its cell becomes the cursor.
                 int selectedIdx = Inventory.instance.cursor;
                 Actor unit = (Actor)items.getAt(selectedIdx);
-                if( EntityRegistry.instance.locate(unit) == null )
+                if( EntityRegistry.instance.find(unit) == null )
                 {
                     Enumerator cells = playerPath.iterator();
                     while( cells.hasNext() )
@@ -1353,7 +1354,7 @@ showInfo:
                         Point2 point = (Point2)cells.next();
                         cursorPos.x = point.x;
                         cursorPos.y = point.y;
-                        if( EntityRegistry.instance.entityAt(cursorPos) == null )
+                        if( EntityRegistry.instance.objectAt(cursorPos.x, cursorPos.y) == null )
                             break;
                     }
                 } else
@@ -1376,7 +1377,7 @@ nextUnit:
                     for( int i = 0; !Inventory.instance.hasEnoughItems() && i < items.size(); i++ )
                     {
                         Ability unit = (Ability)items.getAt(i);
-                        if( !unit.absent && !unit.locked && EntityRegistry.instance.locate(unit) == null )
+                        if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
                         {
                             Point2 point;
                             do
@@ -1384,7 +1385,7 @@ nextUnit:
                                 if( !cells.hasNext() )
                                     continue nextUnit;
                                 point = (Point2)cells.next();
-                            } while( EntityRegistry.instance.entityAt(point) != null );
+                            } while( EntityRegistry.instance.objectAt(point.x, point.y) != null );
                             Inventory.initItem(unit, point);
                         }
                     }
@@ -1400,7 +1401,7 @@ nextUnit:
                         setState(0);
                         return;
                     }
-                    open(ImageLoader.getText(194));
+                    open(TextLabel.newSelected(ImageLoader.getText(194)));
                     return;
                 }
             }
@@ -1434,7 +1435,7 @@ nextUnit:
                 {
                     Ability actor = selection.getUnit();
                     Point2 point = actor.getPosition(new Point2(0, 0));
-                    if( VectorMath.same(cursorPos, point) )
+                    if( VectorMath.equalsVec(cursorPos, point) )
                     {
                         if( actor.hasFinished() )
                         {
@@ -1508,7 +1509,7 @@ nextUnit:
                 {
                     if( pendingSelection == null || pendingSelection.getUnit() == null )
                     {
-                        open(ImageLoader.getText(193));
+                        open(TextLabel.newSelected(ImageLoader.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.shownDefense > 0 )
@@ -1521,7 +1522,7 @@ nextUnit:
                     // Skill 121 refuses a target whose mp is already full.
                     if( pendingSelection == null )
                     {
-                        open(ImageLoader.getText(193));
+                        open(TextLabel.newSelected(ImageLoader.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.shownRate >= pendingSelection.getUnit().stats.current.rate )
@@ -1538,7 +1539,7 @@ nextUnit:
                     // Skills 113, 122 and 123 refuse a target at full hp.
                     if( pendingSelection == null )
                     {
-                        open(ImageLoader.getText(193));
+                        open(TextLabel.newSelected(ImageLoader.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.shownDefense >= pendingSelection.getUnit().stats.current.defense )
@@ -1557,7 +1558,7 @@ nextUnit:
                     // 182.
                     if( pendingSelection == null )
                     {
-                        open(ImageLoader.getText(193));
+                        open(TextLabel.newSelected(ImageLoader.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 11 )
@@ -1573,7 +1574,7 @@ nextUnit:
                 {
                     if( pendingSelection == null )
                     {
-                        open(ImageLoader.getText(193));
+                        open(TextLabel.newSelected(ImageLoader.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 9 )
@@ -1589,7 +1590,7 @@ nextUnit:
                 {
                     if( pendingSelection == null )
                     {
-                        open(ImageLoader.getText(193));
+                        open(TextLabel.newSelected(ImageLoader.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 7 )
@@ -1605,7 +1606,7 @@ nextUnit:
                 {
                     if( pendingSelection == null )
                     {
-                        open(ImageLoader.getText(193));
+                        open(TextLabel.newSelected(ImageLoader.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 5 )
@@ -1679,7 +1680,7 @@ nextUnit:
             break;
 
         case 4: // '\004'
-            if( InfoPanel.mode == 0 )
+            if( InfoPanel.result == 0 )
             {
                 setState(0);
                 return;
@@ -1746,7 +1747,7 @@ nextUnit:
             return true;
         }
         // The previous area is invalidated before the new one is stored at the end.
-        Clip.invalidate(targetRect);
+        TileMapManager.instance.redrawTiles();
         int count = EntityRegistry.instance.size();
         while( count-- > 0 )
         {
@@ -2064,7 +2065,7 @@ nextUnit:
             obstaclePos.x = (short)valuePosX;
             obstaclePos.y = (short)valuePosY;
             obstacleActor.setPosition(obstaclePos);
-            EntityRegistry.instance.addEntity(obstacleActor);
+            EntityRegistry.instance.register(obstacleActor);
             return true;
         }
 
@@ -2080,7 +2081,7 @@ nextUnit:
                 System.out.println("GameStateBattle.processSystemFunction() Code_obstacle_remove succes");
                 obstacleActor.detach();
                 EntityRegistry.instance.remove(obstacleActor);
-                obstacleActor.dispose();
+                obstacleActor.release();
             }
             return true;
         }
@@ -2131,11 +2132,11 @@ nextUnit:
             if( script == 0 )
             {
                 Config config = Config.instance;
-                args[index++] = config.currentScript.nextValue();
+                args[index++] = config.currentScript.readUnsignedShort();
                 config = Config.instance;
-                args[index++] = config.currentScript.nextValue();
+                args[index++] = config.currentScript.readUnsignedShort();
                 config = Config.instance;
-                args[index++] = config.currentScript.nextValue();
+                args[index++] = config.currentScript.readUnsignedShort();
             } else
             {
                 for( int i = 0; i < 3; i++ )
@@ -2145,7 +2146,7 @@ nextUnit:
                 }
 
             }
-            ActionParams param = new ActionParams();
+            Trigger param = new Trigger();
             param.condition = phase;
             param.param1 = triggerID;
             param.param2 = cond0;
@@ -2278,10 +2279,10 @@ nextUnit:
                 itemPos.x = (short)posX;
                 itemPos.y = (short)posY;
                 item.content = new Cell();
-                item.content.setType(itemType);
+                item.content.id = itemType;
                 item.content.count = itemCount;
                 item.setPosition(itemPos);
-                EntityRegistry.instance.addEntity(item);
+                EntityRegistry.instance.register(item);
             }
             return true;
         }
@@ -2307,7 +2308,7 @@ nextUnit:
             byte count = in.readByte();
             for( int i = 0; i < count; i++ )
             {
-                ActionParams param = new ActionParams();
+                Trigger param = new Trigger();
                 param.condition = in.readInt();
                 param.param1 = in.readInt();
                 param.param2 = in.readInt();
@@ -2329,8 +2330,8 @@ nextUnit:
         if( selection != null )
         {
             Ability selected = selection.getUnit();
-            EffectManager.instance.follow(selected);
-            selected.refresh();
+            MapCursor.instance.follow(selected);
+            selected.finish();
         }
         targetMode = in.readBoolean();
         // The messages are filled in place, so init must have created them.
@@ -2356,7 +2357,7 @@ nextUnit:
             out.writeByte((byte)count);
             for( int i = 0; i < count; i++ )
             {
-                ActionParams param = (ActionParams)triggerList.getAt(i);
+                Trigger param = (Trigger)triggerList.getAt(i);
                 out.writeInt(param.condition);
                 out.writeInt(param.param1);
                 out.writeInt(param.param2);
@@ -2892,8 +2893,8 @@ states:
             case 24: // '\030'
             case 25: // '\031'
             case 34: // '"'
-                if( selected.team != 1 )
-                    EffectManager.instance.pause();
+                if( selected.faction != 1 )
+                    MapCursor.instance.pause();
                 break;
             }
         }

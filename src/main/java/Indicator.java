@@ -54,8 +54,9 @@ public final class Indicator
             int mode = this.mode;
             // Only the active path plays and advances the cursor animation; it returns early, so
             // the frame 12 hover mark is drawn only when inactive.
-            Theme.cursorView.draw(TileMapManager.toLocalX(this.tileX), TileMapManager.toLocalY(this.tileY));
-            Theme.cursorView.advance();
+            Theme.cursorView.setPosition(TileMapManager.toLocalX(this.tileX), TileMapManager.toLocalY(this.tileY));
+            Theme.cursorView.draw();
+            Theme.cursorView.update();
             return;
         }
 

@@ -15,6 +15,13 @@ final class InfoPanel extends GameState {
 		this.choice = defaultChoice;
 	}
 
+	/** A yes/no question under a caption. */
+	final void setup(StringBuf text, StringBuf caption, int defaultChoice) {
+		StringBuf both = new StringBuf(caption.text + "\n");
+		both.append(text);
+		this.setup(both, 2, defaultChoice, ImageLoader.getText(16), ImageLoader.getText(17));
+	}
+
 	final void init() {
 		int lines = Draw.instance.countLines(this.text, 180);
 		this.box = new Rect2(20, 0, GameCanvas.screenWidth - 40, lines * Draw.lineHeight() + 56);

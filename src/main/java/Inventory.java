@@ -136,6 +136,11 @@ public final class Inventory extends Rect2 {
         ItemList.instance.add(item);
     }
 
+    /** Puts the cursor back on the first slot. */
+    final void clearSelection() {
+        cursor = 0;
+    }
+
     final int indexOf(Ability item) {
         return items.indexOfFrom(item, 0);
     }

@@ -56,7 +56,7 @@ public final class ItemMenu extends GameState {
         this.bounds.bottom = top + panelHeight;
         ItemMenu.lastResult = new Integer(-2);
         this.host = host;
-        this.playerLevel = this.host.info.level;
+        this.playerLevel = this.host.stats.base.level;
         if (this.pageSize < 3) {
             this.pageSize = 6;
             this.resetPaging();
@@ -72,7 +72,7 @@ public final class ItemMenu extends GameState {
     }
 
     final void release() {
-        this.graphics.source = null;
+        this.graphics.image = null;
         this.graphics = null;
     }
 
@@ -183,7 +183,7 @@ public final class ItemMenu extends GameState {
                                     this.setState(5);
                                     break;
                                 }
-                                this.showNotice(new StringBuf(ImageLoader.getText(182).text));
+                                this.open(new StringBuf(ImageLoader.getText(182).text));
                                 return;
                             }
                             case 3: {
@@ -224,7 +224,7 @@ public final class ItemMenu extends GameState {
                 case 1: {
                     switch (this.mode) {
                         case 1: {
-                            Enumerator enumerator = this.host.info.units.elements();
+                            Enumerator enumerator = this.host.stats.abilityBook.iterate();
                             this.items = new ObjectList();
                             this.items.mode = 1;
                             while (enumerator.hasNext()) {
@@ -233,7 +233,7 @@ public final class ItemMenu extends GameState {
                             }
                             if (this.items.size() <= 0) {
                                 this.setState(5);
-                                this.showNotice(ImageLoader.getText(291));
+                                this.open(ImageLoader.getText(291));
                                 return false;
                             }
                             ByteCodec.instance.sort(this.items, 0);
@@ -243,7 +243,7 @@ public final class ItemMenu extends GameState {
                             this.items = new ObjectList();
                             this.items.mode = 1;
                             AbilityBook abilityBook = StatUpdater.getState(this.host);
-                            byte[] categories = this.host.classIds;
+                            byte[] categories = this.host.classIds();
                             int categoryIndex = 0;
                             byte category;
                             while ((category = categories[categoryIndex]) != -1) {
@@ -285,7 +285,7 @@ public final class ItemMenu extends GameState {
                             this.items = Clock.listItems(3);
                             if (this.items.isEmpty()) {
                                 this.setState(5);
-                                this.showAlert(ImageLoader.getText(292));
+                                this.open(TextLabel.newSelected(ImageLoader.getText(292)));
                                 return false;
                             }
                             break;
@@ -302,7 +302,7 @@ public final class ItemMenu extends GameState {
                 case 5: {
                     if (this.mode == 2) {
                         if (ItemMenu.lastResult.equals(new Integer(-1))) {
-                            this.showAlert(ImageLoader.getText(293));
+                            this.open(TextLabel.newSelected(ImageLoader.getText(293)));
                             this.setState(3);
                             return false;
                         }
@@ -343,7 +343,7 @@ public final class ItemMenu extends GameState {
     }
 
     private void drawList() {
-        Effect effect = Clip.saveEffect();
+        ClipState effect = Clip.saveEffect();
         Clip.setEffect(0, 0);
         UiRenderer.setPaintIndex(0);
         
@@ -387,7 +387,7 @@ public final class ItemMenu extends GameState {
                     }
                     UiRenderer.setPaintIndex(0xFFFFFF);
                     StringBuf label = persistent.getOverlay();
-                    Draw.instance.drawLine(label, this.bounds.left + 1 + 2 + 16 + 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, 300, 2, 6);
+                    Draw.drawString(label, this.bounds.left + 1 + 2 + 16 + 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, 6);
                     label.assign(label, "");
                     switch (this.mode) {
                         case 1: {
@@ -405,7 +405,7 @@ public final class ItemMenu extends GameState {
                         }
                     }
                     Clip.setEffect(5, UiRenderer.packRgb(210, 207, 135));
-                    Draw.instance.drawLine(label, this.bounds.right - 1 - 2 - 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, 300, 2, 10);
+                    Draw.drawString(label, this.bounds.right - 1 - 2 - 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, 10);
                 }
                 if (this.pageSize != 3) break;
                 TextLayout layout = new TextLayout();
@@ -414,7 +414,7 @@ public final class ItemMenu extends GameState {
                 StringBuf description = new StringBuf(persistent.getPanel().text.replace('\n', '\u0000'));
                 Clip.setEffect(0, 0);
                 UiRenderer.setPaintIndex(UiRenderer.packRgb(210, 207, 135));
-                Draw.instance.drawPanel(layout, panelWidth, 1, description.text);
+                Draw.instance.drawWrapped(description, this.bounds.left + 5, this.bounds.top + 4 + 3 * this.rowHeight(), panelWidth, 20, 1);
             }
         }
         Clip.restoreEffect(effect);
@@ -432,7 +432,7 @@ public final class ItemMenu extends GameState {
     final void draw() {
     	Persistent persistent;
         System.out.println("This is Vega' mstate========" + this.state);
-        Effect effect = Clip.saveEffect();
+        ClipState effect = Clip.saveEffect();
         UiRenderer.setClipRect(GameCanvas.graphics, this.bounds.left, this.bounds.top, Clip.widthOf(this.bounds) - 1, Clip.heightOf(this.bounds) - 1);
         switch (this.state) {
             case 3: {

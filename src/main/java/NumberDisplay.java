@@ -10,6 +10,18 @@ public final class NumberDisplay {
 
     static Body display;
 
+    /** Each number rises one pixel a frame (h holds its age) and goes after 16 frames. */
+    final void tick() {
+        for (int i = 0; i < cnt; i++) {
+            if (++h[i] >= 16) {
+                System.arraycopy(numValue, i + 1, numValue, i, cnt - i - 1);
+                System.arraycopy(h, i + 1, h, i, cnt - i - 1);
+                cnt--;
+                i--;
+            }
+        }
+    }
+
     /**
      * Draws numValue[numIdx] 19 pixels above screenY. Only the magnitude is printed: -5 and 5 both
      * show as 5.

@@ -26,7 +26,7 @@ public final class QuestDialog extends GameState {
     private boolean checkUpgrade() {
         Unit skill;
         AbilityBook tree = StatUpdater.getState(context);
-        int classId = context.classId;
+        int classId = context.typeId;
         text.assign(text, "[");
         StringBuf sb = context.getName();
         text.append(sb);
@@ -72,7 +72,7 @@ public final class QuestDialog extends GameState {
      */
     private boolean gotoState(int toState) {
         while (true) {
-            stepCount = 0;
+            step = 0;
             pending = 0;
             state = toState;
             if (menu == null) {
@@ -105,7 +105,7 @@ public final class QuestDialog extends GameState {
                     StringBuf sb4 = skill.getName();
                     // The item is consumed before its skill level is raised, and the level shown
                     // is read after addLevel.
-                    skill.consume();
+                    skill.consume(1);
                     tree.addLevel(skill.id, 1);
                     text.assign(text, "&c9[");
                     text.append(sb4);
@@ -145,8 +145,8 @@ public final class QuestDialog extends GameState {
                         infoText.append(desc);
                         infoText.append2("\n\n");
                         infoText.append2(GameCanvas.getString(3322));
-                        int left = ImageLoader.scale(288);
-                        int top = ImageLoader.scale(278);
+                        StringBuf left = ImageLoader.getText(288);
+                        StringBuf top = ImageLoader.getText(278);
                         giveInfo.setup(infoText, 2, 0, left, top);
                         open(giveInfo);
                         return false;
@@ -169,7 +169,7 @@ public final class QuestDialog extends GameState {
                 // In state 0 checkUpgrade may already change the class; hasOffer ends the flow
                 // straight away.
                 if (hasOffer) {
-                    context.done = true;
+                    context.maxLevel = true;
                     return gotoState(9);
                 } else {
                     return gotoState(1);
@@ -204,16 +204,16 @@ public final class QuestDialog extends GameState {
             case 7:
                 // 100 points are taken on every pass through state 7; another round is offered
                 // only when the menu returned -2 and at least 100 points remain.
-                context.stats.points -= 100;
+                context.stats.experience -= 100;
                 if (ItemMenu.lastResult.equals(new Integer(-2))
-                        && (context.stats.points >= 100)) {
+                        && (context.stats.experience >= 100)) {
                     return gotoState(8);
                 }
                 return gotoState(9);
             case 8:
                 // gotoState zeroed stepCount, so this state waits until it is advanced again, then
                 // restarts item selection.
-                if (stepCount > 0) {
+                if (step > 0) {
                     return gotoState(2);
                 }
                 break;
@@ -221,7 +221,7 @@ public final class QuestDialog extends GameState {
                 // Stats are recalculated once at the end, after all level and class changes.
                 StatUpdater.instance.recalculate(context);
                 StatUpdater.instance.updateStep(context);
-                finish();
+                close();
                 return false;
         }
         return true;

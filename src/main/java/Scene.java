@@ -12,6 +12,16 @@ class Scene {
 	/** The battle waits for this task to finish. */
 	boolean blocking;
 
+	/** Whether a task the battle waits for is running. */
+	static boolean isBusy() {
+		for (int i = 0; i < tasks.size(); i++) {
+			if (((Scene) tasks.getAt(i)).isBlocking()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static void remove(Object task) {
 		tasks.remove(task);
 	}

@@ -71,7 +71,7 @@ public final class SlideAction extends Scene {
         	}
         }
         if (arrived) {
-            this.target.setFrame(0);
+            this.target.setAction(0);
             // Undo any overshoot so the target ends exactly on the goal.
             this.target.moveBy(-delta.x, -delta.y);
             this.finished = true;

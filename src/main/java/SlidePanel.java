@@ -3,8 +3,8 @@ public final class SlidePanel extends Scene
     private Actor target;
 
     public SlidePanel(final Ability target, final int n) {
-        target.setAnimation(9);
-        (this.target = target).setDestination(n + target.position);
+        target.setAction(9);
+        (this.target = target).setDestination(n + target.lift);
         this.blocking = true;
     }
 
@@ -14,7 +14,7 @@ public final class SlidePanel extends Scene
             return false;
         }
         if (this.target.moving) {
-            this.target.setAnimation(0);
+            this.target.setAction(0);
         }
         return true;
     }

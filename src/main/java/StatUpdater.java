@@ -461,7 +461,7 @@ public final class StatUpdater {
     final void recalculate(Actor actor) {
         Cell[] cells = null;
         Ability ability;
-        if ((ability = actor.getAbility()) != null) {
+        if ((ability = actor.getUnit()) != null) {
             cells = ability.getCells();
         }
 

@@ -1,7 +1,9 @@
 /**
  * A skill entry: its id, its learned level (count), the levels items lend it (tier), its kind and
- * the area it reaches. Table 29112 holds a row per skill: kind (0 a passive skill that changes
- * stats, 15 the plain attack), then two pairs of StatUpdater action type and value a level.
+ * the area it reaches. Table 29112 holds a row per skill: 0 its kind (0 a passive skill that
+ * changes stats, 1 magic, 2 healing, 15 the plain attack, others a status effect), 1-4 two pairs of
+ * StatUpdater action type and value a level, 5 its range in cells, 6 its power in percent, 7 its
+ * magic point cost, 8 the effect it puts on its target and 9 for how many turns.
  */
 class Unit extends Persistent {
 	static PackedTable table = new PackedTable();
@@ -16,7 +18,45 @@ class Unit extends Persistent {
 		this.id = id;
 		this.count = (byte) count;
 		this.tier = (byte) tier;
-		this.kind = table.hasField(id, 0) ? table.readField(id, 0) : 0;
+		this.kind = this.valueOf(0, 0);
+		for (int d = 1; d <= this.valueOf(5, 0); d++) {
+			this.reach.add(0, -d);
+			this.reach.add(0, d);
+			this.reach.add(-d, 0);
+			this.reach.add(d, 0);
+		}
+	}
+
+	final Unit copy() {
+		Unit unit = new Unit();
+		unit.init(this.id, this.count, this.tier);
+		unit.extra = this.extra;
+		return unit;
+	}
+
+	/** The unit level the skill needs, column 10 of its row. */
+	final int requiredLevel() {
+		return this.valueOf(10, 0);
+	}
+
+	/** The level the skill is used at: its learned level and what items lend it. */
+	final int getLevel() {
+		return this.remaining();
+	}
+
+	/** The skill's name, text 800 + id. */
+	final StringBuf getName() {
+		return ImageLoader.getText(800 + this.id);
+	}
+
+	/** The skill's description, text 900 + id. */
+	final StringBuf getDescription() {
+		return ImageLoader.getText(900 + this.id);
+	}
+
+	/** Column of the skill's row, fallback when the row has none. */
+	final int valueOf(int column, int fallback) {
+		return table.hasField(this.id, column) ? table.readField(this.id, column) : fallback;
 	}
 
 	final void raise(int levels) {

@@ -1,0 +1,40 @@
+/**
+ * A saved reference to an entity on the map, by its place in EntityRegistry.
+ */
+final class Behavior {
+	private Actor entity;
+
+	final void set(Actor entity) {
+		this.entity = entity;
+	}
+
+	final Actor getEntity() {
+		return this.entity;
+	}
+
+	final Actor getTarget() {
+		return this.entity;
+	}
+
+	final Ability getUnit() {
+		return this.entity.getUnit();
+	}
+
+	final UnitGroup getGroup() {
+		return this.entity.getGroup();
+	}
+
+	static Behavior read(ByteReader in) {
+		int index = in.readShort();
+		if (index < 0) {
+			return null;
+		}
+		Behavior b = new Behavior();
+		b.set((Actor) EntityRegistry.instance.getAt(index));
+		return b;
+	}
+
+	static void write(Behavior b, ByteWriter out) {
+		out.writeShort(b == null ? -1 : EntityRegistry.instance.indexOfItem(b.entity));
+	}
+}

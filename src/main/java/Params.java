@@ -1,0 +1,10 @@
+/**
+ * The conditions of a stage for the conditions screen: the map's name, the win and lose texts.
+ */
+final class Params {
+	String title;
+	StringBuf winCaption;
+	StringBuf winText;
+	StringBuf loseCaption;
+	StringBuf loseText;
+}

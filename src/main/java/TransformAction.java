@@ -1,0 +1,20 @@
+/**
+ * Turns a unit into another unit type (script command 45): it takes the new type's stats and sprite.
+ */
+final class TransformAction extends Scene {
+	private Ability unit;
+	private int typeId;
+
+	TransformAction(Ability unit, int typeId) {
+		this.unit = unit;
+		this.typeId = typeId;
+		this.blocking = true;
+	}
+
+	final boolean update() {
+		this.unit.changeClass(this.typeId);
+		this.unit.load(6100 + this.typeId, true);
+		this.unit.setAction(0);
+		return true;
+	}
+}
