@@ -173,15 +173,15 @@ put("res_data/9403", script([
 # 9401: the story after the first battle.
 put("res_data/9401", script([[("c", TEXT, 0, 8, 0, 0, 415), ("x", TITLE)]]))
 # 9300: the first stage on map 7000: three deployment cells, a soldier, a squad of two, a chest,
-# a trigger that talks when a unit of the party stands on (8, 12), won when every enemy is down
+# a trigger that talks when a unit of the party ends its action on (6, 11), won when every enemy is down
 # and lost when the party is. The abort label (method 2) is the lost path.
 put("res_data/9300", script([
     [("x", LOAD_MAP, 7000, 0, 0),
      ("x", DEPLOY, 3, 10), ("x", DEPLOY, 3, 12), ("x", DEPLOY, 4, 11),
      ("x", SPAWN, 8, 1, 2, 9, 11),
      ("x", GROUP, 1, 14, 12), ("x", MEMBER, 1, 9, 1), ("x", MEMBER, 1, 8, 1),
-     ("x", CHEST, 65, 1, 2, 6, 13),
-     ("x", TRIGGER, 5, 1, 8, 12, -1, 0, 0, 9300, 0, 1),
+     ("x", CHEST, 65, 1, 2, 5, 12),
+     ("x", TRIGGER, 5, 1, 6, 11, -1, 0, 0, 9300, 0, 1),
      ("x", TRIGGER, 3, 2, -1, -1, -1, 0, 2, 0, 0, 0),
      ("x", TRIGGER, 2, 3, -1, -1, -1, 0, 1, 0, 0, 0),
      ("r", CONDITIONS, 410, 411),
@@ -207,7 +207,7 @@ put("img/1003.png", png(13, 13 * 23))
 put("img/1042.png", png(109, 13))
 # 29111: per unit type: hit points, magic points, strength, intellect, dexterity, willpower,
 # vitality, speed, guard, recovery, move range.
-UNITS = {0: (60, 20, 14, 6, 10, 8, 10, 9, 6, 2, 4), 1: (40, 50, 6, 16, 8, 12, 8, 8, 3, 3, 3),
+UNITS = {0: (60, 20, 14, 6, 10, 8, 10, 9, 6, 2, 4), 1: (40, 50, 6, 16, 8, 12, 8, 8, 3, 3, 4),
          2: (80, 30, 18, 8, 12, 10, 12, 10, 8, 3, 5), 8: (45, 0, 12, 4, 8, 4, 8, 7, 4, 1, 3),
          9: (35, 0, 10, 4, 12, 4, 6, 10, 3, 1, 4)}
 put("res_data/29111", table16([UNITS.get(t, (0,) * 11) for t in range(10)]))
@@ -219,6 +219,10 @@ def bonus(tier, slot):
 put("res_data/29115", struct.pack(">bH", 0, 2) + b"\x28\x12" + b"".join(struct.pack(">Bh", *bonus(t, i)) for t in (1, 2, 3) for i in range(12)))
 # 29094: per unit type (class): its tier, then the classes it may change to (none yet).
 put("res_data/29094", table([[2 if t == 2 else 1, 0] for t in range(10)]))
+# 29095: per class, the (skill, level) pairs a class change needs; 29096: per class, the skills
+# it may learn, (skill, highest level) pairs. Empty for now.
+put("res_data/29095", b"\0\0\1\1")
+put("res_data/29096", b"\0\0\1\1")
 # 29093: per unit type: the skills it starts with, (id, level) pairs ended by 255.
 BOOKS = {0: (1, 1, 0, 1, 255, 0), 1: (1, 1, 2, 1, 3, 1), 2: (1, 1, 0, 2, 255, 0), 8: (1, 1, 255, 0, 0, 0), 9: (1, 1, 255, 0, 0, 0)}
 put("res_data/29093", table([BOOKS.get(t, (255, 0, 0, 0, 0, 0)) for t in range(10)]))

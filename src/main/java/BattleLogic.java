@@ -283,7 +283,8 @@ final class BattleLogic {
 
 	/**
 	 * The unit's skill on its target: an attack (kind 15) deals from attackMin to attackMax, a magic
-	 * skill (kind 1) magicAttack, each scaled by the skill's power and less half the target's guard;
+	 * skill (kind 1) magicAttack, each times the skill's power in percent and cut by the target's
+	 * guard (guard 100 halves it), at least 1;
 	 * a healing skill (kind 2) gives back its power in hit points; any other kind puts its effect on
 	 * the target. A skill costs its magic points, an item skill one of the item. The unit gains 10
 	 * experience, 30 when it beats the target.
@@ -308,7 +309,7 @@ final class BattleLogic {
 			int low = Math.min(s.current.attackMin, s.current.attackMax);
 			int attack = skill.kind == 1 ? s.current.magicAttack
 					: low + ByteCodec.instance.nextInt(Math.abs(s.current.attackMax - s.current.attackMin) + 1);
-			int damage = Math.max(1, attack * power / 100 - target.stats.current.guard / 2);
+			int damage = Math.max(1, attack * power / (100 + target.stats.current.guard));
 			target.stats.shownDefense -= damage;
 			target.applyChange(2, -damage);
 			s.experience += 10;

@@ -21,6 +21,7 @@ class Body {
 	TileSet frames;
 	private int frameIndex;
 	private int frameTime;
+	/** The animation has played to its last frame (a looping one at least once). */
 	boolean animationEnded;
 
 	static void setup() {
@@ -83,13 +84,13 @@ class Body {
 			this.frameTime = 0;
 			if (this.frameIndex + 1 < this.frames.frameCount) {
 				this.frameIndex++;
-			} else if (this.looping) {
-				this.frameIndex = 0;
 			} else {
+				// A looping animation starts over; either way it has now played to its end.
+				this.frameIndex = this.looping ? 0 : this.frameIndex;
 				this.animationEnded = true;
 			}
 		}
-		return !this.animationEnded;
+		return !this.animationEnded || this.looping;
 	}
 
 	/** Draws the current frame of the animation at the position. */

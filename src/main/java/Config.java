@@ -73,7 +73,8 @@ final class Config {
 		this.mode = mode;
 	}
 
+	/** Goes on from address of the script; an address of 0 or less stops it. */
 	final void jumpTo(short address) {
-		this.currentScript.jumpTo(address);
+		this.running = this.currentScript.jumpTo(address);
 	}
 }

@@ -158,7 +158,7 @@ public final class QuestDialog extends GameState {
         }
     }
 
-    final boolean runStep() {
+    final boolean isReady() {
         if (menu == null) {
             return false;
         }

@@ -41,6 +41,46 @@ final class GameDriver {
 		waitFor("the story", () -> NumUtil.frameCounter == 2);
 	}
 
+	/** The battle's state number. */
+	static int battleState() {
+		return (Integer) get(BaseScene.current, "state");
+	}
+
+	/** The text of the popup on the screen, or null. */
+	static String popup() {
+		return GameState.current instanceof TextLabel ? (String) get(GameState.current, "content") : null;
+	}
+
+	/**
+	 * A new game, through its story and the stage card, to the battle's line-up (state 4); the
+	 * conditions screen at the start is closed on the way.
+	 */
+	static void newGameToBattle() {
+		startToTitle(false);
+		newGameToStory();
+		waitFor("the choice", () -> GameState.current instanceof Dialog);
+		key(FIRE);
+		waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen);
+		key(FIRE);
+		key(FIRE);
+		waitFor("the conditions screen", () -> popup() != null && BaseScene.current instanceof GameStateBattle);
+		key(FIRE);
+		waitFor("the line-up", () -> GameState.current instanceof GameStateBattle && battleState() == 4);
+	}
+
+	/** From the line-up: '#' places the party, the opening text closes, the first turn waits for the player. */
+	static void deployAll() {
+		key('#');
+		waitFor("the opening text", () -> popup() != null);
+		key(FIRE);
+		waitFor("the first turn", () -> GameState.current instanceof GameStateBattle && battleState() == 22);
+	}
+
+	/** The unit whose turn it is. */
+	static Ability acting() {
+		return GameStateBattle.selection.getUnit();
+	}
+
 	static void boot() {
 		boot("memory");
 	}
@@ -55,11 +95,27 @@ final class GameDriver {
 			final App_Start old = GameCanvas.instance.midlet;
 			App.instance.quit();
 			waitFor("the earlier game to end", () -> MIDletBridge.getCurrentMIDlet() != old);
+			stopLoop();
 		}
 		Headless.main(new String[] { "--rms", rms, "--resizableDevice", "240", "320", "--appclassloader", "system",
 				"App_Start" });
 		waitFor("the canvas", () -> GameCanvas.instance != null && GameCanvas.graphics != null
 				&& MIDletBridge.getCurrentMIDlet() == GameCanvas.instance.midlet && GameState.current instanceof SplashScreen);
+	}
+
+	/**
+	 * Ends the loop thread of the earlier game: a phone ends the VM with the MIDlet, this JVM goes
+	 * on, and two loops would step the one game.
+	 */
+	@SuppressWarnings("deprecation")
+	private static void stopLoop() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().equals("GameCanvas") && frame.getMethodName().equals("run")) {
+					e.getKey().stop();
+				}
+			}
+		}
 	}
 
 	/** Presses and releases a key, then waits until the loop has handled both. */

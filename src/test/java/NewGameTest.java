@@ -59,8 +59,9 @@ public class NewGameTest {
 		GameDriver.waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
+		GameDriver.waitFor("the battle", () -> BaseScene.current instanceof GameStateBattle);
 
+		GameDriver.startToTitle(false);
 		startNewGame();
 		playToChoice();
 		GameDriver.key(GameDriver.FIRE);

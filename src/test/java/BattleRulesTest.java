@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The rules BattleLogic rests on, on the first stage at the mage's first turn: whom a skill may
+ * aim at, what an attack and a heal do, and a unit beaten.
+ */
+public class BattleRulesTest {
+	@Test
+	public void targetingDamageHealingAndDefeat() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		Ability mage = GameDriver.acting();
+		Ability hero = (Ability) Inventory.instance.items.getAt(0);
+		Ability soldier = (Ability) EntityRegistry.instance.objectAt(9, 11);
+		Unit attack = mage.stats.abilityBook.findDefault();
+		Unit heal = mage.stats.abilityBook.findById(3);
+		assertTrue(mage.canTarget(attack.id, soldier, attack));
+		assertFalse(mage.canTarget(attack.id, hero, attack));
+		assertTrue(mage.canTarget(heal.id, hero, heal));
+		assertFalse(mage.canTarget(heal.id, soldier, heal));
+
+		// An attack: attackMin to attackMax, cut by the guard (guard g keeps 100 / (100 + g)).
+		mage.unit = attack;
+		mage.target = soldier.getPosition(new Point2(0, 0));
+		int hp = soldier.stats.shownDefense;
+		int most = Math.max(1, mage.stats.current.attackMax * 100 / (100 + soldier.stats.current.guard));
+		int least = Math.max(1, mage.stats.current.attackMin * 100 / (100 + soldier.stats.current.guard));
+		BattleLogic.instance.setAction(mage, 20);
+		assertTrue(hp - soldier.stats.shownDefense >= least && hp - soldier.stats.shownDefense <= most);
+		assertEquals(10, mage.stats.experience);
+		assertTrue(mage.hasActed);
+
+		// A heal gives back its power, not past the maximum, and costs its magic points.
+		mage.unit = heal;
+		mage.target = hero.getPosition(new Point2(0, 0));
+		hero.stats.shownDefense = 10;
+		int mp = mage.stats.shownRate;
+		BattleLogic.instance.setAction(mage, 28);
+		assertEquals(40, hero.stats.shownDefense);
+		assertEquals(mp - 8, mage.stats.shownRate);
+		hero.stats.shownDefense = hero.stats.current.defense - 5;
+		BattleLogic.instance.setAction(mage, 28);
+		assertEquals(hero.stats.current.defense, hero.stats.shownDefense);
+
+		// A blow that takes the last hit points beats the unit: it leaves the map and frees its cell.
+		mage.unit = attack;
+		mage.target = soldier.getPosition(new Point2(0, 0));
+		soldier.stats.shownDefense = 1;
+		int exp = mage.stats.experience;
+		BattleLogic.instance.setAction(mage, 20);
+		assertFalse(soldier.alive);
+		assertEquals(exp + 30, mage.stats.experience);
+		assertNull(EntityRegistry.instance.objectAt(9, 11));
+		assertEquals(0, TileGrid.instance.cellAt(new Point2(9, 11)) & 0x40);
+	}
+}

@@ -1,0 +1,211 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The first stage (script 9300) as a player plays it: the line-up, a turn, the enemies' turns,
+ * the chest and the trigger, winning and losing, the conditions screen.
+ */
+public class BattleTest {
+	private static Ability member(int i) {
+		return (Ability) Inventory.instance.items.getAt(i);
+	}
+
+	private static Point2 at(Actor a) {
+		return a.getPosition(new Point2(0, 0));
+	}
+
+	/** In the menu (state 25): the last entry, wait, ends the unit's action. */
+	private static void chooseWait() {
+		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		GameDriver.key(GameDriver.UP);
+		GameDriver.key(GameDriver.FIRE);
+	}
+
+	/** At the start of a turn (state 22): the unit stays and waits. */
+	private static void waitTurn() {
+		GameDriver.key(GameDriver.FIRE);
+		chooseWait();
+	}
+
+	/** Waits for a player turn of another unit than previous. */
+	private static void nextTurn(final Ability previous) {
+		GameDriver.waitFor("the next player turn", () -> GameState.current instanceof GameStateBattle
+				&& GameDriver.battleState() == 22 && GameDriver.acting() != previous);
+	}
+
+	@Test
+	public void conditionsScreenShowsTheWinAndLoseTexts() {
+		GameDriver.startToTitle(false);
+		GameDriver.newGameToStory();
+		GameDriver.waitFor("the choice", () -> GameState.current instanceof Dialog);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the conditions screen", () -> GameDriver.popup() != null);
+		assertSame(GameState.current.owner, BaseScene.current);
+		assertEquals(9300, Config.instance.stageId);
+		String text = GameDriver.popup();
+		assertTrue(text, text.indexOf("胜利条件") >= 0 && text.indexOf("击败所有敌人") > text.indexOf("胜利条件"));
+		assertTrue(text, text.indexOf("失败条件") > 0 && text.indexOf("我方全灭") > text.indexOf("失败条件"));
+	}
+
+	@Test
+	public void lineUpRefusesAnEmptyStartPlacesOneUnitThenAll() {
+		GameDriver.newGameToBattle();
+		GameDriver.key('*');
+		assertEquals("请先配置人物", GameDriver.popup());
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the line-up", () -> GameDriver.battleState() == 4);
+		GameDriver.key(GameDriver.FIRE);
+		assertEquals(3, GameDriver.battleState());
+		GameDriver.key(GameDriver.FIRE);
+		assertEquals(4, GameDriver.battleState());
+		assertSame(member(0), EntityRegistry.instance.objectAt(3, 10));
+		assertTrue(member(0).placed);
+		assertNull(EntityRegistry.instance.find(member(1)));
+		GameDriver.key('#');
+		GameDriver.waitFor("the opening text", () -> "战斗开始!".equals(GameDriver.popup()));
+		assertSame(member(1), EntityRegistry.instance.objectAt(3, 12));
+	}
+
+	@Test
+	public void aPlayerTurnMovesWithinItsRangeAndAttacksAnEnemyInReach() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		final Ability mage = GameDriver.acting();
+		assertSame(member(1), mage);
+		// Four cells is the mage's range: (5, 11) is three steps away, round the chest.
+		assertTrue((TileGrid.instance.cellAt(new Point2(5, 11)) & 0x10) != 0);
+		assertTrue((TileGrid.instance.cellAt(new Point2(8, 12)) & 0x10) == 0);
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.UP);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		assertEquals(5, at(mage).x);
+		assertEquals(11, at(mage).y);
+		assertTrue(mage.moved);
+		// No enemy in reach: the attack is refused with text 193.
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the aim", () -> GameDriver.battleState() == 24);
+		GameDriver.key(GameDriver.FIRE);
+		assertEquals("不在范围内", GameDriver.popup());
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		chooseWait();
+		// The mage stands next to the chest: it opens.
+		GameDriver.waitFor("the chest's message", () -> GameDriver.popup() != null);
+		GameDriver.key(GameDriver.FIRE);
+		nextTurn(mage);
+		final Ability hero = GameDriver.acting();
+		waitTurn();
+		// The soldier walks up to the mage and hits it on its turn; the mage hits back on its next one.
+		GameDriver.waitFor("the mage hit", () -> mage.stats.shownDefense < mage.stats.current.defense);
+		Ability soldier = (Ability) EntityRegistry.instance.objectAt(6, 11);
+		assertEquals(8, soldier.typeId);
+		nextTurn(null);
+		if (GameDriver.acting() != mage) {
+			waitTurn();
+			nextTurn(hero);
+		}
+		assertSame(mage, GameDriver.acting());
+		int hp = soldier.stats.shownDefense;
+		int exp = mage.stats.experience;
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the aim", () -> GameDriver.battleState() == 24);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the attack", () -> soldier.stats.shownDefense < hp);
+		assertTrue(mage.stats.experience > exp);
+	}
+
+	@Test
+	public void turnsGoByTheGaugesAndTheEnemiesMoveOnTheirOwnTurns() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		// All gauges start equal: the unit last in the turn list, the mage placed last, goes first.
+		Ability mage = GameDriver.acting();
+		assertSame(member(1), mage);
+		assertEquals(mage.stats.current.speed, mage.stats.turnCount);
+		Ability soldier = (Ability) EntityRegistry.instance.objectAt(9, 11);
+		UnitGroup squad = EntityRegistry.instance.findGroup(1);
+		Ability leader = squad.getLeader();
+		int leaderX = at(leader).x;
+		waitTurn();
+		nextTurn(mage);
+		assertSame(member(0), GameDriver.acting());
+		waitTurn();
+		nextTurn(null);
+		assertTrue("the soldier came closer", at(soldier).x < 9);
+		assertTrue("the squad came closer", at(leader).x < leaderX);
+		assertEquals(1, squad.turnState);
+	}
+
+	@Test
+	public void theChestGivesItsItemAndTheTriggerTalksWhereItStands() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		ObjectList bag = Clock.listItems(3);
+		int herbsBefore = bag.isEmpty() ? 0 : ((Cell) bag.getAt(0)).count;
+		Ability mage = GameDriver.acting();
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.FIRE);
+		chooseWait();
+		GameDriver.waitFor("the chest's message", () -> GameDriver.popup() != null);
+		assertEquals("获得了2个\u0000[药草]", GameDriver.popup());
+		ObjectList herbs = Clock.listItems(3);
+		assertEquals(1, ((Cell) herbs.getAt(0)).id);
+		assertEquals(herbsBefore + 2, ((Cell) herbs.getAt(0)).count);
+		GameDriver.key(GameDriver.FIRE);
+		nextTurn(mage);
+		// The hero ends its action on (6, 11), the trigger's cell.
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.DOWN);
+		GameDriver.key(GameDriver.FIRE);
+		chooseWait();
+		GameDriver.waitFor("the trigger's text", () -> "前方似乎有什么东西。".equals(GameDriver.popup()));
+	}
+
+	@Test
+	public void beatingEveryEnemyWinsAndTheStoryGoesOn() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
+			Ability unit = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
+			if (unit != null && unit.faction == 2) {
+				unit.die();
+			}
+		}
+		waitTurn();
+		GameDriver.waitFor("the victory banner", () -> GameDriver.battleState() == 41);
+		// Fire ends the banner once it has played.
+		while (BaseScene.current instanceof GameStateBattle && GameDriver.battleState() == 41) {
+			GameDriver.key(GameDriver.FIRE);
+		}
+		GameDriver.waitFor("the story after the battle", () -> BaseScene.current instanceof GameScene
+				&& Config.instance.currentScriptId == 9401);
+		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
+	}
+
+	@Test
+	public void losingThePartyTakesTheDefeatPath() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		member(0).die();
+		member(1).die();
+		waitTurn();
+		GameDriver.waitFor("the defeat text", () -> "我方全灭了……".equals(GameDriver.popup()));
+		assertEquals(16646150, (int) (Integer) GameDriver.get(GameState.current.owner, "state"));
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
+	}
+}
