@@ -79,6 +79,20 @@ def table16(rows):
     return struct.pack(">bH", 0, len(rows[0])) + b"\x12" * len(rows[0]) + b"".join(struct.pack(">%dh" % len(r), *r) for r in rows)
 
 
+def vtable(kind, rows):
+    """PackedTable's offset layout: rows of different lengths, one field of kind (1 u8, 0x11 s8)
+    a column; the header declares as many columns as the longest row."""
+    n = max(1, max(len(r) for r in rows))
+    head = struct.pack(">bH", 1, n) + bytes([kind]) * n
+    pos = len(head) + 2 * (len(rows) + 1)
+    offsets, body = [], b""
+    for r in rows:
+        offsets.append(pos + len(body))
+        body += struct.pack(">%db" % len(r), *r) if kind == 0x11 else bytes(r)
+    offsets.append(pos + len(body))
+    return head + b"".join(struct.pack(">H", o) for o in offsets) + body
+
+
 def tilemap(cols, rows, image, blocked):
     """TileMapManager.loadMap's layout: one layer, tile 0 of image for open cells and tile 1 for
     the cells in blocked, which are also flagged blocked."""
@@ -217,12 +231,12 @@ put("res_data/29111", table16([UNITS.get(t, (0,) * 11) for t in range(10)]))
 def bonus(tier, slot):
     return {(1, 0): (3, 4), (2, 0): (3, 6), (1, 2): (3, 1), (2, 2): (3, 1)}.get((tier, slot), (12, 0))
 put("res_data/29115", struct.pack(">bH", 0, 2) + b"\x28\x12" + b"".join(struct.pack(">Bh", *bonus(t, i)) for t in (1, 2, 3) for i in range(12)))
-# 29094: per unit type (class): its tier, then the classes it may change to (none yet).
-put("res_data/29094", table([[2 if t == 2 else 1, 0] for t in range(10)]))
-# 29095: per class, the (skill, level) pairs a class change needs; 29096: per class, the skills
-# it may learn, (skill, highest level) pairs. Empty for now.
-put("res_data/29095", b"\0\0\1\1")
-put("res_data/29096", b"\0\0\1\1")
+# 29094: per class: its tier, a spare column, then the classes it may change to (0 to 2).
+put("res_data/29094", vtable(1, [[1, 0, 2], [1, 0], [2, 0]] + [[1, 0]] * 7))
+# 29095: per class, the (skill, level) pairs a change to it needs: class 2 skill 0 at level 2.
+put("res_data/29095", vtable(1, [[], [], [0, 2]] + [[]] * 7))
+# 29096: per class, the skills it may learn as (skill, highest level) pairs ended by -1.
+put("res_data/29096", vtable(0x11, [[0, 3, -1], [2, 3, 3, 3, -1], [0, 5, -1]] + [[-1]] * 7))
 # 29093: per unit type: the skills it starts with, (id, level) pairs ended by 255.
 BOOKS = {0: (1, 1, 0, 1, 255, 0), 1: (1, 1, 2, 1, 3, 1), 2: (1, 1, 0, 2, 255, 0), 8: (1, 1, 255, 0, 0, 0), 9: (1, 1, 255, 0, 0, 0)}
 put("res_data/29093", table([BOOKS.get(t, (255, 0, 0, 0, 0, 0)) for t in range(10)]))
@@ -233,8 +247,8 @@ put("res_data/29112", table16([(0, 5, 2, 0, 0, 0, 0, 0, -1, 0, 1), (15, 0, 0, 0,
                                (1, 0, 0, 0, 0, 2, 120, 10, -1, 0, 1), (2, 0, 0, 0, 0, 1, 30, 8, -1, 0, 1),
                                (3, 0, 0, 0, 0, 2, -3, 5, 15, 3, 1)]))
 # 29113: per item: category, code, price, then stat changes (type, value) ended by -1. 0 none,
-# 1 a herb.
-put("res_data/29113", table16([(0, 0, 0, -1, 0), (3, 0, 20, -1, 0)]))
+# 1 a herb, which lends the heal (type 14: the skill it lends).
+put("res_data/29113", table16([(0, 0, 0, -1, 0, -1), (3, 0, 20, 14, 3, -1)]))
 # 29114: the game's numbers: 0-7 the percentages of the stats that make attack (min, max), shot
 # (min, max), magic attack, magic defence, focus and regeneration; 14 the price rate.
 put("res_data/29114", table16([(v,) for v in (80, 120, 80, 120, 100, 50, 50, 20, 0, 0, 0, 0, 0, 0, 100)]))

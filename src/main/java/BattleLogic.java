@@ -240,9 +240,9 @@ final class BattleLogic {
 		TileGrid.instance.orCells(pos, unit.unit.reach.iterator(), AIM);
 	}
 
-	/** Aims the skill or item the command menu chose. */
+	/** Aims the skill or the item's skill the command menu picked. */
 	final void openTargeting(Ability unit, GameStateBattle battle) {
-		unit.unit = CommandMenu.skillFor(unit, CommandMenu.current.choice == 4);
+		unit.unit = CommandMenu.current.picked;
 		aim(unit);
 		battle.initAttackCursor();
 	}
@@ -286,7 +286,7 @@ final class BattleLogic {
 	 * skill (kind 1) magicAttack, each times the skill's power in percent and cut by the target's
 	 * guard (guard 100 halves it), at least 1;
 	 * a healing skill (kind 2) gives back its power in hit points; any other kind puts its effect on
-	 * the target. A skill costs its magic points, an item skill one of the item. The unit gains 10
+	 * the target. A skill costs its magic points, an item's skill the item. The unit gains 10
 	 * experience, 30 when it beats the target.
 	 */
 	private void act(Ability unit) {
@@ -300,7 +300,7 @@ final class BattleLogic {
 		int power = skill.valueOf(6, 100);
 		unit.stats.shownRate -= skill.valueOf(7, 0);
 		if (skill.count == 0) {
-			unit.stats.abilityBook.removeItem(skill.id, 1);
+			skill.consume();
 		}
 		ActorStats s = unit.stats;
 		switch (skill.kind) {

@@ -1,7 +1,7 @@
 /**
  * A stack of count items of one id (140 is money). Table 29113 holds a row per item: its category,
  * its code, its price, then pairs of StatUpdater cell type and value, ended by type -1. Its name is
- * text 700 + id.
+ * text 700 + id, its description 750 + id.
  */
 class Cell extends Persistent {
 	static PackedTable table = new PackedTable();
@@ -25,6 +25,23 @@ class Cell extends Persistent {
 
 	final StringBuf getName() {
 		return ImageLoader.getText(700 + this.id);
+	}
+
+	/** The description, text 750 + id. */
+	final StringBuf getDescription() {
+		return ImageLoader.getText(750 + this.id);
+	}
+
+	StringBuf getOverlay() {
+		return StringBuf.newStrBuf(this.getName());
+	}
+
+	StringBuf getMenu() {
+		return this.getDescription();
+	}
+
+	StringBuf getPanel() {
+		return this.getDescription();
 	}
 
 	/** The same items as a new stack for the bag. */

@@ -20,6 +20,27 @@ final class Clock {
 		return list;
 	}
 
+	/** The bag's item that lends skill (its stat change of type 14), or null. */
+	static Cell itemFor(int skill) {
+		for (int i = 0; i < instance.items.size(); i++) {
+			Cell item = (Cell) instance.items.getAt(i);
+			for (int k = 0; item.typeAt(k) != -1; k++) {
+				if (item.typeAt(k) == 14 && item.valueAt(k) == skill) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Takes count of the stack out of the bag; an empty stack goes. */
+	final void removeItem(Cell item, int count) {
+		item.count -= count;
+		if (item.count <= 0) {
+			this.items.remove(item);
+		}
+	}
+
 	final void addGold(int amount) {
 		coins += amount;
 	}

@@ -1,41 +1,67 @@
 /**
  * The unit command menu of the battle: attack, skill, item, wait. Up/down choose, fire takes the
  * entry, the right soft key goes back. choice: -2 none yet, -1 back, 0 wait, 2 attack, 3 skill,
- * 4 item. The skill and item entries show only when the unit has one: a learned skill used in
- * battle, or one an item lends it (used up when used).
+ * 4 item. The skill entry shows when the unit has a skill to use besides its attack, the item
+ * entry when the bag holds items (category 3); each opens its list (ItemMenu mode 1 or 3), and
+ * what is picked there is the skill used: an item lends the skill of its stat change of type 14.
  */
 final class CommandMenu extends GameState {
 	static CommandMenu current;
 	private static final int[] CHOICES = { 2, 3, 4, 0 };
 	int cursor;
 	int choice = -2;
+	/** The skill the skill or item entry picked. */
+	Unit picked;
 	private int[] entries = new int[4];
 	private int count;
+	private int opened;
 
-	/** The skill (or, with item, the item skill) the unit uses for the skill and item entries. */
-	static Unit skillFor(Ability unit, boolean item) {
-		Enumerator skills = unit.stats.abilityBook.allEntries();
-		while (skills.hasNext()) {
-			Unit skill = (Unit) skills.next();
-			if (skill.kind != 15 && (item ? skill.count == 0 : skill.count > 0)) {
-				return skill;
+	/** Whether the unit has a skill to use besides its attack. */
+	private static boolean hasSkill(Ability unit) {
+		for (Enumerator skills = unit.stats.abilityBook.allEntries(); skills.hasNext();) {
+			if (((Unit) skills.next()).kind != 15) {
+				return true;
 			}
 		}
-		return null;
+		return false;
 	}
 
 	final void init() {
 		current = this;
 		this.choice = -2;
+		this.opened = 0;
 		Ability unit = GameStateBattle.selection.getUnit();
 		this.count = 0;
 		for (int i = 0; i < CHOICES.length; i++) {
-			if (CHOICES[i] == 3 && skillFor(unit, false) == null || CHOICES[i] == 4 && skillFor(unit, true) == null) {
+			if (CHOICES[i] == 3 && !hasSkill(unit) || CHOICES[i] == 4 && Clock.listItems(3).isEmpty()) {
 				continue;
 			}
 			this.entries[this.count++] = CHOICES[i];
 		}
 		this.select(this.cursor);
+	}
+
+	/** Back from a list: a skill or an item picked there is the command; without one the menu stays. */
+	final void start() {
+		Object result = ItemMenu.lastResult;
+		if (this.opened == 0 || result.equals(new Integer(-1)) || result.equals(new Integer(-2))) {
+			this.opened = 0;
+			return;
+		}
+		if (this.opened == 3) {
+			Ability unit = GameStateBattle.selection.getUnit();
+			this.picked = unit.stats.abilityBook.findById(((Unit) result).id);
+		} else {
+			Cell item = (Cell) Clock.instance.items.getAt(((Integer) result).intValue());
+			this.picked = new Unit();
+			for (int k = 0; item.typeAt(k) != -1; k++) {
+				if (item.typeAt(k) == 14) {
+					this.picked.init(item.valueAt(k), 0, 1);
+				}
+			}
+		}
+		this.choice = this.opened;
+		this.close();
 	}
 
 	/** Puts the cursor on entry index, or on the last entry. */
@@ -52,7 +78,15 @@ final class CommandMenu extends GameState {
 			this.cursor = ByteCodec.cycle(0, this.count - 1, this.cursor, 1);
 			break;
 		case -5:
-			this.choice = this.entries[this.cursor];
+			int entry = this.entries[this.cursor];
+			if (entry == 3 || entry == 4) {
+				this.opened = entry;
+				Ability unit = GameStateBattle.selection.getUnit();
+				this.open(entry == 3 ? new ItemMenu(1, 4, GameCanvas.screenHeight - 40, unit, 0)
+						: new ItemMenu(3, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 40, unit, 0));
+				break;
+			}
+			this.choice = entry;
 			this.close();
 			break;
 		case -7:

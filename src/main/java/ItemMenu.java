@@ -68,7 +68,7 @@ public final class ItemMenu extends GameState {
         this.graphics = UiRenderer.loadEntryImage(1042);
     }
 
-    final void layout() {
+    final void init() {
     }
 
     final void release() {
@@ -145,7 +145,7 @@ public final class ItemMenu extends GameState {
         this.firstVisible = this.selected / this.pageSize * this.pageSize;
     }
 
-    final void handleKey(int key) {
+    final void keyPressed(int key) {
         switch (this.state) {
             case 3: {
                 if (this.moveCursor(key)) {
@@ -224,7 +224,7 @@ public final class ItemMenu extends GameState {
                 case 1: {
                     switch (this.mode) {
                         case 1: {
-                            Enumerator enumerator = this.host.stats.abilityBook.iterate();
+                            Enumerator enumerator = this.host.stats.abilityBook.allEntries();
                             this.items = new ObjectList();
                             this.items.mode = 1;
                             while (enumerator.hasNext()) {
@@ -324,7 +324,7 @@ public final class ItemMenu extends GameState {
         } while (true);
     }
 
-    final boolean update() {
+    final boolean isReady() {
         boolean bl = true;
         switch (this.state) {
             case 0: {
@@ -457,7 +457,7 @@ public final class ItemMenu extends GameState {
         Clip.restoreEffect(effect);
     }
 
-    final void onHide() {
+    final void keyReleased() {
     }
 }
 ;

@@ -105,7 +105,7 @@ public final class QuestDialog extends GameState {
                     StringBuf sb4 = skill.getName();
                     // The item is consumed before its skill level is raised, and the level shown
                     // is read after addLevel.
-                    skill.consume(1);
+                    skill.consume();
                     tree.addLevel(skill.id, 1);
                     text.assign(text, "&c9[");
                     text.append(sb4);
@@ -193,9 +193,13 @@ public final class QuestDialog extends GameState {
             case 5:
                 if (checkUpgrade()) {
                     // Repeats so that several class changes that become possible at once are all
-                    // applied before the text is shown.
+                    // applied before the text is shown; the text is that of the last change, since
+                    // every check starts it anew.
+                    StringBuf shown = StringBuf.newStrBuf(text);
                     while (checkUpgrade()) {
+                        shown = StringBuf.newStrBuf(text);
                     }
+                    text = shown;
                     return gotoState(6);
                 }
                 return gotoState(7);

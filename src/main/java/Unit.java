@@ -54,6 +54,25 @@ class Unit extends Persistent {
 		return ImageLoader.getText(900 + this.id);
 	}
 
+	/** The name, as a list shows it. */
+	StringBuf getOverlay() {
+		return StringBuf.newStrBuf(this.getName());
+	}
+
+	/** The detail page: name, level and description. */
+	StringBuf getMenu() {
+		StringBuf text = StringBuf.newStrBuf(this.getName());
+		text.append2(" ");
+		text.append3(this.getLevel());
+		text.append2("\n");
+		text.append(this.getDescription());
+		return text;
+	}
+
+	StringBuf getPanel() {
+		return this.getDescription();
+	}
+
 	/** Column of the skill's row, fallback when the row has none. */
 	final int valueOf(int column, int fallback) {
 		return table.hasField(this.id, column) ? table.readField(this.id, column) : fallback;
@@ -69,6 +88,14 @@ class Unit extends Persistent {
 
 	final void consume(int amount) {
 		this.tier -= amount;
+	}
+
+	/** Uses up one item of the bag that lends this skill, if the bag holds one. */
+	final void consume() {
+		Cell item = Clock.itemFor(this.id);
+		if (item != null) {
+			Clock.instance.removeItem(item, 1);
+		}
 	}
 
 	final int remaining() {
