@@ -233,18 +233,18 @@ def bonus(tier, slot):
 put("res_data/29115", struct.pack(">bH", 0, 2) + b"\x28\x12" + b"".join(struct.pack(">Bh", *bonus(t, i)) for t in (1, 2, 3) for i in range(12)))
 # 29094: per class: its tier, a spare column, then the classes it may change to (0 to 2).
 put("res_data/29094", vtable(1, [[1, 0, 2], [1, 0], [2, 0]] + [[1, 0]] * 7))
-# 29095: per class, the (skill, level) pairs a change to it needs: class 2 skill 0 at level 2.
-put("res_data/29095", vtable(1, [[], [], [0, 2]] + [[]] * 7))
+# 29095: per class, the (skill, level) pairs a change to it needs: class 2 skill 0 at level 3.
+put("res_data/29095", vtable(1, [[], [], [0, 3]] + [[]] * 7))
 # 29096: per class, the skills it may learn as (skill, highest level) pairs ended by -1.
 put("res_data/29096", vtable(0x11, [[0, 3, -1], [2, 3, 3, 3, -1], [0, 5, -1]] + [[-1]] * 7))
 # 29093: per unit type: the skills it starts with, (id, level) pairs ended by 255.
 BOOKS = {0: (1, 1, 0, 1, 255, 0), 1: (1, 1, 2, 1, 3, 1), 2: (1, 1, 0, 2, 255, 0), 8: (1, 1, 255, 0, 0, 0), 9: (1, 1, 255, 0, 0, 0)}
 put("res_data/29093", table([BOOKS.get(t, (255, 0, 0, 0, 0, 0)) for t in range(10)]))
 # 29112: per skill: kind, two stat changes (type, value a level), range, power, magic points,
-# effect, turns, required level. 0 a passive strength skill, 1 the attack, 2 fire, 3 heal,
-# 4 slow (speed -3 for three turns).
+# effect, turns, required level. 0 a passive strength skill, 1 the attack, 2 fire (from level 6),
+# 3 heal, 4 slow (speed -3 for three turns).
 put("res_data/29112", table16([(0, 5, 2, 0, 0, 0, 0, 0, -1, 0, 1), (15, 0, 0, 0, 0, 1, 100, 0, -1, 0, 1),
-                               (1, 0, 0, 0, 0, 2, 120, 10, -1, 0, 1), (2, 0, 0, 0, 0, 1, 30, 8, -1, 0, 1),
+                               (1, 0, 0, 0, 0, 2, 120, 10, -1, 0, 6), (2, 0, 0, 0, 0, 1, 30, 8, -1, 0, 1),
                                (3, 0, 0, 0, 0, 2, -3, 5, 15, 3, 1)]))
 # 29113: per item: category, code, price, then stat changes (type, value) ended by -1. 0 none,
 # 1 a herb, which lends the heal (type 14: the skill it lends).

@@ -32,6 +32,16 @@ public class BattleTest {
 		chooseWait();
 	}
 
+	/** Lets the other player units wait until it is unit's turn. */
+	private static void turnOf(Ability unit) {
+		nextTurn(null);
+		while (GameDriver.acting() != unit) {
+			Ability other = GameDriver.acting();
+			waitTurn();
+			nextTurn(other);
+		}
+	}
+
 	/** Waits for a player turn of another unit than previous. */
 	private static void nextTurn(final Ability previous) {
 		GameDriver.waitFor("the next player turn", () -> GameState.current instanceof GameStateBattle
@@ -207,5 +217,61 @@ public class BattleTest {
 		assertEquals(16646150, (int) (Integer) GameDriver.get(GameState.current.owner, "state"));
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
+	}
+
+	@Test
+	public void aSkillAndAnItemArePickedFromTheirListsAndUsed() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		Cell herbs = new Cell();
+		herbs.id = 1;
+		herbs.count = 1;
+		Clock.instance.addItem(herbs);
+		Ability mage = GameDriver.acting();
+		Ability hero = member(0);
+		// The mage steps next to the hero.
+		GameDriver.key(GameDriver.UP);
+		GameDriver.key(GameDriver.FIRE);
+		chooseWait();
+		nextTurn(mage);
+		waitTurn();
+		turnOf(mage);
+		hero.stats.shownDefense = 10;
+		int mp = mage.stats.shownRate;
+		// 技能 (the second entry), then from the mage's list (attack, fire, heal) the heal on the hero.
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		GameDriver.key(GameDriver.DOWN);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the skill list", () -> GameState.current instanceof ItemMenu);
+		// Fire needs level 6: refused.
+		GameDriver.key(GameDriver.DOWN);
+		GameDriver.key(GameDriver.FIRE);
+		assertEquals("没有效果", GameDriver.popup());
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the skill list", () -> GameState.current instanceof ItemMenu);
+		GameDriver.key(GameDriver.DOWN);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the aim", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 21);
+		assertEquals(3, mage.unit.id);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the heal", () -> hero.stats.shownDefense == 40);
+		assertEquals(mp - 8, mage.stats.shownRate);
+		// It may still move; back ends its action.
+		GameDriver.waitFor("the move after the heal", () -> GameDriver.battleState() == 23);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		// The hero uses the herb (道具, the third entry), which lends it the heal, on the mage.
+		turnOf(hero);
+		mage.stats.shownDefense = 10;
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		GameDriver.key(GameDriver.DOWN);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the bag", () -> GameState.current instanceof ItemMenu);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the aim", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 21);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the herb's heal", () -> mage.stats.shownDefense == 40);
+		assertTrue(Clock.listItems(3).isEmpty());
 	}
 }

@@ -21,30 +21,41 @@ public class LevelUpTest {
 		GameDriver.key(GameDriver.FIRE);
 	}
 
-	@Test
-	public void theHeroLearnsASkillLevelAndChangesClass() {
-		GameDriver.newGameToBattle();
-		GameDriver.deployAll();
-		Ability hero = member(0);
-		int strength = hero.stats.current.strength;
-		hero.stats.experience = 100;
+	/** In the line-up's first turns: unit gets 100 experience; both party units wait and the enemies' turn brings the level-up. */
+	private static void levelUp(Ability unit) {
+		unit.stats.experience = 100;
 		waitTurn();
-		GameDriver.waitFor("the hero's turn", () -> GameDriver.battleState() == 22 && GameDriver.acting() == hero);
+		GameDriver.waitFor("the second turn", () -> GameDriver.battleState() == 22 && GameDriver.acting() == member(0));
 		waitTurn();
 		GameDriver.waitFor("the level-up text", () -> GameState.current instanceof TextLabel && GameState.current.owner instanceof QuestDialog);
-		assertEquals("艾伦/剑士\u0000\u0000请选择要学习的技能。", GameDriver.popup());
+	}
+
+	/** Takes the first skill offered and answers yes; returns the text that follows. */
+	private static String learnFirst() {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the skills to learn", () -> GameState.current instanceof ItemMenu);
-		ObjectList offered = (ObjectList) GameDriver.get(GameState.current, "items");
-		assertEquals(1, offered.size());
-		assertEquals(2, ((Unit) offered.getAt(0)).getLevel());
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the skill learnt", () -> GameDriver.popup() != null && GameDriver.popup().indexOf("学会了") > 0);
-		assertEquals(2, hero.stats.abilityBook.findById(0).getLevel());
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the class change", () -> GameDriver.popup() != null && GameDriver.popup().indexOf("骑士") > 0);
+		GameDriver.waitFor("the text after it", () -> GameDriver.popup() != null || GameState.current instanceof GameStateBattle);
+		return GameDriver.popup();
+	}
+
+	@Test
+	public void theHeroLearnsASkillLevelAndChangesClassWhenTheTableAllows() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		Ability hero = member(0);
+		hero.stats.abilityBook.addLevel(0, 1);
+		int strength = hero.stats.current.strength;
+		levelUp(hero);
+		assertEquals("艾伦/剑士\u0000\u0000请选择要学习的技能。", GameDriver.popup());
+		String text = learnFirst();
+		assertEquals(3, hero.stats.abilityBook.findById(0).getLevel());
+		// Class 2 needs skill 0 at level 3.
+		assertTrue(text, text.indexOf("骑士") > 0);
 		assertEquals(2, hero.typeId);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the battle again", () -> GameState.current instanceof GameStateBattle);
@@ -52,5 +63,49 @@ public class LevelUpTest {
 		assertTrue(hero.stats.current.strength > strength);
 		// Class 2's row: 80 hit points and 6 a level in tier 2.
 		assertEquals(110, hero.stats.current.defense);
+	}
+
+	@Test
+	public void noClassChangeBeforeItsSkillLevel() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		Ability hero = member(0);
+		levelUp(hero);
+		learnFirst();
+		GameDriver.waitFor("the battle again", () -> GameState.current instanceof GameStateBattle);
+		assertEquals(2, hero.stats.abilityBook.findById(0).getLevel());
+		assertEquals(0, hero.typeId);
+	}
+
+	@Test
+	public void learningPagesShowsTheDetailAndUsesUpTheItemThatLendsTheSkill() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		Ability mage = member(1);
+		Cell herbs = new Cell();
+		herbs.id = 1;
+		herbs.count = 1;
+		Clock.instance.addItem(herbs);
+		levelUp(mage);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the skills to learn", () -> GameState.current instanceof ItemMenu);
+		final GameState list = GameState.current;
+		ObjectList offered = (ObjectList) GameDriver.get(list, "items");
+		assertEquals(2, offered.size());
+		// Back is refused: a skill must be chosen.
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		assertEquals("请选择要学习的技能", GameDriver.popup());
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the list again", () -> GameState.current == list);
+		GameDriver.key(GameDriver.DOWN);
+		assertEquals(1, GameDriver.get(list, "selected"));
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		assertEquals(3, GameDriver.get(list, "pageSize"));
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the skill learnt", () -> GameDriver.popup() != null && GameDriver.popup().indexOf("学会了") > 0);
+		assertEquals(2, mage.stats.abilityBook.findById(3).getLevel());
+		assertTrue(Clock.listItems(3).isEmpty());
 	}
 }
