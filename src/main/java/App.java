@@ -21,8 +21,12 @@ final class App {
 		Config.instance.runScript(script, 0);
 	}
 
-	/** The battle is over: the story scene runs the script the stage named. */
+	/**
+	 * The battle is won: the settings count it (a record of stage and difficulty), and the story
+	 * scene runs the script the stage named.
+	 */
 	final void finishBattle() {
+		GameSaveManager.instance.updateRecord(session.stage, session.difficulty, 1);
 		int script = pending.intValue();
 		NumUtil.frameCounter = 2;
 		GameState.change(new GameScene());

@@ -204,7 +204,14 @@ class BaseScene extends GameState {
 
 	/** The soft keys while the player picks where a unit goes: menu and back. */
 	final void drawOverlay() {
-		UiRenderer.drawSoftkeys(GameCanvas.getString(3412), GameCanvas.getString(3413));
+		UiRenderer.drawSoftkeys(GameCanvas.getString(3413), GameCanvas.getString(3412));
+	}
+
+	/** The left soft key opens the in-game menu. */
+	void keyPressed(int key) {
+		if (key == -6) {
+			this.open(new MenuScreen());
+		}
 	}
 
 	boolean save(ByteWriter out) {

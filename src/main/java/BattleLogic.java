@@ -137,6 +137,17 @@ final class BattleLogic {
 		unit.animState = 19;
 	}
 
+	/** The move range being shown, for a saved game. */
+	final void writeTo(ByteWriter out) {
+		out.writeInt(this.from.length);
+		out.writeInts(this.from, 0, this.from.length);
+	}
+
+	final void readFrom(ByteReader in) {
+		this.from = new int[in.readInt()];
+		in.readInts(this.from, 0, this.from.length);
+	}
+
 	static boolean canMove(Ability unit) {
 		return !unit.moved && unit.stats.current.range > 0;
 	}

@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Canvas2 {
 	static Canvas2 instance = new Canvas2();
+	/** The height of the in-game menu's window: seven rows of 24 pixels and its margins. */
+	static int panelHeight = 186;
 
 	static void drawBox(int x, int y, int w, int h) {
 		instance.drawFrame(new Rect2(x, y, w, h));

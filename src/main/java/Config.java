@@ -16,6 +16,35 @@ final class Config {
 	int[] vars = new int[64];
 	int[] flags = new int[64];
 
+	/** The script's place and variables, for a saved game. */
+	final void writeTo(ByteWriter out) {
+		out.writeInt(this.currentScript == null ? 0 : this.currentScriptId);
+		out.writeShort(this.currentScript == null ? 0 : this.currentScript.pc);
+		out.writeBoolean(this.running);
+		out.writeInt(this.stageId);
+		out.writeInt(this.mode);
+		out.writeBoolean(this.showSoftkeys);
+		out.writeBoolean(this.showSkip);
+		out.writeInts(this.vars, 0, 64);
+		out.writeInts(this.flags, 0, 64);
+	}
+
+	final void readFrom(ByteReader in) {
+		int script = in.readInt();
+		int pc = in.readShort();
+		if (script != 0) {
+			this.runScript(script, 0);
+			this.currentScript.pc = (short) pc;
+		}
+		this.running = in.readBoolean();
+		this.stageId = in.readInt();
+		this.mode = in.readInt();
+		this.showSoftkeys = in.readBoolean();
+		this.showSkip = in.readBoolean();
+		in.readInts(this.vars, 0, 64);
+		in.readInts(this.flags, 0, 64);
+	}
+
 	/** Starts method entry of script fileId. */
 	final void runScript(int fileId, int entry) {
 		ByteReader file = new ByteReader();

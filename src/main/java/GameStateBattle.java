@@ -1265,7 +1265,7 @@ showInfo:
     /**
      * Any event while a team-1 unit is selected sets hasAttacked; init clears it.
      */
-    final void keyAction(int event)
+    final void keyPressed(int event)
     {
         if( selection != null )
         {
@@ -1273,11 +1273,11 @@ showInfo:
             if( selected != null && selected.faction == 1 )
                 hasAttacked = true;
         }
-        super.keyAction(event);
+        super.keyPressed(event);
         UiRenderer.makeRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    final void keyPressed(int key)
+    final void keyAction(int key)
     {
         ObjectList items = Inventory.instance.items;
         switch( state )

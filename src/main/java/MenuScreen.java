@@ -13,16 +13,16 @@ public final class MenuScreen extends GameState
 
     final void init() {
         this.state = 0;
-        this.labels[0] = ImageLoader.loadText(18);
-        this.labels[1] = ImageLoader.loadText(19);
-        this.labels[2] = ImageLoader.loadText(20);
-        this.labels[3] = ImageLoader.loadText(21);
-        this.labels[4] = ImageLoader.loadText(22);
+        this.labels[0] = ImageLoader.getText(18);
+        this.labels[1] = ImageLoader.getText(19);
+        this.labels[2] = ImageLoader.getText(20);
+        this.labels[3] = ImageLoader.getText(21);
+        this.labels[4] = ImageLoader.getText(22);
         this.itemCount = 7;
         this.buttons = new Rect2();
         this.buttons.setBounds(0, 0, 120, Canvas2.panelHeight);
-        this.buttons.alignX(GameCanvas.centerX);
-        this.buttons.alignY(GameCanvas.centerY);
+        this.buttons.setCenterX(GameCanvas.centerX);
+        this.buttons.setCenterY(GameCanvas.centerY);
         this.selection = 0;
     }
 
@@ -35,30 +35,30 @@ public final class MenuScreen extends GameState
         this.labels[0] = null;
     }
 
-    final void handleKey(final int n) {
+    final void keyPressed(final int n) {
         switch (this.state) {
             case 100: {
                 switch (n) {
                     case -5: {
                         switch (this.selection) {
                             case 0: {
-                                this.pushState(new ShopScreen());
+                                this.open(new ShopScreen());
                                 return;
                             }
                             case 1: {
-                                this.pushState(new MainMenuScreen(1));
+                                this.open(new MainMenuScreen(1));
                                 return;
                             }
                             case 2: {
-                                if (GameState.getParent(this) instanceof GameStateBattle) {
-                                    GameState.closeParent(this);
+                                if (this.owner instanceof GameStateBattle) {
+                                    this.close();
                                     GameStateBattle.sendResult();
                                     return;
                                 }
                                 final StringBuf obj = new StringBuf();
                                 final StringBuf i = LevelSelectScreen.getSelectedLabel();
                                 final int a = Config.instance.get(1);
-                                final StringBuf load = PackedTable.parseText(LevelTable.rows[a][6]);
+                                final StringBuf load = PackedTable.newBuffer(LevelTable.rows[a][6]);
                                 obj.text = " ";
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append(GameCanvas.getString(3343)).append(Config.instance.get(1)).toString();
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
@@ -71,29 +71,29 @@ public final class MenuScreen extends GameState
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append(Config.instance.get(5)).toString();
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
                                 obj.length = obj.text.length();
-                                this.pushState(TextLabel.newDisabled(obj));
+                                this.open(TextLabel.newDisabled(obj));
                                 return;
                             }
                             case 3: {
                                 this.state = 400;
                                 final InfoPanel infoPanel = new InfoPanel();
-                                infoPanel.setup(ImageLoader.loadText(14), 2, 1, ImageLoader.loadText(16), ImageLoader.loadText(17));
-                                this.pushState(infoPanel);
+                                infoPanel.setup(ImageLoader.getText(14), 2, 1, ImageLoader.getText(16), ImageLoader.getText(17));
+                                this.open(infoPanel);
                                 return;
                             }
                             case 4: {
-                                this.pushState(new HelpScreen());
+                                this.open(new HelpScreen());
                                 return;
                             }
                             case 5: {
-                                this.pushState(new HelpScreen2());
+                                this.open(new HelpScreen2());
                                 return;
                             }
                             case 6: {
                                 this.state = 500;
                                 final InfoPanel infoPanel2 = new InfoPanel();
-                                infoPanel2.setup(ImageLoader.loadText(15), 2, 1, ImageLoader.loadText(16), ImageLoader.loadText(17));
-                                this.pushState(infoPanel2);
+                                infoPanel2.setup(ImageLoader.getText(15), 2, 1, ImageLoader.getText(16), ImageLoader.getText(17));
+                                this.open(infoPanel2);
                                 break;
                             }
                             default: {
@@ -103,7 +103,7 @@ public final class MenuScreen extends GameState
                         return;
                     }
                     case -7: {
-                        this.finish();
+                        this.close();
                         return;
                     }
                     case -1: {
@@ -136,13 +136,13 @@ public final class MenuScreen extends GameState
         }
     }
 
-    final void onInput(final int n) {
+    final void keyAction(final int n) {
     }
 
-    final boolean update() {
+    final boolean isReady() {
         switch (this.state) {
             case 500: {
-                if (InfoPanel.choice == 0) {
+                if (InfoPanel.result == 0) {
                     this.state = 510;
                     break;
                 }
@@ -150,8 +150,8 @@ public final class MenuScreen extends GameState
                 break;
             }
             case 400: {
-                if (InfoPanel.choice == 0) {
-                    this.pushState(new MainMenuScreen(4));
+                if (InfoPanel.result == 0) {
+                    this.open(new MainMenuScreen(4));
                     return false;
                 }
                 this.state = 0;
@@ -164,7 +164,7 @@ public final class MenuScreen extends GameState
                 break;
             }
             case 510: {
-                this.finish();
+                this.close();
                 App.instance.quit();
                 return false;
             }
@@ -172,8 +172,8 @@ public final class MenuScreen extends GameState
         return true;
     }
 
-    final void render() {
-        Canvas2.instance.drawPanel(this.buttons);
+    final void draw() {
+        Canvas2.instance.drawFrame(this.buttons);
         switch (this.state) {
             case 100: {
                 int i = this.itemCount;

@@ -2,17 +2,21 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * One record in the record store. MIDP refuses an empty store name, and the callers pass one, so
- * every store is kept under the name NAME.
+ * One record in the record store. MIDP refuses an empty store name, and the settings' callers pass
+ * one, so that store is kept under the name NAME; the saved games give their slot's name.
  */
 final class SaveStore {
 	static final String NAME = "save";
 	RecordStore store;
 
+	private static String storeName(String name) {
+		return name.length() == 0 ? NAME : name;
+	}
+
 	static boolean exists(String name) {
 		String[] names = RecordStore.listRecordStores();
 		for (int i = 0; names != null && i < names.length; i++) {
-			if (names[i].equals(NAME)) {
+			if (names[i].equals(storeName(name))) {
 				return true;
 			}
 		}
@@ -21,7 +25,7 @@ final class SaveStore {
 
 	static void delete(String name) {
 		try {
-			RecordStore.deleteRecordStore(NAME);
+			RecordStore.deleteRecordStore(storeName(name));
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -30,7 +34,7 @@ final class SaveStore {
 	/** mode 1 opens to read, 0 to write (creating the store). */
 	final void open(String name, int mode) {
 		try {
-			this.store = RecordStore.openRecordStore(NAME, mode == 0);
+			this.store = RecordStore.openRecordStore(storeName(name), mode == 0);
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}

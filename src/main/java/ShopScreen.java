@@ -14,27 +14,27 @@ public final class ShopScreen extends GameState
     }
     
     final void init() {
-        (this.panel = new Rect2()).setBounds(0, 0, 120, Canvas2.height);
+        (this.panel = new Rect2()).setBounds(0, 0, 120, Canvas2.panelHeight);
         this.panel.setCenterX(GameCanvas.centerX);
         this.panel.setCenterY(GameCanvas.centerY);
         this.selectedIndex = 0;
         // Disposes the previous menu so a repeated init does not keep the old one.
         if (this.menu != null) {
-            this.menu.dispose();
+            this.menu.release();
         }
         this.menu = null;
-        (this.menu = new Body()).setAnimation(5900, true);
+        (this.menu = new Body()).load(5900, true);
         this.menu.setPosition(0, 0);
         this.menu.setAction(0);
         this.menu.setLooping(true);
     }
     
-    final boolean load() {
+    final boolean isReady() {
         return true;
     }
     
-    final void render() {
-        this.renderBackground();
+    final void draw() {
+        this.drawBackground();
         Canvas2.instance.drawFrame(this.panel);
         final int n = this.panel.top;
         UiRenderer.setPaintIndex(65535);
@@ -54,7 +54,7 @@ public final class ShopScreen extends GameState
         UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
     }
     
-    final void handleKey(final int n) {
+    final void keyPressed(final int n) {
         switch (n) {
             case -1: {
                 // Adding 3 before subtracting keeps the index non-negative, so moving up from 0
@@ -70,19 +70,19 @@ public final class ShopScreen extends GameState
             case -5: {
                 // Opens the dialog from its first step.
                 GameCanvas.instance.inDialog = true;
-                GameCanvas.dialog.step = 0;
+                GameCanvas.dialog.state = 0;
                 // Maps menu rows 0..2 to SmsDialog categories 1..3.
                 switch (this.selectedIndex) {
                     case 0: {
-                        SmsDialog.category = 1;
+                        SmsDialog.product = 1;
                         break;
                     }
                     case 1: {
-                        SmsDialog.category = 2;
+                        SmsDialog.product = 2;
                         break;
                     }
                     case 2: {
-                        SmsDialog.category = 3;
+                        SmsDialog.product = 3;
                         break;
                     }
                 }

@@ -5,7 +5,7 @@
  */
 class UnitGroup extends Actor {
 	private static final Point2[] NO_CELLS = { null };
-	private ObjectList members = new ObjectList();
+	ObjectList members = new ObjectList();
 	private int order;
 	private Ability acting;
 

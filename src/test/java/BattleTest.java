@@ -203,6 +203,10 @@ public class BattleTest {
 		}
 		GameDriver.waitFor("the story after the battle", () -> BaseScene.current instanceof GameScene
 				&& Config.instance.currentScriptId == 9401);
+		// The settings count the stage won: (stage 0, difficulty 0) once.
+		assertEquals(0, GameSaveManager.settings.records[0]);
+		assertEquals(0, GameSaveManager.settings.records[1]);
+		assertEquals(1, GameSaveManager.settings.records[2]);
 		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
 	}
 
