@@ -50,14 +50,7 @@ public class BattleTest {
 
 	@Test
 	public void conditionsScreenShowsTheWinAndLoseTexts() {
-		GameDriver.startToTitle(false);
-		GameDriver.newGameToStory();
-		GameDriver.waitFor("the choice", () -> GameState.current instanceof Dialog);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the conditions screen", () -> GameDriver.popup() != null);
+		GameDriver.newGameToConditions();
 		assertSame(GameState.current.owner, BaseScene.current);
 		assertEquals(9300, Config.instance.stageId);
 		String text = GameDriver.popup();
@@ -264,7 +257,7 @@ public class BattleTest {
 		// It may still move; back ends its action.
 		GameDriver.waitFor("the move after the heal", () -> GameDriver.battleState() == 23);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
-		// The hero uses the herb (道具, the third entry), which lends it the heal, on the mage.
+		// The hero (no skill: 道具 is its second entry) uses the herb, which lends it the heal, on the mage.
 		turnOf(hero);
 		mage.stats.shownDefense = 10;
 		GameDriver.key(GameDriver.FIRE);

@@ -51,11 +51,8 @@ final class GameDriver {
 		return GameState.current instanceof TextLabel ? (String) get(GameState.current, "content") : null;
 	}
 
-	/**
-	 * A new game, through its story and the stage card, to the battle's line-up (state 4); the
-	 * conditions screen at the start is closed on the way.
-	 */
-	static void newGameToBattle() {
+	/** A new game, through its story and the stage card, to the battle's conditions screen. */
+	static void newGameToConditions() {
 		startToTitle(false);
 		newGameToStory();
 		waitFor("the choice", () -> GameState.current instanceof Dialog);
@@ -64,6 +61,11 @@ final class GameDriver {
 		key(FIRE);
 		key(FIRE);
 		waitFor("the conditions screen", () -> popup() != null && BaseScene.current instanceof GameStateBattle);
+	}
+
+	/** From a new game to the battle's line-up (state 4), past the conditions screen. */
+	static void newGameToBattle() {
+		newGameToConditions();
 		key(FIRE);
 		waitFor("the line-up", () -> GameState.current instanceof GameStateBattle && battleState() == 4);
 	}
