@@ -105,7 +105,7 @@ def tilemap(cols, rows, image, blocked):
 # Script opcodes: BaseScene's extended ones, and GameScene's commands.
 END, JUMP, SET, IF, SCENE, WAIT, TITLE = 200, 201, 202, 203, 204, 206, 207
 CHOICE = 102
-STAGE, MAP_EVENT, JOIN, SPAWN, LOAD_MAP, SAY = 208, 209, 210, 211, 212, 213
+STAGE, MAP_EVENT, JOIN, SPAWN, LOAD_MAP, SAY, SHOP = 208, 209, 210, 211, 212, 213, 214
 # The battle's extended ones, and its command 34 (the win and lose texts).
 DEPLOY, TRIGGER, GROUP, MEMBER, CHEST, CONDITIONS = 39, 104, 114, 115, 123, 34
 ACTOR, ACTORS, TEXT, FADE, MOVE, SHOW_CHOICES, MAP, SCROLL = 1, 5, 7, 6, 31, 9, 21, 22
@@ -185,7 +185,16 @@ put("res_data/9403", script([
     [("x", STAGE, 0), ("x", SCENE, 2, 9401)],
 ]))
 # 9401: the story after the first battle.
-put("res_data/9401", script([[("c", TEXT, 0, 8, 0, 0, 415), ("x", TITLE)]]))
+put("res_data/9401", script([[("c", TEXT, 0, 8, 0, 0, 415), ("x", SHOP, 0), ("x", TITLE)]]))
+# 29117: per item shop, its title text and the items it sells; 29118: the exchanges (shop, flag,
+# cost item and count, reward item and count, icon, percent, three texts).
+put("res_data/29117", table16([(309, 1, 2)]))
+put("res_data/29118", table16([(0, 1, 1, 2, 2, 1, 0, 100, 306, 307, 308)]))
+# The item shop's pictures: its title, the frames of its list, its sprites.
+put("img/11001.png", png(120, 24))  # 11007 is read as 11001 (UiRenderer.remapId)
+put("img/4009.png", png(16, 16))
+put("res_data/5904", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]] * 2, [(0, [(0, 0, 0, 4)])]))
+put("res_data/11302", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
 # 9300: the first stage on map 7000: three deployment cells, a soldier, a squad of two, a chest,
 # a trigger that talks when a unit of the party ends its action on (6, 11), won when every enemy is down
 # and lost when the party is. The abort label (method 2) is the lost path.
@@ -247,8 +256,8 @@ put("res_data/29112", table16([(0, 5, 2, 0, 0, 0, 0, 0, -1, 0, 1), (15, 0, 0, 0,
                                (1, 0, 0, 0, 0, 2, 120, 10, -1, 0, 6), (2, 0, 0, 0, 0, 1, 30, 8, -1, 0, 1),
                                (3, 0, 0, 0, 0, 2, -3, 5, 15, 3, 1)]))
 # 29113: per item: category, code, price, then stat changes (type, value) ended by -1. 0 none,
-# 1 a herb, which lends the heal (type 14: the skill it lends).
-put("res_data/29113", table16([(0, 0, 0, -1, 0, -1), (3, 0, 20, 14, 3, -1)]))
+# 1 a herb, which lends the heal (type 14: the skill it lends), 2 a short sword (attack + 5).
+put("res_data/29113", table16([(0, 0, 0, -1, 0, -1), (3, 0, 20, 14, 3, -1), (1, 0, 100, 10, 5, -1)]))
 # 29114: the game's numbers: 0-7 the percentages of the stats that make attack (min, max), shot
 # (min, max), magic attack, magic defence, focus and regeneration; 14 the price rate.
 put("res_data/29114", table16([(v,) for v in (80, 120, 80, 120, 100, 50, 50, 20, 0, 0, 0, 0, 0, 0, 100)]))

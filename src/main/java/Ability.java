@@ -6,6 +6,8 @@
  */
 class Ability extends Actor {
 	private static Clip markers;
+	/** The shop's sprite over the exchange list. */
+	static Body overlayBody;
 	Unit unit;
 	int direction;
 	int facing;
@@ -37,6 +39,13 @@ class Ability extends Actor {
 			markers = UiRenderer.loadEntryImage(4105);
 		}
 		markers.draw(x, y, icon * 28, 0, 28, 28);
+	}
+
+	/** Places icon in a grid of cols icons w x h apart, gap pixels between rows. */
+	static IconSlot layoutIcon(IconSlot slot, int w, int h, int cols, int gap, int icon) {
+		slot.x = icon % cols * w;
+		slot.y = icon / cols * (h + gap);
+		return slot;
 	}
 
 	/** The tier of a unit type: column 0 of its class row, 0 when it has none. */

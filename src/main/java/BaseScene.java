@@ -165,6 +165,11 @@ class BaseScene extends GameState {
 		case 213:
 			this.open(config.readString());
 			return false;
+		case 214:
+			// The item shop stocked as shop (operand) is.
+			ShopStock.load(config.readInt());
+			this.open(new ShopScreen2());
+			return false;
 		case 211: {
 			// A unit of type (operand 1) at a level, on a side, on the free cell nearest x, y.
 			Ability unit = (Ability) Actor.create(1, config.readInt(), 0, config.readInt());

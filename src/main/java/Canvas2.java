@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Window frames.
@@ -41,6 +42,16 @@ final class Canvas2 {
 		drawBox(x, Math.max(y, 2), w, Draw.lineHeight() + 6);
 		UiRenderer.setPaintIndex(0xFFFFFF);
 		Draw.drawString(text, x + 4, Math.max(y, 2) + 3, 20);
+	}
+
+	/** The shop's title band, 22 pixels high, w wide at x, y; true once drawn. */
+	final boolean drawBanner(int x, int y, int w, Image image, int anchor) {
+		Graphics g = Clip.target;
+		g.setColor(0x233042);
+		g.fillRect(x, y, w, 22);
+		g.setColor(0xF7D1B0);
+		g.drawRect(x, y, w - 1, 21);
+		return true;
 	}
 
 	/** A rounded highlight under a selected cell; it blinks as phase counts up. */

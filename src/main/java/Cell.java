@@ -19,12 +19,16 @@ class Cell extends Persistent {
 		return table.readField(this.id, 1);
 	}
 
-	final int unitPrice() {
+	final int getPrice() {
 		return table.readField(this.id, 2);
 	}
 
 	final StringBuf getName() {
 		return ImageLoader.getText(700 + this.id);
+	}
+
+	final void load(int id) {
+		this.id = id;
 	}
 
 	/** The description, text 750 + id. */

@@ -1,5 +1,6 @@
 /**
- * The player's money and items.
+ * The player's money and items: a stack holds at most 99, and the item shop sells and buys the
+ * items of category 3 (primary: things to use) and 1 (secondary: things to wear).
  */
 final class Clock {
 	static Clock instance = new Clock();
@@ -39,6 +40,58 @@ final class Clock {
 		if (item.count <= 0) {
 			this.items.remove(item);
 		}
+	}
+
+	static Cell findItem(int id) {
+		for (int i = 0; i < instance.items.size(); i++) {
+			Cell item = (Cell) instance.items.getAt(i);
+			if (item.id == id) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	final ObjectList primaryItems() {
+		return listItems(3);
+	}
+
+	final ObjectList secondaryItems() {
+		return listItems(1);
+	}
+
+	/** Adds amount (less than 0 to pay); false, and nothing paid, when the money is short. */
+	final boolean addMoney(int amount) {
+		if (coins + amount < 0) {
+			return false;
+		}
+		coins += amount;
+		return true;
+	}
+
+	/** Puts amount of item id in the bag; false, and nothing added, past 99 on the stack. */
+	final boolean addItem(int id, int amount) {
+		Cell stack = findItem(id);
+		if (stack != null && stack.count + amount > 99) {
+			return false;
+		}
+		Cell item = new Cell();
+		item.load(id);
+		item.count = amount;
+		this.addItem(item);
+		return true;
+	}
+
+	/** amount + step, kept from 1 to what the money pays for and the stack holds; 0 when not even one. */
+	final int clampBuyAmount(Cell item, int amount, int step) {
+		Cell stack = findItem(item.id);
+		int most = Math.min(coins / Math.max(1, item.getPrice()), 99 - (stack == null ? 0 : stack.count));
+		return most < 1 ? 0 : ByteCodec.stepToward(1, most, amount, step);
+	}
+
+	/** amount + step, kept from 1 to the number held. */
+	final int clampSellAmount(Cell item, int amount, int step) {
+		return ByteCodec.stepToward(1, item.count, amount, step);
 	}
 
 	final void addGold(int amount) {

@@ -9,6 +9,9 @@ final class Draw {
 	private static final int[] PALETTE = { 0x000000, 0xFF4040, 0x40FF40, 0xFFFF00, 0x4080FF, 0xFFA040,
 			0x40FFFF, 0xFF80FF, 0x808080, 0xFFFFFF };
 
+	/** The text calls that name the font. */
+	static Draw font = instance;
+
 	static int lineHeight() {
 		return UiRenderer.font.getHeight();
 	}
@@ -128,6 +131,25 @@ final class Draw {
 
 	final int countLines(StringBuf text, int width) {
 		return this.wrap(new TextLayout(), width, 0, text.text).lineCount;
+	}
+
+	final TextMetrics measureText(TextMetrics metrics, int length, int from, String text) {
+		metrics.width = UiRenderer.stringWidth(text);
+		return metrics;
+	}
+
+	/** The first length characters of text from from, placed by anchor, kept to width. */
+	final void drawClipped(StringBuf text, int length, int from, int x, int y, int width, int anchor) {
+		drawString(new StringBuf(text.text.substring(from, length)), x, y, anchor);
+	}
+
+	/** One line of text at x, y, seen through a window width wide at clipX, clipY; returns where it ends. */
+	final int drawScrolling(String text, int from, int to, int x, int y, int clipX, int clipY, int width) {
+		String line = text.substring(from, to);
+		UiRenderer.setClipRect(Clip.target, clipX, clipY, width, lineHeight());
+		drawString(new StringBuf(line), x, y, Graphics.TOP | Graphics.LEFT);
+		UiRenderer.setClipRect(Clip.target, 0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
+		return x + UiRenderer.stringWidth(line);
 	}
 
 	/**

@@ -325,12 +325,12 @@ public final class GameStateBattle extends BaseScene
                     continue;
             }
             Cell reward = effect.content;
-            // Reward kind 140 is paid through addGold as unitPrice times count, so a count of 3 at
+            // Reward kind 140 is paid through addGold as its price times count, so a count of 3 at
             // a unit price of 50 adds 150. Every other kind goes through addItem.
             if( reward.id == 140 )
             {
-                Clock.instance.addGold(reward.unitPrice() * reward.count);
-                result = new StringBuffer("\u83B7\u5F97\u4E86\n[").append(reward.unitPrice() * reward.count).append("\u91D1]").toString();
+                Clock.instance.addGold(reward.getPrice() * reward.count);
+                result = new StringBuffer("\u83B7\u5F97\u4E86\n[").append(reward.getPrice() * reward.count).append("\u91D1]").toString();
             } else
             {
                 StringBuf itemName = reward.getName();

@@ -1,15 +1,17 @@
 /**
- * Level record holding size, offsets, type, flags and three tile strings.
+ * An exchange of the item shop: the script flag that marks it done, the items it costs, the item
+ * it gives, its icon, its rate in percent, and three texts: its name, its description, and the
+ * description once done.
  */
 public final class LevelInfo
 {
-  int index;
-  int width;
-  int height;
-  int offsetX;
-  int offsetY;
-  int type;
-  int flags;
+  int flagId;
+  int costItemId;
+  int costCount;
+  int rewardItemId;
+  int rewardCount;
+  int iconId;
+  int percent;
   StringBuf tilesA;
   StringBuf tilesB;
   StringBuf tilesC;

@@ -76,7 +76,7 @@ public final class ShopScreen2 extends GameState {
    }
 
    @Override
-   final void open() {
+   final void init() {
       this.ready = false;
       this.promptText = null;
       this.itemList = null;
@@ -114,7 +114,7 @@ public final class ShopScreen2 extends GameState {
       this.scrollRow = 0;
       this.itemTotal = 0;
       this.promptText = null;
-      this.promptText = StringBuf.copyOf(ShopStock.getTitle());
+      this.promptText = StringBuf.newStrBuf(ShopStock.getTitle());
       this.promptText.append2(GameCanvas.getString(3325));
       this.dialogOpen = false;
       this.useRequested = false;
@@ -134,7 +134,7 @@ public final class ShopScreen2 extends GameState {
    }
 
    @Override
-   final void close() {
+   final void release() {
       if (this.listLoaded) {
          this.itemList = null;
       }
@@ -154,15 +154,15 @@ public final class ShopScreen2 extends GameState {
    }
 
    @Override
-   final void onNetworkUpdate() {
+   final void keyReleased() {
    }
 
    @Override
-   final void onTick(int elapsed) {
+   final void keyPressed(int elapsed) {
    }
 
    @Override
-   final void onIdle(int keyCode) {
+   final void keyAction(int keyCode) {
       if (this.state != 1 && this.state != 5) {
          int digit;
          boolean handled;
@@ -172,7 +172,7 @@ public final class ShopScreen2 extends GameState {
             if (digit < entryCounts[this.tab]) {
                this.cursorHistory[this.tab] = digit;
                KeyMapper.instance.cancel(-5);
-               this.onIdle(-5);
+               this.keyAction(-5);
                handled = true;
             } else {
                handled = false;
@@ -193,11 +193,11 @@ public final class ShopScreen2 extends GameState {
 
                switch (keyCode) {
                   case -7:
-                     this.goBack();
+                     this.close();
                      return;
                   case -5:
                      if (this.tab == 0 && this.cursorHistory[this.tab] == 3) {
-                        this.switchTo(new ShopScreen());
+                        this.open(new ShopScreen());
                         return;
                      }
 
@@ -417,7 +417,7 @@ public final class ShopScreen2 extends GameState {
             this.itemTotal = this.itemList.size();
             break;
          case 3:
-            this.showMessage(StringBuf.copyOf(((LevelInfo)this.itemList.getAt(this.cursorRow)).tilesB));
+            this.open(StringBuf.newStrBuf(((LevelInfo)this.itemList.getAt(this.cursorRow)).tilesB));
             break;
          default:
             break;
@@ -426,13 +426,12 @@ public final class ShopScreen2 extends GameState {
       return this.itemTotal;
    }
 
-   @Override
    final boolean isModal() {
       return true;
    }
 
    @Override
-   final boolean update() {
+   final boolean isReady() {
       if (this.dialogOpen) {
          if (this.downPressed) {
             if (this.subStep == 0) {
@@ -521,7 +520,7 @@ public final class ShopScreen2 extends GameState {
                this.subChoice = 0;
                this.dialogOpen = false;
                this.selectPressed = false;
-               this.showMessage(StringBuf.copyOf(this.messageText));
+               this.open(StringBuf.newStrBuf(this.messageText));
                return false;
             }
 
@@ -582,13 +581,13 @@ public final class ShopScreen2 extends GameState {
                      if (this.loadItems(this.cursorHistory[this.tab - 1]) > 0) {
                         ++this.state;
                      } else {
-                        this.showMessage(ImageLoader.getText(294));
+                        this.open(ImageLoader.getText(294));
                      }
                   } else if (this.cursorHistory[this.tab] == 0) {
                      if (this.loadItems(this.cursorHistory[this.tab - 1]) > 0) {
                         ++this.state;
                      } else {
-                        this.showMessage(ImageLoader.getText(295));
+                        this.open(ImageLoader.getText(295));
                      }
                   } else {
                      this.cancelPressed = true;
@@ -618,10 +617,10 @@ public final class ShopScreen2 extends GameState {
                      this.dialogOpen = true;
                   } else {
                      this.dialogOpen = false;
-                     if (Clock.getMoney() < this.selectedItem.getPrice()) {
-                        this.showMessage(ImageLoader.instance.getMessage(296));
+                     if (Clock.getCoins() < this.selectedItem.getPrice()) {
+                        this.open(ImageLoader.getText(296));
                      } else {
-                        this.showMessage(ImageLoader.instance.getMessage(297));
+                        this.open(ImageLoader.getText(297));
                      }
                   }
                }
@@ -664,13 +663,13 @@ public final class ShopScreen2 extends GameState {
                      }
 
                      this.promptText.assign(this.promptText, "");
-                     this.promptText.appendText(ShopStock.getTitle());
+                     this.promptText.append(ShopStock.getTitle());
                      this.promptText.append2(" ");
-                     this.promptText.appendText(this.iconSprites[this.cursorHistory[this.tab]]);
+                     this.promptText.append(this.iconSprites[this.cursorHistory[this.tab]]);
                   } else if (this.previousState == 3) {
                      this.promptKind = 0;
                      this.promptText.assign(this.promptText, "");
-                     this.promptText.appendText(ShopStock.getTitle());
+                     this.promptText.append(ShopStock.getTitle());
                      this.promptText.append2(GameCanvas.getString(3333));
                   }
                } else if (this.slideStep == 14) {
@@ -738,8 +737,8 @@ public final class ShopScreen2 extends GameState {
                            Cell required;
                            (required = new Cell()).load(skill.costItemId);
                            StringBuf requiredName = required.getName();
-                           StringBuf formatted = message.formatTwoArgs(message, GameCanvas.getString(3387), requiredName.text, new Integer(skill.costCount));
-                           GameState.current.showMessage(formatted);
+                           StringBuf formatted = message.format(message, GameCanvas.getString(3387), requiredName.text, new Integer(skill.costCount));
+                           GameState.current.open(formatted);
                            break skip;
                         }
 
@@ -757,8 +756,8 @@ public final class ShopScreen2 extends GameState {
                      Cell reward = Clock.findItem(skill.rewardItemId);
                      StringBuf message = new StringBuf();
                      StringBuf rewardName = reward.getName();
-                     StringBuf formatted = message.formatArg(message, GameCanvas.getString(3390), rewardName.text);
-                     GameState.current.showMessage(formatted);
+                     StringBuf formatted = message.format(message, GameCanvas.getString(3390), rewardName.text);
+                     GameState.current.open(formatted);
                   }
 
                   this.useRequested = false;
@@ -789,21 +788,21 @@ public final class ShopScreen2 extends GameState {
          }
       }
 
-      return GameState.finishUpdate(this);
+      return GameState.isReady(this);
    }
 
    private static void drawFrame(int x, int y, int width, int height) {
-      BoxMover.sharedCursor = BoxMover.resetOrigin(BoxMover.sharedCursor);
+      BoxMover.cursor = BoxMover.resetOrigin(BoxMover.cursor);
       UiRenderer.setClipRegion(25, 36, 53);
-      BoxMover.fillRegion(BoxMover.sharedCursor, x, y, width, height);
+      BoxMover.fillRegion(BoxMover.cursor, x, y, width, height);
       UiRenderer.setClipRegion(0, 0, 0);
-      BoxMover.drawRegion(BoxMover.sharedCursor, x + 1, y + 1, width - 2, height - 2);
+      BoxMover.drawRegion(BoxMover.cursor, x + 1, y + 1, width - 2, height - 2);
       UiRenderer.setClipRegion(88, 99, 108);
-      BoxMover.drawRegion(BoxMover.sharedCursor, x + 2, y + 2, width - 4, height - 4);
+      BoxMover.drawRegion(BoxMover.cursor, x + 2, y + 2, width - 4, height - 4);
    }
 
    private static void drawHighlight(int x, int y, int width, int height) {
-      Cursor cursor = BoxMover.resetOrigin(BoxMover.sharedCursor);
+      Cursor cursor = BoxMover.resetOrigin(BoxMover.cursor);
       UiRenderer.setPaintIndex(16777215);
       BoxMover.fillRegion(cursor, x + 1, y, width - 2, height);
       BoxMover.fillRegion(cursor, x, y + 1, width, height - 2);
@@ -849,7 +848,7 @@ public final class ShopScreen2 extends GameState {
 
                      System.out.println("i+++++++++++++++++++++++++++++++++" + i);
                      System.out.println("cursorHistory[0]++++++++++++++++" + this.cursorHistory[0]);
-                     text.formatTwoArgs(text, "%d.%s", new Integer(this.optionDigits[i]), MenuText.instance.modeOptions[this.cursorHistory[0]][i]);
+                     text.format(text, "%d.%s", new Integer(this.optionDigits[i]), MenuText.shared.modeOptions[this.cursorHistory[0]][i]);
                      Draw.drawString(text, left + i % 2 * 76 - 10, this.listY + (45 - Draw.lineHeight()) / 2, 4);
                   }
                   return;
@@ -862,7 +861,7 @@ public final class ShopScreen2 extends GameState {
                      Cell item = (Cell)this.itemList.getAt(this.cursorRow);
                      UiRenderer.setClipRegion(246, 157, 62);
                      text.assign(text, "[");
-                     text.appendText(item.getName());
+                     text.append(item.getName());
                      text.append2("]");
                      Draw.drawString(text, this.listX + 8, this.listY + 3, 4);
                      StringBuf description = item.getDescription();
@@ -892,12 +891,12 @@ public final class ShopScreen2 extends GameState {
    }
 
    private void drawPanel(int x, int y, int width, int height, int choice, int step) {
-      String[] modeNames = MenuText.instance.modeNames;
-      String[] buttonLabels = MenuText.instance.buttonLabels;
+      String[] modeNames = MenuText.shared.modeNames;
+      String[] buttonLabels = MenuText.shared.buttonLabels;
       int midY = y + (height - 11) / 2;
       StringBuf text = new StringBuf();
       Cursor cursor;
-      BoxMover.resetOrigin(cursor = BoxMover.sharedCursor);
+      BoxMover.resetOrigin(cursor = BoxMover.cursor);
       UiRenderer.setPaintIndex(0);
       BoxMover.fillRegion(cursor, x, y - 1, width + 5, height + 6);
       UiRenderer.setClipRegion(41, 41, 41);
@@ -918,12 +917,12 @@ public final class ShopScreen2 extends GameState {
          this.commandMenu.drawFrame(1, x + width / 2 - 37 + 80, midY - (Draw.lineHeight() + 6) + 6);
          text.format(text, "%d", this.amount);
          Draw.drawString(text, x + width / 2 - 27 + 70, midY - (Draw.lineHeight() + 6), 1);
-         text.formatArg(text, GameCanvas.getString(3335), modeNames[this.cursorHistory[1]]);
+         text.format(text, GameCanvas.getString(3335), modeNames[this.cursorHistory[1]]);
          Draw.drawString(text, x + width / 2 + 30 - 45, midY - (Draw.lineHeight() + 6), 1);
       } else if (step == 1) {
          text.format(text, GameCanvas.getString(3336), this.amount);
          Draw.drawString(text, x + width / 2 - 26 + 75, midY - (Draw.lineHeight() + 6), 1);
-         text.formatArg(text, GameCanvas.getString(3335), modeNames[this.cursorHistory[1]]);
+         text.format(text, GameCanvas.getString(3335), modeNames[this.cursorHistory[1]]);
          Draw.drawString(text, x + width / 2 + 27 - 36, midY - (Draw.lineHeight() + 6), 1);
       }
 
@@ -941,7 +940,7 @@ public final class ShopScreen2 extends GameState {
    }
 
    @Override
-   final void paint() {
+   final void draw() {
       UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
       Rect savedClip = UiRenderer.makeRect(this.panelLeft, this.panelTop, this.panelWidth, this.panelHeight);
       UiRenderer.setPaintIndex(0);
@@ -967,11 +966,11 @@ public final class ShopScreen2 extends GameState {
       }
 
       this.commandMenu.drawFrame(0, this.infoX, this.infoY);
-      UiRenderer.drawNumber(Clock.getMoney(), this.infoX - 10, this.infoY - 1, 1);
+      UiRenderer.drawNumber(Clock.getCoins(), this.infoX - 10, this.infoY - 1, 1);
 
       // list box with scroll bar
       int listHeight = this.boxHeight + 15;
-      Cursor cursor = BoxMover.resetOrigin(BoxMover.sharedCursor);
+      Cursor cursor = BoxMover.resetOrigin(BoxMover.cursor);
       if (this.boxWidth > 0 && listHeight > 0) {
          drawFrame(this.boxX, this.boxY, this.boxWidth, listHeight);
          if (this.itemTotal > 1) {
@@ -992,7 +991,7 @@ public final class ShopScreen2 extends GameState {
          int rightLength = rightHeader.length();
          Draw.font.drawClipped(new StringBuf(rightHeader), rightLength, 0, rowX + this.boxWidth - 25 - 25, rowY, 82, 8);
          rowY += Draw.lineHeight();
-         BoxMover.fillRegion(BoxMover.resetOrigin(BoxMover.sharedCursor), rowX - 3, rowY, this.boxWidth - 19, 1);
+         BoxMover.fillRegion(BoxMover.resetOrigin(BoxMover.cursor), rowX - 3, rowY, this.boxWidth - 19, 1);
          ++rowY;
       }
 
@@ -1043,7 +1042,7 @@ public final class ShopScreen2 extends GameState {
          this.drawPanel(this.panelLeft + 20, this.panelTop + (this.panelHeight - dialogHeight) / 2, this.panelWidth - 40, dialogHeight, this.subChoice, this.subStep);
       }
 
-      Clip.restore(savedClip);
+      UiRenderer.copyRect(savedClip);
       UiRenderer.setClipRect(GameCanvas.graphics, 0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
    }
 }

@@ -3,7 +3,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The purchase dialog that GameCanvas draws and keys while inDialog is set. state: 0 offer,
  * 1 sent, 2 failed, 3 sending. run() sends the product's messages through SmsBilling, one per
- * run; a product that needs two comes back to the offer with halfSent set after the first.
+ * run; a product that needs two comes back to the offer with halfSent set after the first, and
+ * one paid in full is granted.
  */
 final class SmsDialog implements Runnable {
 	/** 0 unlock all stages, 1 coins, 2 and 3 stat boosts. */
@@ -62,6 +63,21 @@ final class SmsDialog implements Runnable {
 		}
 		this.smsSent[p] = 0;
 		status = "sent";
+		this.grant(p);
 		this.state = 1;
+	}
+
+	/**
+	 * What a paid product gives: 0 every stage open, 1 50000 coins, 2 and 3 one more step of their
+	 * stat boosts (purchaseCounts); the settings are saved.
+	 */
+	private void grant(int p) {
+		if (p == 0) {
+			GameSaveManager.settings.unlockedAll = true;
+		} else if (p == 1) {
+			Clock.coins += 50000;
+		}
+		this.purchaseCounts[p]++;
+		GameSaveManager.instance.saveGame();
 	}
 }

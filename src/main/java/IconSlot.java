@@ -1,0 +1,7 @@
+/**
+ * Where Ability.layoutIcon puts an icon.
+ */
+final class IconSlot {
+	int x;
+	int y;
+}

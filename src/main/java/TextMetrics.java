@@ -1,0 +1,6 @@
+/**
+ * The size Draw.measureText gives a text.
+ */
+final class TextMetrics {
+	int width;
+}

@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The item shop the story opens after the first stage (script command 214, shop 0): buying a
+ * herb, a purchase beyond the money refused, selling it, an exchange refused and then made.
+ */
+public class ItemShopTest {
+	private static int state(GameState shop) {
+		return (Integer) GameDriver.get(shop, "state");
+	}
+
+	/** Wins the first stage at once and plays on to the shop. */
+	private static GameState toShop() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
+			Ability unit = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
+			if (unit != null && unit.faction == 2) {
+				unit.die();
+			}
+		}
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		GameDriver.key(GameDriver.UP);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the victory banner", () -> GameDriver.battleState() == 41);
+		while (BaseScene.current instanceof GameStateBattle && GameDriver.battleState() == 41) {
+			GameDriver.key(GameDriver.FIRE);
+		}
+		GameDriver.waitFor("the item shop", () -> GameState.current instanceof ShopScreen2);
+		return GameState.current;
+	}
+
+	/** From the shop's first menu: entry 0 (things to use) or 2 (exchanges), then buy (0) or sell (1). */
+	private static void openList(final GameState shop, int entry, int sell) {
+		GameDriver.waitFor("the shop's menu", () -> GameState.current == shop && state(shop) == 0
+				&& (Integer) GameDriver.get(shop, "tab") == 0);
+		// Down moves from the first row to the second: entry 0 to 2.
+		if (entry == 2) {
+			GameDriver.key(GameDriver.DOWN);
+		}
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("buy or sell", () -> (Integer) GameDriver.get(shop, "tab") == 1 && state(shop) == 0);
+		if (sell == 1) {
+			GameDriver.key(GameDriver.RIGHT);
+		}
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the list", () -> state(shop) == 4);
+	}
+
+	/** From a list back to the shop's first menu. */
+	private static void back(final GameState shop) {
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.waitFor("buy or sell", () -> (Integer) GameDriver.get(shop, "tab") == 1 && state(shop) == 0);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+	}
+
+	/** Fire, fire to confirm, fire on yes; returns the message. */
+	private static String trade() {
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the message", () -> GameDriver.popup() != null);
+		String text = GameDriver.popup();
+		GameDriver.key(GameDriver.FIRE);
+		return text;
+	}
+
+	@Test
+	public void buySellAndExchange() {
+		final GameState shop = toShop();
+		Clock.coins = 30;
+		int herbs = Clock.findItem(1) == null ? 0 : Clock.findItem(1).count;
+		openList(shop, 0, 0);
+		assertEquals("药草1个\u0000购买成功！", trade());
+		assertEquals(10, Clock.getCoins());
+		assertEquals(herbs + 1, Clock.findItem(1).count);
+		// 10 left: a herb costs 20.
+		GameDriver.key(GameDriver.FIRE);
+		assertEquals("金钱不足", GameDriver.popup());
+		GameDriver.key(GameDriver.FIRE);
+		back(shop);
+		openList(shop, 0, 1);
+		assertEquals("药草1个\u0000出售成功！", trade());
+		assertEquals(30, Clock.getCoins());
+		// The exchange wants two herbs.
+		Cell held = Clock.findItem(1);
+		if (held != null) {
+			Clock.instance.removeItem(held, held.count);
+		}
+		back(shop);
+		openList(shop, 2, 0);
+		// Fire shows the exchange's description, then makes it.
+		GameDriver.key(GameDriver.FIRE);
+		assertEquals("两个药草换一把短剑。", GameDriver.popup());
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the refusal", () -> GameDriver.popup() != null);
+		assertEquals("需要药草2个", GameDriver.popup());
+		GameDriver.key(GameDriver.FIRE);
+		Clock.instance.addItem(1, 2);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the exchange", () -> GameDriver.popup() != null);
+		assertEquals("获得了短剑!", GameDriver.popup());
+		assertNull(Clock.findItem(1));
+		assertEquals(1, Clock.findItem(2).count);
+		assertTrue(Config.instance.getFlag(1) == 1);
+	}
+}
