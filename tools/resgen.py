@@ -105,7 +105,7 @@ def tilemap(cols, rows, image, blocked):
 # Script opcodes: BaseScene's extended ones, and GameScene's commands.
 END, JUMP, SET, IF, SCENE, WAIT, TITLE = 200, 201, 202, 203, 204, 206, 207
 CHOICE = 102
-STAGE, MAP_EVENT, JOIN, SPAWN, LOAD_MAP, SAY, SHOP = 208, 209, 210, 211, 212, 213, 214
+STAGE, MAP_EVENT, JOIN, SPAWN, LOAD_MAP, SAY, SHOP, ENDING = 208, 209, 210, 211, 212, 213, 214, 215
 # The battle's extended ones, and its command 34 (the win and lose texts).
 DEPLOY, TRIGGER, GROUP, MEMBER, CHEST, CONDITIONS = 39, 104, 114, 115, 123, 34
 ACTOR, ACTORS, TEXT, FADE, MOVE, SHOW_CHOICES, MAP, SCROLL = 1, 5, 7, 6, 31, 9, 21, 22
@@ -184,8 +184,8 @@ put("res_data/9403", script([
     [("c", TEXT, 0, 8, 0, 0, 405), ("x", JUMP, 3)],
     [("x", STAGE, 0), ("x", SCENE, 2, 9401)],
 ]))
-# 9401: the story after the first battle.
-put("res_data/9401", script([[("c", TEXT, 0, 8, 0, 0, 415), ("x", SHOP, 0), ("x", TITLE)]]))
+# 9401: the story after the first battle, its last script: the item shop, then the ending.
+put("res_data/9401", script([[("c", TEXT, 0, 8, 0, 0, 415), ("x", SHOP, 0), ("x", ENDING)]]))
 # 29117: per item shop, its title text and the items it sells; 29118: the exchanges (shop, flag,
 # cost item and count, reward item and count, icon, percent, three texts).
 put("res_data/29117", table16([(309, 1, 2)]))

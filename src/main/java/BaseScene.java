@@ -68,12 +68,19 @@ class BaseScene extends GameState {
 	 *   extended 201 jump m: goes on at method m of the script
 	 *   extended 202 set v, n: variable v = n
 	 *   extended 203 if v, n, m: goes on at method m when variable v is n
-	 *   extended 204 scene type, intro: a new story scene (type 4; intro 1 plays the opening
-	 *       scroll first)
+	 *   extended 204 scene type, value: a new story scene (type 4; value 1 plays the opening
+	 *       scroll first) or the battle of the stage 208 chose (type 2; value the story script
+	 *       that follows it)
 	 *   extended 206 wait n: the script waits n passes
 	 *   extended 207 title: back to the title menu
 	 *   extended 208 stage n: the title card of stage n (LevelTable row n, script variable 1)
 	 *   extended 209 map event type, value, frames: TileMapManager.addEvent (shakes, fades, ...)
+	 *   extended 210 join t: a unit of type t joins the party
+	 *   extended 211 spawn t, level, side, x, y: a unit on the map, by the free cell nearest x, y
+	 *   extended 212 map id, x, y: loads the map, the camera at x, y
+	 *   extended 213 say t: text t in a popup
+	 *   extended 214 shop s: the item shop stocked as shop s
+	 *   extended 215 ending: the ending text, then the title menu
 	 * Any other command skips its operands.
 	 */
 	private void runScript() {
@@ -164,6 +171,12 @@ class BaseScene extends GameState {
 		}
 		case 213:
 			this.open(config.readString());
+			return false;
+		case 215:
+			// The end of the story: GameCanvas scrolls the ending text.
+			config.stop();
+			GameCanvas.scrollY = 0;
+			GameCanvas.state = 1;
 			return false;
 		case 214:
 			// The item shop stocked as shop (operand) is.

@@ -200,10 +200,8 @@ public class BattleTest {
 		assertEquals(0, GameSaveManager.settings.records[0]);
 		assertEquals(0, GameSaveManager.settings.records[1]);
 		assertEquals(1, GameSaveManager.settings.records[2]);
-		// After its text the story opens the item shop; leaving it goes on to the title.
+		// After its text the story opens the item shop.
 		GameDriver.waitFor("the item shop", () -> GameState.current instanceof ShopScreen2);
-		GameDriver.key(GameDriver.RIGHT_SOFT);
-		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
 	}
 
 	@Test

@@ -78,6 +78,28 @@ final class GameDriver {
 		waitFor("the first turn", () -> GameState.current instanceof GameStateBattle && battleState() == 22);
 	}
 
+	/** From a new game, the first stage won at once (every enemy beaten) and the story on to its item shop. */
+	static GameState winToShop() {
+		newGameToBattle();
+		deployAll();
+		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
+			Ability unit = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
+			if (unit != null && unit.faction == 2) {
+				unit.die();
+			}
+		}
+		key(FIRE);
+		waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		key(UP);
+		key(FIRE);
+		waitFor("the victory banner", () -> battleState() == 41);
+		while (BaseScene.current instanceof GameStateBattle && battleState() == 41) {
+			key(FIRE);
+		}
+		waitFor("the item shop", () -> GameState.current instanceof ShopScreen2);
+		return GameState.current;
+	}
+
 	/** The unit whose turn it is. */
 	static Ability acting() {
 		return GameStateBattle.selection.getUnit();

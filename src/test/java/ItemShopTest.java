@@ -13,28 +13,6 @@ public class ItemShopTest {
 		return (Integer) GameDriver.get(shop, "state");
 	}
 
-	/** Wins the first stage at once and plays on to the shop. */
-	private static GameState toShop() {
-		GameDriver.newGameToBattle();
-		GameDriver.deployAll();
-		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
-			Ability unit = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
-			if (unit != null && unit.faction == 2) {
-				unit.die();
-			}
-		}
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
-		GameDriver.key(GameDriver.UP);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the victory banner", () -> GameDriver.battleState() == 41);
-		while (BaseScene.current instanceof GameStateBattle && GameDriver.battleState() == 41) {
-			GameDriver.key(GameDriver.FIRE);
-		}
-		GameDriver.waitFor("the item shop", () -> GameState.current instanceof ShopScreen2);
-		return GameState.current;
-	}
-
 	/** From the shop's first menu: entry 0 (things to use) or 2 (exchanges), then buy (0) or sell (1). */
 	private static void openList(final GameState shop, int entry, int sell) {
 		GameDriver.waitFor("the shop's menu", () -> GameState.current == shop && state(shop) == 0
@@ -72,7 +50,7 @@ public class ItemShopTest {
 
 	@Test
 	public void buySellAndExchange() {
-		final GameState shop = toShop();
+		final GameState shop = GameDriver.winToShop();
 		Clock.coins = 30;
 		int herbs = Clock.findItem(1) == null ? 0 : Clock.findItem(1).count;
 		openList(shop, 0, 0);
