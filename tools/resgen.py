@@ -256,8 +256,8 @@ put("res_data/29112", table16([(0, 5, 2, 0, 0, 0, 0, 0, -1, 0, 1), (15, 0, 0, 0,
                                (1, 0, 0, 0, 0, 2, 120, 10, -1, 0, 6), (2, 0, 0, 0, 0, 1, 30, 8, -1, 0, 1),
                                (3, 0, 0, 0, 0, 2, -3, 5, 15, 3, 1)]))
 # 29113: per item: category, code, price, then stat changes (type, value) ended by -1. 0 none,
-# 1 a herb, which lends the heal (type 14: the skill it lends), 2 a short sword (attack + 5).
-put("res_data/29113", table16([(0, 0, 0, -1, 0, -1), (3, 0, 20, 14, 3, -1), (1, 0, 100, 10, 5, -1)]))
+# 1 a herb, which lends the heal (type 14: the skill it lends), 2 a book that lends the slow.
+put("res_data/29113", table16([(0, 0, 0, -1, 0, -1), (3, 0, 20, 14, 3, -1), (3, 0, 100, 14, 4, -1)]))
 # 29114: the game's numbers: 0-7 the percentages of the stats that make attack (min, max), shot
 # (min, max), magic attack, magic defence, focus and regeneration; 14 the price rate.
 put("res_data/29114", table16([(v,) for v in (80, 120, 80, 120, 100, 50, 50, 20, 0, 0, 0, 0, 0, 0, 100)]))

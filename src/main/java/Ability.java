@@ -123,6 +123,22 @@ class Ability extends Actor {
 		return this.cells;
 	}
 
+	/** Puts item on the unit's cell slot; its stat changes count from the next recalculation. */
+	final void markCell(int slot, int item) {
+		this.cells[slot] = new Cell();
+		this.cells[slot].load(item);
+		this.cells[slot].count = 1;
+	}
+
+	final void unmarkCell(int slot, int item) {
+		this.cells[slot] = null;
+	}
+
+	/** The unit's skills of kind. */
+	final ObjectList listFor(int kind) {
+		return ObjectList.collect(this.stats.abilityBook.filterByType(kind));
+	}
+
 	/** The sum of the unit's skill levels. */
 	final int getValue() {
 		return this.stats.abilityBook.totalWeight();

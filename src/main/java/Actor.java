@@ -27,6 +27,7 @@ class Actor extends Body {
 	int velocity;
 	boolean moving;
 	boolean alive = true;
+	boolean visible = true;
 	boolean moved;
 	UnitGroup group;
 	int quantity;
@@ -234,6 +235,9 @@ class Actor extends Body {
 
 	/** Draws the entity and the changes shown over it. */
 	void draw() {
+		if (!this.visible) {
+			return;
+		}
 		super.draw();
 		for (int i = 0; this.numbers != null && i < this.numbers.cnt; i++) {
 			this.numbers.drawNumber(i, this.pixelX, this.pixelY - this.numbers.h[i]);

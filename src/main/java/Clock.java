@@ -42,6 +42,11 @@ final class Clock {
 		}
 	}
 
+	/** The number of stacks in the bag. */
+	static int count() {
+		return instance.items.size();
+	}
+
 	static Cell findItem(int id) {
 		for (int i = 0; i < instance.items.size(); i++) {
 			Cell item = (Cell) instance.items.getAt(i);

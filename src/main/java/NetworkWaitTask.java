@@ -17,7 +17,7 @@ public final class NetworkWaitTask extends Scene
      * true.
      */
     final boolean update() {
-        if (EntityRegistry.instance.isReady()) {
+        if (EntityRegistry.instance.isIdle()) {
             this.screen.visible = false;
             this.done = true;
             TileMapManager.instance.queueWait();

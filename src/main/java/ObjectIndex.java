@@ -22,7 +22,7 @@ public final class ObjectIndex {
     }
 
     public final int indexOf(Object object) {
-        return this.objectToIndex.indexOf(object);
+        return this.objectToIndex.indexOfItem(object);
     }
 }
 ;

@@ -20,73 +20,73 @@ public final class WindowManager
         final Actor lookup = lookup(n);
         switch (n2) {
             case 0: {
-                return lookup.stats.hp;
+                return lookup.stats.shownDefense;
             }
             case 1: {
-                return lookup.stats.base.maxHp;
+                return lookup.stats.current.defense;
             }
             case 2: {
-                return lookup.stats.mp;
+                return lookup.stats.shownRate;
             }
             case 3: {
-                return lookup.stats.base.maxMp;
+                return lookup.stats.current.rate;
             }
             case 4: {
-                return lookup.stats.exp;
+                return lookup.stats.experience;
             }
             case 5: {
                 return 100;
             }
             case 6: {
-                if (GameCanvas.dialog.boostActive) {
-                    return lookup.stats.base.attack + GameCanvas.dialog.attackBonus * GameCanvas.dialog.multipliers[2];
+                if (GameCanvas.dialog.useBonus) {
+                    return lookup.stats.base.strength + GameCanvas.dialog.strengthScale * GameCanvas.dialog.purchaseCounts[2];
                 }
-                return lookup.stats.base.attack;
+                return lookup.stats.base.strength;
             }
             case 7: {
-                if (GameCanvas.dialog.boostActive) {
-                    return lookup.stats.base.defense + GameCanvas.dialog.defenseBonus * GameCanvas.dialog.multipliers[2];
+                if (GameCanvas.dialog.useBonus) {
+                    return lookup.stats.base.intellect + GameCanvas.dialog.intellectScale * GameCanvas.dialog.purchaseCounts[2];
                 }
-                return lookup.stats.base.defense;
+                return lookup.stats.base.intellect;
             }
             case 8: {
-                if (GameCanvas.dialog.boostActive) {
-                    return lookup.stats.base.magic + GameCanvas.dialog.magicBonus * GameCanvas.dialog.multipliers[2];
+                if (GameCanvas.dialog.useBonus) {
+                    return lookup.stats.base.dexterity + GameCanvas.dialog.dexterityScale * GameCanvas.dialog.purchaseCounts[2];
                 }
-                return lookup.stats.base.magic;
+                return lookup.stats.base.dexterity;
             }
             case 9: {
-                if (GameCanvas.dialog.boostActive) {
-                    return lookup.stats.base.resistance + GameCanvas.dialog.resistanceBonus * GameCanvas.dialog.multipliers[2];
+                if (GameCanvas.dialog.useBonus) {
+                    return lookup.stats.base.willpower + GameCanvas.dialog.willpowerScale * GameCanvas.dialog.purchaseCounts[2];
                 }
-                return lookup.stats.base.resistance;
+                return lookup.stats.base.willpower;
             }
             case 10: {
-                return lookup.stats.base.speed;
+                return lookup.stats.base.range;
             }
             case 11: {
-                if (GameCanvas.dialog.boostActive) {
-                    return lookup.stats.base.accuracy + GameCanvas.dialog.accuracyBonus * GameCanvas.dialog.multipliers[3];
+                if (GameCanvas.dialog.useBonus) {
+                    return lookup.stats.base.vitality + GameCanvas.dialog.vitalityScale * GameCanvas.dialog.purchaseCounts[3];
                 }
-                return lookup.stats.base.accuracy;
+                return lookup.stats.base.vitality;
             }
             case 12: {
-                if (GameCanvas.dialog.boostActive) {
-                    return lookup.stats.base.evasion + GameCanvas.dialog.evasionBonus * GameCanvas.dialog.multipliers[3];
+                if (GameCanvas.dialog.useBonus) {
+                    return lookup.stats.base.speed + GameCanvas.dialog.speedScale * GameCanvas.dialog.purchaseCounts[3];
                 }
-                return lookup.stats.base.evasion;
+                return lookup.stats.base.speed;
             }
             case 13: {
-                if (GameCanvas.dialog.boostActive) {
-                    return lookup.stats.base.critical + GameCanvas.dialog.criticalBonus * GameCanvas.dialog.multipliers[3];
+                if (GameCanvas.dialog.useBonus) {
+                    return lookup.stats.base.guard + GameCanvas.dialog.guardScale * GameCanvas.dialog.purchaseCounts[3];
                 }
-                return lookup.stats.base.critical;
+                return lookup.stats.base.guard;
             }
             case 14: {
-                if (GameCanvas.dialog.boostActive) {
-                    return lookup.stats.base.luck + GameCanvas.dialog.luckBonus * GameCanvas.dialog.multipliers[3];
+                if (GameCanvas.dialog.useBonus) {
+                    return lookup.stats.base.recovery + GameCanvas.dialog.recoveryScale * GameCanvas.dialog.purchaseCounts[3];
                 }
-                return lookup.stats.base.luck;
+                return lookup.stats.base.recovery;
             }
             default: {
                 return ByteCodec.instance.nextInt(1000);
@@ -103,7 +103,7 @@ public final class WindowManager
     }
 
     final ObjectList buildTable() {
-        final byte[] ac = lookup(this.currentView).itemIds;
+        final byte[] ac = lookup(this.currentView).classIds();
         int n = 0;
         final ObjectList list = new ObjectList();
         list.mode = 1;
@@ -134,7 +134,7 @@ public final class WindowManager
 
     final ObjectList loadTable(final int n) {
         final Ability lookup = lookup(n);
-        return ObjectList.collect(AbilityBook.getState(lookup).sortedEntries());
+        return ObjectList.collect(StatUpdater.getState(lookup).sortedEntries());
     }
 
     static int getFrameCount() {
@@ -154,11 +154,11 @@ public final class WindowManager
     }
 
     final Cell getNode(final int n) {
-        return lookup(this.currentView).cellAt(n);
+        return lookup(this.currentView).getCells()[n];
     }
 
     final StringBuf getTitle(final int n) {
-        return lookup(n).getDescription();
+        return lookup(n).getClassName();
     }
 
     final void setCurrent(final int n) {

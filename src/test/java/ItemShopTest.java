@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * The item shop the story opens after the first stage (script command 214, shop 0): buying a
- * herb, a purchase beyond the money refused, selling it, an exchange refused and then made.
+ * herb, a purchase beyond the money refused, selling it, an exchange refused and then made: two
+ * herbs for the book that lends the slow skill.
  */
 public class ItemShopTest {
 	private static int state(GameState shop) {
@@ -74,7 +75,7 @@ public class ItemShopTest {
 		openList(shop, 2, 0);
 		// Fire shows the exchange's description, then makes it.
 		GameDriver.key(GameDriver.FIRE);
-		assertEquals("两个药草换一把短剑。", GameDriver.popup());
+		assertEquals("两个药草换一本迟缓之书。", GameDriver.popup());
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the refusal", () -> GameDriver.popup() != null);
 		assertEquals("需要药草2个", GameDriver.popup());
@@ -83,7 +84,7 @@ public class ItemShopTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the exchange", () -> GameDriver.popup() != null);
-		assertEquals("获得了短剑!", GameDriver.popup());
+		assertEquals("获得了迟缓之书!", GameDriver.popup());
 		assertNull(Clock.findItem(1));
 		assertEquals(1, Clock.findItem(2).count);
 		assertTrue(Config.instance.getFlag(1) == 1);
