@@ -54,10 +54,15 @@ class Actor extends Body {
 			StatUpdater.instance.beginStep(actor);
 		}
 		if (kind != 2) {
-			actor.load(6100 + typeId, true);
+			actor.load(spriteOf(typeId), true);
 			actor.setAction(action);
 		}
 		return actor;
+	}
+
+	/** The sprite of a type. */
+	static int spriteOf(int typeId) {
+		return 6100 + typeId;
 	}
 
 	/** Reads an entity that writeTo wrote. */

@@ -56,6 +56,16 @@ class Cell extends Persistent {
 		return item;
 	}
 
+	/** The skill the item lends (its stat change of type 14), -1 for none. */
+	final int lentSkill() {
+		for (int k = 0; this.typeAt(k) != -1; k++) {
+			if (this.typeAt(k) == 14) {
+				return this.valueAt(k);
+			}
+		}
+		return -1;
+	}
+
 	/** The type of the index-th stat change, -1 past the last. */
 	final int typeAt(int index) {
 		return table.hasField(this.id, 3 + 2 * index) ? table.readField(this.id, 3 + 2 * index) : -1;

@@ -21,14 +21,12 @@ final class Clock {
 		return list;
 	}
 
-	/** The bag's item that lends skill (its stat change of type 14), or null. */
+	/** The bag's item that lends skill, or null. */
 	static Cell itemFor(int skill) {
 		for (int i = 0; i < instance.items.size(); i++) {
 			Cell item = (Cell) instance.items.getAt(i);
-			for (int k = 0; item.typeAt(k) != -1; k++) {
-				if (item.typeAt(k) == 14 && item.valueAt(k) == skill) {
-					return item;
-				}
+			if (item.lentSkill() == skill) {
+				return item;
 			}
 		}
 		return null;

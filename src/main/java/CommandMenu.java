@@ -54,10 +54,8 @@ final class CommandMenu extends GameState {
 		} else {
 			Cell item = (Cell) Clock.instance.items.getAt(((Integer) result).intValue());
 			this.picked = new Unit();
-			for (int k = 0; item.typeAt(k) != -1; k++) {
-				if (item.typeAt(k) == 14) {
-					this.picked.init(item.valueAt(k), 0, 1);
-				}
+			if (item.lentSkill() >= 0) {
+				this.picked.init(item.lentSkill(), 0, 1);
 			}
 		}
 		this.choice = this.opened;

@@ -13,7 +13,7 @@ final class TransformAction extends Scene {
 
 	final boolean update() {
 		this.unit.changeClass(this.typeId);
-		this.unit.load(6100 + this.typeId, true);
+		this.unit.load(Actor.spriteOf(this.typeId), true);
 		this.unit.setAction(0);
 		return true;
 	}

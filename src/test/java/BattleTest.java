@@ -19,25 +19,12 @@ public class BattleTest {
 		return a.getPosition(new Point2(0, 0));
 	}
 
-	/** In the menu (state 25): the last entry, wait, ends the unit's action. */
-	private static void chooseWait() {
-		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
-		GameDriver.key(GameDriver.UP);
-		GameDriver.key(GameDriver.FIRE);
-	}
-
-	/** At the start of a turn (state 22): the unit stays and waits. */
-	private static void waitTurn() {
-		GameDriver.key(GameDriver.FIRE);
-		chooseWait();
-	}
-
 	/** Lets the other player units wait until it is unit's turn. */
 	private static void turnOf(Ability unit) {
 		nextTurn(null);
 		while (GameDriver.acting() != unit) {
 			Ability other = GameDriver.acting();
-			waitTurn();
+			GameDriver.waitTurn();
 			nextTurn(other);
 		}
 	}
@@ -101,20 +88,20 @@ public class BattleTest {
 		assertEquals("不在范围内", GameDriver.popup());
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
-		chooseWait();
+		GameDriver.chooseWait();
 		// The mage stands next to the chest: it opens.
 		GameDriver.waitFor("the chest's message", () -> GameDriver.popup() != null);
 		GameDriver.key(GameDriver.FIRE);
 		nextTurn(mage);
 		final Ability hero = GameDriver.acting();
-		waitTurn();
+		GameDriver.waitTurn();
 		// The soldier walks up to the mage and hits it on its turn; the mage hits back on its next one.
 		GameDriver.waitFor("the mage hit", () -> mage.stats.shownDefense < mage.stats.current.defense);
 		Ability soldier = (Ability) EntityRegistry.instance.objectAt(6, 11);
 		assertEquals(8, soldier.typeId);
 		nextTurn(null);
 		if (GameDriver.acting() != mage) {
-			waitTurn();
+			GameDriver.waitTurn();
 			nextTurn(hero);
 		}
 		assertSame(mage, GameDriver.acting());
@@ -141,10 +128,10 @@ public class BattleTest {
 		UnitGroup squad = EntityRegistry.instance.findGroup(1);
 		Ability leader = squad.getLeader();
 		int leaderX = at(leader).x;
-		waitTurn();
+		GameDriver.waitTurn();
 		nextTurn(mage);
 		assertSame(member(0), GameDriver.acting());
-		waitTurn();
+		GameDriver.waitTurn();
 		nextTurn(null);
 		assertTrue("the soldier came closer", at(soldier).x < 9);
 		assertTrue("the squad came closer", at(leader).x < leaderX);
@@ -160,7 +147,7 @@ public class BattleTest {
 		Ability mage = GameDriver.acting();
 		GameDriver.key(GameDriver.RIGHT);
 		GameDriver.key(GameDriver.FIRE);
-		chooseWait();
+		GameDriver.chooseWait();
 		GameDriver.waitFor("the chest's message", () -> GameDriver.popup() != null);
 		assertEquals("获得了2个\u0000[药草]", GameDriver.popup());
 		ObjectList herbs = Clock.listItems(3);
@@ -174,34 +161,22 @@ public class BattleTest {
 		GameDriver.key(GameDriver.RIGHT);
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
-		chooseWait();
+		GameDriver.chooseWait();
 		GameDriver.waitFor("the trigger's text", () -> "前方似乎有什么东西。".equals(GameDriver.popup()));
 	}
 
 	@Test
 	public void beatingEveryEnemyWinsAndTheStoryGoesOn() {
-		GameDriver.newGameToBattle();
-		GameDriver.deployAll();
-		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
-			Ability unit = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
-			if (unit != null && unit.faction == 2) {
-				unit.die();
-			}
-		}
-		waitTurn();
-		GameDriver.waitFor("the victory banner", () -> GameDriver.battleState() == 41);
-		// Fire ends the banner once it has played.
-		while (BaseScene.current instanceof GameStateBattle && GameDriver.battleState() == 41) {
-			GameDriver.key(GameDriver.FIRE);
-		}
-		GameDriver.waitFor("the story after the battle", () -> BaseScene.current instanceof GameScene
-				&& Config.instance.currentScriptId == 9401);
+		// Every enemy beaten, the unit waits: the victory banner, fire ends it, and the story goes
+		// on with 9401, which opens the item shop after its text.
+		GameDriver.winToShop();
+		assertSame(BaseScene.current, GameState.current.owner);
+		assertTrue(BaseScene.current instanceof GameScene);
+		assertEquals(9401, Config.instance.currentScriptId);
 		// The settings count the stage won: (stage 0, difficulty 0) once.
 		assertEquals(0, GameSaveManager.settings.records[0]);
 		assertEquals(0, GameSaveManager.settings.records[1]);
 		assertEquals(1, GameSaveManager.settings.records[2]);
-		// After its text the story opens the item shop.
-		GameDriver.waitFor("the item shop", () -> GameState.current instanceof ShopScreen2);
 	}
 
 	@Test
@@ -210,7 +185,7 @@ public class BattleTest {
 		GameDriver.deployAll();
 		member(0).die();
 		member(1).die();
-		waitTurn();
+		GameDriver.waitTurn();
 		GameDriver.waitFor("the defeat text", () -> "我方全灭了……".equals(GameDriver.popup()));
 		assertEquals(16646150, (int) (Integer) GameDriver.get(GameState.current.owner, "state"));
 		GameDriver.key(GameDriver.FIRE);
@@ -230,9 +205,9 @@ public class BattleTest {
 		// The mage steps next to the hero.
 		GameDriver.key(GameDriver.UP);
 		GameDriver.key(GameDriver.FIRE);
-		chooseWait();
+		GameDriver.chooseWait();
 		nextTurn(mage);
-		waitTurn();
+		GameDriver.waitTurn();
 		turnOf(mage);
 		hero.stats.shownDefense = 10;
 		int mp = mage.stats.shownRate;

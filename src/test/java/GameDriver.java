@@ -88,16 +88,27 @@ final class GameDriver {
 				unit.die();
 			}
 		}
-		key(FIRE);
-		waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
-		key(UP);
-		key(FIRE);
+		waitTurn();
 		waitFor("the victory banner", () -> battleState() == 41);
+		// Fire ends the banner once it has played.
 		while (BaseScene.current instanceof GameStateBattle && battleState() == 41) {
 			key(FIRE);
 		}
 		waitFor("the item shop", () -> GameState.current instanceof ShopScreen2);
 		return GameState.current;
+	}
+
+	/** In the command menu: the last entry, wait, ends the unit's action. */
+	static void chooseWait() {
+		waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		key(UP);
+		key(FIRE);
+	}
+
+	/** At the start of a turn: the unit stays and waits. */
+	static void waitTurn() {
+		key(FIRE);
+		chooseWait();
 	}
 
 	/** The unit whose turn it is. */

@@ -13,20 +13,12 @@ public class LevelUpTest {
 		return (Ability) Inventory.instance.items.getAt(i);
 	}
 
-	/** Ends the turn of the unit whose turn it is, by waiting. */
-	private static void waitTurn() {
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
-		GameDriver.key(GameDriver.UP);
-		GameDriver.key(GameDriver.FIRE);
-	}
-
 	/** In the line-up's first turns: unit gets 100 experience; both party units wait and the enemies' turn brings the level-up. */
 	private static void levelUp(Ability unit) {
 		unit.stats.experience = 100;
-		waitTurn();
+		GameDriver.waitTurn();
 		GameDriver.waitFor("the second turn", () -> GameDriver.battleState() == 22 && GameDriver.acting() == member(0));
-		waitTurn();
+		GameDriver.waitTurn();
 		GameDriver.waitFor("the level-up text", () -> GameState.current instanceof TextLabel && GameState.current.owner instanceof QuestDialog);
 	}
 
