@@ -35,7 +35,8 @@ public class MapTest {
 	public void savedMapStateLoadsBack() {
 		GameDriver.startToTitle(false);
 		GameDriver.newGameToStory();
-		GameDriver.waitFor("the camera at 160", () -> TileMapManager.state.viewX == 160 && events().size() == 0);
+		GameDriver.waitFor("the shake", () -> TileMapManager.state.viewX == 160 && events().size() == 1);
+		GameDriver.waitFor("the shake to end", () -> events().size() == 0);
 		synchronized (GameCanvas.instance) {
 			TileMapManager.instance.addEvent(9, 0x7800, 30);
 			ByteWriter out = new ByteWriter();
