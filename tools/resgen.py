@@ -106,6 +106,7 @@ def tilemap(cols, rows, image, blocked):
 END, JUMP, SET, IF, SCENE, WAIT, TITLE = 200, 201, 202, 203, 204, 206, 207
 CHOICE = 102
 STAGE, MAP_EVENT, JOIN, SPAWN, LOAD_MAP, SAY, SHOP, ENDING = 208, 209, 210, 211, 212, 213, 214, 215
+HIDE, EFFECT, EFFECT_EVENT, PARTY_STAT = 216, 217, 218, 219
 # The battle's extended ones, and its command 34 (the win and lose texts).
 DEPLOY, TRIGGER, GROUP, MEMBER, CHEST, CONDITIONS = 39, 104, 114, 115, 123, 34
 ACTOR, ACTORS, TEXT, FADE, MOVE, SHOW_CHOICES, MAP, SCROLL = 1, 5, 7, 6, 31, 9, 21, 22
@@ -196,7 +197,7 @@ put("img/4009.png", png(16, 16))
 put("res_data/5904", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]] * 2, [(0, [(0, 0, 0, 4)])]))
 put("res_data/11302", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
 # 9300: the first stage on map 7000: three deployment cells, a soldier, a squad of two, a chest,
-# a trigger that talks when a unit of the party ends its action on (6, 11), won when every enemy is down
+# a trigger that shows a glow over the chest and talks when a unit of the party ends its action on (6, 11), won when every enemy is down
 # and lost when the party is. The abort label (method 2) is the lost path.
 put("res_data/9300", script([
     [("x", LOAD_MAP, 7000, 0, 0),
@@ -211,9 +212,15 @@ put("res_data/9300", script([
      ("x", END),
      ("x", SAY, 412),
      ("x", END)],
-    [("x", SAY, 413), ("x", END)],
+    [("x", EFFECT, 5930, 0, 65, 60, 0), ("x", EFFECT_EVENT, 5, 5, 0, 0), ("x", SAY, 413), ("x", END)],
     [("x", SAY, 414), ("x", TITLE)],
 ], abort=2))
+# 9399, for the tests alone (src/test/resources): variable 11 = the hero's hit points, then unit 8
+# hidden once no unit acts.
+put("../../test/resources/res_data/9399", script([[("x", PARTY_STAT, 11, 0, 0), ("x", HIDE, 8), ("x", END)]]))
+# 5930: the glow the trigger's script shows over the chest for 60 passes.
+put("img/5931.png", png(16, 16, (255, 250, 160, 255)))
+put("res_data/5930", sprite([5931], [(0, 0, 16, 16, 0)], [[(-8, -14, 0)]], [(0, [(0, 0, 0, 4)])]))
 # Unit types 0 and 1 (the party), 2 (type 0's next class), 8 and 9 (enemies): blank figures.
 put("img/6090.png", png(14, 14, (60, 90, 220, 255)))
 put("img/6091.png", png(14, 14, (220, 60, 60, 255)))

@@ -122,10 +122,16 @@ class Actor extends Body {
 	/** Stops walking and takes the cell under the entity. */
 	final void finishMove() {
 		this.motionState = 0;
-		this.position.x = (short) ((this.pixelX + TileMapManager.state.viewX - 8) / 16);
-		this.position.y = (short) ((this.pixelY + TileMapManager.state.viewY - 10) / 16);
+		this.copyPosition(this.position);
 		this.finish();
 		TileGrid.instance.placeActor(this, null);
+	}
+
+	/** The cell under the entity's sprite, in cell. */
+	final Point2 copyPosition(Point2 cell) {
+		cell.x = (short) ((this.pixelX + TileMapManager.state.viewX - 8) / 16);
+		cell.y = (short) ((this.pixelY + TileMapManager.state.viewY - 10) / 16);
+		return cell;
 	}
 
 	/** Starts raising (or lowering) the sprite to height. */

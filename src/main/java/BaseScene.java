@@ -9,6 +9,8 @@ class BaseScene extends GameState {
 	int sceneType;
 	/** What isReady answers while a task holds the script. */
 	boolean done = true;
+	/** The effect object the script placed last (extended command 217). */
+	MapObject effect;
 
 	BaseScene() {
 		current = this;
@@ -55,6 +57,13 @@ class BaseScene extends GameState {
 				i++;
 			}
 		}
+		// The effect playing over the map ends when its time is up.
+		if (Body.current != null) {
+			Body.current.update();
+			if (!Body.current.tick()) {
+				Body.current.stop();
+			}
+		}
 		this.runScript();
 	}
 
@@ -81,6 +90,13 @@ class BaseScene extends GameState {
 	 *   extended 213 say t: text t in a popup
 	 *   extended 214 shop s: the item shop stocked as shop s
 	 *   extended 215 ending: the ending text, then the title menu
+	 *   extended 216 hide u: the script waits until no unit is acting, then unit u is hidden
+	 *   extended 217 effect s, a, u, n, k: an effect object of kind k, sprite s playing animation
+	 *       a, that follows unit u and plays for n passes (8388607 until the battle ends)
+	 *   extended 218 effect event type, subtype, p3, p4: an event for that effect object; type 5
+	 *       places and shows it (MapObject.handleEvent), others go on to the unit it follows
+	 *   extended 219 party stat v, m, k: variable v = value k of party member m
+	 *       (WindowManager.getCellValue)
 	 * Any other command skips its operands.
 	 */
 	private void runScript() {
@@ -183,6 +199,32 @@ class BaseScene extends GameState {
 			ShopStock.load(config.readInt());
 			this.open(new ShopScreen2());
 			return false;
+		case 216: {
+			NetworkWaitTask wait = new NetworkWaitTask();
+			wait.screen = (Ability) EntityRegistry.instance.findById(config.readInt());
+			Scene.tasks.add(wait);
+			return false;
+		}
+		case 217: {
+			MapObject effect = new MapObject();
+			effect.load(config.readInt(), true);
+			effect.setAction(config.readInt());
+			effect.owner = new Behavior();
+			effect.owner.set(EntityRegistry.instance.findById(config.readInt()));
+			effect.timer = config.readInt();
+			effect.kind = config.readInt();
+			this.effect = effect;
+			return true;
+		}
+		case 218:
+			this.effect.handleEvent(config.readInt(), config.readInt(), config.readInt(), config.readInt());
+			return true;
+		case 219: {
+			int index = config.readInt();
+			int member = config.readInt();
+			config.set(index, WindowManager.instance.getCellValue(member, config.readInt()));
+			return true;
+		}
 		case 211: {
 			// A unit of type (operand 1) at a level, on a side, on the free cell nearest x, y.
 			Ability unit = (Ability) Actor.create(1, config.readInt(), 0, config.readInt());
@@ -232,11 +274,20 @@ class BaseScene extends GameState {
 		}
 	}
 
+	/** Writes the effect object playing over the map, if any. */
 	boolean save(ByteWriter out) {
+		if (out.writeBoolean(Body.current instanceof MapObject)) {
+			Body.current.writeTo(out);
+		}
 		return true;
 	}
 
 	boolean load(ByteReader in) {
+		if (in.readBoolean()) {
+			this.effect = new MapObject();
+			this.effect.readState(in);
+			this.effect.activate();
+		}
 		return true;
 	}
 }

@@ -23,6 +23,16 @@ class Body {
 	private int frameTime;
 	/** The animation has played to its last frame (a looping one at least once). */
 	boolean animationEnded;
+	/** Where the animation's bounds lie on the screen, set by a subclass that tracks them. */
+	int left;
+	int top;
+	int width;
+	int height;
+	/** The bounds of the animation's first frame about its position: the header box of its part group. */
+	int navigation;
+	int offsetY;
+	int boundsWidth;
+	int boundsHeight;
 
 	static void setup() {
 		current = null;
@@ -49,7 +59,7 @@ class Body {
 		this.spriteId = -1;
 	}
 
-	final void setPosition(int x, int y) {
+	void setPosition(int x, int y) {
 		this.posX = x;
 		this.posY = y;
 	}
@@ -63,6 +73,46 @@ class Body {
 		this.frameIndex = 0;
 		this.frameTime = 0;
 		this.animationEnded = false;
+		if (this.frames.frameCount > 0 && this.frames.tiles[0].groupIndex >= 0) {
+			Box box = this.sprite.readPartInfo(this.frames.tiles[0].groupIndex);
+			this.navigation = box.x;
+			this.offsetY = box.y;
+			this.boundsWidth = box.width;
+			this.boundsHeight = box.height;
+		}
+	}
+
+	/** Makes this the animation playing over the whole screen. */
+	final void activate() {
+		current = this;
+	}
+
+	/** Whether the animation playing over the screen goes on; a plain one plays until it is stopped. */
+	boolean tick() {
+		return true;
+	}
+
+	/** An event a script sends; a plain animation takes none. */
+	boolean handleEvent(int type, int subtype, int param3, int param4) {
+		return false;
+	}
+
+	/** Reads back what writeTo wrote: the sprite, its animation and the position. */
+	void readFrom(ByteReader reader) {
+		this.load(reader.readInt(), reader.readBoolean());
+		int animation = reader.readInt();
+		if (animation != -1) {
+			this.setAction(animation);
+		}
+		this.setPosition(reader.readInt(), reader.readInt());
+	}
+
+	void writeTo(ByteWriter writer) {
+		writer.writeInt(this.spriteId);
+		writer.writeBoolean(this.looping);
+		writer.writeInt(this.animationId);
+		writer.writeInt(this.posX);
+		writer.writeInt(this.posY);
 	}
 
 	final void setLooping(boolean looping) {

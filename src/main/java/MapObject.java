@@ -74,16 +74,16 @@ public final class MapObject extends Body {
 							Actor scene = this.owner.getTarget();
 							Actor scene1 = scene;
 							Actor scene2 = scene;
-							if (scene.anchorMode == 1) {
+							if (scene.motionState == 1) {
 								this.position = scene1.copyPosition(this.position);
 							} else {
-								this.position.x = scene1.location.x;
-								this.position.y = scene1.location.y;
+								this.position.x = scene1.position.x;
+								this.position.y = scene1.position.y;
 							}
 
 							// screenPos and pointb are the same object, so the target's view point
 							// is offset by (8, 10).
-							Point2 screenPos = Viewport.toViewPoint(screenPoint, this.position);
+							Point2 screenPos = TileMapManager.toViewPoint(screenPoint, this.position);
 							Point2 pointb = screenPos;
 							screenPos.x += 8;
 							pointb.y += 10;

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * The first stage (script 9300) as a player plays it: the line-up, a turn, the enemies' turns,
- * the chest and the trigger, winning and losing, the conditions screen.
+ * the chest and the trigger, winning and losing, the conditions screen; the script commands a
+ * stage's script may use.
  */
 public class BattleTest {
 	private static Ability member(int i) {
@@ -163,6 +164,24 @@ public class BattleTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.chooseWait();
 		GameDriver.waitFor("the trigger's text", () -> "前方似乎有什么东西。".equals(GameDriver.popup()));
+		// Its script placed a glow on the chest's cell (5, 12) that plays for 60 passes.
+		MapObject glow = (MapObject) Body.current;
+		assertEquals(5 * 16 + 8 - TileMapManager.state.viewX, glow.posX);
+		assertEquals(12 * 16 + 10 - TileMapManager.state.viewY, glow.posY);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the glow to end", () -> Body.current == null);
+	}
+
+	@Test
+	public void aStageScriptReadsThePartysStatsAndHidesAUnitOnceNoneActs() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		synchronized (GameCanvas.instance) {
+			Config.instance.runScript(9399, 0);
+		}
+		GameDriver.waitFor("the script to end", () -> !Config.instance.running);
+		assertEquals(member(0).stats.shownDefense, Config.instance.get(11));
+		assertTrue(((Ability) EntityRegistry.instance.findById(8)).visible == false);
 	}
 
 	@Test
