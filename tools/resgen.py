@@ -197,7 +197,7 @@ put("img/4009.png", png(16, 16))
 put("res_data/5904", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]] * 2, [(0, [(0, 0, 0, 4)])]))
 put("res_data/11302", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
 # 9300: the first stage on map 7000: three deployment cells, a soldier, a squad of two, a chest,
-# a trigger that shows a glow over the chest and talks when a unit of the party ends its action on (6, 11), won when every enemy is down
+# a trigger that talks, then shows a glow over the chest while the battle waits, when a unit of the party ends its action on (6, 11), won when every enemy is down
 # and lost when the party is. The abort label (method 2) is the lost path.
 put("res_data/9300", script([
     [("x", LOAD_MAP, 7000, 0, 0),
@@ -212,7 +212,7 @@ put("res_data/9300", script([
      ("x", END),
      ("x", SAY, 412),
      ("x", END)],
-    [("x", EFFECT, 5930, 0, 65, 60, 0), ("x", EFFECT_EVENT, 5, 5, 0, 0), ("x", SAY, 413), ("x", END)],
+    [("x", SAY, 413), ("x", EFFECT, 5930, 0, 65, 60, 0), ("x", EFFECT_EVENT, 5, 5, 0, 0), ("x", WAIT, 60), ("x", END)],
     [("x", SAY, 414), ("x", TITLE)],
 ], abort=2))
 # 9399, for the tests alone (src/test/resources): variable 11 = the hero's hit points, then unit 8

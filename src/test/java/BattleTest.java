@@ -164,11 +164,11 @@ public class BattleTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.chooseWait();
 		GameDriver.waitFor("the trigger's text", () -> "前方似乎有什么东西。".equals(GameDriver.popup()));
-		// Its script placed a glow on the chest's cell (5, 12) that plays for 60 passes.
-		MapObject glow = (MapObject) Body.current;
-		assertEquals(5 * 16 + 8 - TileMapManager.state.viewX, glow.posX);
-		assertEquals(12 * 16 + 10 - TileMapManager.state.viewY, glow.posY);
+		// Then its script places a glow on the chest's cell (5, 12) that plays for 60 passes.
 		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the glow", () -> Body.current instanceof MapObject);
+		assertEquals(5 * 16 + 8 - TileMapManager.state.viewX, Body.current.posX);
+		assertEquals(12 * 16 + 10 - TileMapManager.state.viewY, Body.current.posY);
 		GameDriver.waitFor("the glow to end", () -> Body.current == null);
 	}
 
