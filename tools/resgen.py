@@ -106,9 +106,9 @@ def tilemap(cols, rows, image, blocked):
 END, JUMP, SET, IF, SCENE, WAIT, TITLE = 200, 201, 202, 203, 204, 206, 207
 CHOICE = 102
 STAGE, MAP_EVENT, JOIN, SPAWN, LOAD_MAP, SAY, SHOP, ENDING = 208, 209, 210, 211, 212, 213, 214, 215
-HIDE, EFFECT, EFFECT_EVENT, PARTY_STAT = 216, 217, 218, 219
+EFFECT, EFFECT_EVENT = 217, 218
 # The battle's extended ones, and its command 34 (the win and lose texts).
-DEPLOY, TRIGGER, GROUP, MEMBER, CHEST, CONDITIONS = 39, 104, 114, 115, 123, 34
+DEPLOY, TRIGGER, GROUP, MEMBER, CHEST, CONDITIONS, TILE_EFFECT = 39, 104, 114, 115, 123, 34, 57
 ACTOR, ACTORS, TEXT, FADE, MOVE, SHOW_CHOICES, MAP, SCROLL = 1, 5, 7, 6, 31, 9, 21, 22
 
 
@@ -152,7 +152,8 @@ put("snd/8013.mid", midi())
 put("img/5998.png", png(16, 16))
 put("res_data/5999", sprite([5998], [(0, 0, 16, 16, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
 put("res_data/5910", sprite([5998], [(0, 0, 16, 16, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
-# 9400: a new game opens the story scene with the opening scroll; 9403 is that story.
+# 9400: a new game opens the story scene with the opening scroll; 9403 is that story. The
+# script waits out each fade (the fade task runs on its own) before the next fade or text.
 put("res_data/9400", script([[("x", SCENE, 4, 1), ("x", END)]]))
 put("img/5921.png", png(24, 32))
 put("res_data/5920", sprite([5921], [(0, 0, 24, 32, 0)], [[(-12, -32, 0)]], [(0, [(0, 0, 0, 4)])]))
@@ -174,7 +175,9 @@ put("res_data/9403", script([
      ("c", MOVE, 0, 160, 200, 4, 0),
      ("x", WAIT, 10),
      ("c", FADE, 0, 10, 0, 0, 0),
+     ("x", WAIT, 10),
      ("c", FADE, 1, 10, 0, 0, 0),
+     ("x", WAIT, 10),
      ("c", TEXT, 0, 8, 0, 0, 401),
      ("x", CHOICE, 10, 1, 402),
      ("x", CHOICE, 10, 2, 403),
@@ -197,7 +200,8 @@ put("img/4009.png", png(16, 16))
 put("res_data/5904", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]] * 2, [(0, [(0, 0, 0, 4)])]))
 put("res_data/11302", sprite([4053], [(0, 0, 12, 12, 0)], [[(0, 0, 0)]], [(0, [(0, 0, 0, 4)])]))
 # 9300: the first stage on map 7000: three deployment cells, a soldier, a squad of two, a chest,
-# a trigger that talks, then shows a glow over the chest while the battle waits, when a unit of the party ends its action on (6, 11), won when every enemy is down
+# a trigger that talks, raises the unit on its cell to level 6, then shows a glow over the chest
+# while the battle waits, when a unit of the party ends its action on (6, 11), won when every enemy is down
 # and lost when the party is. The abort label (method 2) is the lost path.
 put("res_data/9300", script([
     [("x", LOAD_MAP, 7000, 0, 0),
@@ -212,12 +216,9 @@ put("res_data/9300", script([
      ("x", END),
      ("x", SAY, 412),
      ("x", END)],
-    [("x", SAY, 413), ("x", EFFECT, 5930, 0, 65, 60, 0), ("x", EFFECT_EVENT, 5, 5, 0, 0), ("x", WAIT, 60), ("x", END)],
+    [("x", SAY, 413), ("x", TILE_EFFECT, 6, 11, 6, 11, 2, 6), ("x", EFFECT, 5930, 0, 65, 60, 0), ("x", EFFECT_EVENT, 5, 5, 0, 0), ("x", WAIT, 60), ("x", END)],
     [("x", SAY, 414), ("x", TITLE)],
 ], abort=2))
-# 9399, for the tests alone (src/test/resources): variable 11 = the hero's hit points, then unit 8
-# hidden once no unit acts.
-put("../../test/resources/res_data/9399", script([[("x", PARTY_STAT, 11, 0, 0), ("x", HIDE, 8), ("x", END)]]))
 # 5930: the glow the trigger's script shows over the chest for 60 passes.
 put("img/5931.png", png(16, 16, (255, 250, 160, 255)))
 put("res_data/5930", sprite([5931], [(0, 0, 16, 16, 0)], [[(-8, -14, 0)]], [(0, [(0, 0, 0, 4)])]))
@@ -252,19 +253,24 @@ put("res_data/29094", vtable(1, [[1, 0, 2], [1, 0], [2, 0]] + [[1, 0]] * 7))
 # 29095: per class, the (skill, level) pairs a change to it needs: class 2 skill 0 at level 3.
 put("res_data/29095", vtable(1, [[], [], [0, 3]] + [[]] * 7))
 # 29096: per class, the skills it may learn as (skill, highest level) pairs ended by -1.
-put("res_data/29096", vtable(0x11, [[0, 3, -1], [2, 3, 3, 3, -1], [0, 5, -1]] + [[-1]] * 7))
+put("res_data/29096", vtable(0x11, [[0, 3, -1], [2, 3, 113, 3, -1], [0, 5, -1]] + [[-1]] * 7))
 # 29093: per unit type: the skills it starts with, (id, level) pairs ended by 255.
-BOOKS = {0: (1, 1, 0, 1, 255, 0), 1: (1, 1, 2, 1, 3, 1), 2: (1, 1, 0, 2, 255, 0), 8: (1, 1, 255, 0, 0, 0), 9: (1, 1, 255, 0, 0, 0)}
-put("res_data/29093", table([BOOKS.get(t, (255, 0, 0, 0, 0, 0)) for t in range(10)]))
+BOOKS = {0: (1, 1, 0, 1, 255), 1: (1, 1, 2, 1, 113, 1, 121, 1, 132, 1, 116, 1, 255), 2: (1, 1, 0, 2, 255), 8: (1, 1, 255), 9: (5, 1, 255)}
+put("res_data/29093", table([(BOOKS.get(t, (255,)) + (0,) * 13)[:13] for t in range(10)]))
 # 29112: per skill: kind, two stat changes (type, value a level), range, power, magic points,
 # effect, turns, required level. 0 a passive strength skill, 1 the attack, 2 fire (from level 6),
-# 3 heal, 4 slow (speed -3 for three turns).
-put("res_data/29112", table16([(0, 5, 2, 0, 0, 0, 0, 0, -1, 0, 1), (15, 0, 0, 0, 0, 1, 100, 0, -1, 0, 1),
-                               (1, 0, 0, 0, 0, 2, 120, 10, -1, 0, 6), (2, 0, 0, 0, 0, 1, 30, 8, -1, 0, 1),
-                               (3, 0, 0, 0, 0, 2, -3, 5, 15, 3, 1)]))
+# 4 slow (effect 11, which keeps a unit from acting, for three turns), 5 the squad's attack, which
+# puts effect 11 on for two; the skills BattleLogic and GameStateBattle know by id: 113 heal,
+# 116 the cure of effect 11, 121 the magic point restore, 132 the revive.
+SKILLS = {0: (0, 5, 2, 0, 0, 0, 0, 0, -1, 0, 1), 1: (15, 0, 0, 0, 0, 1, 100, 0, -1, 0, 1),
+          2: (1, 0, 0, 0, 0, 2, 120, 10, -1, 0, 6), 4: (3, 0, 0, 0, 0, 2, -3, 5, 11, 3, 1),
+          5: (15, 0, 0, 0, 0, 1, 100, 0, 11, 2, 1), 113: (2, 0, 0, 0, 0, 1, 30, 8, -1, 0, 1),
+          116: (2, 0, 0, 0, 0, 1, 0, 5, -1, 0, 1), 121: (2, 0, 0, 0, 0, 1, 20, 0, -1, 0, 1),
+          132: (2, 0, 0, 0, 0, 1, 20, 10, -1, 0, 1)}
+put("res_data/29112", table16([SKILLS.get(i, (0, 0, 0, 0, 0, 0, 0, 0, -1, 0, 99)) for i in range(133)]))
 # 29113: per item: category, code, price, then stat changes (type, value) ended by -1. 0 none,
 # 1 a herb, which lends the heal (type 14: the skill it lends), 2 a book that lends the slow.
-put("res_data/29113", table16([(0, 0, 0, -1, 0, -1), (3, 0, 20, 14, 3, -1), (3, 0, 100, 14, 4, -1)]))
+put("res_data/29113", table16([(0, 0, 0, -1, 0, -1), (3, 0, 20, 14, 113, -1), (3, 0, 100, 14, 4, -1)]))
 # 29114: the game's numbers: 0-7 the percentages of the stats that make attack (min, max), shot
 # (min, max), magic attack, magic defence, focus and regeneration; 14 the price rate.
 put("res_data/29114", table16([(v,) for v in (80, 120, 80, 120, 100, 50, 50, 20, 0, 0, 0, 0, 0, 0, 100)]))

@@ -23,6 +23,8 @@ class Ability extends Actor {
 	boolean maxLevel;
 	ObjectList path = new ObjectList();
 	Point2 target;
+	/** The cell its last move started from, where a step back returns it. */
+	Point2 start;
 	/** Frames left of the attack being shown. */
 	int actionTime;
 	/** Set when the unit's classes have no skill left to learn. */
@@ -98,12 +100,16 @@ class Ability extends Actor {
 		this.animState = 0;
 	}
 
-	/** The unit is beaten: it leaves the map and the battle hears of it. */
+	/**
+	 * The unit is beaten and the battle hears of it. A party member stays on its cell, where a revive
+	 * finds it; any other unit leaves the map, and the registry after the units' pass.
+	 */
 	final void die() {
 		this.alive = false;
 		this.stats.shownDefense = 0;
-		TileGrid.instance.removeActor(this);
-		EntityRegistry.instance.remove(this);
+		if (this.faction != 1) {
+			TileGrid.instance.removeActor(this);
+		}
 		((GameStateBattle) BaseScene.current).queueUnitEvent(this.id);
 	}
 
@@ -154,8 +160,11 @@ class Ability extends Actor {
 		this.drawFrame(0, x + 15, y + 28);
 	}
 
-	/** Whether skill may be used on target: a healing skill on a unit of its side, any other on an enemy. */
+	/**
+	 * Whether skill may be used on target: a healing skill on a unit of its side, any other on an
+	 * enemy; a beaten unit only by a revive (132-134).
+	 */
 	boolean canTarget(int skill, Actor target, Unit unit) {
-		return target instanceof Ability && (unit.kind == 2 ? target.isAllyOf(this.faction) : target.isEnemyOf(this.faction));
+		return target instanceof Ability && (target.alive || skill >= 132 && skill <= 134) && (unit.kind == 2 ? target.isAllyOf(this.faction) : target.isEnemyOf(this.faction));
 	}
 }

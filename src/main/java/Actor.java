@@ -75,6 +75,7 @@ class Actor extends Body {
 		actor.turnState = reader.readByte();
 		if (actor.kind == 1) {
 			StatUpdater.readState(actor, reader);
+			actor.alive = actor.stats.shownDefense > 0;
 		}
 		return actor;
 	}

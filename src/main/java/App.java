@@ -8,13 +8,15 @@ final class App {
 	static Integer pending;
 
 	/**
-	 * A new game with difficulty mode: fresh session, party and script state, then the story
-	 * scene running method 0 of script.
+	 * A new game with difficulty mode: fresh session, party, money, bag and script state, then
+	 * the story scene running method 0 of script.
 	 */
 	final void start(int mode, int script) {
 		session = new GameSession();
 		session.difficulty = mode;
 		Inventory.instance.releaseAll();
+		Clock.coins = 0;
+		Clock.instance.items.clear();
 		Config.instance = new Config();
 		NumUtil.frameCounter = 0;
 		GameState.change(new GameScene());

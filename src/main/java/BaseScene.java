@@ -90,13 +90,10 @@ class BaseScene extends GameState {
 	 *   extended 213 say t: text t in a popup
 	 *   extended 214 shop s: the item shop stocked as shop s
 	 *   extended 215 ending: the ending text, then the title menu
-	 *   extended 216 hide u: the script waits until no unit is acting, then unit u is hidden
 	 *   extended 217 effect s, a, u, n, k: an effect object of kind k, sprite s playing animation
 	 *       a, that follows unit u and plays for n passes (8388607 until the battle ends)
 	 *   extended 218 effect event type, subtype, p3, p4: an event for that effect object; type 5
 	 *       places and shows it (MapObject.handleEvent), others go on to the unit it follows
-	 *   extended 219 party stat v, m, k: variable v = value k of party member m
-	 *       (WindowManager.getCellValue)
 	 * Any other command skips its operands.
 	 */
 	private void runScript() {
@@ -189,7 +186,10 @@ class BaseScene extends GameState {
 			this.open(config.readString());
 			return false;
 		case 215:
-			// The end of the story: GameCanvas scrolls the ending text.
+			// The end of the story: the game is cleared (which opens the hard difficulty), and
+			// GameCanvas scrolls the ending text.
+			GameSaveManager.settings.totalScore++;
+			GameSaveManager.instance.saveGame();
 			config.stop();
 			GameCanvas.scrollY = 0;
 			GameCanvas.state = 1;
@@ -199,12 +199,6 @@ class BaseScene extends GameState {
 			ShopStock.load(config.readInt());
 			this.open(new ShopScreen2());
 			return false;
-		case 216: {
-			NetworkWaitTask wait = new NetworkWaitTask();
-			wait.screen = (Ability) EntityRegistry.instance.findById(config.readInt());
-			Scene.tasks.add(wait);
-			return false;
-		}
 		case 217: {
 			MapObject effect = new MapObject();
 			effect.load(config.readInt(), true);
@@ -219,19 +213,12 @@ class BaseScene extends GameState {
 		case 218:
 			this.effect.handleEvent(config.readInt(), config.readInt(), config.readInt(), config.readInt());
 			return true;
-		case 219: {
-			int index = config.readInt();
-			int member = config.readInt();
-			config.set(index, WindowManager.instance.getCellValue(member, config.readInt()));
-			return true;
-		}
 		case 211: {
 			// A unit of type (operand 1) at a level, on a side, on the free cell nearest x, y.
 			Ability unit = (Ability) Actor.create(1, config.readInt(), 0, config.readInt());
 			unit.faction = config.readInt();
 			int x = config.readInt();
 			unit.setPosition(freeCellNear(unit, new Point2(x, config.readInt())));
-			unit.finish();
 			EntityRegistry.instance.register(unit);
 			ItemList.instance.add(unit);
 			return true;
@@ -244,7 +231,6 @@ class BaseScene extends GameState {
 	static void spawnItem(int typeId, int action, int x, int y, int level) {
 		Actor item = Actor.create(0, typeId, action, level);
 		item.setPosition(new Point2(x, y));
-		item.finish();
 		EntityRegistry.instance.register(item);
 	}
 

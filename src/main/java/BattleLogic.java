@@ -17,8 +17,17 @@ final class BattleLogic {
 		case 29:
 			unit.animState = unit.faction == 1 ? 4 : 10;
 			break;
-		case 30:
 		case 31:
+			// The step back: a unit that has moved goes back to the cell it started from and may
+			// move again.
+			if (unit.moved) {
+				unit.beginMove();
+				unit.setPosition(unit.start);
+				unit.finish();
+				TileGrid.instance.placeActor(unit, null);
+				unit.moved = false;
+			}
+		case 30:
 			unit.unit = unit.stats.abilityBook.findDefault();
 			this.showMoveRange(unit);
 			unit.animState = 4;
@@ -28,6 +37,7 @@ final class BattleLogic {
 			aim(unit);
 			break;
 		case 18:
+			unit.start = unit.getPosition(new Point2(0, 0));
 			unit.beginMove();
 			unit.animState = 18;
 			break;
@@ -295,8 +305,9 @@ final class BattleLogic {
 	/**
 	 * The unit's skill on its target: an attack (kind 15) deals from attackMin to attackMax, a magic
 	 * skill (kind 1) magicAttack, each times the skill's power in percent and cut by the target's
-	 * guard (guard 100 halves it), at least 1;
-	 * a healing skill (kind 2) gives back its power in hit points; any other kind puts its effect on
+	 * guard (guard 100 halves it), at least 1, and puts on the skill's effect, if it has one;
+	 * a healing skill (kind 2) gives back its power in hit points (to a beaten unit with its life),
+	 * 121 in magic points, and 116-119 take off the effect they cure; any other kind puts its effect on
 	 * the target. A skill costs its magic points, an item's skill the item. The unit gains 10
 	 * experience, 30 when it beats the target.
 	 */
@@ -309,9 +320,10 @@ final class BattleLogic {
 			return;
 		}
 		int power = skill.valueOf(6, 100);
-		unit.stats.shownRate -= skill.valueOf(7, 0);
 		if (skill.count == 0) {
 			skill.consume();
+		} else {
+			unit.stats.shownRate -= skill.valueOf(7, 0);
 		}
 		ActorStats s = unit.stats;
 		switch (skill.kind) {
@@ -327,12 +339,26 @@ final class BattleLogic {
 			if (target.stats.shownDefense <= 0) {
 				s.experience += 20;
 				target.die();
+			} else if (skill.valueOf(8, -1) >= 0) {
+				EffectManager.instance.addEffect(target, skill.valueOf(8, -1), skill.valueOf(9, 0), power, 0);
 			}
 			break;
 		}
 		case 2:
-			target.stats.shownDefense = ByteCodec.stepToward(0, target.stats.current.defense, target.stats.shownDefense, power);
-			target.applyChange(2, power);
+			if (skill.id >= 116 && skill.id <= 119) {
+				EffectManager.instance.removeSecondary(target);
+				StatUpdater.instance.recalculate(target);
+			} else if (skill.id == 121) {
+				target.stats.shownRate = ByteCodec.stepToward(0, target.stats.current.rate, target.stats.shownRate, power);
+			} else {
+				if (!target.alive) {
+					target.alive = true;
+					ItemList.instance.add(target);
+				}
+				int hp = target.stats.shownDefense;
+				target.stats.shownDefense = ByteCodec.stepToward(0, target.stats.current.defense, hp, power);
+				target.applyChange(2, target.stats.shownDefense - hp);
+			}
 			s.experience += 10;
 			break;
 		default:

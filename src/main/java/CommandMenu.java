@@ -1,9 +1,10 @@
 /**
  * The unit command menu of the battle: attack, skill, item, wait. Up/down choose, fire takes the
  * entry, the right soft key goes back. choice: -2 none yet, -1 back, 0 wait, 2 attack, 3 skill,
- * 4 item. The skill entry shows when the unit has a skill to use besides its attack, the item
- * entry when the bag holds items (category 3); each opens its list (ItemMenu mode 1 or 3), and
- * what is picked there is the skill used: an item lends the skill of its stat change of type 14.
+ * 4 item. A unit that has acted is offered only wait. The skill entry shows when the unit has a
+ * skill to use besides its attack, the item entry when the bag holds items (category 3); each
+ * opens its list (ItemMenu mode 1 or 3), and what is picked there is the skill used: an item lends
+ * the skill of its stat change of type 14.
  */
 final class CommandMenu extends GameState {
 	static CommandMenu current;
@@ -33,7 +34,7 @@ final class CommandMenu extends GameState {
 		Ability unit = GameStateBattle.selection.getUnit();
 		this.count = 0;
 		for (int i = 0; i < CHOICES.length; i++) {
-			if (CHOICES[i] == 3 && !hasSkill(unit) || CHOICES[i] == 4 && Clock.listItems(3).isEmpty()) {
+			if (unit.hasActed && CHOICES[i] != 0 || CHOICES[i] == 3 && !hasSkill(unit) || CHOICES[i] == 4 && Clock.listItems(3).isEmpty()) {
 				continue;
 			}
 			this.entries[this.count++] = CHOICES[i];
@@ -41,8 +42,12 @@ final class CommandMenu extends GameState {
 		this.select(this.cursor);
 	}
 
-	/** Back from a list: a skill or an item picked there is the command; without one the menu stays. */
+	/**
+	 * Back from a list, the battle drawn again under the menu: a skill or an item picked there is
+	 * the command; without one the menu stays.
+	 */
 	final void start() {
+		((GameStateBattle) this.owner).refresh();
 		Object result = ItemMenu.lastResult;
 		if (this.opened == 0 || result.equals(new Integer(-1)) || result.equals(new Integer(-2))) {
 			this.opened = 0;

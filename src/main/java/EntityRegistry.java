@@ -4,6 +4,7 @@ final class EntityRegistry extends ObjectList {
 
 	/** Puts actor on the map: its cells become occupied. */
 	final void register(Actor actor) {
+		actor.finish();
 		this.add(actor);
 		TileGrid.instance.placeActor(actor, null);
 	}

@@ -2300,6 +2300,7 @@ nextUnit:
     final boolean load(ByteReader in)
     {
         super.load(in);
+        Theme.apply(Config.instance.get(1));
         cursorView.readState(in);
         cursorPos = VectorMath.read(in);
         if( in.readBoolean() )
@@ -2396,6 +2397,14 @@ nextUnit:
         {
             Actor unit = (Actor)entities.getAt(i++);
             unit.update();
+        }
+        // A beaten unit leaves the list after the pass, but for a party member, which a revive
+        // finds on its cell.
+        for( int i = entities.size(); i-- > 0; )
+        {
+            Actor unit = (Actor)entities.getAt(i);
+            if( !unit.alive && unit.faction != 1 && unit.getUnit() != null )
+                entities.removeAt(i);
         }
 
         cursorView.update();

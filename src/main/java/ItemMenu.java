@@ -178,7 +178,7 @@ public final class ItemMenu extends GameState {
                                 Unit unit;
                                 int required;
                                 required = (unit = (Unit) this.items.getAt(this.selected)).requiredLevel();
-                                if (this.playerLevel >= required) {
+                                if (this.playerLevel >= required && unit.valueOf(7, 0) <= this.host.stats.shownRate) {
                                     lastResult = unit.copy();
                                     this.setState(5);
                                     break;

@@ -1,8 +1,8 @@
 /**
- * The save-slot screen. Mode 0 comes from the title: fire on a slot goes on with the game saved
- * there, or on an empty slot starts a new game (the start options, ShopScreen3). Modes 1 (save)
- * and 4 (load) come from the in-game menu. Up/down pick a slot; the right soft key goes back.
- * A slot is the record store "slot1" to "slot3".
+ * The save-slot screen. Mode 0 comes from the title: fire on a slot with a saved game asks whether
+ * to go on with it (no starts a new game), and on an empty slot starts a new game (the start
+ * options, ShopScreen3). Modes 1 (save) and 4 (load) come from the in-game menu. Up/down pick a
+ * slot; the right soft key goes back. A slot is the record store "slot1" to "slot3".
  */
 final class MainMenuScreen extends GameState {
 	static final int SLOTS = 3;
@@ -10,6 +10,8 @@ final class MainMenuScreen extends GameState {
 	private int mode;
 	private int choice;
 	private Rect2 frame;
+	/** Set while the question on a saved game (mode 0) is open. */
+	private boolean asking;
 
 	MainMenuScreen(int mode) {
 		this.mode = mode;
@@ -18,6 +20,18 @@ final class MainMenuScreen extends GameState {
 	final void init() {
 		this.frame = new Rect2(12, 53, GameCanvas.screenWidth - 24, 150);
 		this.choice = 0;
+	}
+
+	/** Back from the question on a saved game: yes goes on with it, no starts a new game. */
+	final void start() {
+		if (this.asking) {
+			this.asking = false;
+			if (InfoPanel.result == 0) {
+				load("slot" + (this.choice + 1));
+			} else {
+				this.open(new ShopScreen3());
+			}
+		}
 	}
 
 	final void keyAction(int key) {
@@ -33,6 +47,11 @@ final class MainMenuScreen extends GameState {
 			if (this.mode == 1) {
 				save(slot);
 				this.open(new StringBuf("存档" + (this.choice + 1) + "已保存"));
+			} else if (SaveStore.exists(slot) && this.mode == 0) {
+				this.asking = true;
+				InfoPanel ask = new InfoPanel();
+				ask.setup(ImageLoader.getText(13), 2, 0, ImageLoader.getText(16), ImageLoader.getText(17));
+				this.open(ask);
 			} else if (SaveStore.exists(slot)) {
 				load(slot);
 			} else if (this.mode == 0) {

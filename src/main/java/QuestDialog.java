@@ -111,7 +111,7 @@ public final class QuestDialog extends GameState {
                     text.append(sb4);
                     text.append2(" ");
                     text.append3(skill.getLevel());
-                    text.append2("级");
+                    text.append2("级]");
                     text.append2(GameCanvas.getString(3323));
                     StringBuf sb5 = StringBuf.newStrBuf(text);
                     open(sb5);

@@ -27,7 +27,6 @@ class UnitGroup extends Actor {
 		member.faction = 2;
 		member.group = this;
 		member.setPosition(BaseScene.freeCellNear(member, this.position));
-		member.finish();
 		EntityRegistry.instance.register(member);
 		this.members.add(member);
 	}

@@ -18,7 +18,7 @@ public class BattleRulesTest {
 		Ability hero = (Ability) Inventory.instance.items.getAt(0);
 		Ability soldier = (Ability) EntityRegistry.instance.objectAt(9, 11);
 		Unit attack = mage.stats.abilityBook.findDefault();
-		Unit heal = mage.stats.abilityBook.findById(3);
+		Unit heal = mage.stats.abilityBook.findById(113);
 		assertTrue(mage.canTarget(attack.id, soldier, attack));
 		assertFalse(mage.canTarget(attack.id, hero, attack));
 		assertTrue(mage.canTarget(heal.id, hero, heal));
@@ -35,19 +35,15 @@ public class BattleRulesTest {
 		assertEquals(10, mage.stats.experience);
 		assertTrue(mage.hasActed);
 
-		// A heal gives back its power, not past the maximum, and costs its magic points.
+		// A heal does not go past the maximum.
 		mage.unit = heal;
 		mage.target = hero.getPosition(new Point2(0, 0));
-		hero.stats.shownDefense = 10;
-		int mp = mage.stats.shownRate;
-		BattleLogic.instance.setAction(mage, 28);
-		assertEquals(40, hero.stats.shownDefense);
-		assertEquals(mp - 8, mage.stats.shownRate);
 		hero.stats.shownDefense = hero.stats.current.defense - 5;
 		BattleLogic.instance.setAction(mage, 28);
 		assertEquals(hero.stats.current.defense, hero.stats.shownDefense);
 
-		// A blow that takes the last hit points beats the unit: it leaves the map and frees its cell.
+		// A blow that takes the last hit points beats the unit: it frees its cell, and leaves the map
+		// after the units' pass.
 		mage.unit = attack;
 		mage.target = soldier.getPosition(new Point2(0, 0));
 		soldier.stats.shownDefense = 1;
@@ -55,7 +51,7 @@ public class BattleRulesTest {
 		BattleLogic.instance.setAction(mage, 20);
 		assertFalse(soldier.alive);
 		assertEquals(exp + 30, mage.stats.experience);
-		assertNull(EntityRegistry.instance.objectAt(9, 11));
 		assertEquals(0, TileGrid.instance.cellAt(new Point2(9, 11)) & 0x40);
+		GameDriver.waitFor("the soldier to leave the map", () -> EntityRegistry.instance.objectAt(9, 11) == null);
 	}
 }

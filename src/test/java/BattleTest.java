@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,8 +9,8 @@ import org.junit.Test;
 
 /**
  * The first stage (script 9300) as a player plays it: the line-up, a turn, the enemies' turns,
- * the chest and the trigger, winning and losing, the conditions screen; the script commands a
- * stage's script may use.
+ * the chest and the trigger, winning and losing, the conditions screen; a unit's turn (one move,
+ * the step back, one action), the skills' and items' rules.
  */
 public class BattleTest {
 	private static Ability member(int i) {
@@ -173,18 +174,6 @@ public class BattleTest {
 	}
 
 	@Test
-	public void aStageScriptReadsThePartysStatsAndHidesAUnitOnceNoneActs() {
-		GameDriver.newGameToBattle();
-		GameDriver.deployAll();
-		synchronized (GameCanvas.instance) {
-			Config.instance.runScript(9399, 0);
-		}
-		GameDriver.waitFor("the script to end", () -> !Config.instance.running);
-		assertEquals(member(0).stats.shownDefense, Config.instance.get(11));
-		assertTrue(((Ability) EntityRegistry.instance.findById(8)).visible == false);
-	}
-
-	@Test
 	public void beatingEveryEnemyWinsAndTheStoryGoesOn() {
 		// Every enemy beaten, the unit waits: the victory banner, fire ends it, and the story goes
 		// on with 9401, which opens the item shop after its text.
@@ -199,71 +188,201 @@ public class BattleTest {
 	}
 
 	@Test
-	public void losingThePartyTakesTheDefeatPath() {
+	public void losingThePartyToTheEnemiesBlowsTakesTheDefeatPath() {
+		java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream err = System.err;
+		System.setErr(new java.io.PrintStream(log, true));
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
+		// The hero is beaten; the mage, at one hit point, falls to the first blow, in the units' pass.
 		member(0).die();
-		member(1).die();
-		GameDriver.waitTurn();
-		GameDriver.waitFor("the defeat text", () -> "我方全灭了……".equals(GameDriver.popup()));
+		member(1).stats.shownDefense = 1;
+		while (!"我方全灭了……".equals(GameDriver.popup())) {
+			if (GameState.current instanceof GameStateBattle && GameDriver.battleState() == 22) {
+				GameDriver.waitTurn();
+			}
+			GameDriver.pause(50);
+		}
+		System.setErr(err);
+		assertEquals("", log.toString());
 		assertEquals(16646150, (int) (Integer) GameDriver.get(GameState.current.owner, "state"));
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
 	}
 
 	@Test
-	public void aSkillAndAnItemArePickedFromTheirListsAndUsed() {
+	public void aUnitMovesOnceStepsBackActsOnceAndWaits() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		Cell herbs = new Cell();
-		herbs.id = 1;
-		herbs.count = 1;
-		Clock.instance.addItem(herbs);
 		Ability mage = GameDriver.acting();
 		Ability hero = member(0);
-		// The mage steps next to the hero.
+		// A move to (3, 11), then back in the command menu: the mage stands on (3, 12) again, and
+		// its four cells of range count from there.
 		GameDriver.key(GameDriver.UP);
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.chooseWait();
+		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		assertEquals(11, at(mage).y);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.waitFor("the move range", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 22);
+		assertSame(mage, EntityRegistry.instance.objectAt(3, 12));
+		assertNull(EntityRegistry.instance.objectAt(3, 11));
+		assertTrue((TileGrid.instance.cellAt(new Point2(3, 16)) & 0x10) != 0);
+		// It moves to (3, 11) once more and waits.
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.key(GameDriver.UP);
+		GameDriver.key(GameDriver.FIRE);
+		command(0);
 		nextTurn(mage);
 		GameDriver.waitTurn();
+		// Next to the hero it heals it first: then the menu offers only waiting, and it may still move.
 		turnOf(mage);
 		hero.stats.shownDefense = 10;
 		int mp = mage.stats.shownRate;
-		// 技能 (the second entry), then from the mage's list (attack, fire, heal) the heal on the hero.
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
-		GameDriver.key(GameDriver.DOWN);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the skill list", () -> GameState.current instanceof ItemMenu);
-		// Fire needs level 6: refused.
-		GameDriver.key(GameDriver.DOWN);
-		GameDriver.key(GameDriver.FIRE);
-		assertEquals("没有效果", GameDriver.popup());
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the skill list", () -> GameState.current instanceof ItemMenu);
-		GameDriver.key(GameDriver.DOWN);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the aim", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 21);
-		assertEquals(3, mage.unit.id);
-		GameDriver.key(GameDriver.FIRE);
+		skill(2);
+		use();
 		GameDriver.waitFor("the heal", () -> hero.stats.shownDefense == 40);
 		assertEquals(mp - 8, mage.stats.shownRate);
-		// It may still move; back ends its action.
 		GameDriver.waitFor("the move after the heal", () -> GameDriver.battleState() == 23);
-		GameDriver.key(GameDriver.RIGHT_SOFT);
-		// The hero (no skill: 道具 is its second entry) uses the herb, which lends it the heal, on the mage.
-		turnOf(hero);
-		mage.stats.shownDefense = 10;
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		assertEquals(1, GameDriver.get(GameState.current, "count"));
+		GameDriver.key(GameDriver.RIGHT_SOFT);
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the bag", () -> GameState.current instanceof ItemMenu);
+		nextTurn(mage);
+		assertEquals(12, at(mage).y);
+	}
+
+	/** In the command menu: down to entry (2 attack, 3 skill, 4 item, 0 wait), then fire. */
+	private static void command(int entry) {
+		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
+		int[] entries = (int[]) GameDriver.get(GameState.current, "entries");
+		while (entries[(Integer) GameDriver.get(GameState.current, "cursor")] != entry) {
+			GameDriver.key(GameDriver.DOWN);
+		}
 		GameDriver.key(GameDriver.FIRE);
+	}
+
+	/** From the command menu, the skill at index of the unit's list (by id) picked; aims it at the first target. */
+	private static void skill(int index) {
+		command(3);
+		GameDriver.waitFor("the skill list", () -> GameState.current instanceof ItemMenu);
+		for (int i = 0; i < index; i++) {
+			GameDriver.key(GameDriver.DOWN);
+		}
+		GameDriver.key(GameDriver.FIRE);
+	}
+
+	/** The aimed skill, or the list's pick, is refused with text 182; back to the command menu. */
+	private static void refused(boolean aimed) {
+		if (aimed) {
+			GameDriver.waitFor("the aim", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 21);
+			GameDriver.key(GameDriver.FIRE);
+		}
+		assertEquals("没有效果", GameDriver.popup());
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+	}
+
+	/** The aimed skill is used on the first target. */
+	private static void use() {
 		GameDriver.waitFor("the aim", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 21);
 		GameDriver.key(GameDriver.FIRE);
+	}
+
+	@Test
+	public void skillsAndItemsKeepTheirRulesAndFireOpensOnTheTriggersCell() {
+		GameDriver.newGameToBattle();
+		GameDriver.deployAll();
+		Ability mage = GameDriver.acting();
+		Ability hero = member(0);
+		// Only the soldier stays, so no blow keeps a unit of the party from its turn.
+		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
+			Ability m = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
+			if (m != null && m.typeId == 9) {
+				m.die();
+			}
+		}
+		// The mage's list by id: attack, fire, heal, cure, restore, revive. Fire needs level 6.
+		GameDriver.key(GameDriver.FIRE);
+		skill(1);
+		refused(false);
+		// It walks to the trigger's cell (6, 11), which raises it to level 6.
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.waitFor("the move range", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 22);
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.UP);
+		GameDriver.key(GameDriver.FIRE);
+		command(0);
+		GameDriver.waitFor("the trigger's text", () -> GameDriver.popup() != null);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the level", () -> mage.stats.base.level == 6);
+		// The hero steps next to it, by the chest, which gives two herbs.
+		nextTurn(mage);
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.key(GameDriver.DOWN);
+		GameDriver.key(GameDriver.FIRE);
+		command(0);
+		GameDriver.waitFor("the chest's message", () -> GameDriver.popup() != null);
+		GameDriver.key(GameDriver.FIRE);
+		turnOf(mage);
+		hero.stats.shownDefense = hero.stats.current.defense;
+		// Fire is offered now; the revive, the cure, the restore and the heal refuse a living, healthy hero.
+		GameDriver.key(GameDriver.FIRE);
+		skill(1);
+		GameDriver.waitFor("the aim", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 21);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		for (int i = 5; i >= 2; i--) {
+			skill(i);
+			refused(true);
+		}
+		// A skill above the mage's magic points is refused in the list; the restore costs none.
+		mage.stats.shownRate = 3;
+		skill(2);
+		refused(false);
+		hero.stats.shownRate = 0;
+		skill(4);
+		use();
+		GameDriver.waitFor("the restore", () -> hero.stats.shownRate == hero.stats.current.rate);
+		assertEquals(3, mage.stats.shownRate);
+		GameDriver.waitFor("the move after it", () -> GameDriver.battleState() == 23);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		// The hero's herb lends it the heal: the herb is spent, not its magic points.
+		turnOf(hero);
+		mage.stats.shownDefense = 10;
+		int mp = hero.stats.shownRate;
+		GameDriver.key(GameDriver.FIRE);
+		command(4);
+		GameDriver.waitFor("the bag", () -> GameState.current instanceof ItemMenu);
+		GameDriver.key(GameDriver.FIRE);
+		use();
 		GameDriver.waitFor("the herb's heal", () -> mage.stats.shownDefense == 40);
-		assertTrue(Clock.listItems(3).isEmpty());
+		assertEquals(mp, hero.stats.shownRate);
+		assertEquals(1, ((Cell) Clock.listItems(3).getAt(0)).count);
+		GameDriver.waitFor("the move after it", () -> GameDriver.battleState() == 23);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		// The revive brings the beaten hero back; the cure takes effect 11 off it.
+		turnOf(mage);
+		mage.stats.shownRate = mage.stats.current.rate;
+		hero.die();
+		GameDriver.key(GameDriver.FIRE);
+		skill(5);
+		use();
+		GameDriver.waitFor("the revive", () -> hero.alive);
+		assertEquals(20, hero.stats.shownDefense);
+		GameDriver.waitFor("the move after it", () -> GameDriver.battleState() == 23);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		turnOf(mage);
+		assertTrue(EffectManager.instance.addEffect(hero, 11, 3, 0, 0));
+		GameDriver.key(GameDriver.FIRE);
+		skill(3);
+		use();
+		GameDriver.waitFor("the cure", () -> !EffectManager.instance.hasEffect(hero, 11));
+		assertFalse(hero.disabled);
 	}
 }

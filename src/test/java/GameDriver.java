@@ -53,7 +53,11 @@ final class GameDriver {
 
 	/** A new game, through its story and the stage card, to the battle's conditions screen. */
 	static void newGameToConditions() {
-		startToTitle(false);
+		newGameToConditions("memory");
+	}
+
+	static void newGameToConditions(String rms) {
+		startToTitle(false, rms);
 		newGameToStory();
 		waitFor("the choice", () -> GameState.current instanceof Dialog);
 		key(FIRE);
@@ -65,7 +69,11 @@ final class GameDriver {
 
 	/** From a new game to the battle's line-up (state 4), past the conditions screen. */
 	static void newGameToBattle() {
-		newGameToConditions();
+		newGameToBattle("memory");
+	}
+
+	static void newGameToBattle(String rms) {
+		newGameToConditions(rms);
 		key(FIRE);
 		waitFor("the line-up", () -> GameState.current instanceof GameStateBattle && battleState() == 4);
 	}
@@ -80,7 +88,11 @@ final class GameDriver {
 
 	/** From a new game, the first stage won at once (every enemy beaten) and the story on to its item shop. */
 	static GameState winToShop() {
-		newGameToBattle();
+		return winToShop("memory");
+	}
+
+	static GameState winToShop(String rms) {
+		newGameToBattle(rms);
 		deployAll();
 		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
 			Ability unit = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();

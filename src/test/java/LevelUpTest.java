@@ -97,7 +97,8 @@ public class LevelUpTest {
 		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the skill learnt", () -> GameDriver.popup() != null && GameDriver.popup().indexOf("学会了") > 0);
-		assertEquals(2, mage.stats.abilityBook.findById(3).getLevel());
+		assertTrue(GameDriver.popup(), GameDriver.popup().endsWith("[治疗 2级]学会了!"));
+		assertEquals(2, mage.stats.abilityBook.findById(113).getLevel());
 		assertTrue(Clock.listItems(3).isEmpty());
 	}
 }

@@ -101,7 +101,32 @@ public class MenuSaveTest {
 	}
 
 	@Test
-	public void aSavedGameGoesOnAfterARestartFromTheTitle() {
+	public void aBattleShowsItsChestAndItsSaveLoadedAfterARestartTakesTheCursorKeys() {
+		GameDriver.startToTitle(false, "file");
+		SaveStore.delete("slot1");
+		GameDriver.newGameToBattle("file");
+		GameDriver.deployAll();
+		Actor chest = EntityRegistry.instance.objectAt(5, 12);
+		assertEquals(5 * 16 + 8 - TileMapManager.state.viewX, chest.pixelX);
+		assertEquals(12 * 16 + 10 - TileMapManager.state.viewY, chest.pixelY);
+		saveToSlot1();
+		GameDriver.startToTitle(false, "file");
+		// A fresh run has no map cursor sprite yet; this JVM kept the last game's.
+		Theme.cursorView = null;
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the slots", () -> GameState.current instanceof MainMenuScreen);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.waitFor("the battle loaded", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 22);
+		Point2 cursor = (Point2) GameDriver.get(BaseScene.current, "cursorPos");
+		int x = cursor.x;
+		GameDriver.key(GameDriver.RIGHT);
+		GameDriver.pause(500);
+		assertEquals(x + 1, cursor.x);
+	}
+
+	@Test
+	public void withEverySlotSavedTheTitleStartsANewGameOrGoesOnAfterARestart() {
 		GameDriver.startToTitle(false, "file");
 		for (int i = 1; i <= 3; i++) {
 			if (SaveStore.exists("slot" + i)) {
@@ -112,10 +137,26 @@ public class MenuSaveTest {
 		GameDriver.waitFor("the first text", () -> GameDriver.get(GameState.current, "message") != null);
 		int pc = Config.instance.currentScript.pc;
 		saveToSlot1();
+		synchronized (GameCanvas.instance) {
+			MainMenuScreen.save("slot2");
+			MainMenuScreen.save("slot3");
+		}
+		// Fire on a saved slot asks: no starts a new game there, yes goes on with the saved one.
 		GameDriver.startToTitle(false, "file");
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the slots", () -> GameState.current instanceof MainMenuScreen);
 		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.waitFor("the start options", () -> GameState.current instanceof ShopScreen3
+				&& (Integer) GameDriver.get(GameState.current, "state") == 1);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the new game's opening", () -> GameState.current instanceof GameScene && NumUtil.frameCounter == 1);
+		GameDriver.startToTitle(false, "file");
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the slots", () -> GameState.current instanceof MainMenuScreen);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.LEFT_SOFT);
 		GameDriver.waitFor("the story again", () -> GameState.current instanceof GameScene);
 		assertEquals(9403, Config.instance.currentScriptId);
 		assertTrue(Config.instance.currentScript.pc >= pc);

@@ -41,9 +41,12 @@ public class NewGameTest {
 		// The walk's target is map x 160, drawn where the scrolled camera puts it.
 		GameDriver.waitFor("the actor's walk", () -> GameScene.actors[0] != null
 				&& GameScene.actors[0].x == 160 - TileMapManager.state.viewX);
+		// The fade-out runs its ten passes, then the fade-in, before the next text.
 		final WaitAction fade = (WaitAction) GameDriver.get(GameState.current, "waitAction");
-		GameDriver.waitFor("the fade", () -> fade.x == 1);
+		GameDriver.waitFor("the fade-out", () -> fade.x == 1 && fade.y == 0 && fade.elapsed == 10);
 		waitForMessage(401);
+		assertEquals(1, fade.y);
+		assertEquals(10, fade.elapsed);
 		GameDriver.waitFor("the choice", () -> GameState.current instanceof Dialog);
 	}
 

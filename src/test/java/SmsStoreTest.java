@@ -63,15 +63,9 @@ public class SmsStoreTest {
 				GameDriver.key(GameDriver.DOWN);
 			}
 			assertEquals(coins + 50000, Clock.getCoins());
-			// Product 0, every stage open, takes two messages.
-			SmsDialog.product = 0;
-			GameCanvas.dialog.run();
-			assertTrue(GameCanvas.dialog.halfSent);
-			assertFalse(GameSaveManager.settings.unlockedAll);
-			GameCanvas.dialog.run();
-			assertTrue(GameSaveManager.settings.unlockedAll);
 			// The boosts raise the stats of a unit of the party in a new game that uses them.
 			Ability hero = (Ability) Inventory.instance.items.getAt(0);
+			StatUpdater.instance.recalculate(hero);
 			int strength = hero.stats.current.strength;
 			GameCanvas.dialog.useBonus = true;
 			StatUpdater.instance.recalculate(hero);

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 /** The title menu: its six entries, the about box, "more games" and the exit confirmation. */
 public class TitleMenuTest {
@@ -26,10 +31,17 @@ public class TitleMenuTest {
 		GameDriver.key(GameDriver.DOWN);
 		assertEquals(0, choice());
 
-		// "more games": one platform request, after which the flag is back.
+		// "more games": one platform request, recorded here in the emulator's place.
+		final List<String> urls = new ArrayList<String>();
+		final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, (proxy, method, args) -> method.getName().equals("platformRequest")
+						? urls.add((String) args[0]) : method.invoke(emulator, args)));
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
-		assertTrue(GameCanvas.instance.adShown);
+		GameDriver.waitFor("the request", () -> urls.size() == 1);
+		MIDletBridge.setMicroEmulator(emulator);
+		assertTrue(urls.get(0).startsWith("http://"));
 		assertSame(title, GameState.current);
 
 		// About: two pages, fire/up/down turn them, the right soft key closes the box.

@@ -34,9 +34,9 @@ public class UnitsTest {
 		assertEquals(71, hero.stats.current.strength);
 		assertEquals(56, hero.stats.current.attackMin);
 		assertEquals(85, hero.stats.current.attackMax);
-		// Type 1: 6 strength and 1 a level; its book holds the attack, fire and heal.
+		// Type 1: 6 strength and 1 a level; its book holds the attack, fire, heal, restore, revive and cure.
 		assertEquals(11, member(1).stats.current.strength);
-		assertEquals(3, member(1).stats.abilityBook.count());
+		assertEquals(6, member(1).stats.abilityBook.count());
 
 		ByteWriter out = new ByteWriter();
 		out.allocate(1024);
