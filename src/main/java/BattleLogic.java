@@ -2,9 +2,9 @@
  * The rules of a unit's turn in battle. setAction moves a unit's action state (animState): 29
  * starts its turn (4: the player chooses; 10: the unit decides by itself), 30 and 31 show where it
  * can move, 32 aims its attack, 18 walks its path, 20 and 28 carry out its attack or skill on its
- * target, 22 ends its action and 23 its turn. Cell flags it sets on TileGrid: 0x10 a cell the
- * unit can move to, 0x20 an enemy it can reach from one, 0x1000 a cell its skill can aim at, 0x80
- * the cell it hits.
+ * target, 22 ends its action (1 too: an effect keeps the unit from acting) and 23 its turn. Cell
+ * flags it sets on TileGrid: 0x10 a cell the unit can move to, 0x20 an enemy it can reach from
+ * one, 0x1000 a cell its skill can aim at, 0x80 the cell it hits.
  */
 final class BattleLogic {
 	static BattleLogic instance = new BattleLogic();
@@ -47,6 +47,7 @@ final class BattleLogic {
 			unit.animState = code;
 			unit.actionTime = 8;
 			break;
+		case 1:
 		case 22:
 			clearFlags(MOVE | REACH | AIM | HIT);
 			unit.hasActed = true;

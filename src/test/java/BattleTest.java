@@ -376,9 +376,10 @@ public class BattleTest {
 		GameDriver.waitFor("the revive", () -> hero.alive);
 		assertEquals(20, hero.stats.shownDefense);
 		GameDriver.waitFor("the move after it", () -> GameDriver.battleState() == 23);
+		// Effect 11 keeps the hero from acting: its turn passes by itself.
+		assertTrue(EffectManager.instance.addEffect(hero, 11, 3, 0, 0));
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		turnOf(mage);
-		assertTrue(EffectManager.instance.addEffect(hero, 11, 3, 0, 0));
 		GameDriver.key(GameDriver.FIRE);
 		skill(3);
 		use();
