@@ -47,13 +47,15 @@ final class MainMenuScreen extends GameState {
 			if (this.mode == 1) {
 				save(slot);
 				this.open(new StringBuf("存档" + (this.choice + 1) + "已保存"));
-			} else if (SaveStore.exists(slot) && this.mode == 0) {
-				this.asking = true;
-				InfoPanel ask = new InfoPanel();
-				ask.setup(ImageLoader.getText(13), 2, 0, ImageLoader.getText(16), ImageLoader.getText(17));
-				this.open(ask);
 			} else if (SaveStore.exists(slot)) {
-				load(slot);
+				if (this.mode == 0) {
+					this.asking = true;
+					InfoPanel ask = new InfoPanel();
+					ask.setup(ImageLoader.getText(13), 2, 0, ImageLoader.getText(16), ImageLoader.getText(17));
+					this.open(ask);
+				} else {
+					load(slot);
+				}
 			} else if (this.mode == 0) {
 				this.open(new ShopScreen3());
 			} else {

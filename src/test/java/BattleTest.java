@@ -278,8 +278,7 @@ public class BattleTest {
 	/** The aimed skill, or the list's pick, is refused with text 182; back to the command menu. */
 	private static void refused(boolean aimed) {
 		if (aimed) {
-			GameDriver.waitFor("the aim", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 21);
-			GameDriver.key(GameDriver.FIRE);
+			use();
 		}
 		assertEquals("没有效果", GameDriver.popup());
 		GameDriver.key(GameDriver.FIRE);
