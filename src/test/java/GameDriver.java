@@ -142,8 +142,9 @@ final class GameDriver {
 			final App_Start old = GameCanvas.instance.midlet;
 			App.instance.quit();
 			waitFor("the earlier game to end", () -> MIDletBridge.getCurrentMIDlet() != old);
-			stopLoop();
 		}
+		// The loop of an earlier game goes on after its MIDlet has ended, also one a test quit itself.
+		stopLoop();
 		Headless.main(new String[] { "--rms", rms, "--resizableDevice", "240", "320", "--appclassloader", "system",
 				"App_Start" });
 		waitFor("the canvas", () -> GameCanvas.instance != null && GameCanvas.graphics != null
