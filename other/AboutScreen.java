@@ -282,6 +282,8 @@ public final class AboutScreen extends Panel {
                                 // the second rises from 10 to 76.
                                 Graphics2.setEffect(1, (stepLimit - tick - 1) * 70 / stepLimit + 10);
                                 Display.setColor(16777215);
+                                // The label left fades out under the new one drawn below.
+                                TextUtil.drawText(images[lastSelected], MainCanvas.centerX, MainCanvas.screenHeight - 40 + 15, 3);
                                 Graphics2.setEffect(1, tick * 100 / stepLimit + 10);
                                 break;
                             }

@@ -151,6 +151,7 @@ public final class MainCanvas extends Canvas implements Runnable {
    */
   public final void run() {
     while (true) {
+      lastTime = Display.time();
       // Game work is skipped only when paused and a dialog is open at once; repaint and sleep
       // still run every pass.
       if (!Session.paused || !instance.inDialog) {
@@ -160,7 +161,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (state == 1) {
               Display.setBackgroundColor(graphics, 0, 0, 0);
               Display.setColor(graphics, 255, 255, 255);
-              Display.fillRect(graphics, 0, 100, Display.width, 100);
+              // The credits are drawn inside the band y 100..200, then the clip is opened again.
+              Display.setClip(graphics, 0, 100, Display.width, 100);
               // Credits move up one pixel per frame and stop at -276. keyPressed lets the player
               // leave once scrollY reaches -20.
               if (scrollY > -276) {
@@ -180,7 +182,7 @@ public final class MainCanvas extends Canvas implements Runnable {
               Display.drawText(graphics, "\u53d1\u751f\u4e86\u600e\u6837\u7684\u6545\u4e8b\uff1f", Display.width / 2, 200 + scrollY + 138, 17);
               Display.drawText(graphics, "\u656c\u8bf7\u671f\u5f85", Display.width / 2, 200 + scrollY + 184, 17);
               Display.drawText(graphics, "\u897f\u98ce\u72c2\u8bd7\u66f2\u6b63\u4f20II", Display.width / 2, 200 + scrollY + 230, 17);
-              Display.fillRect(graphics, 0, 0, Display.width, Display.height);
+              Display.setClip(graphics, 0, 0, Display.width, Display.height);
             } else if (state == 2) {
               // keyPressed sets state 2 when the credits are left; it is cleared here, so normal
               // updates resume on the next frame.
@@ -262,7 +264,6 @@ public final class MainCanvas extends Canvas implements Runnable {
         MainCanvas.this.app.notifyDestroyed();
       }
       delay = frameInterval;
-      lastTime = Display.time();
       long elapsed = Display.time() - lastTime;
       if (!Session.paused) {
         // Advances by the nominal interval, not the measured time, and only while not paused.

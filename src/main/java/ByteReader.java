@@ -115,7 +115,7 @@ public final class ByteReader extends ByteSource
      */
     final ImageFrame readRecord(ImageFrame record) {
         byte[] nameBytes = new byte[256];
-        System.arraycopy(this.data, this.position +2, nameBytes, 0, nameBytes.length);
+        System.arraycopy(this.data, this.position, nameBytes, 0, nameBytes.length);
         try {
             record.name = new String(nameBytes, 0, nameBytes.length, "UTF-8").trim();
         } catch (Exception e) {

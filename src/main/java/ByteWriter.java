@@ -31,15 +31,18 @@ public final class ByteWriter {
         this.data[this.position++] = (byte) (value >>> 24);
     }
 
+    /**
+     * Low byte first, the order ByteReader.readLong expects.
+     */
     final void writeLong(long value) {
-        this.data[this.position++] = (byte) 0xff;
-        this.data[this.position++] = (byte) 0xff;
-        this.data[this.position++] = (byte) 0xff;
-        this.data[this.position++] = (byte) 0xff;
-        this.data[this.position++] = (byte) 0xff;
-        this.data[this.position++] = (byte) 0xff;
-        this.data[this.position++] = (byte) 0xff;
-        this.data[this.position++] = (byte) 0xff;
+        this.data[this.position++] = (byte) value;
+        this.data[this.position++] = (byte) (value >> 8);
+        this.data[this.position++] = (byte) (value >> 16);
+        this.data[this.position++] = (byte) (value >> 24);
+        this.data[this.position++] = (byte) (value >> 32);
+        this.data[this.position++] = (byte) (value >> 40);
+        this.data[this.position++] = (byte) (value >> 48);
+        this.data[this.position++] = (byte) (value >>> 56);
     }
 
     final void clear() {

@@ -224,6 +224,8 @@ public final class CreditsScreen extends GameState {
                 // 10, 43 and 76; maxSteps is never 0 in stage 1.
                 Clip.setEffect(1, ((maxSteps - step - 1) * 70 / maxSteps) + 10);
                 UiRenderer.setPaintIndex(0xffffff);
+                // The label left fades out under the new one drawn below.
+                Draw.drawString(menuImages[prevChoice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
                 Clip.setEffect(1, ((step * 100) / maxSteps) + 10);
                 break;
             case 2:

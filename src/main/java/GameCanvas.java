@@ -118,6 +118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void run() {
 		while (true) {
+			this.lastFrameTime = UiRenderer.nowMillis();
 			// Game logic is skipped only while NumUtil.active and a dialog are both up. Repaint
 			// and sleep still run.
 			if (!NumUtil.active || !instance.inDialog) {
@@ -278,10 +279,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			this.frameDelay = this.frameInterval;
-			this.lastFrameTime = UiRenderer.nowMillis();
-			// lastFrameTime is taken just above, so elapsed stays near 0 and the sleep is close to
-			// the full frameInterval (e.g. 80 ms). The 6 ms branch covers a negative or over-long
-			// elapsed.
+			// lastFrameTime is taken at the top of the pass, so the sleep is what is left of the
+			// frameInterval (e.g. 80 ms) after the frame's work. The 6 ms branch covers a negative
+			// or over-long elapsed.
 			long elapsed = UiRenderer.nowMillis() - this.lastFrameTime;
 			if (!NumUtil.active) {
 				// Advances by the frame delay every frame unless NumUtil.active is set.
@@ -390,8 +390,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			} else {
 				if (!UiRenderer.redrawNeeded) {
-					UiRenderer.redrawNeeded = true;
 					UiRenderer.tick = key;
+					UiRenderer.redrawNeeded = true;
 				}
 
 				return;
@@ -664,8 +664,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		// 400 is Player.STARTED. A player in any other state is replaced without stopping.
-		if (this.player != null && this.player.getState() == 400) {
+		// The old player, started or stopped by hideNotify, is released before it is replaced.
+		if (this.player != null) {
 			this.stopMusic();
 		}
 

@@ -508,6 +508,7 @@ public final class GameScene extends BaseScene {
 			x += this.hud.getOffsetX();
 			if (this.scrolling) {
 					x -= TileMapManager.state.viewX;
+					y -= TileMapManager.state.viewY;
 			}
 			actors[index].destX = x;
 			actors[index].destY = y+this.hud.getOffsetY();

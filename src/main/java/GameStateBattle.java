@@ -179,14 +179,16 @@ public final class GameStateBattle extends BaseScene
                 Inventory.instance.removeEntry(member);
         }
 
-        ItemList.instance.clear();
+        // Units of the turn list that have left the registry (a beaten enemy) are disposed here;
+        // the party's are kept, as in the registry below.
         for( int count = ItemList.instance.size(); count-- > 0; )
         {
             Actor item = (Actor)ItemList.instance.getAt(count);
-            if( EntityRegistry.instance.indexOfFrom(item, 0) == -1 && item != null )
+            if( EntityRegistry.instance.indexOfFrom(item, 0) == -1 && !Inventory.instance.contains(item) && item != null )
                 item.release();
             ItemList.instance.removeAt(count);
         }
+        ItemList.instance.clear();
 
         // Walking backwards keeps removeAt from shifting entries not yet visited. Actors still
         // held by the inventory are only removed from the registry; every other actor is disposed.
@@ -597,7 +599,7 @@ nextUnit:
             // Either message below leaves the state at 4 with the panel in mode 1, which
             // onContinue checks.
             InfoPanel.result = 1;
-            if( !found )
+            if( !found && !Inventory.instance.hasEnoughItems() )
             {
                 System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 1");
                 InfoPanel info = new InfoPanel();
@@ -1060,7 +1062,7 @@ showInfo:
             int fill;
             if( focused != null )
             {
-                if( focused.isAllyOf(1) )
+                if( focused.faction == 1 )
                 {
                     outline = UiRenderer.packRgb(0, 0, 0);
                     fill = UiRenderer.packRgb(0, 33, 100);
@@ -2648,6 +2650,9 @@ states:
                         next = unit;
                     }
                 }
+                // Every unit left was beaten: as with an empty turn list, nothing is selected.
+                if( next == null )
+                    break;
                 // raise every gauge so that the fastest unit reaches 100
                 int boost = 100 - maxGauge;
                 // The boost is clamped at zero so that a gauge already past 100 never lowers the

@@ -25,6 +25,9 @@ public final class HelpScreen extends GameState {
 
     @Override
     final void init() {
+        if (this.menu != null) {
+            this.menu.release();
+        }
         this.menu = new Body();
         this.menu.load(5901, true);
         this.title = ImageLoader.getText(23);
@@ -107,6 +110,10 @@ public final class HelpScreen extends GameState {
             this.optionMenu.release();
         }
         this.optionMenu = null;
+        if (this.menu != null) {
+            this.menu.release();
+        }
+        this.menu = null;
         for (int i = 0; i < 7; ++i) {
             this.items[i] = null;
         }

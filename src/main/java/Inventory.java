@@ -318,7 +318,7 @@ public final class Inventory extends Rect2 {
                 break;
             case -5:
                 // -5 returns before the clamp below, so cursor keeps its value.
-                if (cursor < items.size()) {
+                if (cursor >= 0 && cursor < items.size()) {
                     ability = (Ability)items.getAt(cursor);
                     if (!ability.broken && !ability.hidden) {
                         return true;
@@ -365,7 +365,7 @@ public final class Inventory extends Rect2 {
                     if (item.broken) {
                         IconSet.instance.drawIcon(12, x + 1, y + 23 - 4);
                     } else if (item.hidden) {
-                        IconSet.instance.drawIcon(13, x + 3 - 12, y + 23 - 4);
+                        IconSet.instance.drawIcon(13, x + 3, y + 23 - 4);
                     } else if (item.placed) {
                         IconSet.instance.drawIcon(14, x + 3, y + 23 - 4);
                     }

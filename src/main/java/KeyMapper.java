@@ -2,7 +2,7 @@ public final class KeyMapper
 {
   static KeyMapper instance = new KeyMapper();
 
-  private byte[] softKeys = { -1, -1, 0, -1, 2, -1, 3, -1, 1 };
+  private byte[] softKeys = { -1, -1, 0, -1, 2, -1, 3, -1, 1, -1 };
 
   private byte[] dirCodes = { 2, 0, 3, 1 };
 
@@ -66,8 +66,6 @@ public final class KeyMapper
       this.hasPending = false;
       this.holding = true;
       this.repeatKey = this.pendingKey;
-
-      this.hasRelease = false;
     }
 
     if (this.hasRelease)
@@ -124,6 +122,7 @@ public final class KeyMapper
     this.pendingKey = key;
 
     this.hasPending = true;
+    this.hasRelease = false;
   }
 
   final void cancel(int key)

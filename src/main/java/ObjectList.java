@@ -31,7 +31,7 @@ public class ObjectList
     }
 
     public final int indexOfFrom(Object item, int start) {
-        return this.items.indexOf(item, 0);
+        return this.items.indexOf(item, start);
     }
 
     void add(Object item) {

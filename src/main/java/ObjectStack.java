@@ -13,13 +13,14 @@ public final class ObjectStack extends ObjectList
     }
     
     /**
-     * Returns null once depth drops below zero. Otherwise it removes and returns the element at
-     * index depth.
+     * Returns null when the stack is empty. Otherwise it removes and returns the element at index
+     * depth.
      */
     final Object pop() {
         final ObjectStack objectStack = this;
         --objectStack.depth;
         if (this.depth < 0) {
+            this.depth = 0;
             return null;
         }
         final Object object = this.getAt(this.depth);

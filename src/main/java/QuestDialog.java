@@ -193,11 +193,11 @@ public final class QuestDialog extends GameState {
             case 5:
                 if (checkUpgrade()) {
                     // Repeats so that several class changes that become possible at once are all
-                    // applied before the text is shown; the text is that of the last change, since
-                    // every check starts it anew.
+                    // applied before the text is shown; every check starts the text anew, so each
+                    // later change adds its class line to the first one's text.
                     StringBuf shown = StringBuf.newStrBuf(text);
                     while (checkUpgrade()) {
-                        shown = StringBuf.newStrBuf(text);
+                        shown.append2(text.text.substring(text.text.indexOf("\n&c5[") + 1));
                     }
                     text = shown;
                     return gotoState(6);

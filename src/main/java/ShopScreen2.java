@@ -779,7 +779,7 @@ public final class ShopScreen2 extends GameState {
             case 6:
                this.panelY += 9;
                --this.animFrame;
-               if (this.animFrame < 0) {
+               if (this.animFrame <= 0) {
                   this.state = 0;
                }
                break;

@@ -16,7 +16,7 @@ public final class SplashScreen2 extends GameState
     
     public SplashScreen2(final int variant) {
         super();
-        this.variant = 1;
+        this.variant = variant;
     }
     
     final void init() {

@@ -228,6 +228,9 @@ public final class SpriteData {
             }
         }
 
+        if (GameCanvas.images[this.printArray[coord.imageIndex].slot] == null) {
+            return;
+        }
         if (style != 0) {
             // An id whose low 14 bits are zero always uses style 0x4000.
             if ((id & 0x3FFF) == 0) {
@@ -249,9 +252,6 @@ public final class SpriteData {
             }
         }
 
-        if (GameCanvas.images[this.printArray[coord.imageIndex].slot] == null) {
-            return;
-        }
         if (this.printArray[coord.imageIndex].mirrored == 1) {
             // Mirrored parts take their source from the opposite edge: image width 100, srcX 10
             // and width 20 give 70.

@@ -22,7 +22,7 @@ public final class StringBuf
 
     public final StringBuf assign(StringBuf target, String value) {
         target.text = value;
-        this.length = target.text.length();
+        target.length = target.text.length();
         return target;
     }
 
@@ -35,7 +35,7 @@ public final class StringBuf
         (args = new Object[2])[0] = pattern;
         args[1] = arg;
         target.text = substitute(args);
-        this.length = target.text.length();
+        target.length = target.text.length();
         return target;
     }
 
@@ -50,11 +50,12 @@ public final class StringBuf
         args[1] = arg1;
         args[2] = arg2;
         target.text = substitute(args);
-        this.length = target.text.length();
+        target.length = target.text.length();
         return target;
     }
 
-    // Replaces each two-character marker starting with '%' by the next argument.
+    // Replaces each two-character marker starting with '%' by the next argument; markers past the
+    // last argument stay as they are.
     private static String substitute(Object[] args)
     {
         int count = args.length;
@@ -65,7 +66,7 @@ public final class StringBuf
         int argIndex = 1;
         while(argIndex < count + 1) {
             int marker;
-            if((marker = pattern.indexOf("%", pos)) >= 0) {
+            if(argIndex < count && (marker = pattern.indexOf("%", pos)) >= 0) {
                 String head = new StringBuffer(String.valueOf(result)).append(new String(chars, pos, marker - pos)).toString();
                 result = new StringBuffer(String.valueOf(head)).append(args[argIndex]).toString();
                 pos = marker + 2;
@@ -116,6 +117,7 @@ public final class StringBuf
         data.readInto(bytes, 0, size);
         try {
             this.text = new String(bytes, 0, bytes.length, "UTF-8").trim();
+            this.length = this.text.length();
         } catch (Exception e) {
             e.printStackTrace();
         }

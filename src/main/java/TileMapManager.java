@@ -468,8 +468,8 @@ public final class TileMapManager
 						// Tile strips are 304 px wide, holding 19 tiles of 16 px. The pixel offset
 						// slot*16 + xofs picks the strip and the column; for example, slot 20 and
 						// xofs 4 give 324, which is strip 1, x 20.
-						int tilebufferID = ((state.tileSlot[tileIndex] << 4) + xofs) / 304; // strip inside the tile set
-						Clip.copyRegion(state.tileSets[bmpid][tilebufferID], state.tileBuffer, curDestX, curDestY, w, h, ((state.tileSlot[tileIndex] << 4) + xofs) % 304, 0 + yofs);
+						int tilebufferID = (((state.tileSlot[tileIndex] & 0xFF) << 4) + xofs) / 304; // strip inside the tile set
+						Clip.copyRegion(state.tileSets[bmpid][tilebufferID], state.tileBuffer, curDestX, curDestY, w, h, (((state.tileSlot[tileIndex] & 0xFF) << 4) + xofs) % 304, 0 + yofs);
 					}
 				}
 
@@ -620,7 +620,7 @@ public final class TileMapManager
 
 				// The source slot is row-major in the source image; with 8 tiles per row, slot 10
 				// is read from (32, 16).
-				Clip.copyRegion(clip, state.tileSets[2][0], (tileSpring << 4), 0, 16, 16, ((state.tileSlot[i] % svsize) << 4), ((state.tileSlot[i] / svsize) << 4));
+				Clip.copyRegion(clip, state.tileSets[2][0], (tileSpring << 4), 0, 16, 16, (((state.tileSlot[i] & 0xFF) % svsize) << 4), (((state.tileSlot[i] & 0xFF) / svsize) << 4));
 				{
 					// After copying, tileSlot and tileKind are rewritten to the packed position
 					// and the set number that drawTileRegion uses.
@@ -630,14 +630,14 @@ public final class TileMapManager
 				}
 			} else {
 				if (!global) {
-					Clip.copyRegion(clip, state.tileSets[0][(spindex << 4) / 304], (spindex << 4) % 304, 0, 16, 16, ((state.tileSlot[i] % svsize) << 4), ((state.tileSlot[i] / svsize) << 4));
+					Clip.copyRegion(clip, state.tileSets[0][(spindex << 4) / 304], (spindex << 4) % 304, 0, 16, 16, (((state.tileSlot[i] & 0xFF) % svsize) << 4), (((state.tileSlot[i] & 0xFF) / svsize) << 4));
 					{
 						state.tileSlot[i] = (byte) spindex;
 						state.tileKind[i] = 0;
 						spindex++;
 					}
 				} else {
-					Clip.copyRegion(clip, state.tileSets[1][(altIndex << 4) / 304], (altIndex << 4) % 304, 0, 16, 16, ((state.tileSlot[i] % svsize) << 4), ((state.tileSlot[i] / svsize) << 4));
+					Clip.copyRegion(clip, state.tileSets[1][(altIndex << 4) / 304], (altIndex << 4) % 304, 0, 16, 16, (((state.tileSlot[i] & 0xFF) % svsize) << 4), (((state.tileSlot[i] & 0xFF) / svsize) << 4));
 
 					{
 						state.tileSlot[i] = (byte) altIndex;
@@ -718,9 +718,9 @@ public final class TileMapManager
 	}
 
 	final void setCameraPosition(int x, int y) {
-		if (state.pixelWidth + state.viewWidth < x)
+		if (state.pixelWidth - state.viewWidth < x)
 			x = state.pixelWidth - state.viewWidth;
-		if (state.pixelHeight + state.viewHeight < y)
+		if (state.pixelHeight - state.viewHeight < y)
 			y = state.pixelHeight - state.viewHeight;
 
 		state.viewX = x;

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
@@ -383,10 +384,14 @@ public final class UiRenderer {
         System.out.println("nameIdx ==== " + resourceId);
         try {
             InputStream is = ((Object) GameCanvas.instance.midlet).getClass().getResourceAsStream("/res_data/" + resourceId);
-            byte[] data = new byte[is.available()];
-            is.read(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = is.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
             is.close();
-            return data;
+            return out.toByteArray();
         } catch (Exception e) {
             return null;
         }

@@ -21,8 +21,8 @@ public final class WaitAction extends Scene {
     }
 
     final void start(int x, int y, int duration, int speed) {
-        if (this.duration <= 0) {
-            this.duration = 10;
+        if (duration <= 0) {
+            duration = 10;
         }
         this.x = x;
         this.y = y;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,8 @@ public class HelpTest {
 			GameDriver.key(GameDriver.DOWN);
 		}
 		GameDriver.key(GameDriver.FIRE);
-		assertTrue(GameState.current instanceof HelpScreen);
+		GameState helpScreen = GameState.current;
+		assertTrue(helpScreen instanceof HelpScreen);
 		assertEquals(0, help("selectedIndex"));
 		GameDriver.key(GameDriver.UP);
 		assertEquals(6, help("selectedIndex"));
@@ -43,5 +45,7 @@ public class HelpTest {
 		assertEquals(0, help("pageIndex"));
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		assertSame(title, GameState.current);
+		// Closing the help releases the menu it loaded.
+		assertNull(GameDriver.get(helpScreen, "menu"));
 	}
 }

@@ -55,5 +55,8 @@ public class MapTest {
 		MapEvent fade = (MapEvent) events().getAt(0);
 		assertTrue(events().size() == 1 && fade.type == 9 && fade.param == 0x7800);
 		assertFalse(fade.value > 30);
+		// A camera past the right edge stops where the view meets it.
+		TileMapManager.instance.setCameraPosition(600, 0);
+		assertEquals(640 - TileMapManager.state.viewWidth, TileMapManager.state.viewX);
 	}
 }

@@ -33,5 +33,7 @@ public class PauseTest {
 		assertSame(title, GameState.current);
 		Player after = (Player) GameDriver.get(GameCanvas.instance, "player");
 		assertEquals(Player.STARTED, after.getState());
+		// The stopped player is released, not left behind.
+		assertEquals(Player.CLOSED, before.getState());
 	}
 }
