@@ -19,12 +19,12 @@ class Ability extends Actor {
 	int eventArea = -1;
 	int sight;
 	/** The unit its experience goes to, or null. */
-	Behavior link;
+	EntityRef link;
 	boolean maxLevel;
 	ObjectList path = new ObjectList();
-	Point2 target;
+	Point target;
 	/** The cell its last move started from, where a step back returns it. */
-	Point2 start;
+	Point start;
 	/** Frames left of the attack being shown. */
 	int actionTime;
 	/** Set when the unit's classes have no skill left to learn. */
@@ -60,11 +60,11 @@ class Ability extends Actor {
 	}
 
 	final StringBuf getName() {
-		return ImageLoader.getText(500 + this.id);
+		return GameData.getText(500 + this.id);
 	}
 
 	final StringBuf getClassName() {
-		return ImageLoader.getText(600 + this.typeId);
+		return GameData.getText(600 + this.typeId);
 	}
 
 	/** Becomes unit type typeId, keeping its level. */
@@ -114,9 +114,9 @@ class Ability extends Actor {
 	}
 
 	/** Whether the unit's skill can reach an entity it may aim at on cell; that cell becomes its target. */
-	final boolean canTarget(Point2 cell) {
+	final boolean canTarget(Point cell) {
 		Actor other = EntityRegistry.instance.objectAt(cell.x, cell.y);
-		this.target = new Point2(cell.x, cell.y);
+		this.target = new Point(cell.x, cell.y);
 		return other != null && this.canTarget(this.unit.id, other, this.unit);
 	}
 

@@ -5,11 +5,11 @@
  * /res_data/(6100 + typeId).
  */
 class Actor extends Body {
-	private static final Point2[] ONE_CELL = { new Point2(0, 0), null };
+	private static final Point[] ONE_CELL = { new Point(0, 0), null };
 	int kind;
 	int typeId;
 	int id;
-	Point2 position = new Point2(0, 0);
+	Point position = new Point(0, 0);
 	int pixelX;
 	int pixelY;
 	/** 0 neutral, 1 the player's, 2 the enemy, 3 the player's allies that act by themselves. */
@@ -129,7 +129,7 @@ class Actor extends Body {
 	}
 
 	/** The cell under the entity's sprite, in cell. */
-	final Point2 copyPosition(Point2 cell) {
+	final Point copyPosition(Point cell) {
 		cell.x = (short) ((this.pixelX + TileMapManager.state.viewX - 8) / 16);
 		cell.y = (short) ((this.pixelY + TileMapManager.state.viewY - 10) / 16);
 		return cell;
@@ -158,17 +158,17 @@ class Actor extends Body {
 	}
 
 	/** The covered cells as offsets from the position, ended by null. */
-	Point2[] shape() {
+	Point[] shape() {
 		return ONE_CELL;
 	}
 
-	final Point2 getPosition(Point2 out) {
+	final Point getPosition(Point out) {
 		out.x = this.position.x;
 		out.y = this.position.y;
 		return out;
 	}
 
-	final void setPosition(Point2 cell) {
+	final void setPosition(Point cell) {
 		this.position.x = cell.x;
 		this.position.y = cell.y;
 	}

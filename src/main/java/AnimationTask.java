@@ -1,4 +1,4 @@
-public final class AnimationTask extends Scene
+public final class AnimationTask extends Task
 {
     Actor2 target;
     int            mode;

@@ -17,10 +17,10 @@ final class App {
 		Inventory.instance.releaseAll();
 		Clock.coins = 0;
 		Clock.instance.items.clear();
-		Config.instance = new Config();
+		Script.instance = new Script();
 		NumUtil.frameCounter = 0;
 		GameState.change(new GameScene());
-		Config.instance.runScript(script, 0);
+		Script.instance.runScript(script, 0);
 	}
 
 	/**
@@ -32,7 +32,7 @@ final class App {
 		int script = pending.intValue();
 		NumUtil.frameCounter = 2;
 		GameState.change(new GameScene());
-		Config.instance.runScript(script, 0);
+		Script.instance.runScript(script, 0);
 	}
 
 	/** Ends the MIDlet. */

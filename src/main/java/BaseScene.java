@@ -1,6 +1,6 @@
 /**
  * Base of the scenes that run a script: the story scene (GameScene, type 4) and the battle
- * (GameStateBattle, type 2). Each pass it steps the running tasks (Scene.tasks) and, while no
+ * (GameStateBattle, type 2). Each pass it steps the running tasks (Task.tasks) and, while no
  * active task runs, the script.
  */
 class BaseScene extends GameState {
@@ -18,20 +18,20 @@ class BaseScene extends GameState {
 
 	/** Drops the tasks of the scene that is left. */
 	static void releaseShared() {
-		Scene.tasks.clear();
+		Task.tasks.clear();
 	}
 
 	/** Clears the tasks and sets up an empty map and grid for the view above the soft-key band. */
 	void reset() {
-		Scene.tasks.clear();
+		Task.tasks.clear();
 		TileMapManager.instance.initMap(GameCanvas.screenWidth, GameCanvas.screenHeight - 38);
 		TileGrid.instance.reset();
 	}
 
 	/** True while no task the script waits for is running. */
 	final boolean isIdle() {
-		for (int i = 0; i < Scene.tasks.size(); i++) {
-			if (((Scene) Scene.tasks.getAt(i)).active) {
+		for (int i = 0; i < Task.tasks.size(); i++) {
+			if (((Task) Task.tasks.getAt(i)).active) {
 				return false;
 			}
 		}
@@ -47,12 +47,12 @@ class BaseScene extends GameState {
 
 	void tick() {
 		super.tick();
-		for (int i = 0; i < Scene.tasks.size();) {
-			Scene task = (Scene) Scene.tasks.getAt(i);
+		for (int i = 0; i < Task.tasks.size();) {
+			Task task = (Task) Task.tasks.getAt(i);
 			task.update();
 			if (task.isDone()) {
 				task.active = false;
-				Scene.tasks.removeAt(i);
+				Task.tasks.removeAt(i);
 			} else {
 				i++;
 			}
@@ -97,7 +97,7 @@ class BaseScene extends GameState {
 	 * Any other command skips its operands.
 	 */
 	private void runScript() {
-		Config config = Config.instance;
+		Script config = Script.instance;
 		while (config.running && GameState.current == this && this.isIdle()) {
 			int op = config.currentScript.readUnsignedShort();
 			boolean goOn = (op & 0x8000) != 0 ? this.executeExtCommand(op & 0x7FFF) : this.executeCommand(op);
@@ -108,12 +108,12 @@ class BaseScene extends GameState {
 	}
 
 	boolean executeCommand(int command) {
-		Config.instance.skip(10);
+		Script.instance.skip(10);
 		return true;
 	}
 
 	boolean executeExtCommand(int command) {
-		Config config = Config.instance;
+		Script config = Script.instance;
 		switch (command) {
 		case 200:
 			config.stop();
@@ -155,7 +155,7 @@ class BaseScene extends GameState {
 		case 206: {
 			CountdownTask wait = new CountdownTask();
 			wait.remaining = config.readInt();
-			Scene.tasks.add(wait);
+			Task.tasks.add(wait);
 			return false;
 		}
 		case 207:
@@ -203,7 +203,7 @@ class BaseScene extends GameState {
 			MapObject effect = new MapObject();
 			effect.load(config.readInt(), true);
 			effect.setAction(config.readInt());
-			effect.owner = new Behavior();
+			effect.owner = new EntityRef();
 			effect.owner.set(EntityRegistry.instance.findById(config.readInt()));
 			effect.timer = config.readInt();
 			effect.kind = config.readInt();
@@ -218,7 +218,7 @@ class BaseScene extends GameState {
 			Ability unit = (Ability) Actor.create(1, config.readInt(), 0, config.readInt());
 			unit.faction = config.readInt();
 			int x = config.readInt();
-			unit.setPosition(freeCellNear(unit, new Point2(x, config.readInt())));
+			unit.setPosition(freeCellNear(unit, new Point(x, config.readInt())));
 			EntityRegistry.instance.register(unit);
 			ItemList.instance.add(unit);
 			return true;
@@ -230,17 +230,17 @@ class BaseScene extends GameState {
 	/** An effect object of typeId on cell x, y. */
 	static void spawnItem(int typeId, int action, int x, int y, int level) {
 		Actor item = Actor.create(0, typeId, action, level);
-		item.setPosition(new Point2(x, y));
+		item.setPosition(new Point(x, y));
 		EntityRegistry.instance.register(item);
 	}
 
 	/** cell, or the free cell nearest it where actor fits. */
-	static Point2 freeCellNear(Actor actor, Point2 cell) {
+	static Point freeCellNear(Actor actor, Point cell) {
 		for (int r = 0; r < 10; r++) {
 			for (int dy = -r; dy <= r; dy++) {
 				for (int dx = -r; dx <= r; dx++) {
 					if (TileGrid.instance.canPlace(cell.x + dx, cell.y + dy, actor, 0x41)) {
-						return new Point2(cell.x + dx, cell.y + dy);
+						return new Point(cell.x + dx, cell.y + dy);
 					}
 				}
 			}

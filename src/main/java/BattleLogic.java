@@ -37,7 +37,7 @@ final class BattleLogic {
 			aim(unit);
 			break;
 		case 18:
-			unit.start = unit.getPosition(new Point2(0, 0));
+			unit.start = unit.getPosition(new Point(0, 0));
 			unit.beginMove();
 			unit.animState = 18;
 			break;
@@ -75,7 +75,7 @@ final class BattleLogic {
 			break;
 		case 19:
 			Actor other = unit.target == null ? null : EntityRegistry.instance.objectAt(unit.target.x, unit.target.y);
-			if (other != null && this.reaches(unit, unit.getPosition(new Point2(0, 0)), unit.target)) {
+			if (other != null && this.reaches(unit, unit.getPosition(new Point(0, 0)), unit.target)) {
 				this.setAction(unit, 20);
 			} else {
 				unit.animState = 22;
@@ -93,7 +93,7 @@ final class BattleLogic {
 	/** Moves the unit one step along its path; at its end the unit takes its cell. */
 	private void walk(Ability unit) {
 		if (unit.motionState == 1) {
-			Point2 cell = (Point2) unit.path.first();
+			Point cell = (Point) unit.path.first();
 			int x = 8 + 16 * cell.x - TileMapManager.state.viewX;
 			int y = 10 + 16 * cell.y - TileMapManager.state.viewY;
 			if (NumUtil.abs(x - unit.pixelX) + NumUtil.abs(y - unit.pixelY) > 2) {
@@ -110,21 +110,21 @@ final class BattleLogic {
 			unit.animState = unit.faction == 1 ? 0 : 19;
 			return;
 		}
-		Point2 next = (Point2) unit.path.first();
+		Point next = (Point) unit.path.first();
 		unit.facing = unit.direction = next.y < unit.position.y ? 0 : next.y > unit.position.y ? 1 : next.x < unit.position.x ? 2 : 3;
 		unit.walk(unit.direction);
 	}
 
 	/** A unit that acts by itself walks toward the nearest enemy and attacks it when it can reach it. */
 	private void decide(Ability unit) {
-		Point2 pos = unit.getPosition(new Point2(0, 0));
+		Point pos = unit.getPosition(new Point(0, 0));
 		Ability foe = null;
 		int best = 10000;
 		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
 			Ability other = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
 			int d;
 			if (other != null && other.alive && other.isEnemyOf(unit.faction)
-					&& (d = Metric.instance.distance(pos, other.getPosition(new Point2(0, 0)))) < best) {
+					&& (d = Metric.instance.distance(pos, other.getPosition(new Point(0, 0)))) < best) {
 				best = d;
 				foe = other;
 			}
@@ -134,10 +134,10 @@ final class BattleLogic {
 			unit.animState = 22;
 			return;
 		}
-		unit.target = foe.getPosition(new Point2(0, 0));
+		unit.target = foe.getPosition(new Point(0, 0));
 		if (canMove(unit)) {
 			this.showMoveRange(unit);
-			Point2 goal = this.bestCell(unit, unit.target, false);
+			Point goal = this.bestCell(unit, unit.target, false);
 			clearFlags(MOVE | REACH);
 			if (goal != null && !VectorMath.equalsVec(goal, pos)) {
 				this.moveTo(unit, goal);
@@ -171,12 +171,12 @@ final class BattleLogic {
 		this.from = new int[cols * rows];
 		int[] steps = new int[cols * rows];
 		int[] queue = new int[cols * rows];
-		Point2 start = unit.getPosition(new Point2(0, 0));
+		Point start = unit.getPosition(new Point(0, 0));
 		int head = 0;
 		int tail = 0;
 		queue[tail++] = start.y * cols + start.x;
 		this.from[start.y * cols + start.x] = -1;
-		Point2 cell = new Point2(0, 0);
+		Point cell = new Point(0, 0);
 		while (head < tail) {
 			int at = queue[head++];
 			if (steps[at] >= unit.stats.current.range) {
@@ -197,7 +197,7 @@ final class BattleLogic {
 		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
 			Ability other = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
 			if (other != null && unit.unit != null && other.isEnemyOf(unit.faction)) {
-				Point2 at = other.getPosition(new Point2(0, 0));
+				Point at = other.getPosition(new Point(0, 0));
 				if (this.bestCell(unit, at, true) != null) {
 					TileGrid.instance.orCellAt(at, REACH);
 				}
@@ -209,15 +209,15 @@ final class BattleLogic {
 	 * Of the cells in the move range and the unit's own, the nearest to the unit from which its skill
 	 * reaches target; when none does and inReach is false, the one nearest to target.
 	 */
-	private Point2 bestCell(Ability unit, Point2 target, boolean inReach) {
+	private Point bestCell(Ability unit, Point target, boolean inReach) {
 		int cols = TileMapManager.state.tileCols;
-		Point2 best = null;
+		Point best = null;
 		int bestScore = 100000;
 		for (int i = 0; i < this.from.length; i++) {
 			if (this.from[i] == 0) {
 				continue;
 			}
-			Point2 cell = new Point2(i % cols, i / cols);
+			Point cell = new Point(i % cols, i / cols);
 			int score = this.reaches(unit, cell, target) ? Metric.instance.distance(unit.position, cell)
 					: inReach ? -1 : 1000 + Metric.instance.distance(cell, target);
 			if (score >= 0 && score < bestScore) {
@@ -229,9 +229,9 @@ final class BattleLogic {
 	}
 
 	/** Whether the unit's skill reaches target from cell. */
-	private boolean reaches(Ability unit, Point2 cell, Point2 target) {
+	private boolean reaches(Ability unit, Point cell, Point target) {
 		for (int i = 0; i < unit.unit.reach.offsets.size(); i++) {
-			Point2 offset = (Point2) unit.unit.reach.offsets.elementAt(i);
+			Point offset = (Point) unit.unit.reach.offsets.elementAt(i);
 			if (cell.x + offset.x == target.x && cell.y + offset.y == target.y) {
 				return true;
 			}
@@ -240,17 +240,17 @@ final class BattleLogic {
 	}
 
 	/** Makes the path from the unit to cell, a cell of its move range. */
-	final void moveTo(Ability unit, Point2 cell) {
+	final void moveTo(Ability unit, Point cell) {
 		int cols = TileMapManager.state.tileCols;
 		unit.path.clear();
 		for (int at = cell.y * cols + cell.x; this.from[at] > 0; at = this.from[at] - 1) {
-			unit.path.insertFirst(new Point2(at % cols, at / cols), 0);
+			unit.path.insertFirst(new Point(at % cols, at / cols), 0);
 		}
 	}
 
 	/** Makes the path to the nearest cell from which the unit reaches its target. */
 	final void prepareMove(Ability unit) {
-		Point2 goal = this.bestCell(unit, unit.target, true);
+		Point goal = this.bestCell(unit, unit.target, true);
 		this.moveTo(unit, goal);
 		markTarget(unit, unit.target, unit.targetIndex);
 	}
@@ -258,7 +258,7 @@ final class BattleLogic {
 	/** Shows where the unit's skill can aim (0x1000). */
 	private static void aim(Ability unit) {
 		clearFlags(MOVE | REACH | AIM | HIT);
-		Point2 pos = unit.getPosition(new Point2(0, 0));
+		Point pos = unit.getPosition(new Point(0, 0));
 		TileGrid.instance.orCells(pos, unit.unit.reach.iterator(), AIM);
 	}
 
@@ -269,24 +269,24 @@ final class BattleLogic {
 		battle.initAttackCursor();
 	}
 
-	final boolean isInRange(Ability unit, Point2 cell) {
+	final boolean isInRange(Ability unit, Point cell) {
 		return (TileGrid.instance.cellAt(cell) & AIM) != 0 && unit.canTarget(cell);
 	}
 
 	/** The next cell the skill can aim at in direction dir. */
-	final Point2 nextTarget(Ability unit, Point2 from, int dir) {
+	final Point nextTarget(Ability unit, Point from, int dir) {
 		return TileGrid.instance.moveCursor(unit, unit.unit.reach, dir, from);
 	}
 
 	/** Shows the cell the skill will hit. */
-	static void showTargets(Ability unit, Point2 cell, int dir) {
+	static void showTargets(Ability unit, Point cell, int dir) {
 		clearFlags(HIT);
 		TileGrid.instance.orCellAt(cell, HIT);
 	}
 
 	/** The skill will hit cell. */
-	static void markTarget(Ability unit, Point2 cell, int dir) {
-		unit.target = new Point2(cell.x, cell.y);
+	static void markTarget(Ability unit, Point cell, int dir) {
+		unit.target = new Point(cell.x, cell.y);
 		showTargets(unit, cell, dir);
 	}
 
@@ -295,7 +295,7 @@ final class BattleLogic {
 	}
 
 	private static void clearFlags(int flags) {
-		Point2 cell = new Point2(0, 0);
+		Point cell = new Point(0, 0);
 		for (cell.y = 0; cell.y < TileMapManager.state.tileRows; cell.y++) {
 			for (cell.x = 0; cell.x < TileMapManager.state.tileCols; cell.x++) {
 				TileGrid.instance.andCellAt(cell, ~flags);

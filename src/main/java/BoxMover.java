@@ -1,89 +1,89 @@
 public final class BoxMover
 {
     static BoxMover      instance;
-    static Cursor        cursor;
+    static Pen        pen;
     
     static {
         BoxMover.instance = new BoxMover();
     }
     
-    static Cursor newCursor() {
-        final Cursor cursor = new Cursor();
-        cursor.x = 0;
-        cursor.y = 0;
-        cursor.originX = 0;
-        cursor.originY = 0;
-        return cursor;
+    static Pen newPen() {
+        final Pen pen = new Pen();
+        pen.x = 0;
+        pen.y = 0;
+        pen.originX = 0;
+        pen.originY = 0;
+        return pen;
     }
     
     /**
      * Position is relative to the origin, while shiftBy is relative to the current position.
      */
-    static Cursor offsetTo(final Cursor cursor, final int n, final int n2) {
-        cursor.x = cursor.originX + n;
-        cursor.y = cursor.originY + n2;
-        return cursor;
+    static Pen offsetTo(final Pen pen, final int x, final int y) {
+        pen.x = pen.originX + x;
+        pen.y = pen.originY + y;
+        return pen;
     }
     
-    private static Cursor shiftBy(final Cursor cursor, final int n, final int n2) {
-        cursor.x += n;
-        cursor.y += n2;
-        return cursor;
+    private static Pen shiftBy(final Pen pen, final int dx, final int dy) {
+        pen.x += dx;
+        pen.y += dy;
+        return pen;
     }
     
-    // Draws a line from the cursor and moves it; the line stops one pixel short of the target
-    final Cursor moveVertical(final Cursor cursor, final int n) {
-        int endY = cursor.y + n;
-        if (n > 0) {
+    // Draws a line from the pen and moves it; the line stops one pixel short of the target
+    final Pen moveVertical(final Pen pen, final int length) {
+        int endY = pen.y + length;
+        if (length > 0) {
             --endY;
         }
-        else if (n < 0) {
+        else if (length < 0) {
             ++endY;
         }
         else {
-            return cursor;
+            return pen;
         }
-        UiRenderer.drawLine(GameCanvas.graphics, cursor.x, cursor.y, cursor.x, endY);
-        return shiftBy(cursor, 0, n);
+        UiRenderer.drawLine(GameCanvas.graphics, pen.x, pen.y, pen.x, endY);
+        return shiftBy(pen, 0, length);
     }
     
-    final Cursor moveHorizontal(final Cursor cursor, final int n) {
-        int endX = cursor.x + n;
-        if (n > 0) {
+    final Pen moveHorizontal(final Pen pen, final int length) {
+        int endX = pen.x + length;
+        if (length > 0) {
             --endX;
         }
-        else if (n < 0) {
+        else if (length < 0) {
             ++endX;
         }
         else {
-            return cursor;
+            return pen;
         }
-        UiRenderer.drawLine(GameCanvas.graphics, cursor.x, cursor.y, endX, cursor.y);
-        return shiftBy(cursor, n, 0);
+        UiRenderer.drawLine(GameCanvas.graphics, pen.x, pen.y, endX, pen.y);
+        return shiftBy(pen, length, 0);
     }
     
-    static void fillRegion(final Cursor cursor, final int n, final int n2, final int n3, final int n4) {
-        UiRenderer.fillScreenRect(cursor.originX + n, cursor.originY + n2, n3, n4);
+    static void fillRegion(final Pen pen, final int x, final int y, final int width, final int height) {
+        UiRenderer.fillScreenRect(pen.originX + x, pen.originY + y, width, height);
     }
     
-    static void drawRegion(final Cursor cursor, final int n, final int n2, final int n3, final int n4) {
+    static void drawRegion(final Pen pen, final int x, final int y, final int width, final int height) {
         // Width and height are reduced by one before drawing the outline, unlike fillRegion, which
         // passes them unchanged.
-        UiRenderer.drawRectOutline(GameCanvas.graphics, cursor.originX + n, cursor.originY + n2, n3 - 1, n4 - 1);
+        UiRenderer.drawRectOutline(GameCanvas.graphics, pen.originX + x, pen.originY + y, width - 1, height - 1);
     }
     
-    static Cursor resetOrigin(final Cursor cursor) {
-        cursor.originX = 0;
-        cursor.originY = 0;
-        return cursor;
+    static Pen resetOrigin(final Pen pen) {
+        pen.originX = 0;
+        pen.originY = 0;
+        return pen;
     }
     
     /**
-     * Moves the cursor onto the new origin.
+     * Moves the pen onto the new origin.
      */
-    final Cursor setOrigin(final Cursor cursor, final int originX, final int originY, final int n, final int n2) {
-        cursor.originX = originX;
-        cursor.originY = originY;
-        return offsetTo(cursor, 0, 0);
+    final Pen setOrigin(final Pen pen, final int originX, final int originY, final int unusedX, final int unusedY) {
+        pen.originX = originX;
+        pen.originY = originY;
+        return offsetTo(pen, 0, 0);
     }
 }

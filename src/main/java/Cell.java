@@ -24,7 +24,7 @@ class Cell extends Persistent {
 	}
 
 	final StringBuf getName() {
-		return ImageLoader.getText(700 + this.id);
+		return GameData.getText(700 + this.id);
 	}
 
 	final void load(int id) {
@@ -33,7 +33,7 @@ class Cell extends Persistent {
 
 	/** The description, text 750 + id. */
 	final StringBuf getDescription() {
-		return ImageLoader.getText(750 + this.id);
+		return GameData.getText(750 + this.id);
 	}
 
 	StringBuf getOverlay() {

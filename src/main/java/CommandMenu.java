@@ -103,13 +103,13 @@ final class CommandMenu extends GameState {
 	final void draw() {
 		int h = Draw.lineHeight() + 4;
 		int x = GameCanvas.screenWidth - 84;
-		Canvas2.drawBox(x, 8, 76, this.count * h + 12);
+		WindowPainter.drawBox(x, 8, 76, this.count * h + 12);
 		for (int i = 0; i < this.count; i++) {
 			if (i == this.cursor) {
-				Canvas2.drawHighlight(x + 6, 14 + i * h, 64, h, this.step);
+				WindowPainter.drawHighlight(x + 6, 14 + i * h, 64, h, this.step);
 			}
 			UiRenderer.setPaintIndex(i == this.cursor ? 0 : 0xFFFFFF);
-			Draw.drawString(ImageLoader.getText(210 + this.entries[i]), x + 38, 16 + i * h, 17);
+			Draw.drawString(GameData.getText(210 + this.entries[i]), x + 38, 16 + i * h, 17);
 		}
 	}
 }

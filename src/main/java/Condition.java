@@ -13,7 +13,7 @@ final class Condition {
 	}
 
 	final void add(int x, int y) {
-		this.offsets.addElement(new Point2(x, y));
+		this.offsets.addElement(new Point(x, y));
 	}
 
 	final boolean hasNext() {
@@ -32,7 +32,7 @@ final class Condition {
 	}
 
 	/** 0 up, 1 down, 2 left, 3 right: the main axis of the offset. */
-	final int directionOf(Point2 offset) {
+	final int directionOf(Point offset) {
 		if (Math.abs(offset.y) >= Math.abs(offset.x)) {
 			return offset.y < 0 ? 0 : 1;
 		}

@@ -1,4 +1,4 @@
-public final class CountdownTask extends Scene
+public final class CountdownTask extends Task
 {
     int remaining;
     

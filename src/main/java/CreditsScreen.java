@@ -8,7 +8,7 @@ public final class CreditsScreen extends GameState {
     private StringBuf[] menuImages = new StringBuf[6];
     private int maxSteps;
     private Rect bounds = new Rect();
-    private Rect2 overlay;
+    private Bounds overlay;
     private int textX;
     private int page;
     private StringBuf title = new StringBuf("\u6e38\u620f\u5173\u4e8e");
@@ -30,10 +30,10 @@ public final class CreditsScreen extends GameState {
 
     final void init() {
         int index = 5;
-        menuImages[5] = ImageLoader.getText(175);
+        menuImages[5] = GameData.getText(175);
         // Slot 5 is loaded before the loop, which fills slots 4 down to 0 with ids 174 to 170.
         while (index-- > 0) {
-            menuImages[index] = ImageLoader.getText(index + 170);
+            menuImages[index] = GameData.getText(index + 170);
         }
         if (window != null) {
             window.release();
@@ -138,7 +138,7 @@ public final class CreditsScreen extends GameState {
                     return;
                 case 4:
                     page = 0;
-                    overlay = new Rect2();
+                    overlay = new Bounds();
                     // The panel reaches 2 px left of bounds and is 4 px wider and taller than it.
                     overlay.setBounds(bounds.left - 2, bounds.top, bounds.right - bounds.left + 4, bounds.bottom - bounds.top + 4);
                     textX = bounds.left + 12;
@@ -249,7 +249,7 @@ public final class CreditsScreen extends GameState {
         Draw.drawString(menuImages[choice], GameCanvas.halfWidth - 1, GameCanvas.screenHeight - 40 + 15, 3);
         Clip.setEffect(0, 0);
         if (overlayOn != 0) {
-            Canvas2.instance.drawFrame(overlay);
+            WindowPainter.instance.drawFrame(overlay);
             UiRenderer.setPaintIndex(0xffff00);
             Draw.drawString(title, GameCanvas.screenWidth / 2, bounds.top + 8, 1);
             UiRenderer.setPaintIndex(0xffffff);

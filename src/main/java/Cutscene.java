@@ -2,7 +2,7 @@
  * The cutscene bars: black bands that close in from the top and the bottom of the screen over
  * FRAMES passes, and stay until the scene is left.
  */
-final class Cutscene extends Scene {
+final class Cutscene extends Task {
 	static Cutscene instance = new Cutscene();
 	static final int FRAMES = 16;
 	private int frame;

@@ -26,7 +26,7 @@ final class Dialog extends GameState {
 			break;
 		case -5:
 			Slot slot = (Slot) this.slots.getAt(this.choice);
-			Config.instance.set(slot.slotIndex, slot.slotCount);
+			Script.instance.set(slot.slotIndex, slot.slotCount);
 			this.slots.clear();
 			this.close();
 			break;
@@ -35,8 +35,8 @@ final class Dialog extends GameState {
 
 	final void draw() {
 		int rows = this.slots.size();
-		Rect2 box = new Rect2(20, GameCanvas.screenHeight - 60 - rows * 24, GameCanvas.screenWidth - 40, rows * 24 + 16);
-		Canvas2.instance.drawFrame(box);
+		Bounds box = new Bounds(20, GameCanvas.screenHeight - 60 - rows * 24, GameCanvas.screenWidth - 40, rows * 24 + 16);
+		WindowPainter.instance.drawFrame(box);
 		for (int i = 0; i < rows; i++) {
 			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
 			Draw.drawString(((Slot) this.slots.getAt(i)).slotTarget, GameCanvas.halfWidth, box.top + 8 + i * 24, 17);

@@ -15,7 +15,7 @@ final class EntityRegistry extends ObjectList {
 	}
 
 	/** The unit on cell, or null. */
-	final Ability unitAt(Point2 cell) {
+	final Ability unitAt(Point cell) {
 		Actor actor = this.objectAt(cell.x, cell.y);
 		return actor == null ? null : actor.getUnit();
 	}
@@ -84,10 +84,10 @@ final class EntityRegistry extends ObjectList {
 
 	/** The entity that covers cell x, y, or null. */
 	final Actor objectAt(int x, int y) {
-		Point2 pos = new Point2(0, 0);
+		Point pos = new Point(0, 0);
 		for (int i = 0; i < this.size(); i++) {
 			Actor actor = (Actor) this.getAt(i);
-			Point2[] shape = actor.shape();
+			Point[] shape = actor.shape();
 			actor.getPosition(pos);
 			for (int k = 0; shape[k] != null; k++) {
 				if (pos.x + shape[k].x == x && pos.y + shape[k].y == y) {

@@ -101,10 +101,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Masks the seed to a non-negative 31-bit value.
 		ByteCodec.instance.seed(0x7FFFFFFFL & UiRenderer.nowMillis());
-		db.instance.init();
+		DataLoader.instance.init();
 		FrameBuffer.create();
 		UiRenderer.currentScreen = null;
-		BoxMover.cursor = BoxMover.newCursor();
+		BoxMover.pen = BoxMover.newPen();
 		Body.setup();
 		GameSaveManager.instance.loadGame();
 		this.setFrameRate(GameSaveManager.getLevel());

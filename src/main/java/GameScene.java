@@ -1,7 +1,7 @@
 public final class GameScene extends BaseScene {
 
 	private int pointCount;
-	private Point[] points;
+	private MapMarker[] points;
 	private Actor2 cursor;
 	private InventoryPanel hud;
 	static Body timerCore;
@@ -27,9 +27,9 @@ public final class GameScene extends BaseScene {
 	 * Four marker points are allocated once, and save() and load() always cover all four.
 	 */
 	public GameScene() {
-		this.points = new Point[4];
+		this.points = new MapMarker[4];
 		for (int i = 0; i < this.points.length; ++i) {
-			this.points[i] = new Point();
+			this.points[i] = new MapMarker();
 		}
 	}
 
@@ -38,7 +38,7 @@ public final class GameScene extends BaseScene {
 		sceneType = 4;
 		pointCount = (textMode = (frameCount = (actorCount = (lineCount = (textX = (textY = (charsPerLine = (blinkPhase = 0))))))));
 		scrolling = false;
-		ImageLoader.getText(280);
+		GameData.getText(280);
 		reset();
 		message = null;
 		hud = new InventoryPanel();
@@ -79,8 +79,8 @@ public final class GameScene extends BaseScene {
 			dialog.slots = null;
 		}
 		dialog = null;
-		Scene.remove(cursor);
-		Scene.remove(waitAction);
+		Task.remove(cursor);
+		Task.remove(waitAction);
 		if (cursor != null) {
 			cursor.release();
 		}
@@ -128,7 +128,7 @@ public final class GameScene extends BaseScene {
 			// -286 is the same end value that paint() scrolls to and keyPressed() jumps to.
 			// Reaching it starts the script once, because frameCounter changes to 2.
 			if (NumUtil.lastY <= -286) {
-				Config.instance.runScript(9403, 0);
+				Script.instance.runScript(9403, 0);
 				NumUtil.frameCounter = 2;
 				return false;
 			}
@@ -285,7 +285,7 @@ public final class GameScene extends BaseScene {
 				Cutscene.instance.draw();
 			}
 
-			if (Config.instance.showSoftkeys) {
+			if (Script.instance.showSoftkeys) {
 				UiRenderer.drawSoftkeys(null, GameCanvas.getString(3411));
 			}
 		}
@@ -354,28 +354,28 @@ public final class GameScene extends BaseScene {
 		// Variables 18 to 21 get the width, the height, and their halves. A 64×40 image gives 64,
 		// 40, 32 and 20. An id of 0 or less only clears the image.
 		case 94: { // 왼쪽 이미지를 읽고 크기를 변수 18~21에 넣는다
-			int imageId = Config.instance.readInt();
+			int imageId = Script.instance.readInt();
 			hud.leftItem = null;
 			if (imageId > 0) {
 				Clip image = UiRenderer.loadEntryImage(imageId);
 				hud.leftItem = image;
-				Config.instance.set(18, image.width);
-				Config.instance.set(19, image.height);
-				Config.instance.set(20, image.width/2);
-				Config.instance.set(21, image.height/2);
+				Script.instance.set(18, image.width);
+				Script.instance.set(19, image.height);
+				Script.instance.set(20, image.width/2);
+				Script.instance.set(21, image.height/2);
 			}
 			return true;
 		}
 
 		case 95: {
-			Config.instance.readInt();
+			Script.instance.readInt();
 			return true;
 		}
 		case 102: {
 			final Slot slot = new Slot();
-			slot.slotIndex = Config.instance.readInt();
-			slot.slotCount = Config.instance.readInt();
-			slot.slotTarget = Config.instance.readString();
+			slot.slotIndex = Script.instance.readInt();
+			slot.slotCount = Script.instance.readInt();
+			slot.slotTarget = Script.instance.readString();
 			dialog.slots.add(slot);
 			return true;
 		}
@@ -388,15 +388,15 @@ public final class GameScene extends BaseScene {
 		switch (command) {
 		case 0: {
 			Cutscene.instance.start(1);
-			Config.instance.skip(10);
+			Script.instance.skip(10);
 			return true;
 		}
 		case 1: {
-			final int sprite = Config.instance.readInt();
-			final int index = Config.instance.readInt();
-			final int arg1 = Config.instance.readInt();
-			final int arg2 = Config.instance.readInt();
-			final int arg3 = Config.instance.readInt();
+			final int sprite = Script.instance.readInt();
+			final int index = Script.instance.readInt();
+			final int arg1 = Script.instance.readInt();
+			final int arg2 = Script.instance.readInt();
+			final int arg3 = Script.instance.readInt();
 			if (actors[index] != null) {
 				actors[index].release();
 			}
@@ -408,11 +408,11 @@ public final class GameScene extends BaseScene {
 			return true;
 		}
 		case 2: {
-			final StringBuf text = Config.instance.readString();
-			final int index = Config.instance.readInt();
-			final int x = Config.instance.readInt();
-			final int y = Config.instance.readInt();
-			final int flag = Config.instance.readInt();
+			final StringBuf text = Script.instance.readString();
+			final int index = Script.instance.readInt();
+			final int x = Script.instance.readInt();
+			final int y = Script.instance.readInt();
+			final int flag = Script.instance.readInt();
 			if (actors[index] != null) {
 				actors[index].release();
 			}
@@ -443,11 +443,11 @@ public final class GameScene extends BaseScene {
 			return true;
 		}
 		case 3: {
-			final int index = Config.instance.readInt();
-			final int x = Config.instance.readInt();
-			final int y = Config.instance.readInt();
-			final int speed = Config.instance.readInt();
-			Config.instance.skip(2);
+			final int index = Script.instance.readInt();
+			final int x = Script.instance.readInt();
+			final int y = Script.instance.readInt();
+			final int speed = Script.instance.readInt();
+			Script.instance.skip(2);
 			// Script coordinates are relative to the hud origin. While a map is scrolling, the
 			// scroll is subtracted so the actor lands in screen space.
 			int destX = x + this.hud.getOffsetX();
@@ -458,30 +458,30 @@ public final class GameScene extends BaseScene {
 			}
 			actors[index].moveTo(destX, destY, speed);
 			final Actor2 actor3 = actors[index];
-			Scene.tasks.add(actor3);
+			Task.tasks.add(actor3);
 			return true;
 		}
 		case 100: {
-			Config.instance.skip(10);
+			Script.instance.skip(10);
 			return true;
 		}
 
 		case 15: {
-			Config.instance.skip(10);
+			Script.instance.skip(10);
 			this.hud.leftItem = null;
 			return true;
 
 		}
 		case 16: {
-			Config.instance.skip(10);
+			Script.instance.skip(10);
 			this.hud.rightItem = null;
 			return true;
 		}
 		case 17: {
-			int imageId = Config.instance.readInt();
-			final int x = Config.instance.readInt();
-			final int y = Config.instance.readInt();
-			Config.instance.skip(4);
+			int imageId = Script.instance.readInt();
+			final int x = Script.instance.readInt();
+			final int y = Script.instance.readInt();
+			Script.instance.skip(4);
 			this.hud.rightItem = null;
 			if (imageId > 0) {
 				Clip image = UiRenderer.loadEntryImage(imageId);
@@ -494,17 +494,17 @@ public final class GameScene extends BaseScene {
         }
 
 		case 4: {
-			Config.instance.readInt();
-			Config.instance.skip(8);
+			Script.instance.readInt();
+			Script.instance.skip(8);
 			return false;
 		}
 
 		case 20: {
 
-			int index = Config.instance.readInt();
-			int x = Config.instance.readInt();
-			int y = Config.instance.readInt();
-			Config.instance.skip(4);
+			int index = Script.instance.readInt();
+			int x = Script.instance.readInt();
+			int y = Script.instance.readInt();
+			Script.instance.skip(4);
 			x += this.hud.getOffsetX();
 			if (this.scrolling) {
 					x -= TileMapManager.state.viewX;
@@ -525,9 +525,9 @@ public final class GameScene extends BaseScene {
 			}
 			// Both the old range and the new range are cleared, so no slot below the new count
 			// keeps a stale actor even when the count grows.
-			actorCount = Config.instance.readInt();
+			actorCount = Script.instance.readInt();
 			n = actorCount;
-			Config.instance.skip(8);
+			Script.instance.skip(8);
 			while (n-- > 0) {
 				if (actors[n] != null) {
 					actors[n].release();
@@ -537,22 +537,22 @@ public final class GameScene extends BaseScene {
 			return true;
 		}
 		case 6: {
-			final int direction = Config.instance.readInt();
-			final int duration = Config.instance.readInt();
-			final int color = Config.instance.readInt();
-			Config.instance.skip(4);
+			final int direction = Script.instance.readInt();
+			final int duration = Script.instance.readInt();
+			final int color = Script.instance.readInt();
+			Script.instance.skip(4);
 			waitAction.start(1, direction, duration, color);
 			final WaitAction waitAction = this.waitAction;
-			Scene.tasks.add(waitAction);
+			Task.tasks.add(waitAction);
 			return false;
 		}
 		case 7: {
-			final int mode = Config.instance.readInt();
-			final int margin = Config.instance.readInt();
-			final int top = Config.instance.readInt();
+			final int mode = Script.instance.readInt();
+			final int margin = Script.instance.readInt();
+			final int top = Script.instance.readInt();
 			
-			Config.instance.skip(2);
-			StringBuf text = Config.instance.readString();
+			Script.instance.skip(2);
+			StringBuf text = Script.instance.readString();
 			int length = text.text.length();
 			if (mode == 0) {
 				// Characters are taken as 10 px wide. A 176 px screen with margin 8 gives (176 -
@@ -587,17 +587,17 @@ public final class GameScene extends BaseScene {
 				cursor.duration = (lineCount << 3) + 10;
 			}
 			final Actor2 cursor = this.cursor;
-			Scene.tasks.add(cursor);
+			Task.tasks.add(cursor);
 			return false;
 		}
 		case 8: {
-			Config.instance.readInt();
-			Config.instance.readInt();
-			Config.instance.skip(6);
+			Script.instance.readInt();
+			Script.instance.readInt();
+			Script.instance.skip(6);
 			return false;
 		}
 		case 9: {
-			Config.instance.skip(10);
+			Script.instance.skip(10);
 			dialog.setMode(1);
 			this.open(this.dialog);
 			return false;
@@ -605,7 +605,7 @@ public final class GameScene extends BaseScene {
 		case 10: {
 			// This clears the current slots but keeps actorCount.
 			int n = actorCount;
-			Config.instance.skip(10);
+			Script.instance.skip(10);
 			while (n-- > 0) {
 				if (actors[n] != null) {
 					actors[n].release();
@@ -615,24 +615,24 @@ public final class GameScene extends BaseScene {
 			return true;
 		}
 		case 11: {
-			Config.instance.skip(10);
+			Script.instance.skip(10);
 			// This is handed on as extended command 100, which this class leaves to the
 			// superclass.
 			return this.executeExtCommand(100);
 		}
 		case 12: {
-			final int index = Config.instance.readInt();
-			final int visible = Config.instance.readInt();
-			Config.instance.skip(6);
+			final int index = Script.instance.readInt();
+			final int visible = Script.instance.readInt();
+			Script.instance.skip(6);
 			actors[index].setVisible(visible != 0);
 			return true;
 		}
 		case 13: {
-			final int index = Config.instance.readInt();
-			final int animation = Config.instance.readInt();
-			final int x = Config.instance.readInt();
-			final int y = Config.instance.readInt();
-			final int layer = Config.instance.readInt();
+			final int index = Script.instance.readInt();
+			final int animation = Script.instance.readInt();
+			final int x = Script.instance.readInt();
+			final int y = Script.instance.readInt();
+			final int layer = Script.instance.readInt();
 			int posX = x + this.hud.getOffsetX();
 			int posY = y + this.hud.getOffsetY();
 			if (this.scrolling) {
@@ -650,11 +650,11 @@ public final class GameScene extends BaseScene {
 			return true;
 		}
 		case 14: {
-			final int index = Config.instance.readInt();
-			final int animation = Config.instance.readInt();
-			final int speed = Config.instance.readInt();
-			final int movingPixel = Config.instance.readInt();
-			final int repeat = Config.instance.readInt();
+			final int index = Script.instance.readInt();
+			final int animation = Script.instance.readInt();
+			final int speed = Script.instance.readInt();
+			final int movingPixel = Script.instance.readInt();
+			final int repeat = Script.instance.readInt();
 			new StringBuffer("캐릭터 없음  ").append(index).toString();
 			final Actor2 actor = actors[index];
 			if (actor.body != null) {
@@ -716,13 +716,13 @@ public final class GameScene extends BaseScene {
 				}
 			}
 			final Actor2 movingActor = actors[index];
-			Scene.tasks.add(movingActor);
+			Task.tasks.add(movingActor);
 			return false;
 		}
 		case 18: {
-			final int index = Config.instance.readInt();
-			final int speed = Config.instance.readInt();
-			Config.instance.skip(6);
+			final int index = Script.instance.readInt();
+			final int speed = Script.instance.readInt();
+			Script.instance.skip(6);
 			final Actor2 actor = actors[index];
 			actor.moveMode = 1;
 			actor.active = true;
@@ -730,15 +730,15 @@ public final class GameScene extends BaseScene {
 			actor.moveSpeed = speed;
 			actor.targetX = -1;
 			actor.targetY = -1;
-			Scene.tasks.add(actors[index]);
+			Task.tasks.add(actors[index]);
 			return false;
 		}
 		case 19: {
-			final int index = Config.instance.readInt();
-			final int animation = Config.instance.readInt();
-			final int x = Config.instance.readInt();
-			final int speed = Config.instance.readInt();
-			Config.instance.skip(2);
+			final int index = Script.instance.readInt();
+			final int animation = Script.instance.readInt();
+			final int x = Script.instance.readInt();
+			final int speed = Script.instance.readInt();
+			Script.instance.skip(2);
 			int destX = x + this.hud.getOffsetX();
 			if (this.scrolling) {
 				destX -= TileMapManager.state.viewX;
@@ -750,17 +750,17 @@ public final class GameScene extends BaseScene {
 			actor.active = true;
 			actor.moveMode = 0;
 			actor.animation = animation;
-			Scene.tasks.add(actors[index]);
+			Task.tasks.add(actors[index]);
 			return true;
 		}
 		case 21: {
 			if (pointCount > 0) {
 				pointCount = 0;
 			}
-            int mapId = Config.instance.readInt();
-			int cameraX = Config.instance.readInt();
-			int cameraY = Config.instance.readInt();
-			Config.instance.skip(4);
+            int mapId = Script.instance.readInt();
+			int cameraX = Script.instance.readInt();
+			int cameraY = Script.instance.readInt();
+			Script.instance.skip(4);
 
 			TileMapManager.instance.loadMap(mapId);
 			scrolling = true;
@@ -770,25 +770,25 @@ public final class GameScene extends BaseScene {
 
 		case 22: {
 
-			int deltaX = Config.instance.readInt();
-			int deltaY = Config.instance.readInt();
-			int targetX = Config.instance.readInt();
-			int targetY = Config.instance.readInt();
-			Config.instance.skip(2);
+			int deltaX = Script.instance.readInt();
+			int deltaY = Script.instance.readInt();
+			int targetX = Script.instance.readInt();
+			int targetY = Script.instance.readInt();
+			Script.instance.skip(2);
 			ViewportScroll vs = new ViewportScroll();
 			vs.dMapW = deltaX;
 			vs.dMapH = deltaY;
 			vs.targetW = targetX;
 			vs.targetH = targetY;
-			Scene.tasks.add(vs);
+			Task.tasks.add(vs);
 			return true;
         }
 
 		case 26: {
-			int icon = Config.instance.readInt();
-			int x = Config.instance.readInt();
-			int y = Config.instance.readInt();
-			Config.instance.skip(4);
+			int icon = Script.instance.readInt();
+			int x = Script.instance.readInt();
+			int y = Script.instance.readInt();
+			Script.instance.skip(4);
 			int x2 = x;
 			int y2 = y;
 			if (this.scrolling) {
@@ -809,17 +809,17 @@ public final class GameScene extends BaseScene {
 		case 27:
 		case 28: {
 			scrolling = false;
-			Config.instance.skip(10);
+			Script.instance.skip(10);
 			return true;
         }
 
 		// Same as command 1, except the animation is not reset to 0.
 		case 23: {
-			final int sprite = Config.instance.readInt();
-			final int index = Config.instance.readInt();
-			final int arg1 = Config.instance.readInt();
-			final int arg2 = Config.instance.readInt();
-			final int arg3 = Config.instance.readInt();
+			final int sprite = Script.instance.readInt();
+			final int index = Script.instance.readInt();
+			final int arg1 = Script.instance.readInt();
+			final int arg2 = Script.instance.readInt();
+			final int arg3 = Script.instance.readInt();
 			if (actors[index] != null) {
 				actors[index].release();
 			}
@@ -830,10 +830,10 @@ public final class GameScene extends BaseScene {
 			return true;
 		}
 		case 24: {
-			final int x = Config.instance.readInt();
-			final int y = Config.instance.readInt();
-			final int mode = Config.instance.readInt();
-			Config.instance.skip(4);
+			final int x = Script.instance.readInt();
+			final int y = Script.instance.readInt();
+			final int mode = Script.instance.readInt();
+			Script.instance.skip(4);
 			if (mode == 0) {
 				TileMapManager.instance.setCameraPosition(x, y);
 			} else if (mode == 1) {
@@ -859,28 +859,28 @@ public final class GameScene extends BaseScene {
 			return true;
 		}
 		case 30: {
-			int index = Config.instance.readInt();
-			int type = Config.instance.readInt();
-			int value = Config.instance.readInt();
-			int frames = Config.instance.readInt();
+			int index = Script.instance.readInt();
+			int type = Script.instance.readInt();
+			int value = Script.instance.readInt();
+			int frames = Script.instance.readInt();
 
-			Config.instance.skip(2);
+			Script.instance.skip(2);
 			if (actors[index] != null) {
 				AnimationTask app = new AnimationTask();
 				if (app.start(type, value, frames, actors[index])) {
-					Scene.tasks.add(app);
+					Task.tasks.add(app);
 					return false;
 				}
 			}
 			return true;
 		}
 		case 31: {
-			int index = Config.instance.readInt();
-			int x = Config.instance.readInt();
-			int y = Config.instance.readInt();
-			int speed = Config.instance.readInt();
+			int index = Script.instance.readInt();
+			int x = Script.instance.readInt();
+			int y = Script.instance.readInt();
+			int speed = Script.instance.readInt();
 
-			Config.instance.skip(2);
+			Script.instance.skip(2);
 			int x4 = x + this.hud.getOffsetX();
 			int y4 = y + this.hud.getOffsetY();
 			if (this.scrolling) {
@@ -888,28 +888,28 @@ public final class GameScene extends BaseScene {
 				y4 -= TileMapManager.state.viewY;
 			}
 			actors[index].moveTo(x4, y4, speed);
-			Scene.tasks.add(actors[index]);
+			Task.tasks.add(actors[index]);
 			return false;
 		}
 		case 32: {
-			int x = Config.instance.readInt();
-			int y = Config.instance.readInt();
-			int span = Config.instance.readInt();
-			int mode = Config.instance.readInt();
-			Config.instance.skip(2);
+			int x = Script.instance.readInt();
+			int y = Script.instance.readInt();
+			int span = Script.instance.readInt();
+			int mode = Script.instance.readInt();
+			Script.instance.skip(2);
             waitAction.start(x, y, span, mode);
-            Scene.tasks.add(this.waitAction);
+            Task.tasks.add(this.waitAction);
 			return false;
         }
 		
 		case 33: {
-			final int direction = Config.instance.readInt();
-			final int duration = Config.instance.readInt();
-			final int color = Config.instance.readInt();
-			Config.instance.skip(4);
+			final int direction = Script.instance.readInt();
+			final int duration = Script.instance.readInt();
+			final int color = Script.instance.readInt();
+			Script.instance.skip(4);
 			waitAction.start(0, direction, duration, color);
 			final WaitAction waitAction2 = this.waitAction;
-			Scene.tasks.add(waitAction2);
+			Task.tasks.add(waitAction2);
 			return false;
 		   }
 		}
@@ -923,9 +923,9 @@ public final class GameScene extends BaseScene {
 		// All four points are written whatever pointCount is, so this block is always 48 bytes (4
 		// points × 3 ints × 4 bytes). load() reads the same fixed size.
 		int n = this.points.length;
-		final Point[] points = this.points;
+		final MapMarker[] points = this.points;
 		final ByteWriter byteWriter2 = byteWriter;
-		final Point[] array = points;
+		final MapMarker[] array = points;
 		for (int i = 0; i < n; ++i) {
 			ByteCodec.writeInt(byteWriter2.data, byteWriter2.position, array[i].icon);
 			byteWriter2.position += 4;
@@ -959,8 +959,8 @@ public final class GameScene extends BaseScene {
 		}
 		// 컷신만 남아 있으면 불러올 때 다시 시작한다
 		boolean inCutscene = false;
-		if (Scene.tasks.size() == 1) {
-			inCutscene = Scene.tasks.getAt(0) instanceof Cutscene;
+		if (Task.tasks.size() == 1) {
+			inCutscene = Task.tasks.getAt(0) instanceof Cutscene;
 		}
 		byteWriter.writeBoolean(inCutscene);
 		return true;
@@ -971,9 +971,9 @@ public final class GameScene extends BaseScene {
 		super.load(byteReader);
 		pointCount = byteReader.readInt();
 		int n = this.points.length;
-		final Point[] points = this.points;
+		final MapMarker[] points = this.points;
 		final ByteReader byteReader2 = byteReader;
-		final Point[] array = points;
+		final MapMarker[] array = points;
 		for (int i = 0; i < n; ++i) {
 			array[i].icon = ByteCodec.readInt(byteReader2.data, byteReader2.position);
 			byteReader2.position += 4;
@@ -1019,7 +1019,7 @@ public final class GameScene extends BaseScene {
 			actors[i] = null;
 		}
 		if (byteReader.readBoolean()) {
-			Scene.tasks.add(Cutscene.instance);
+			Task.tasks.add(Cutscene.instance);
 		}
 		return true;
 	}

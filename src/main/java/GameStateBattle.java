@@ -11,9 +11,9 @@ public final class GameStateBattle extends BaseScene
     private ObjectList triggerList;
     private CommandMenu menuHandler;
     private boolean targetMode;
-    private Point2 cursorPos;
-    private Point2 scrollPos;
-    private Point2 viewPos;
+    private Point cursorPos;
+    private Point scrollPos;
+    private Point viewPos;
     private PopupScene dialog;
     private Rect panelRect;
     private UnitGroup groupUnit;
@@ -21,12 +21,12 @@ public final class GameStateBattle extends BaseScene
     private static StringBuf winMessage;
     private static StringBuf loseMessage;
     Mover cursorView;
-    private static Behavior pendingSelection;
-    static Behavior selection;
+    private static EntityRef pendingSelection;
+    static EntityRef selection;
     private static GameStateBattle instance;
-    private Point2 cursorMin;
-    private Point2 cursorMax;
-    private Point2[] cursorOffsets;
+    private Point cursorMin;
+    private Point cursorMax;
+    private Point[] cursorOffsets;
     int state;
     private Rect targetRect;
     private int nextState;
@@ -38,17 +38,17 @@ public final class GameStateBattle extends BaseScene
 
     public GameStateBattle()
     {
-        cursorPos = new Point2( 0, 0 );
-        scrollPos = new Point2( 0, 0 );
-        viewPos = new Point2( 0, 0 );
+        cursorPos = new Point( 0, 0 );
+        scrollPos = new Point( 0, 0 );
+        viewPos = new Point( 0, 0 );
         panelRect = new Rect();
         targetRect = new Rect();
-        cursorMin = new Point2( 11, 14 );
-        cursorMax = new Point2( 163, 94 );
+        cursorMin = new Point( 11, 14 );
+        cursorMax = new Point( 163, 94 );
         // Window sizes for the open and close animations. The last entry equals cursorMax so the
         // final frame matches the full window.
-        cursorOffsets = (new Point2[] {
-            new Point2( 43, 20 ), new Point2( 103, 30 ), new Point2( 143, 70 ), new Point2( 163, 94 )
+        cursorOffsets = (new Point[] {
+            new Point( 43, 20 ), new Point( 103, 30 ), new Point( 143, 70 ), new Point( 163, 94 )
         });
         if( graphics == null )
             graphics = UiRenderer.loadEntryImage(1003);
@@ -65,7 +65,7 @@ public final class GameStateBattle extends BaseScene
         pendingSelection = null;
         if( unit != null && selection != null && unit.id != 63 )
         {
-            pendingSelection = new Behavior();
+            pendingSelection = new EntityRef();
             pendingSelection.set(unit);
         }
         requestRepaint();
@@ -132,7 +132,7 @@ public final class GameStateBattle extends BaseScene
         viewPos.y = (short)TileMapManager.state.viewHeight;
         needsRepaint = true;
         start();
-        int stageNum = Config.instance.stageId - 9300;
+        int stageNum = Script.instance.stageId - 9300;
         // stages 14..19 are rotated by three within their block
         if( 14 <= stageNum && stageNum <= 19 )
         {
@@ -146,12 +146,12 @@ public final class GameStateBattle extends BaseScene
         App.session.stage = stageNum;
         App.session.turn = 0;
         maxCount = 0;
-        ImageLoader.getText(280);
+        GameData.getText(280);
         hasAttacked = false;
         // Both messages start from the same text. Script command 34 later replaces them with the
         // script's win and lose strings.
-        winMessage = ImageLoader.getText( 281 );
-        loseMessage = ImageLoader.getText( 281 );
+        winMessage = GameData.getText( 281 );
+        loseMessage = GameData.getText( 281 );
     }
 
     final void release()
@@ -232,7 +232,7 @@ public final class GameStateBattle extends BaseScene
         selection = null;
         if( actor != null )
         {
-            selection = new Behavior();
+            selection = new EntityRef();
             selection.set(actor);
         }
         requestRepaint();
@@ -246,7 +246,7 @@ public final class GameStateBattle extends BaseScene
     {
         if( unit == null || unit.getStatus() != 0 )
             return false;
-        Behavior fuse = unit.link;
+        EntityRef fuse = unit.link;
         if( fuse != null )
         {
             // experience of a linked unit goes to its source
@@ -281,8 +281,8 @@ public final class GameStateBattle extends BaseScene
      */
     private boolean collectItems(Ability hero, int mapX, int mapY)
     {
-        Point2 pos = new Point2(0, 0);
-        Point2[] corners = hero.shape();
+        Point pos = new Point(0, 0);
+        Point[] corners = hero.shape();
         String result = "";
         if( corners.length > 2 )
             return false;
@@ -447,7 +447,7 @@ public final class GameStateBattle extends BaseScene
 
             case 0: // '\0'
                 System.out.println(new StringBuffer().append("GameStateBattle.doTriggerAction() FILE ").append(scriptId).append(" CLASS ").append(scriptClass).append(" method ").append(scriptFunc).toString());
-                Config.instance.runScript(scriptId, scriptFunc);
+                Script.instance.runScript(scriptId, scriptFunc);
                 break;
             }
             return true;
@@ -477,7 +477,7 @@ public final class GameStateBattle extends BaseScene
      */
     private void updateCursorState()
     {
-        Point2 newPos = new Point2(0, 0);
+        Point newPos = new Point(0, 0);
         Ability focused = null;
         if( selection != null )
             focused = selection.getUnit();
@@ -516,7 +516,7 @@ public final class GameStateBattle extends BaseScene
 
         case 41: // ')'
         case 16646152:
-            Scene.remove(dialog);
+            Task.remove(dialog);
             if( dialog != null )
                 dialog.dispose();
             dialog = null;
@@ -531,7 +531,7 @@ public final class GameStateBattle extends BaseScene
      */
     private boolean setState(int newState)
     {
-        Point2 newPos = new Point2(0, 0);
+        Point newPos = new Point(0, 0);
         Ability actor = null;
         updateCursorState();
         if( selection != null )
@@ -567,7 +567,7 @@ public final class GameStateBattle extends BaseScene
             // The state becomes 26 before the script resumes and the inventory selection is
             // cleared.
             setState(26);
-            Config.instance.resume();
+            Script.instance.resume();
             Inventory.instance.clearSelection();
             break;
 
@@ -586,12 +586,12 @@ nextUnit:
                 Ability unit = (Ability)Inventory.instance.items.getAt(i);
                 if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
                 {
-                    Point2 point;
+                    Point point;
                     do
                     {
                         if( !cells.hasNext() )
                             continue nextUnit;
-                        point = (Point2)cells.next();
+                        point = (Point)cells.next();
                     } while( EntityRegistry.instance.objectAt(point.x, point.y) != null );
                     found = true;
                 }
@@ -639,7 +639,7 @@ nextUnit:
                 setState(1);
             } else
             {
-                Point2 origin = (Point2)playerPath.getAt(0);
+                Point origin = (Point)playerPath.getAt(0);
                 cursorView.startMove(origin.x, origin.y);
                 setState(5);
             }
@@ -667,7 +667,7 @@ nextUnit:
         case 15: // '\017'
             if( actor != null && actor.faction == 1 )
             {
-                newPos = actor.getPosition(new Point2(0, 0));
+                newPos = actor.getPosition(new Point(0, 0));
                 // When a chest was opened, setState returns here and skips the grid mode update at
                 // the end.
                 if( collectItems(actor, newPos.x, newPos.y) )
@@ -775,31 +775,31 @@ nextUnit:
 
         case 37: // '%'
         {
-            Point2 unitPos = actor.getPosition(newPos);
+            Point unitPos = actor.getPosition(newPos);
             cursorView.snapTo(unitPos.x, unitPos.y);
             break;
         }
 
         case 39: // '\''
         {
-            Config config = Config.instance;
+            Script config = Script.instance;
             // The script jumps to its exit label before it is stopped. State 41 then shows the
             // closing popup, and when that popup finishes the state moves to 40.
             if( config.currentScript != null )
                 config.jumpTo(config.currentScript.header.exitLabel);
-            Config.instance.stop();
+            Script.instance.stop();
             setState(41);
             break;
         }
 
         case 41: // ')'
             dialog = new PopupScene(1);
-            Scene.tasks.add(dialog);
+            Task.tasks.add(dialog);
             break;
 
         case 16646150:
         {
-            Config cfg = Config.instance;
+            Script cfg = Script.instance;
             // Jumps the running script to its abort label; the state stays 16646150.
             if( cfg.currentScript != null )
                 cfg.jumpTo(cfg.currentScript.header.abortLabel);
@@ -808,7 +808,7 @@ nextUnit:
 
         case 16646152:
             dialog = new PopupScene(0);
-            Scene.tasks.add(dialog);
+            Task.tasks.add(dialog);
             break;
         }
         // A nested setState may already have replaced the state. For example, 1 ends as 26, so the
@@ -837,10 +837,10 @@ nextUnit:
      * Moves the cursor to the target findTarget picks from the current cursor, stores its index on
      * the unit and hovers whatever stands there. A selection must exist.
      */
-    final Point2 initAttackCursor()
+    final Point initAttackCursor()
     {
         System.out.println("GameStateBattle.Cursor_initAttackCursor() _s");
-        Point2 startPos = new Point2(0, 0);
+        Point startPos = new Point(0, 0);
         Ability focused = selection.getUnit();
         startPos.x = cursorPos.x;
         startPos.y = cursorPos.y;
@@ -848,7 +848,7 @@ nextUnit:
         // into it.
         int arr[] = new int[1];
         arr[0] = 0;
-        Point2 newPos = TileGrid.instance.findTarget(focused, startPos, arr);
+        Point newPos = TileGrid.instance.findTarget(focused, startPos, arr);
         int initialPos = arr[0];
         cursorPos.x = newPos.x;
         cursorPos.y = newPos.y;
@@ -860,7 +860,7 @@ nextUnit:
         return cursorPos;
     }
 
-    private void moveCursorTo(Point2 position)
+    private void moveCursorTo(Point position)
     {
         cursorView.startMove(position.x, position.y);
     }
@@ -929,7 +929,7 @@ nextUnit:
                 setState(30);
         } else
         {
-            StringBuf msg = ImageLoader.getText(193);
+            StringBuf msg = GameData.getText(193);
             open(TextLabel.newSelected(msg));
         }
         System.out.println("GameStateBattle.Cursor_selectAttackCursor() _e");
@@ -937,7 +937,7 @@ nextUnit:
 
     final void draw()
     {
-        Point2 screenPos = new Point2(cursorPos.x, cursorPos.y);
+        Point screenPos = new Point(cursorPos.x, cursorPos.y);
         UiRenderer.makeRect(0, 0, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
         TileMapManager.instance.renderTiles(0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
         TileGrid.instance.drawHighlights();
@@ -953,7 +953,7 @@ nextUnit:
         Ability previewTarget = null;
         if( targetMode )
         {
-            Point2 markerPos = TileMapManager.toViewPoint(screenPos, cursorPos);
+            Point markerPos = TileMapManager.toViewPoint(screenPos, cursorPos);
             UiRenderer.setPaintIndex(16777215);
             UiRenderer.drawRectOutline(GameCanvas.graphics, markerPos.x - 2, markerPos.y - 2, 19, 19);
             UiRenderer.drawRectOutline(GameCanvas.graphics, markerPos.x, markerPos.y, 15, 15);
@@ -1006,21 +1006,21 @@ showInfo:
         case 0: // '\0'
             // Closing walks cursorOffsets backwards: step 0 draws the last size (163,94) and step
             // 3 the first (43,20). update leaves state 0 once step reaches 4.
-            Canvas2.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].x, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].y);
+            WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].x, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].y);
             break;
 
         case 4: // '\004'
-            Canvas2.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
+            WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
             Inventory.instance.render(step);
             break;
 
         case 5: // '\005'
             // Opening walks the sizes forwards; update moves on to state 6 once step reaches 4.
-            Canvas2.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[step].x, cursorOffsets[step].y);
+            WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[step].x, cursorOffsets[step].y);
             break;
 
         case 6: // '\006'
-            Canvas2.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
+            WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
             Inventory.instance.renderLimited(step);
             break;
 
@@ -1042,7 +1042,7 @@ showInfo:
             Ability focused = null;
             Rect infoRect = new Rect();
             // While a script runs the panel shows no unit. A group selection shows its leader.
-            if( selection != null && Config.instance.isIdle() )
+            if( selection != null && Script.instance.isIdle() )
             {
                 focused = selection.getUnit();
                 if( focused == null )
@@ -1129,15 +1129,15 @@ showInfo:
             battleUi.drawFrame(0, panelRect.left + 37, panelRect.top + 8);
             // With panelRect.left at 0 and a 240-pixel panel, the bar is 240 - 36 - 49 = 155
             // pixels wide.
-            Canvas2.drawGauge(0, panelRect.left + 36, panelRect.top + 4, ((panelRect.left + Clip.widthOf(panelRect)) - 36) - 49, 3, hp, maxHp);
+            WindowPainter.drawGauge(0, panelRect.left + 36, panelRect.top + 4, ((panelRect.left + Clip.widthOf(panelRect)) - 36) - 49, 3, hp, maxHp);
             if( maxHp > 0 )
                 UiRenderer.drawNumberPair(hp, maxHp, panelRect.right - 52, panelRect.top + 8, 1);
             battleUi.drawFrame(1, panelRect.left + 37, panelRect.top + 20 + 4);
-            Canvas2.drawGauge(1, panelRect.left + 36, panelRect.top + 16 + 4, ((panelRect.left + Clip.widthOf(panelRect)) - 36) - 49, 3, mp, maxMp);
+            WindowPainter.drawGauge(1, panelRect.left + 36, panelRect.top + 16 + 4, ((panelRect.left + Clip.widthOf(panelRect)) - 36) - 49, 3, mp, maxMp);
             if( maxMp > 0 )
                 UiRenderer.drawNumberPair(mp, maxMp, panelRect.right - 52, panelRect.top + 20 + 4, 1);
             battleUi.drawFrame(2, panelRect.left + 37, panelRect.top + 29 + 8);
-            Canvas2.drawGauge(2, panelRect.left + 52 + 6, panelRect.top + 31 + 6 + 4, ((panelRect.left + Clip.widthOf(panelRect)) - 52 - 49) - 6, 2, exp, expMax);
+            WindowPainter.drawGauge(2, panelRect.left + 52 + 6, panelRect.top + 31 + 6 + 4, ((panelRect.left + Clip.widthOf(panelRect)) - 52 - 49) - 6, 2, exp, expMax);
             battleUi.drawFrame(3, panelRect.right - 4, panelRect.top + 4);
             int clipX = panelRect.right - 3 - 42;
             int clipY = panelRect.top + 6;
@@ -1180,14 +1180,14 @@ showInfo:
                 int textW = 240;
                 int textH = 20;
                 int bgColor = UiRenderer.packRgb(83, 83, 151);
-                Canvas2.fillBand(GameCanvas.graphics, 0, textW, textH, bgColor, 1);
+                WindowPainter.fillBand(GameCanvas.graphics, 0, textW, textH, bgColor, 1);
                 int messageColor = 14737520;
                 StringBuf winStr = new StringBuf( StringBuf.newStrBuf( winMessage ).text.replace( '\n', '\0' ) );
                 UiRenderer.setPaintIndex(messageColor);
                 Draw.instance.drawText( winStr.text, textW / 2, 2, textW, Draw.lineHeight(), 17 );
             }
         }
-        Point2 infoPos = new Point2(0, 0);
+        Point infoPos = new Point(0, 0);
         UiRenderer.makeRect(0, 0, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
         if( pendingSelection != null )
         {
@@ -1223,8 +1223,8 @@ showInfo:
                 // The gauges end before the buff icons, which take 13 pixels each after the first.
                 int barW = right - textX - 2 - 2 - 13 * (buffCount - 1);
                 System.out.println(new StringBuffer("This is Orion TMD buff====").append(EffectManager.instance.hasEffect(pendingSelection.getUnit(), 11)).toString());
-                Canvas2.drawGauge(0, textX, 28, barW, 1, gaugeHp, gaugeHpMax);
-                Canvas2.drawGauge(1, textX, 30, barW, 1, gaugeMp, gaugeMpMax);
+                WindowPainter.drawGauge(0, textX, 28, barW, 1, gaugeHp, gaugeHpMax);
+                WindowPainter.drawGauge(1, textX, 30, barW, 1, gaugeMp, gaugeMpMax);
                 Clip banner = graphics;
                 banner.draw(labelX + 2, 12, 0, target.stats.state * 13, 13, 13);
                 int buffLeft = right - 2 - 13 * (buffCount - 1) - 1;
@@ -1248,12 +1248,12 @@ showInfo:
         if( cursorView.blocked )
         {
             StringBuf msg = new StringBuf(TileMapManager.state.mapName);
-            Canvas2.instance.drawLabel(GameCanvas.graphics, 5, -1, msg, 1);
+            WindowPainter.instance.drawLabel(GameCanvas.graphics, 5, -1, msg, 1);
         }
         UiRenderer.makeRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if( Cutscene.instance.isActive() )
             Cutscene.instance.draw();
-        Config cfg = Config.instance;
+        Script cfg = Script.instance;
         if( cfg.showSkip )
             UiRenderer.drawSoftkeys(null, GameCanvas.getString(3411));
     }
@@ -1297,7 +1297,7 @@ showInfo:
             case -5:
             {
                 Enumerator cells = ObjectList.iterate(playerPath);
-                Point2 point;
+                Point point;
                 // only a deploy cell accepts the unit
                 do
                 {
@@ -1306,7 +1306,7 @@ showInfo:
                         cursorView.snapTo(cursorPos.x, cursorPos.y);
                         return;
                     }
-                    point = (Point2)cells.next();
+                    point = (Point)cells.next();
                 } while( !VectorMath.equalsVec(cursorPos, point) );
                 // An occupied deploy cell ignores the key. A free one takes the unit chosen in the
                 // inventory, faces it 1 and returns to the list.
@@ -1353,7 +1353,7 @@ showInfo:
                     Enumerator cells = playerPath.iterator();
                     while( cells.hasNext() )
                     {
-                        Point2 point = (Point2)cells.next();
+                        Point point = (Point)cells.next();
                         cursorPos.x = point.x;
                         cursorPos.y = point.y;
                         if( EntityRegistry.instance.objectAt(cursorPos.x, cursorPos.y) == null )
@@ -1381,12 +1381,12 @@ nextUnit:
                         Ability unit = (Ability)items.getAt(i);
                         if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
                         {
-                            Point2 point;
+                            Point point;
                             do
                             {
                                 if( !cells.hasNext() )
                                     continue nextUnit;
-                                point = (Point2)cells.next();
+                                point = (Point)cells.next();
                             } while( EntityRegistry.instance.objectAt(point.x, point.y) != null );
                             Inventory.initItem(unit, point);
                         }
@@ -1403,7 +1403,7 @@ nextUnit:
                         setState(0);
                         return;
                     }
-                    open(TextLabel.newSelected(ImageLoader.getText(194)));
+                    open(TextLabel.newSelected(GameData.getText(194)));
                     return;
                 }
             }
@@ -1436,7 +1436,7 @@ nextUnit:
                 if( state != 18 )
                 {
                     Ability actor = selection.getUnit();
-                    Point2 point = actor.getPosition(new Point2(0, 0));
+                    Point point = actor.getPosition(new Point(0, 0));
                     if( VectorMath.equalsVec(cursorPos, point) )
                     {
                         if( actor.hasFinished() )
@@ -1511,11 +1511,11 @@ nextUnit:
                 {
                     if( pendingSelection == null || pendingSelection.getUnit() == null )
                     {
-                        open(TextLabel.newSelected(ImageLoader.getText(193)));
+                        open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.shownDefense > 0 )
-                        open(new StringBuf( ImageLoader.getText(182).text ));
+                        open(new StringBuf( GameData.getText(182).text ));
                     else
                         selectAttackCursor();
                 } else
@@ -1524,12 +1524,12 @@ nextUnit:
                     // Skill 121 refuses a target whose mp is already full.
                     if( pendingSelection == null )
                     {
-                        open(TextLabel.newSelected(ImageLoader.getText(193)));
+                        open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.shownRate >= pendingSelection.getUnit().stats.current.rate )
                     {
-                        StringBuf msg = ImageLoader.getText(182);
+                        StringBuf msg = GameData.getText(182);
                         open(new StringBuf( msg.text ));
                     } else
                     {
@@ -1541,12 +1541,12 @@ nextUnit:
                     // Skills 113, 122 and 123 refuse a target at full hp.
                     if( pendingSelection == null )
                     {
-                        open(TextLabel.newSelected(ImageLoader.getText(193)));
+                        open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.shownDefense >= pendingSelection.getUnit().stats.current.defense )
                     {
-                        StringBuf msg = ImageLoader.getText(182);
+                        StringBuf msg = GameData.getText(182);
                         open(new StringBuf( msg.text ));
                     } else
                     {
@@ -1560,12 +1560,12 @@ nextUnit:
                     // 182.
                     if( pendingSelection == null )
                     {
-                        open(TextLabel.newSelected(ImageLoader.getText(193)));
+                        open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 11 )
                     {
-                        StringBuf msg = ImageLoader.getText(182);
+                        StringBuf msg = GameData.getText(182);
                         open(new StringBuf( msg.text ));
                     } else
                     {
@@ -1576,12 +1576,12 @@ nextUnit:
                 {
                     if( pendingSelection == null )
                     {
-                        open(TextLabel.newSelected(ImageLoader.getText(193)));
+                        open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 9 )
                     {
-                        StringBuf msg = ImageLoader.getText(182);
+                        StringBuf msg = GameData.getText(182);
                         open(new StringBuf( msg.text ));
                     } else
                     {
@@ -1592,12 +1592,12 @@ nextUnit:
                 {
                     if( pendingSelection == null )
                     {
-                        open(TextLabel.newSelected(ImageLoader.getText(193)));
+                        open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 7 )
                     {
-                        StringBuf msg = ImageLoader.getText(182);
+                        StringBuf msg = GameData.getText(182);
                         open(new StringBuf( msg.text ));
                     } else
                     {
@@ -1608,12 +1608,12 @@ nextUnit:
                 {
                     if( pendingSelection == null )
                     {
-                        open(TextLabel.newSelected(ImageLoader.getText(193)));
+                        open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
                     if( pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])] != 5 )
                     {
-                        StringBuf msg = ImageLoader.getText(182);
+                        StringBuf msg = GameData.getText(182);
                         open(new StringBuf( msg.text ));
                     } else
                     {
@@ -1634,9 +1634,9 @@ nextUnit:
                 // Arrow keys jump between valid targets through nextTarget instead of moving one
                 // tile.
                 int dir = KeyMapper.instance.directionOf(key);
-                Point2 start = new Point2(cursorPos.x, cursorPos.y);
+                Point start = new Point(cursorPos.x, cursorPos.y);
                 Ability entity = selection.getUnit();
-                Point2 newPos = BattleLogic.instance.nextTarget(entity, start, dir);
+                Point newPos = BattleLogic.instance.nextTarget(entity, start, dir);
                 cursorPos.x = newPos.x;
                 cursorPos.y = newPos.y;
                 moveCursorTo(cursorPos);
@@ -1708,7 +1708,7 @@ nextUnit:
      */
     private boolean applyTileEffect(int minX, int minY, int maxX, int maxY, int effectType, int param)
     {
-        Point2 pos = new Point2(0, 0);
+        Point pos = new Point(0, 0);
         boolean stopActor = true;
         int effect;
         switch( effectType )
@@ -1717,7 +1717,7 @@ nextUnit:
             // Type 0 also queues a PlayableState scene, even when no unit is in the area.
             effect = 1;
             PlayableState gotoTown = new PlayableState();
-            Scene.tasks.add(gotoTown);
+            Task.tasks.add(gotoTown);
             break;
 
         case 1: // '\001'
@@ -1817,7 +1817,7 @@ nextUnit:
                     if( actor instanceof Ability )
                     {
                         SlideAction action = new SlideAction(actor, attackType, param);
-                        Scene.tasks.add(action);
+                        Task.tasks.add(action);
                     }
                     stopActor = false;
                     continue;
@@ -1826,7 +1826,7 @@ nextUnit:
                     if( actor instanceof Ability )
                     {
                         SlidePanel panel = new SlidePanel(actor, param);
-                        Scene.tasks.add(panel);
+                        Task.tasks.add(panel);
                     }
                     stopActor = false;
                     continue;
@@ -1851,9 +1851,9 @@ nextUnit:
         StringBuf win = StringBuf.newStrBuf( winMessage );
         StringBuf lose = StringBuf.newStrBuf( loseMessage );
         result.title = TileMapManager.state.mapName;
-        result.winCaption = ImageLoader.getText(168);
+        result.winCaption = GameData.getText(168);
         result.winText = new StringBuf( win.text.replace( '\n', '\0' ) );
-        result.loseCaption = ImageLoader.getText(169);
+        result.loseCaption = GameData.getText(169);
         result.loseText = new StringBuf( lose.text.replace( '\n', '\0' ) );
         GameState.current.showResult(result);
     }
@@ -1866,9 +1866,9 @@ nextUnit:
             winMessage = null;
             loseMessage = null;
             // The win string is read before the lose string; the result screen follows at once.
-            winMessage = Config.instance.readString();
-            loseMessage = Config.instance.readString();
-            Config.instance.setMode(6);
+            winMessage = Script.instance.readString();
+            loseMessage = Script.instance.readString();
+            Script.instance.setMode(6);
             sendResult();
             return false;
         }
@@ -1886,76 +1886,76 @@ nextUnit:
         case 39:
         {
             // Adds a deploy cell from the script. The first one also moves the view to it.
-            Point2 cell = new Point2(0, 0);
-            cell.x = (short)Config.instance.readInt();
-            cell.y = (short)Config.instance.readInt();
+            Point cell = new Point(0, 0);
+            cell.x = (short)Script.instance.readInt();
+            cell.y = (short)Script.instance.readInt();
             // per-stage corrections of single deploy cells
-            if( Config.instance.stageId == 9305 )
+            if( Script.instance.stageId == 9305 )
             {
                 if( cell.y == 15 )
                     cell.y = 17;
             } else
-            if( Config.instance.stageId == 9306 )
+            if( Script.instance.stageId == 9306 )
             {
                 if( cell.x == 38 && cell.y == 24 )
                     cell.x = 36;
             } else
-            if( Config.instance.stageId == 9307 )
+            if( Script.instance.stageId == 9307 )
             {
                 if( cell.x == 6 && cell.y == 9 )
                     cell.x = 4;
             } else
-            if( Config.instance.stageId == 9308 )
+            if( Script.instance.stageId == 9308 )
             {
                 if( cell.x == 21 && cell.y == 5 )
                     cell.y = 7;
             } else
-            if( Config.instance.stageId == 9309 )
+            if( Script.instance.stageId == 9309 )
             {
                 if( cell.x == 20 && cell.y == 21 )
                     cell.x = 18;
             } else
-            if( Config.instance.stageId == 9310 )
+            if( Script.instance.stageId == 9310 )
             {
                 if( cell.x == 13 && cell.y == 14 )
                     cell.x = 11;
             } else
-            if( Config.instance.stageId == 9311 )
+            if( Script.instance.stageId == 9311 )
             {
                 if( cell.x == 16 && cell.y == 8 )
                     cell.x = 14;
             } else
-            if( Config.instance.stageId == 9312 )
+            if( Script.instance.stageId == 9312 )
             {
                 if( cell.x == 24 && cell.y == 32 )
                     cell.x = 22;
             } else
-            if( Config.instance.stageId == 9314 )
+            if( Script.instance.stageId == 9314 )
             {
                 if( cell.x == 35 && cell.y == 30 )
                     cell.x = 33;
             } else
-            if( Config.instance.stageId == 9315 )
+            if( Script.instance.stageId == 9315 )
             {
                 if( cell.x == 37 && cell.y == 12 )
                     cell.x = 35;
             } else
-            if( Config.instance.stageId == 9316 )
+            if( Script.instance.stageId == 9316 )
             {
                 if( cell.x == 36 && cell.y == 30 )
                     cell.x = 34;
             } else
-            if( Config.instance.stageId == 9317 )
+            if( Script.instance.stageId == 9317 )
             {
                 if( cell.x == 33 && cell.y == 5 )
                     cell.x = 31;
             } else
-            if( Config.instance.stageId == 9318 )
+            if( Script.instance.stageId == 9318 )
             {
                 if( cell.x == 22 && cell.y == 4 )
                     cell.x = 20;
             } else
-            if( Config.instance.stageId == 9319 )
+            if( Script.instance.stageId == 9319 )
             {
                 // On stage 9319 both (22,32) and (24,32) become (20,32).
                 if( cell.x == 22 && cell.y == 32 )
@@ -1963,21 +1963,21 @@ nextUnit:
                 if( cell.x == 24 && cell.y == 32 )
                     cell.x = 20;
             } else
-            if( Config.instance.stageId == 9320 )
+            if( Script.instance.stageId == 9320 )
             {
                 if( cell.x == 31 && cell.y == 5 )
                     cell.x = 29;
             } else
-            if( Config.instance.stageId == 9321 )
+            if( Script.instance.stageId == 9321 )
             {
                 if( cell.x == 6 && cell.y == 13 )
                     cell.x = 4;
             } else
-            if( Config.instance.stageId == 9322 && cell.x == 22 && cell.y == 38 )
+            if( Script.instance.stageId == 9322 && cell.x == 22 && cell.y == 38 )
             {
                 cell.x = 20;
             }
-            System.out.println(new StringBuffer("This is Orion' Script===").append(Config.instance.stageId).toString());
+            System.out.println(new StringBuffer("This is Orion' Script===").append(Script.instance.stageId).toString());
             System.out.println(new StringBuffer("This is Orion' p.x===").append(cell.x).toString());
             System.out.println(new StringBuffer("This is Orion' p.y===").append(cell.y).toString());
             // The view follows only the first deploy cell added.
@@ -1989,48 +1989,48 @@ nextUnit:
 
         case 43:
         {
-            int unitID = Config.instance.readInt();
-            int producedUnitID = Config.instance.readInt();
-            int genCount = Config.instance.readInt();
+            int unitID = Script.instance.readInt();
+            int producedUnitID = Script.instance.readInt();
+            int genCount = Script.instance.readInt();
             Ability producerActor = (Ability)EntityRegistry.instance.findById(unitID);
             if( producerActor != null )
             {
                 SlideAction action = new SlideAction(producerActor, producedUnitID, genCount);
-                Scene.tasks.add(action);
+                Task.tasks.add(action);
             }
             return false;
         }
 
         case 44:
         {
-            int unitID = Config.instance.readInt();
-            int newUnitID = Config.instance.readInt();
+            int unitID = Script.instance.readInt();
+            int newUnitID = Script.instance.readInt();
             Ability producerActor = (Ability)EntityRegistry.instance.findById(unitID);
             if( producerActor != null )
             {
                 SlidePanel action = new SlidePanel(producerActor, newUnitID);
-                Scene.tasks.add(action);
+                Task.tasks.add(action);
             }
             return false;
         }
 
         case 45:
         {
-            int unitID = Config.instance.readInt();
-            int newUnitID = Config.instance.readInt();
+            int unitID = Script.instance.readInt();
+            int newUnitID = Script.instance.readInt();
             Ability producerActor = (Ability)EntityRegistry.instance.findById(unitID);
             if( producerActor != null )
             {
                 TransformAction action = new TransformAction(producerActor, newUnitID);
-                Scene.tasks.add(action);
+                Task.tasks.add(action);
             }
             return true;
         }
 
         case 55:
         {
-            Point2 pos = new Point2(0, 0);
-            int NPCID = Config.instance.readInt();
+            Point pos = new Point(0, 0);
+            int NPCID = Script.instance.readInt();
             Actor npcActor = EntityRegistry.instance.findById(NPCID);
             if( npcActor == null )
                 return true;
@@ -2041,8 +2041,8 @@ nextUnit:
 
         case 56:
         {
-            Point2 pos = new Point2(0, 0);
-            int NPCID = Config.instance.readInt();
+            Point pos = new Point(0, 0);
+            int NPCID = Script.instance.readInt();
             Actor npcActor = EntityRegistry.instance.findById(NPCID);
             if( npcActor == null )
                 return true;
@@ -2054,15 +2054,15 @@ nextUnit:
         case 57:
             // Java evaluates arguments left to right, so the script supplies minX, minY, maxX,
             // maxY, type and param in that order.
-            return applyTileEffect(Config.instance.readInt(), Config.instance.readInt(), Config.instance.readInt(), Config.instance.readInt(), Config.instance.readInt(), Config.instance.readInt());
+            return applyTileEffect(Script.instance.readInt(), Script.instance.readInt(), Script.instance.readInt(), Script.instance.readInt(), Script.instance.readInt(), Script.instance.readInt());
 
         case 58:
         {
             System.out.println("GameStateBattle.processSystemFunction() >>> Code_obstacle_create <<< ");
-            int valueUnitID = Config.instance.readInt();
-            int valuePosX = Config.instance.readInt();
-            int valuePosY = Config.instance.readInt();
-            Point2 obstaclePos = new Point2(0, 0);
+            int valueUnitID = Script.instance.readInt();
+            int valuePosX = Script.instance.readInt();
+            int valuePosY = Script.instance.readInt();
+            Point obstaclePos = new Point(0, 0);
             Effect obstacleActor = (Effect)Actor.create(0, valueUnitID, 0, 4);
             obstaclePos.x = (short)valuePosX;
             obstaclePos.y = (short)valuePosY;
@@ -2074,8 +2074,8 @@ nextUnit:
         case 59:
         {
             System.out.println("GameStateBattle.processSystemFunction() Code_obstacle_remove ");
-            int posX = Config.instance.readInt();
-            int posY = Config.instance.readInt();
+            int posX = Script.instance.readInt();
+            int posY = Script.instance.readInt();
             System.out.println(new StringBuffer().append("GameStateBattle.processSystemFunction() Code_obstacle_remove posx : ").append(posX).append(", posy : ").append(posY).toString());
             Effect obstacleActor = (Effect)EntityRegistry.instance.objectAt(posX, posY);
             if( obstacleActor != null )
@@ -2090,29 +2090,29 @@ nextUnit:
 
         case 86:
         {
-            int posX = Config.instance.readInt();
-            int posY = Config.instance.readInt();
+            int posX = Script.instance.readInt();
+            int posY = Script.instance.readInt();
             cursorView.startMove(posX, posY);
             return false;
         }
 
         case 87:
         {
-            int mode = Config.instance.readInt();
+            int mode = Script.instance.readInt();
             cursorView.setMode(mode);
             return true;
         }
 
         case 88:
         {
-            int targetX = Config.instance.readInt();
-            int targetY = Config.instance.readInt();
+            int targetX = Script.instance.readInt();
+            int targetY = Script.instance.readInt();
             cursorView.startDrag(targetX, targetY);
             return false;
         }
 
         case 89:
-            cursorView.maxStep = Config.instance.readInt();
+            cursorView.maxStep = Script.instance.readInt();
             return true;
 
         case 104:
@@ -2121,29 +2121,29 @@ nextUnit:
             // The fields are read in the same order that save and load use. When the action is 0,
             // its three script targets come from the running script's next values instead of plain
             // reads.
-            int phase = Config.instance.readInt();
-            int triggerID = Config.instance.readInt();
-            int cond0 = Config.instance.readInt();
-            int cond1 = Config.instance.readInt();
-            int cond2 = Config.instance.readInt();
-            int phaseTmp = Config.instance.readInt();
-            int script = Config.instance.readInt();
+            int phase = Script.instance.readInt();
+            int triggerID = Script.instance.readInt();
+            int cond0 = Script.instance.readInt();
+            int cond1 = Script.instance.readInt();
+            int cond2 = Script.instance.readInt();
+            int phaseTmp = Script.instance.readInt();
+            int script = Script.instance.readInt();
             int args[] = new int[3];
             int index = 0;
             // a script action takes its arguments from the running script
             if( script == 0 )
             {
-                Config config = Config.instance;
+                Script config = Script.instance;
                 args[index++] = config.currentScript.readUnsignedShort();
-                config = Config.instance;
+                config = Script.instance;
                 args[index++] = config.currentScript.readUnsignedShort();
-                config = Config.instance;
+                config = Script.instance;
                 args[index++] = config.currentScript.readUnsignedShort();
             } else
             {
                 for( int i = 0; i < 3; i++ )
                 {
-                    int argIdx = Config.instance.readInt();
+                    int argIdx = Script.instance.readInt();
                     args[index++] = argIdx;
                 }
 
@@ -2191,10 +2191,10 @@ nextUnit:
         case 114:
         {
             System.out.println("GameStateBattle.processSystemFunction() Code_group_create ");
-            Point2 newPos = new Point2(0, 0);
-            int groupID = Config.instance.readInt();
-            newPos.x = (short)Config.instance.readInt();
-            newPos.y = (short)Config.instance.readInt();
+            Point newPos = new Point(0, 0);
+            int groupID = Script.instance.readInt();
+            newPos.x = (short)Script.instance.readInt();
+            newPos.y = (short)Script.instance.readInt();
             // groupUnit keeps the most recent group so that later 115 commands add members to it.
             // The group also joins the turn list and the registry.
             groupUnit = (UnitGroup)Actor.create(2, 64, 0, 4);
@@ -2208,9 +2208,9 @@ nextUnit:
         case 115:
         {
             System.out.println("GameStateBattle.processSystemFunction() _s Code_group_addMember ");
-            int groupID = Config.instance.readInt();
-            int unitMainType = Config.instance.readInt();
-            int unitSubID = Config.instance.readInt();
+            int groupID = Script.instance.readInt();
+            int unitMainType = Script.instance.readInt();
+            int unitSubID = Script.instance.readInt();
             // Member types 33, 35, 36 and 37 are skipped, and 41 and 42 are added as 30. On
             // difficulty 1 the sub id rises by 2. A group must have been created by command 114
             // first.
@@ -2226,7 +2226,7 @@ nextUnit:
 
         case 119:
         {
-            int index = Config.instance.readInt();
+            int index = Script.instance.readInt();
             UnitGroup unit = EntityRegistry.instance.findGroup(index);
             if( unit != null )
                 unit.setOrder(6);
@@ -2240,8 +2240,8 @@ nextUnit:
                 buffQueue = new ObjectList();
                 buffQueue.mode = 2;
             }
-            int valueX = Config.instance.readInt();
-            int valueY = Config.instance.readInt();
+            int valueX = Script.instance.readInt();
+            int valueY = Script.instance.readInt();
             // The list is created on the first point after each walk. An x of 2130770944 adds no
             // point.
             if( valueX != 2130770944 )
@@ -2254,22 +2254,22 @@ nextUnit:
             // Repeats the last point, hands the list to the walk action and drops it, so the next
             // 120 starts a new path. At least one point must have been added since the previous
             // 121.
-            Point2 endPos = (Point2)buffQueue.last();
+            Point endPos = (Point)buffQueue.last();
             buffQueue.add(VectorMath.copy(endPos));
             PathWalkAction action = new PathWalkAction(buffQueue);
-            Scene.tasks.add(action);
+            Task.tasks.add(action);
             buffQueue = null;
             return false;
         }
 
         case 123:
         {
-            int itemID = Config.instance.readInt();
-            int itemType = Config.instance.readInt();
-            int itemCount = Config.instance.readInt();
-            int posX = Config.instance.readInt();
-            int posY = Config.instance.readInt();
-            Point2 itemPos = new Point2(0, 0);
+            int itemID = Script.instance.readInt();
+            int itemType = Script.instance.readInt();
+            int itemCount = Script.instance.readInt();
+            int posX = Script.instance.readInt();
+            int posY = Script.instance.readInt();
+            Point itemPos = new Point(0, 0);
             // Id 63 goes through spawnItem. Any other id becomes a chest holding itemCount of
             // itemType.
             if( itemID == 63 )
@@ -2302,7 +2302,7 @@ nextUnit:
     final boolean load(ByteReader in)
     {
         super.load(in);
-        Theme.apply(Config.instance.get(1));
+        Theme.apply(Script.instance.get(1));
         cursorView.readState(in);
         cursorPos = VectorMath.read(in);
         if( in.readBoolean() )
@@ -2329,7 +2329,7 @@ nextUnit:
         state = in.readInt();
         // A restored selection must hold a unit, since the effects follow it and refresh is called
         // on it.
-        selection = Behavior.read(in);
+        selection = EntityRef.read(in);
         if( selection != null )
         {
             Ability selected = selection.getUnit();
@@ -2374,7 +2374,7 @@ nextUnit:
             }
         }
         out.writeInt(state);
-        Behavior.write(selection, out);
+        EntityRef.write(selection, out);
         out.writeBoolean(targetMode);
         winMessage.writeTo(out);
         loseMessage.writeTo(out);
@@ -2383,13 +2383,13 @@ nextUnit:
 
     final boolean isReady()
     {
-        if( !isIdle() && Config.instance.running )
+        if( !isIdle() && Script.instance.running )
             return done;
         if( !GameState.isReady(this) )
             return false;
         // A running script freezes the battle: entities, the view and the state machine all wait
         // until the script is idle.
-        if( !Config.instance.isIdle() )
+        if( !Script.instance.isIdle() )
             return true;
         ObjectList entities = EntityRegistry.instance;
         // The count is read once, so entities added during this loop are first updated on the next
@@ -2737,7 +2737,7 @@ states:
                     Actor actor = selection.getUnit();
                     if( actor != null )
                     {
-                        Point2 pos = new Point2(0, 0);
+                        Point pos = new Point(0, 0);
                         Actor behavior = selection.getEntity();
                         behavior.turnState = 1;
                         pos = actor.getPosition(pos);
@@ -2839,7 +2839,7 @@ states:
 
             case 40: // '('
                 // The battle finishes only after the script has stopped and no scene is busy.
-                if( !Config.instance.running && !Scene.isBusy() )
+                if( !Script.instance.running && !Task.isBusy() )
                 {
                     App.instance.finishBattle();
                     keepRunning = false;
@@ -2873,7 +2873,7 @@ states:
         switch( state )
         {
         case 3: // '\003'
-            Point2 pos = new Point2(0, 0);
+            Point pos = new Point(0, 0);
             TileMapManager.toViewPoint(pos, cursorPos);
             break;
         }

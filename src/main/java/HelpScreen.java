@@ -1,7 +1,7 @@
 public final class HelpScreen extends GameState {
     private Body menu;
     private Rect layout = new Rect();
-    private Rect2 frame;
+    private Bounds frame;
     private StringBuf title;
     private int textLeft;
     private int textTop;
@@ -16,7 +16,7 @@ public final class HelpScreen extends GameState {
     private int frameCounter = 0;
     private Clip scrollBar;
     static final int titleHeight;
-    private Rect2 dialog;
+    private Bounds dialog;
     private Body optionMenu;
 
     static {
@@ -30,21 +30,21 @@ public final class HelpScreen extends GameState {
         }
         this.menu = new Body();
         this.menu.load(5901, true);
-        this.title = ImageLoader.getText(23);
-        this.items[0] = ImageLoader.getText(28);
-        this.items[1] = ImageLoader.getText(29);
-        this.items[2] = ImageLoader.getText(30);
-        this.items[3] = ImageLoader.getText(31);
-        this.items[4] = ImageLoader.getText(32);
-        this.items[5] = ImageLoader.getText(33);
-        this.items[6] = ImageLoader.getText(35);
-        this.itemTexts[0] = new StringBuf(ImageLoader.getText(37).text.replace('\n', '\0'));
-        this.itemTexts[1] = new StringBuf(ImageLoader.getText(38).text.replace('\n', '\0'));
-        this.itemTexts[2] = new StringBuf(ImageLoader.getText(39).text.replace('\n', '\0'));
-        this.itemTexts[3] = new StringBuf(ImageLoader.getText(40).text.replace('\n', '\0'));
-        this.itemTexts[4] = new StringBuf(ImageLoader.getText(41).text.replace('\n', '\0'));
-        this.itemTexts[5] = new StringBuf(ImageLoader.getText(42).text.replace('\n', '\0'));
-        this.itemTexts[6] = new StringBuf(ImageLoader.getText(44).text.replace('\n', '\0'));
+        this.title = GameData.getText(23);
+        this.items[0] = GameData.getText(28);
+        this.items[1] = GameData.getText(29);
+        this.items[2] = GameData.getText(30);
+        this.items[3] = GameData.getText(31);
+        this.items[4] = GameData.getText(32);
+        this.items[5] = GameData.getText(33);
+        this.items[6] = GameData.getText(35);
+        this.itemTexts[0] = new StringBuf(GameData.getText(37).text.replace('\n', '\0'));
+        this.itemTexts[1] = new StringBuf(GameData.getText(38).text.replace('\n', '\0'));
+        this.itemTexts[2] = new StringBuf(GameData.getText(39).text.replace('\n', '\0'));
+        this.itemTexts[3] = new StringBuf(GameData.getText(40).text.replace('\n', '\0'));
+        this.itemTexts[4] = new StringBuf(GameData.getText(41).text.replace('\n', '\0'));
+        this.itemTexts[5] = new StringBuf(GameData.getText(42).text.replace('\n', '\0'));
+        this.itemTexts[6] = new StringBuf(GameData.getText(44).text.replace('\n', '\0'));
         this.scrollBar = UiRenderer.loadEntryImage(4100);
         // Any menu from an earlier init is released before it is replaced, so init can run more
         // than once.
@@ -79,7 +79,7 @@ public final class HelpScreen extends GameState {
             this.layout.top = 53;
             this.layout.bottom = this.layout.top + (GameCanvas.screenHeight - (this.layout.top + 18));
         }
-        this.frame = new Rect2();
+        this.frame = new Bounds();
         // The frame reaches 2 px past the layout on each side and 4 px below it.
         this.frame.setBounds(this.layout.left - 2, this.layout.top, this.layout.right - this.layout.left + 4, this.layout.bottom - this.layout.top + 4);
         // 19 + 8 + 161 + 10 = 198 px. The dialog is 140 px wide and centred, so a 240-px-wide
@@ -87,7 +87,7 @@ public final class HelpScreen extends GameState {
         final int dialogHeight = HelpScreen.titleHeight + 8 + 161 + 10;
         
         System.out.println("11111111111111111111111111111111");
-        this.dialog = new Rect2();
+        this.dialog = new Bounds();
         this.dialog.setBounds((GameCanvas.screenWidth - 140) / 2, (GameCanvas.screenHeight - dialogHeight) / 2, 140, dialogHeight);
         this.textLeft = this.layout.left + 12;
         this.textTop = this.layout.top + HelpScreen.titleHeight + 8 + 6;
@@ -210,7 +210,7 @@ public final class HelpScreen extends GameState {
         final int[] size = new int[2];
         this.drawBackground();
         if (this.mode == 0) {
-            Canvas2.instance.drawFrame(this.frame);
+            WindowPainter.instance.drawFrame(this.frame);
             int y = this.dialog.top;
             // The previous mode is kept so that the title style does not carry over into later
             // drawing.
@@ -234,7 +234,7 @@ public final class HelpScreen extends GameState {
             }
         }
         else if (this.mode == 1) {
-            Canvas2.instance.drawFrame(this.frame);
+            WindowPainter.instance.drawFrame(this.frame);
             UiRenderer.setPaintIndex(16776960);
             Draw.drawString(this.items[this.selectedIndex], GameCanvas.screenWidth / 2, this.layout.top + 8, 1);
             UiRenderer.setPaintIndex(16777215);

@@ -5,16 +5,16 @@
  */
 final class HelpScreen2 extends GameState {
 	private int choice;
-	private Rect2 frame;
+	private Bounds frame;
 	/** Title (24), the row names (25-27), on and off (34, 36). */
 	private StringBuf[] texts = new StringBuf[6];
 
 	final void init() {
 		int[] ids = { 24, 25, 26, 27, 34, 36 };
 		for (int i = 0; i < ids.length; i++) {
-			this.texts[i] = ImageLoader.getText(ids[i]);
+			this.texts[i] = GameData.getText(ids[i]);
 		}
-		this.frame = new Rect2(12, 53, GameCanvas.screenWidth - 24, 150);
+		this.frame = new Bounds(12, 53, GameCanvas.screenWidth - 24, 150);
 		this.choice = 0;
 	}
 
@@ -65,7 +65,7 @@ final class HelpScreen2 extends GameState {
 
 	final void draw() {
 		this.drawBackground();
-		Canvas2.instance.drawFrame(this.frame);
+		WindowPainter.instance.drawFrame(this.frame);
 		UiRenderer.setPaintIndex(0xffff00);
 		Draw.drawString(this.texts[0], GameCanvas.halfWidth, this.frame.top + 8, 1);
 		String[] values = { this.texts[GameCanvas.instance.volume != 0 ? 4 : 5].text, String.valueOf(GameSaveManager.getLevel()),

@@ -7,7 +7,7 @@ final class InfoPanel extends GameState {
 	private StringBuf text;
 	private StringBuf[] buttons;
 	private int choice;
-	private Rect2 box;
+	private Bounds box;
 
 	final void setup(StringBuf text, int buttons, int defaultChoice, StringBuf yes, StringBuf no) {
 		this.text = text;
@@ -19,12 +19,12 @@ final class InfoPanel extends GameState {
 	final void setup(StringBuf text, StringBuf caption, int defaultChoice) {
 		StringBuf both = new StringBuf(caption.text + "\n");
 		both.append(text);
-		this.setup(both, 2, defaultChoice, ImageLoader.getText(16), ImageLoader.getText(17));
+		this.setup(both, 2, defaultChoice, GameData.getText(16), GameData.getText(17));
 	}
 
 	final void init() {
 		int lines = Draw.instance.countLines(this.text, 180);
-		this.box = new Rect2(20, 0, GameCanvas.screenWidth - 40, lines * Draw.lineHeight() + 56);
+		this.box = new Bounds(20, 0, GameCanvas.screenWidth - 40, lines * Draw.lineHeight() + 56);
 		this.box.setCenterY(GameCanvas.centerY);
 	}
 
@@ -52,7 +52,7 @@ final class InfoPanel extends GameState {
 	}
 
 	final void draw() {
-		Canvas2.instance.drawFrame(this.box);
+		WindowPainter.instance.drawFrame(this.box);
 		UiRenderer.setPaintIndex(0xffffff);
 		Draw.instance.drawWrapped(this.text, GameCanvas.halfWidth, this.box.top + 10, 180, 17, 2);
 		for (int i = 0; i < this.buttons.length; i++) {

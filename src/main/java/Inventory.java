@@ -2,7 +2,7 @@
  * Grid of four columns by two visible rows. items holds the slots the cursor walks, and extraItems
  * is the second list that moveItem trades with.
  */
-public final class Inventory extends Rect2 {
+public final class Inventory extends Bounds {
 
     static Inventory instance = new Inventory();
 
@@ -126,7 +126,7 @@ public final class Inventory extends Rect2 {
     /**
      * finish() runs before register and add, so both see the item already at pos.
      */
-    static void initItem(Actor item, Point2 pos) {
+    static void initItem(Actor item, Point pos) {
         item.reset();
         item.placed = true;
         item.setState(0);
@@ -340,7 +340,7 @@ public final class Inventory extends Rect2 {
      * left+47, top+47. The 34 px highlight starts 2 px before its cell.
      */
     final void render(int highlightIndex) {
-        Canvas2.drawHighlight(
+        WindowPainter.drawHighlight(
             left + 11 + 36 * (cursor % 4) - 2,
             top + 11 + 36 * (cursor / 4) - 2,
             34, 34, highlightIndex);

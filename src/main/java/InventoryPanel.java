@@ -1,4 +1,4 @@
-public final class InventoryPanel extends Rect2
+public final class InventoryPanel extends Bounds
 {
     Clip leftItem;
     Clip rightItem;

@@ -183,7 +183,7 @@ public final class ItemMenu extends GameState {
                                     this.setState(5);
                                     break;
                                 }
-                                this.open(new StringBuf(ImageLoader.getText(182).text));
+                                this.open(new StringBuf(GameData.getText(182).text));
                                 return;
                             }
                             case 3: {
@@ -233,7 +233,7 @@ public final class ItemMenu extends GameState {
                             }
                             if (this.items.size() <= 0) {
                                 this.setState(5);
-                                this.open(ImageLoader.getText(291));
+                                this.open(GameData.getText(291));
                                 return false;
                             }
                             ByteCodec.instance.sort(this.items, 0);
@@ -285,7 +285,7 @@ public final class ItemMenu extends GameState {
                             this.items = Clock.listItems(3);
                             if (this.items.isEmpty()) {
                                 this.setState(5);
-                                this.open(TextLabel.newSelected(ImageLoader.getText(292)));
+                                this.open(TextLabel.newSelected(GameData.getText(292)));
                                 return false;
                             }
                             break;
@@ -302,7 +302,7 @@ public final class ItemMenu extends GameState {
                 case 5: {
                     if (this.mode == 2) {
                         if (ItemMenu.lastResult.equals(new Integer(-1))) {
-                            this.open(TextLabel.newSelected(ImageLoader.getText(293)));
+                            this.open(TextLabel.newSelected(GameData.getText(293)));
                             this.setState(3);
                             return false;
                         }

@@ -10,7 +10,7 @@ public final class LevelSelectScreen extends GameState
     private int phase;
     private int rowsTop;
     private int visibleRows;
-    private Rect2 buttons;
+    private Bounds buttons;
     private int itemSpacing;
     private int topPadding;
     private int itemGap;
@@ -26,7 +26,7 @@ public final class LevelSelectScreen extends GameState
     }
 
     static StringBuf getSelectedLabel() {
-        return loadLevelLabel(Config.instance.get(1));
+        return loadLevelLabel(Script.instance.get(1));
     }
 
     public LevelSelectScreen() {
@@ -41,22 +41,22 @@ public final class LevelSelectScreen extends GameState
     final void init() {
         final PackedTable packedTable = new PackedTable();
         packedTable.load(29116);
-        this.selectedLevel = Config.instance.get(1);
+        this.selectedLevel = Script.instance.get(1);
         this.levelNumber = Integer.parseInt(LevelTable.rows[this.selectedLevel][0]);
         int i;
         for (i = 0; packedTable.hasField(this.selectedLevel, i); ++i) {}
         this.levelCount = i;
         this.levelLabels = new StringBuf[i];
         while (i-- > 0) {
-            this.levelLabels[i] = ImageLoader.getText(packedTable.readUnsigned(this.selectedLevel, i) + 82);
+            this.levelLabels[i] = GameData.getText(packedTable.readUnsigned(this.selectedLevel, i) + 82);
         }
-        (this.buttons = new Rect2()).setBounds(0, 0, 150, 80);
+        (this.buttons = new Bounds()).setBounds(0, 0, 150, 80);
         this.buttons.setCenterX(GameCanvas.centerX);
         this.buttons.setCenterY(GameCanvas.centerY);
-        Config.instance.set(5, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
-        Config.instance.set(0, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
-        Config.instance.set(2, Integer.parseInt(LevelTable.rows[this.selectedLevel][4]));
-        Config.instance.set(3, Integer.parseInt(LevelTable.rows[this.selectedLevel][5]));
+        Script.instance.set(5, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
+        Script.instance.set(0, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
+        Script.instance.set(2, Integer.parseInt(LevelTable.rows[this.selectedLevel][4]));
+        Script.instance.set(3, Integer.parseInt(LevelTable.rows[this.selectedLevel][5]));
         if (this.menu != null) {
             this.menu.release();
         }

@@ -9,7 +9,7 @@ final class MainMenuScreen extends GameState {
 	private static final String[] TITLES = { "开始游戏", "保存进度", "", "", "读取进度" };
 	private int mode;
 	private int choice;
-	private Rect2 frame;
+	private Bounds frame;
 	/** Set while the question on a saved game (mode 0) is open. */
 	private boolean asking;
 
@@ -18,7 +18,7 @@ final class MainMenuScreen extends GameState {
 	}
 
 	final void init() {
-		this.frame = new Rect2(12, 53, GameCanvas.screenWidth - 24, 150);
+		this.frame = new Bounds(12, 53, GameCanvas.screenWidth - 24, 150);
 		this.choice = 0;
 	}
 
@@ -51,7 +51,7 @@ final class MainMenuScreen extends GameState {
 				if (this.mode == 0) {
 					this.asking = true;
 					InfoPanel ask = new InfoPanel();
-					ask.setup(ImageLoader.getText(13), 2, 0, ImageLoader.getText(16), ImageLoader.getText(17));
+					ask.setup(GameData.getText(13), 2, 0, GameData.getText(16), GameData.getText(17));
 					this.open(ask);
 				} else {
 					load(slot);
@@ -82,7 +82,7 @@ final class MainMenuScreen extends GameState {
 		out.writeInt(App.session.stage);
 		out.writeInt(App.session.turn);
 		out.writeInt(App.pending == null ? -1 : App.pending.intValue());
-		Config.instance.writeTo(out);
+		Script.instance.writeTo(out);
 		out.writeInt(Clock.coins);
 		out.writeInt(Clock.instance.items.size());
 		for (int i = 0; i < Clock.instance.items.size(); i++) {
@@ -143,8 +143,8 @@ final class MainMenuScreen extends GameState {
 		App.session.turn = in.readInt();
 		int pending = in.readInt();
 		App.pending = pending < 0 ? null : new Integer(pending);
-		Config.instance = new Config();
-		Config.instance.readFrom(in);
+		Script.instance = new Script();
+		Script.instance.readFrom(in);
 		Clock.coins = in.readInt();
 		Clock.instance.items.clear();
 		for (int n = in.readInt(); n-- > 0;) {
@@ -202,7 +202,7 @@ final class MainMenuScreen extends GameState {
 
 	final void draw() {
 		this.drawBackground();
-		Canvas2.instance.drawFrame(this.frame);
+		WindowPainter.instance.drawFrame(this.frame);
 		UiRenderer.setPaintIndex(0xffff00);
 		Draw.drawString(new StringBuf(TITLES[this.mode]), GameCanvas.halfWidth, this.frame.top + 8, 1);
 		for (int i = 0; i < SLOTS; i++) {

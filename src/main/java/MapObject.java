@@ -1,16 +1,16 @@
 public final class MapObject extends Body {
 
-	Behavior owner;
+	EntityRef owner;
 	int timer;
 	int kind;
 	int phase;
-	private Point2 position;
+	private Point position;
 	int stage;
 	boolean facingLeft;
 	boolean moving;
 
 	public MapObject() {
-		this.position = new Point2(0, 0);
+		this.position = new Point(0, 0);
 		this.owner = null;
 		this.facingLeft = false;
 		this.moving = false;
@@ -24,7 +24,7 @@ public final class MapObject extends Body {
 		super.readFrom(reader);
 		this.timer = reader.readInt();
 		this.phase = reader.readInt();
-		this.owner = Behavior.read(reader);
+		this.owner = EntityRef.read(reader);
 		this.kind = reader.readInt();
 	}
 
@@ -69,7 +69,7 @@ public final class MapObject extends Body {
 							this.setPosition(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
 							return true;
 						case 5:
-							Point2 screenPoint = new Point2(0, 0);
+							Point screenPoint = new Point(0, 0);
 							this.stage = 2;
 							Actor scene = this.owner.getTarget();
 							Actor scene1 = scene;
@@ -83,8 +83,8 @@ public final class MapObject extends Body {
 
 							// screenPos and pointb are the same object, so the target's view point
 							// is offset by (8, 10).
-							Point2 screenPos = TileMapManager.toViewPoint(screenPoint, this.position);
-							Point2 pointb = screenPos;
+							Point screenPos = TileMapManager.toViewPoint(screenPoint, this.position);
+							Point pointb = screenPos;
 							screenPos.x += 8;
 							pointb.y += 10;
 							this.setPosition(pointb.x, pointb.y);
@@ -113,7 +113,7 @@ public final class MapObject extends Body {
 		super.writeTo(writer);
 		writer.writeInt(this.timer);
 		writer.writeInt(this.phase);
-		Behavior.write(this.owner, writer);
+		EntityRef.write(this.owner, writer);
 		writer.writeInt(this.kind);
 	}
 

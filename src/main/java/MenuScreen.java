@@ -5,7 +5,7 @@ public final class MenuScreen extends GameState
     private int state;
     private StringBuf[] labels;
     private int itemCount;
-    private Rect2 buttons;
+    private Bounds buttons;
 
     public MenuScreen() {
         this.labels = new StringBuf[5];
@@ -13,14 +13,14 @@ public final class MenuScreen extends GameState
 
     final void init() {
         this.state = 0;
-        this.labels[0] = ImageLoader.getText(18);
-        this.labels[1] = ImageLoader.getText(19);
-        this.labels[2] = ImageLoader.getText(20);
-        this.labels[3] = ImageLoader.getText(21);
-        this.labels[4] = ImageLoader.getText(22);
+        this.labels[0] = GameData.getText(18);
+        this.labels[1] = GameData.getText(19);
+        this.labels[2] = GameData.getText(20);
+        this.labels[3] = GameData.getText(21);
+        this.labels[4] = GameData.getText(22);
         this.itemCount = 7;
-        this.buttons = new Rect2();
-        this.buttons.setBounds(0, 0, 120, Canvas2.panelHeight);
+        this.buttons = new Bounds();
+        this.buttons.setBounds(0, 0, 120, WindowPainter.panelHeight);
         this.buttons.setCenterX(GameCanvas.centerX);
         this.buttons.setCenterY(GameCanvas.centerY);
         this.selection = 0;
@@ -57,18 +57,18 @@ public final class MenuScreen extends GameState
                                 }
                                 final StringBuf obj = new StringBuf();
                                 final StringBuf i = LevelSelectScreen.getSelectedLabel();
-                                final int a = Config.instance.get(1);
+                                final int a = Script.instance.get(1);
                                 final StringBuf load = PackedTable.newBuffer(LevelTable.rows[a][6]);
                                 obj.text = " ";
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(GameCanvas.getString(3343)).append(Config.instance.get(1)).toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(GameCanvas.getString(3343)).append(Script.instance.get(1)).toString();
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append("").append(i.text).append("").toString();
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append(load.text).toString();
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append("").append(GameCanvas.getString(3344)).toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(Config.instance.get(0)).toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(Script.instance.get(0)).toString();
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(Config.instance.get(5)).toString();
+                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(Script.instance.get(5)).toString();
                                 obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
                                 obj.length = obj.text.length();
                                 this.open(TextLabel.newDisabled(obj));
@@ -77,7 +77,7 @@ public final class MenuScreen extends GameState
                             case 3: {
                                 this.state = 400;
                                 final InfoPanel infoPanel = new InfoPanel();
-                                infoPanel.setup(ImageLoader.getText(14), 2, 1, ImageLoader.getText(16), ImageLoader.getText(17));
+                                infoPanel.setup(GameData.getText(14), 2, 1, GameData.getText(16), GameData.getText(17));
                                 this.open(infoPanel);
                                 return;
                             }
@@ -92,7 +92,7 @@ public final class MenuScreen extends GameState
                             case 6: {
                                 this.state = 500;
                                 final InfoPanel infoPanel2 = new InfoPanel();
-                                infoPanel2.setup(ImageLoader.getText(15), 2, 1, ImageLoader.getText(16), ImageLoader.getText(17));
+                                infoPanel2.setup(GameData.getText(15), 2, 1, GameData.getText(16), GameData.getText(17));
                                 this.open(infoPanel2);
                                 break;
                             }
@@ -173,7 +173,7 @@ public final class MenuScreen extends GameState
     }
 
     final void draw() {
-        Canvas2.instance.drawFrame(this.buttons);
+        WindowPainter.instance.drawFrame(this.buttons);
         switch (this.state) {
             case 100: {
                 int i = this.itemCount;

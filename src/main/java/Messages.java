@@ -4,7 +4,7 @@
  */
 final class Messages {
 	static Messages instance = new Messages();
-	StringBuf noSpaceText = ImageLoader.getText(185);
-	StringBuf fullText = ImageLoader.getText(186);
-	StringBuf captionText = ImageLoader.getText(187);
+	StringBuf noSpaceText = GameData.getText(185);
+	StringBuf fullText = GameData.getText(186);
+	StringBuf captionText = GameData.getText(187);
 }

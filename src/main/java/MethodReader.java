@@ -37,10 +37,10 @@ public final class MethodReader {
     }
 
     final boolean jumpTo(short address) {
-        // An offset of 0 or below stops the interpreter through Config.instance.running and leaves
+        // An offset of 0 or below stops the interpreter through Script.instance.running and leaves
         // pc unchanged.
         if (address <= 0) {
-            Config.instance.running = false;
+            Script.instance.running = false;
             return false;
         }
         this.pc = address;

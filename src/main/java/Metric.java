@@ -2,11 +2,11 @@
 final class Metric {
 	static Metric instance = new Metric();
 
-	final int distance(Point2 a, Point2 b) {
+	final int distance(Point a, Point b) {
 		return Math.abs(a.x - b.x) + Math.abs(a.y - b.y);
 	}
 
-	final int length(Point2 p) {
+	final int length(Point p) {
 		return Math.abs(p.x) + Math.abs(p.y);
 	}
 }

@@ -4,17 +4,17 @@
 public final class MoveRecord
 {
   int index;
-  Point2 from;
-  Point2 to;
+  Point from;
+  Point to;
   int steps;
   Unit cell = null;
 
   MoveRecord() {
-    this.from = new Point2((short)0, (short)0);
-    this.to = new Point2((short)0, (short)0);
+    this.from = new Point((short)0, (short)0);
+    this.to = new Point((short)0, (short)0);
   }
 
-  final void set(Point2 start, Point2 end, int steps, Unit unit)
+  final void set(Point start, Point end, int steps, Unit unit)
   {
     // Coordinates are copied into owned points, so callers may reuse start and end.
     this.from.x = start.x;

@@ -1,7 +1,7 @@
-public final class Mover extends Scene
+public final class Mover extends Task
 {
-    private Point2 position = new Point2(0, 0);
-    private Rect2 bounds = new Rect2();
+    private Point position = new Point(0, 0);
+    private Bounds bounds = new Bounds();
     private int mode;
     private int moveState = 0;
     int maxStep = 8;
@@ -62,7 +62,7 @@ public final class Mover extends Scene
             this.bounds.setBottom(TileMapManager.state.pixelHeight);
         }
 
-        Rect2 view = new Rect2();
+        Bounds view = new Bounds();
         view.setBounds(TileMapManager.state.viewX, TileMapManager.state.viewY, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
         if(!Geometry.contains(view, this.bounds)) {
             int leftGap = view.left - this.bounds.left;
@@ -105,15 +105,15 @@ public final class Mover extends Scene
         this.moveState = 3;
         this.placeAt(col, row);
 
-        Scene.tasks.add(this);
+        Task.tasks.add(this);
     }
 
-    final void moveToPoint(Point2 point) {
+    final void moveToPoint(Point point) {
         this.startDrag(point.x, point.y);
     }
 
     final void readState(ByteReader data) {
-        Rect2 skipped = new Rect2();
+        Bounds skipped = new Bounds();
         // The read order must match writeTo; the stored bounds go into a throwaway rect only to
         // keep the stream aligned.
         super.readState(data);
@@ -145,7 +145,7 @@ public final class Mover extends Scene
      */
     final boolean update()
     {
-        Rect2 view = new Rect2();
+        Bounds view = new Bounds();
         view.setBounds(TileMapManager.state.viewX, TileMapManager.state.viewY, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
         if(this.position.x == view.left && this.position.y == view.top) {
             this.moveState = 0;

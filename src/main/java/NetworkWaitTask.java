@@ -1,4 +1,4 @@
-public final class NetworkWaitTask extends Scene
+public final class NetworkWaitTask extends Task
 {
     boolean      done;
     Ability  screen;

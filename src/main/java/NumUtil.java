@@ -18,7 +18,7 @@ public final class NumUtil {
     static int minFound = Integer.MAX_VALUE;
     static int maxFound = Integer.MIN_VALUE;
 
-    static int lengthOf(Point2[] pts) {
+    static int lengthOf(Point[] pts) {
         return pts.length;
     }
 

@@ -145,8 +145,8 @@ public class ObjectList
 
             for(int index = 0; index < count; ++index)
             {
-                // Every item must be a Point2, or the cast throws.
-                Point2 point = (Point2)list.getAt(index);
+                // Every item must be a Point, or the cast throws.
+                Point point = (Point)list.getAt(index);
                 VectorMath.write(point, data);
             }
         }

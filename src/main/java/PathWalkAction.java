@@ -1,4 +1,4 @@
-public final class PathWalkAction extends Scene {
+public final class PathWalkAction extends Task {
     private ObjectList points;
     private int index;
     private boolean started;
@@ -34,7 +34,7 @@ public final class PathWalkAction extends Scene {
     final boolean update() {
         if ( !this.started) {
             this.started = true;
-            Point2 point = (Point2) this.points.getAt(this.index);
+            Point point = (Point) this.points.getAt(this.index);
             if (this.index == 0) {
                 this.pen.snapTo(point.x, point.y);
             } else {

@@ -1,4 +1,4 @@
-public final class PlayableState extends Scene {
+public final class PlayableState extends Task {
 
     PlayableState() {
         this.blocking = true;

@@ -1,6 +1,12 @@
-/** A marker the story script places on the map: its icon and screen position. */
+/**
+ * A map cell or offset.
+ */
 final class Point {
-	int icon;
-	int x;
-	int y;
+	short x;
+	short y;
+
+	Point(int x, int y) {
+		this.x = (short) x;
+		this.y = (short) y;
+	}
 }

@@ -1,4 +1,4 @@
-public final class PopupScene extends Scene {
+public final class PopupScene extends Task {
 	private Body scene;
         
 	boolean finished;

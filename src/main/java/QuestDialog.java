@@ -145,8 +145,8 @@ public final class QuestDialog extends GameState {
                         infoText.append(desc);
                         infoText.append2("\n\n");
                         infoText.append2(GameCanvas.getString(3322));
-                        StringBuf left = ImageLoader.getText(288);
-                        StringBuf top = ImageLoader.getText(278);
+                        StringBuf left = GameData.getText(288);
+                        StringBuf top = GameData.getText(278);
                         giveInfo.setup(infoText, 2, 0, left, top);
                         open(giveInfo);
                         return false;

@@ -2,7 +2,7 @@ public final class ShopScreen extends GameState
 {
     private Body     menu;
     private int      selectedIndex;
-    private Rect2    panel;
+    private Bounds    panel;
     private int      pageIndex;
     private String[] categoryNames;
     
@@ -14,7 +14,7 @@ public final class ShopScreen extends GameState
     }
     
     final void init() {
-        (this.panel = new Rect2()).setBounds(0, 0, 120, Canvas2.panelHeight);
+        (this.panel = new Bounds()).setBounds(0, 0, 120, WindowPainter.panelHeight);
         this.panel.setCenterX(GameCanvas.centerX);
         this.panel.setCenterY(GameCanvas.centerY);
         this.selectedIndex = 0;
@@ -35,7 +35,7 @@ public final class ShopScreen extends GameState
     
     final void draw() {
         this.drawBackground();
-        Canvas2.instance.drawFrame(this.panel);
+        WindowPainter.instance.drawFrame(this.panel);
         final int n = this.panel.top;
         UiRenderer.setPaintIndex(65535);
         UiRenderer.drawText(GameCanvas.graphics, "[\u6e38\u620f\u5546\u5e97]", UiRenderer.screenWidth / 2, UiRenderer.screenHeight / 2 - 50 - 30, 1);

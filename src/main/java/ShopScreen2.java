@@ -82,10 +82,10 @@ public final class ShopScreen2 extends GameState {
       this.itemList = null;
       UiRenderer.loadEntryImage(4009);
       this.iconSprite = UiRenderer.loadEntryImage(11007);
-      this.iconSprites[0] = ImageLoader.getText(195);
-      this.iconSprites[1] = ImageLoader.getText(196);
-      this.iconSprites[2] = ImageLoader.getText(197);
-      this.iconSprites[3] = ImageLoader.getText(198);
+      this.iconSprites[0] = GameData.getText(195);
+      this.iconSprites[1] = GameData.getText(196);
+      this.iconSprites[2] = GameData.getText(197);
+      this.iconSprites[3] = GameData.getText(198);
       this.messageText = new StringBuf();
       this.listLoaded = true;
       this.state = 0;
@@ -450,7 +450,7 @@ public final class ShopScreen2 extends GameState {
                      this.amount = Clock.instance.clampSellAmount(this.selectedItem, this.amount, -1);
                   }
 
-                  this.totalPrice = ByteCodec.scale(this.selectedItem.getPrice(), ImageLoader.instance.getValue(14)) * this.amount;
+                  this.totalPrice = ByteCodec.scale(this.selectedItem.getPrice(), GameData.instance.getValue(14)) * this.amount;
                }
             } else if (this.subStep == 1) {
                if (this.pendingDir == 2) {
@@ -581,13 +581,13 @@ public final class ShopScreen2 extends GameState {
                      if (this.loadItems(this.cursorHistory[this.tab - 1]) > 0) {
                         ++this.state;
                      } else {
-                        this.open(ImageLoader.getText(294));
+                        this.open(GameData.getText(294));
                      }
                   } else if (this.cursorHistory[this.tab] == 0) {
                      if (this.loadItems(this.cursorHistory[this.tab - 1]) > 0) {
                         ++this.state;
                      } else {
-                        this.open(ImageLoader.getText(295));
+                        this.open(GameData.getText(295));
                      }
                   } else {
                      this.cancelPressed = true;
@@ -610,7 +610,7 @@ public final class ShopScreen2 extends GameState {
                   if (this.cursorHistory[this.tab] == 0) {
                      this.totalPrice = this.selectedItem.getPrice() * this.amount;
                   } else if (this.cursorHistory[this.tab] == 1) {
-                     this.totalPrice = ByteCodec.scale(this.selectedItem.getPrice(), ImageLoader.instance.getValue(14)) * this.amount;
+                     this.totalPrice = ByteCodec.scale(this.selectedItem.getPrice(), GameData.instance.getValue(14)) * this.amount;
                   }
 
                   if (this.totalPrice != 0 && this.amount != 0) {
@@ -618,9 +618,9 @@ public final class ShopScreen2 extends GameState {
                   } else {
                      this.dialogOpen = false;
                      if (Clock.getCoins() < this.selectedItem.getPrice()) {
-                        this.open(ImageLoader.getText(296));
+                        this.open(GameData.getText(296));
                      } else {
-                        this.open(ImageLoader.getText(297));
+                        this.open(GameData.getText(297));
                      }
                   }
                }
@@ -728,7 +728,7 @@ public final class ShopScreen2 extends GameState {
                if (this.useRequested) {
                   LevelInfo skill = (LevelInfo)this.itemList.getAt(this.cursorRow);
                   skip:
-                  if (skill.flagId != -1 && Config.instance.getFlag(skill.flagId) == 0) {
+                  if (skill.flagId != -1 && Script.instance.getFlag(skill.flagId) == 0) {
                      // 2130770944 marks an entry without a required item
                      if (skill.costCount != 2130770944) {
                         Cell owned;
@@ -745,7 +745,7 @@ public final class ShopScreen2 extends GameState {
                         Clock.instance.removeItem(owned, skill.costCount);
                      }
 
-                     Config.instance.setFlag(skill.flagId, 1);
+                     Script.instance.setFlag(skill.flagId, 1);
                      if (skill.tilesC.length > 0) {
                         skill.tilesB = null;
                         skill.tilesB = skill.tilesC;
@@ -792,20 +792,20 @@ public final class ShopScreen2 extends GameState {
    }
 
    private static void drawFrame(int x, int y, int width, int height) {
-      BoxMover.cursor = BoxMover.resetOrigin(BoxMover.cursor);
+      BoxMover.pen = BoxMover.resetOrigin(BoxMover.pen);
       UiRenderer.setClipRegion(25, 36, 53);
-      BoxMover.fillRegion(BoxMover.cursor, x, y, width, height);
+      BoxMover.fillRegion(BoxMover.pen, x, y, width, height);
       UiRenderer.setClipRegion(0, 0, 0);
-      BoxMover.drawRegion(BoxMover.cursor, x + 1, y + 1, width - 2, height - 2);
+      BoxMover.drawRegion(BoxMover.pen, x + 1, y + 1, width - 2, height - 2);
       UiRenderer.setClipRegion(88, 99, 108);
-      BoxMover.drawRegion(BoxMover.cursor, x + 2, y + 2, width - 4, height - 4);
+      BoxMover.drawRegion(BoxMover.pen, x + 2, y + 2, width - 4, height - 4);
    }
 
    private static void drawHighlight(int x, int y, int width, int height) {
-      Cursor cursor = BoxMover.resetOrigin(BoxMover.cursor);
+      Pen pen = BoxMover.resetOrigin(BoxMover.pen);
       UiRenderer.setPaintIndex(16777215);
-      BoxMover.fillRegion(cursor, x + 1, y, width - 2, height);
-      BoxMover.fillRegion(cursor, x, y + 1, width, height - 2);
+      BoxMover.fillRegion(pen, x + 1, y, width - 2, height);
+      BoxMover.fillRegion(pen, x, y + 1, width, height - 2);
    }
 
    private void drawItems() {
@@ -826,7 +826,7 @@ public final class ShopScreen2 extends GameState {
                      int y = this.listY + 3 + i / 2 * Draw.lineHeight();
                      text.format(text, "%d.", this.optionDigits[i]);
                      Draw.drawString(text, x, y, 4);
-                     StringBuf label = ImageLoader.getText(i + 195);
+                     StringBuf label = GameData.getText(i + 195);
                      TextMetrics metrics = new TextMetrics();
                      Draw.drawString(label, x + Draw.font.measureText(metrics, -1, 0, text.text).width, y + 2, 4);
                   }
@@ -895,21 +895,21 @@ public final class ShopScreen2 extends GameState {
       String[] buttonLabels = MenuText.shared.buttonLabels;
       int midY = y + (height - 11) / 2;
       StringBuf text = new StringBuf();
-      Cursor cursor;
-      BoxMover.resetOrigin(cursor = BoxMover.cursor);
+      Pen pen;
+      BoxMover.resetOrigin(pen = BoxMover.pen);
       UiRenderer.setPaintIndex(0);
-      BoxMover.fillRegion(cursor, x, y - 1, width + 5, height + 6);
+      BoxMover.fillRegion(pen, x, y - 1, width + 5, height + 6);
       UiRenderer.setClipRegion(41, 41, 41);
-      BoxMover.fillRegion(cursor, x, y, width, height);
+      BoxMover.fillRegion(pen, x, y, width, height);
       UiRenderer.setClipRegion(88, 99, 108);
-      BoxMover.drawRegion(cursor, x - 1, y - 1, width + 2, height + 2);
+      BoxMover.drawRegion(pen, x - 1, y - 1, width + 2, height + 2);
       UiRenderer.setPaintIndex(0);
-      BoxMover.drawRegion(cursor, x - 2, y - 2, width + 4, height + 4);
+      BoxMover.drawRegion(pen, x - 2, y - 2, width + 4, height + 4);
       UiRenderer.setClipRegion(88, 99, 108);
-      BoxMover.drawRegion(cursor, x - 3, y - 3, width + 6, height + 6);
-      BoxMover.drawRegion(cursor, x + (width - 54) / 2 - 1, midY - 3, 54, Draw.lineHeight());
+      BoxMover.drawRegion(pen, x - 3, y - 3, width + 6, height + 6);
+      BoxMover.drawRegion(pen, x + (width - 54) / 2 - 1, midY - 3, 54, Draw.lineHeight());
       UiRenderer.setPaintIndex(0);
-      BoxMover.fillRegion(cursor, x + (width - 54) / 2, midY - 4, 54, Draw.lineHeight() - 2);
+      BoxMover.fillRegion(pen, x + (width - 54) / 2, midY - 4, 54, Draw.lineHeight() - 2);
       UiRenderer.setPaintIndex(16776960);
       UiRenderer.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.totalPrice)).toString(), x + (width - 54) / 2 + 52, midY - 3, 8);
       UiRenderer.setPaintIndex(16777215);
@@ -958,7 +958,7 @@ public final class ShopScreen2 extends GameState {
       int bannerY = this.panelY + this.panelTop;
       int textX = (this.panelWidth - textWidth) / 2 + this.panelLeft;
       int textY = bannerY + (22 - Draw.lineHeight()) / 2;
-      if (Canvas2.instance.drawBanner(bannerX, bannerY, size[0], null, 4)) {
+      if (WindowPainter.instance.drawBanner(bannerX, bannerY, size[0], null, 4)) {
          UiRenderer.setPaintIndex(0);
          Draw.font.drawClipped(new StringBuf(title), length, 0, textX + 1, textY + 2, textWidth, 4);
          UiRenderer.setClipRegion(194, 186, 173);
@@ -970,28 +970,28 @@ public final class ShopScreen2 extends GameState {
 
       // list box with scroll bar
       int listHeight = this.boxHeight + 15;
-      Cursor cursor = BoxMover.resetOrigin(BoxMover.cursor);
+      Pen pen = BoxMover.resetOrigin(BoxMover.pen);
       if (this.boxWidth > 0 && listHeight > 0) {
          drawFrame(this.boxX, this.boxY, this.boxWidth, listHeight);
          if (this.itemTotal > 1) {
             int thumbOffset = (listHeight - 8 - 4 - 6) * this.cursorRow / (this.itemTotal - 1);
-            BoxMover.drawRegion(cursor, this.boxX + this.boxWidth - 10, this.boxY + 4, 6, listHeight - 8);
-            BoxMover.fillRegion(cursor, this.boxX + this.boxWidth - 8, this.boxY + 6 + thumbOffset, 2, 6);
+            BoxMover.drawRegion(pen, this.boxX + this.boxWidth - 10, this.boxY + 4, 6, listHeight - 8);
+            BoxMover.fillRegion(pen, this.boxX + this.boxWidth - 8, this.boxY + 6 + thumbOffset, 2, 6);
          }
       }
 
       int rowX = this.boxX + 7;
       int rowY = this.boxY + (118 - (5 + Draw.lineHeight() * 6)) / 2 + 2 + 7;
       if (this.itemCount > 0) {
-         String leftHeader = ImageLoader.getText(199 + (this.cursorHistory[0] << 1)).text;
+         String leftHeader = GameData.getText(199 + (this.cursorHistory[0] << 1)).text;
          int leftLength = leftHeader.length();
          UiRenderer.setClipRegion(245, 220, 135);
          Draw.font.drawClipped(new StringBuf(leftHeader), leftLength, 0, rowX, rowY, 82, 4);
-         String rightHeader = ImageLoader.getText(200 + (this.cursorHistory[0] << 1)).text;
+         String rightHeader = GameData.getText(200 + (this.cursorHistory[0] << 1)).text;
          int rightLength = rightHeader.length();
          Draw.font.drawClipped(new StringBuf(rightHeader), rightLength, 0, rowX + this.boxWidth - 25 - 25, rowY, 82, 8);
          rowY += Draw.lineHeight();
-         BoxMover.fillRegion(BoxMover.resetOrigin(BoxMover.cursor), rowX - 3, rowY, this.boxWidth - 19, 1);
+         BoxMover.fillRegion(BoxMover.resetOrigin(BoxMover.pen), rowX - 3, rowY, this.boxWidth - 19, 1);
          ++rowY;
       }
 
@@ -1002,7 +1002,7 @@ public final class ShopScreen2 extends GameState {
                Cell item = (Cell)this.itemList.getAt(row + firstRow);
                int price = item.getPrice();
                if (this.cursorHistory[1] == 1) {
-                  price = ByteCodec.scale(price, ImageLoader.instance.getValue(14));
+                  price = ByteCodec.scale(price, GameData.instance.getValue(14));
                }
 
                UiRenderer.setClipRegion(172, 165, 132);

@@ -1,7 +1,7 @@
 public final class ShopScreen3 extends GameState
 {
     private StringBuf buffer;
-    private Rect2 panel;
+    private Bounds panel;
     private String[] options = MenuText.shared.options;
     private int selected;
     private int state;
@@ -42,7 +42,7 @@ public final class ShopScreen3 extends GameState
                 if(this.selected > 0) {
                     StringBuf message = null;
                     if(GameSaveManager.settings.totalScore <= 0) {
-                        message = ImageLoader.getText(191);
+                        message = GameData.getText(191);
                     }
                     else if(this.selected == 2 && GameSaveManager.settings.credits <= 0) {
                         this.enterState(1);
@@ -58,9 +58,9 @@ public final class ShopScreen3 extends GameState
 
                     if(this.selected == 2) {
                         InfoPanel popup = new InfoPanel();
-                        StringBuf prompt = ImageLoader.getText(289);
+                        StringBuf prompt = GameData.getText(289);
                         prompt.append2(new StringBuffer("\n(\u73b0\u6709").append(GameSaveManager.settings.credits).append("\u4e2a)").toString());
-                        popup.setup(prompt, 2, 0, ImageLoader.getText(16), ImageLoader.getText(17));
+                        popup.setup(prompt, 2, 0, GameData.getText(16), GameData.getText(17));
                         this.enterState(4);
                         this.open(popup);
                         return false;
@@ -79,7 +79,7 @@ public final class ShopScreen3 extends GameState
 
     final void init() {
         buffer = new StringBuf();
-        panel = new Rect2();
+        panel = new Bounds();
         panel.setBounds(0, 0, 176, 76);
         panel.setCenterX(GameCanvas.centerX);
         panel.setCenterY(GameCanvas.centerY);
@@ -171,7 +171,7 @@ public final class ShopScreen3 extends GameState
 
     final void draw()
     {
-        Canvas2.drawBox(panel.left, panel.top, panel.width, panel.height);
+        WindowPainter.drawBox(panel.left, panel.top, panel.width, panel.height);
         UiRenderer.setPaintIndex(16777215);
         Draw.instance.drawText(buffer.text, panel.getCenterX() - 18, panel.getCenterY(), panel.width, 15, 2);
         UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);

@@ -15,7 +15,7 @@ final class ShopStock {
 		clear();
 		PackedTable table = new PackedTable();
 		table.load(29117);
-		title = ImageLoader.getText(table.readField(shop, 0));
+		title = GameData.getText(table.readField(shop, 0));
 		for (int col = 1; table.hasField(shop, col) && table.readField(shop, col) > 0; col++) {
 			Cell item = new Cell();
 			item.load(table.readField(shop, col));
@@ -32,9 +32,9 @@ final class ShopStock {
 				exchange.rewardCount = table.readField(row, 5);
 				exchange.iconId = table.readField(row, 6);
 				exchange.percent = table.readField(row, 7);
-				exchange.tilesA = ImageLoader.getText(table.readField(row, 8));
-				exchange.tilesB = ImageLoader.getText(table.readField(row, 9));
-				exchange.tilesC = ImageLoader.getText(table.readField(row, 10));
+				exchange.tilesA = GameData.getText(table.readField(row, 8));
+				exchange.tilesB = GameData.getText(table.readField(row, 9));
+				exchange.tilesC = GameData.getText(table.readField(row, 10));
 				exchanges.add(exchange);
 			}
 		}

@@ -1,21 +1,21 @@
 /**
  * Moves the target in one direction until it reaches a point the given number of tiles away.
  */
-public final class SlideAction extends Scene {
-    private Point2 position = new Point2(0, 0);
+public final class SlideAction extends Task {
+    private Point position = new Point(0, 0);
     private int direction;
     private Actor target;
     private boolean finished;
 
     public SlideAction(Ability actor, int direction, int distance) {
-        Point2 scratch = new Point2(0, 0);
+        Point scratch = new Point(0, 0);
         this.target = actor;
         this.direction = direction;
         this.blocking = true;
         this.finished = false;
         // Each tile is 16 units, so a distance of 3 moves the goal 48 units; a direction outside 0
         // to 3 leaves the goal at the start.
-        Point2 current = TileMapManager.offsetPoint(scratch, this.target.posX, this.target.posY);
+        Point current = TileMapManager.offsetPoint(scratch, this.target.posX, this.target.posY);
         switch (this.direction) {
 	        case 0: {
 	            current.y -= distance << 4;
@@ -44,8 +44,8 @@ public final class SlideAction extends Scene {
 
     final boolean update() {
         boolean arrived = false;
-        Point2 scratch = new Point2(0, 0);
-        Point2 delta = TileMapManager.offsetPoint(scratch, this.target.posX, this.target.posY);
+        Point scratch = new Point(0, 0);
+        Point delta = TileMapManager.offsetPoint(scratch, this.target.posX, this.target.posY);
         delta = VectorMath.subtract(delta, this.position.x, this.position.y);
         // delta is current minus goal; arrival means reaching or passing the goal along the travel
         // axis.

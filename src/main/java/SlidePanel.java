@@ -1,4 +1,4 @@
-public final class SlidePanel extends Scene
+public final class SlidePanel extends Task
 {
     private Actor target;
 

@@ -7,7 +7,7 @@ public final class SpriteData {
     public int spriteId;
     public int partCount;
     private int[] imageIds;
-    private Image2[] printArray;
+    private SpriteImage[] printArray;
     private int[] partData;
     private int[] groupData;
     int[] animationData;
@@ -25,7 +25,7 @@ public final class SpriteData {
 
         byte imageCount = file.readByte();
         this.imageIds = new int[imageCount];
-        this.printArray = new Image2[imageCount];
+        this.printArray = new SpriteImage[imageCount];
         for(int i=0; i<imageCount; i++) {
             // Ids are 16-bit unsigned; the top two bits hold a draw style and the low 14 bits the
             // image id.
@@ -41,7 +41,7 @@ public final class SpriteData {
             } else {
                 id = this.imageIds[i];
             }
-            this.printArray[i] = new Image2();
+            this.printArray[i] = new SpriteImage();
             // Ids 2000 to 3999 other than 2066 name image id - 2000 drawn mirrored, e.g. 2510
             // becomes image 510.
             if (2066 != id && 2000 <= id && id <4000) {
@@ -295,7 +295,7 @@ public final class SpriteData {
         return this.animationData[this.animOffsets[animationIndex]+1];
     }
 
-    public final Rect2 readBounds(Rect2 rect, int groupIndex) {
+    public final Bounds readBounds(Bounds rect, int groupIndex) {
         // Skips the four header values, the count and three values per part to reach the first
         // four-value list; with 2 parts it lands 11 past the group start.
         int idx = this.animData[groupIndex]+4 + 1 + this.groupData[animData[groupIndex]+4]*3;

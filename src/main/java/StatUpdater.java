@@ -729,14 +729,14 @@ public final class StatUpdater {
             // attackMin is built from attackMax before attackMax itself is increased. Swapping
             // this line with the next would fold the strength term into the minimum twice. The
             // shot pair below depends on the same order.
-            actor.stats.current.attackMin = actor.stats.current.attackMax + ByteCodec.scale(actor.stats.current.strength, ImageLoader.instance.getValue(0));
-            actor.stats.current.attackMax = actor.stats.current.attackMax + ByteCodec.scale(actor.stats.current.strength, ImageLoader.instance.getValue(1));
-            actor.stats.current.shotMin = actor.stats.current.shotMax + ByteCodec.scale(actor.stats.current.dexterity, ImageLoader.instance.getValue(2));
-            actor.stats.current.shotMax = actor.stats.current.shotMax + ByteCodec.scale(actor.stats.current.dexterity, ImageLoader.instance.getValue(3));
-            actor.stats.current.magicAttack += ByteCodec.scale(actor.stats.current.intellect, ImageLoader.instance.getValue(4));
-            actor.stats.current.magicDefense += ByteCodec.scale(actor.stats.current.intellect, ImageLoader.instance.getValue(5));
-            actor.stats.current.focus += ByteCodec.scale(actor.stats.current.willpower, ImageLoader.instance.getValue(6));
-            actor.stats.current.regeneration += ByteCodec.scale(actor.stats.current.vitality, ImageLoader.instance.getValue(7));
+            actor.stats.current.attackMin = actor.stats.current.attackMax + ByteCodec.scale(actor.stats.current.strength, GameData.instance.getValue(0));
+            actor.stats.current.attackMax = actor.stats.current.attackMax + ByteCodec.scale(actor.stats.current.strength, GameData.instance.getValue(1));
+            actor.stats.current.shotMin = actor.stats.current.shotMax + ByteCodec.scale(actor.stats.current.dexterity, GameData.instance.getValue(2));
+            actor.stats.current.shotMax = actor.stats.current.shotMax + ByteCodec.scale(actor.stats.current.dexterity, GameData.instance.getValue(3));
+            actor.stats.current.magicAttack += ByteCodec.scale(actor.stats.current.intellect, GameData.instance.getValue(4));
+            actor.stats.current.magicDefense += ByteCodec.scale(actor.stats.current.intellect, GameData.instance.getValue(5));
+            actor.stats.current.focus += ByteCodec.scale(actor.stats.current.willpower, GameData.instance.getValue(6));
+            actor.stats.current.regeneration += ByteCodec.scale(actor.stats.current.vitality, GameData.instance.getValue(7));
             // Rows 9 to 11 are evaluated here, after status effects, so they see the final current
             // stats. The tier above 0 check keeps sumBonus off the negative rows that tier 0 would
             // give.

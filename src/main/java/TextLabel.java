@@ -11,8 +11,8 @@ public final class TextLabel extends GameState {
     private int lineSpacing = 9;
     private int fontStyle = 2;
     private String content = null;
-    private Rect2 box = new Rect2();
-    private Rect2 textBox = new Rect2();
+    private Bounds box = new Bounds();
+    private Bounds textBox = new Bounds();
     private boolean ready;
     private static int[] colors= {
     	16178311, 16711680, 16777215, 16777215
@@ -91,7 +91,7 @@ public final class TextLabel extends GameState {
        
         Draw.instance.drawWrapped(new StringBuf(this.content), this.textBox.getCenterX(), this.textBox.top, this.textBox.width, 1, this.fontStyle);
         if (!this.drawn) {
-        	Canvas2.invalidate(this.box.left, this.box.top, this.box.width, this.box.height);
+        	WindowPainter.invalidate(this.box.left, this.box.top, this.box.width, this.box.height);
             this.drawn = true;
         }
         if (this.type == 3) {

@@ -41,20 +41,20 @@ public final class TileGrid {
     this.cells = new short[10000];
   }
 
-  final void clearMarks(Point2 origin, Condition area, short unused) {
+  final void clearMarks(Point origin, Condition area, short unused) {
     // -129 is ~0x80, so only bit 0x80 is cleared and every other flag is kept.
     int mask = -129;
     Enumerator it = area.iterator();
     while (it.hasNext()) {
-      Point2 offset = (Point2)it.next();
+      Point offset = (Point)it.next();
       andCellIfInside(origin.x + offset.x, origin.y + offset.y, mask);
     }
   }
 
-  final void orCells(Point2 origin, Enumerator offsets, int mask)
+  final void orCells(Point origin, Enumerator offsets, int mask)
   {
     while (offsets.hasNext()) {
-      Point2 offset = (Point2)offsets.next();
+      Point offset = (Point)offsets.next();
       int x = origin.x + offset.x;
       int y = origin.y + offset.y;
       if (inBounds(x, y)) {
@@ -67,23 +67,23 @@ public final class TileGrid {
    * Unlike andCellsInBounds, there is no bounds check here, so every origin+offset must lie inside
    * the grid.
    */
-  final void andCells(Point2 origin, Enumerator offsets, int mask)
+  final void andCells(Point origin, Enumerator offsets, int mask)
   {
     while (offsets.hasNext()) {
-      Point2 offset = (Point2)offsets.next();
+      Point offset = (Point)offsets.next();
       andCell(origin.x + offset.x, origin.y + offset.y, mask);
     }
   }
 
-  final void andCellsInBounds(Point2 origin, Enumerator offsets, int mask)
+  final void andCellsInBounds(Point origin, Enumerator offsets, int mask)
   {
     while (offsets.hasNext()) {
-      Point2 offset = (Point2)offsets.next();
+      Point offset = (Point)offsets.next();
       andCellIfInside(origin.x + offset.x, origin.y + offset.y, mask);
     }
   }
 
-  final int cellAt(Point2 location)
+  final int cellAt(Point location)
   {
     return getCell(location.x, location.y);
   }
@@ -91,7 +91,7 @@ public final class TileGrid {
   /**
    * True only when every bit of mask is set. Outside the grid this is always false.
    */
-  final boolean hasFlags(Point2 location, int mask)
+  final boolean hasFlags(Point location, int mask)
   {
     if (inBounds(location.x, location.y)) {
       return (mask & getCell(location.x, location.y)) == mask;
@@ -102,12 +102,12 @@ public final class TileGrid {
   /**
    * No bounds check. Outside cells read as 1, so a mask of 0 or 1 matches there.
    */
-  final boolean matchesFlags(Point2 location, int mask)
+  final boolean matchesFlags(Point location, int mask)
   {
     return (mask & getCell(location.x, location.y)) == mask;
   }
 
-  final void orCellAt(Point2 location, int mask) {
+  final void orCellAt(Point location, int mask) {
     orCell(location.x, location.y, mask);
   }
 
@@ -156,7 +156,7 @@ public final class TileGrid {
 
   final boolean canPlace(int x, int y, Actor actor, int mask)
   {
-    Point2[] shape = actor.shape();
+    Point[] shape = actor.shape();
     // shape ends with a null entry, and the loop stops there.
     for (int i = 0; shape[i] != null; i++)
     {
@@ -175,15 +175,15 @@ public final class TileGrid {
     return true;
   }
 
-  final boolean isInside(Point2 location)
+  final boolean isInside(Point location)
   {
     return inBounds(location.x, location.y);
   }
 
   final void removeActor(Actor actor)
   {
-    Point2 pos = new Point2((short)0, (short)0);
-    Point2[] shape = actor.shape();
+    Point pos = new Point((short)0, (short)0);
+    Point[] shape = actor.shape();
     pos = actor.getPosition(pos);
 
     short s1 = pos.x;
@@ -199,7 +199,7 @@ public final class TileGrid {
   /**
    * Outside the grid, this returns 1 & mask and writes nothing.
    */
-  final int andCellAt(Point2 location, int mask)
+  final int andCellAt(Point location, int mask)
   {
     int v = cellAt(location) & mask;
     if (!isInside(location)) {
@@ -209,10 +209,10 @@ public final class TileGrid {
     return v;
   }
 
-  final Point2 placeActor(Actor actor, Point2 startingPos)
+  final Point placeActor(Actor actor, Point startingPos)
   {
-    Point2 pos = new Point2((short)0, (short)0);
-    Point2[] shape = actor.shape();
+    Point pos = new Point((short)0, (short)0);
+    Point[] shape = actor.shape();
 
     if (startingPos != null) {
       pos.x = startingPos.x;
@@ -252,12 +252,12 @@ public final class TileGrid {
    * result[1] the cell with the outer offset removed. Returns the direction of that phase, or -1
    * with result left unchanged if nothing is found. A distance of 0 ends the search.
    */
-  final int findNearestAdjacent(Point2[] result, int dir, Point2 from, Point2 origin,
+  final int findNearestAdjacent(Point[] result, int dir, Point from, Point origin,
       Condition around, Condition[] ranges, int flags)
   {
-    Point2 probe = new Point2(origin.x, origin.y);
-    Point2 best = new Point2(result[0].x, result[0].y);
-    Point2 bestBase = new Point2(result[1].x, result[1].y);
+    Point probe = new Point(origin.x, origin.y);
+    Point best = new Point(result[0].x, result[0].y);
+    Point bestBase = new Point(result[1].x, result[1].y);
     TrailWalker[] iterators = new TrailWalker[5];
     for (int i = 0; i < iterators.length; i++) {
       iterators[i] = new TrailWalker();
@@ -272,10 +272,10 @@ public final class TileGrid {
       if (!outer.inner.hasNext()) {
         break;
       }
-      Point2 offset = (Point2)outer.next();
+      Point offset = (Point)outer.next();
       int phase = outer.phase();
       while (bestDistance != 0 && iterators[phase].inner.hasNext()) {
-        Point2 reach = (Point2)iterators[phase].next();
+        Point reach = (Point)iterators[phase].next();
         probe.x = (short)(origin.x + offset.x + reach.x);
         probe.y = (short)(origin.y + offset.y + reach.y);
         if (!hasFlags(probe, 16)) {
@@ -455,9 +455,9 @@ public final class TileGrid {
   static void dumpPath(ObjectList path)
   {
     Enumerator elements = path.iterator();
-    Point2 point = new Point2((short)0, (short)0);
+    Point point = new Point((short)0, (short)0);
     while (elements.hasNext()) {
-      point = TileMapManager.toViewPoint(point, (Point2)elements.next());
+      point = TileMapManager.toViewPoint(point, (Point)elements.next());
       Overlay.grid.setCell(point.x, point.y, 65535);
     }
     System.out.println(new StringBuffer("This is Nimbus converted.x==").append(point.x).toString());
@@ -472,17 +472,17 @@ public final class TileGrid {
    * four times. Starting at 0, the order is 0, 2, 1, 3. If no actor is targetable, the first
    * in-grid cell is used. If there is none, result.x is -1.
    */
-  final Point2 findTarget(Ability ability, Point2 result, int[] dirOut)
+  final Point findTarget(Ability ability, Point result, int[] dirOut)
   {
-    new Point2((short)0, (short)0);
-    Point2 probe = new Point2((short)0, (short)0);
-    Point2 fallback = new Point2((short)0, (short)0);
-    Point2 pos = new Point2((short)0, (short)0);
+    new Point((short)0, (short)0);
+    Point probe = new Point((short)0, (short)0);
+    Point fallback = new Point((short)0, (short)0);
+    Point pos = new Point((short)0, (short)0);
 
     Condition area = ability.unit.reach;
 
     int dir = ability.direction;
-    Point2 origin = ability.getPosition(pos);
+    Point origin = ability.getPosition(pos);
     TrailWalker it = (TrailWalker)area.iterator();
 
     int tries = 4;
@@ -494,7 +494,7 @@ public final class TileGrid {
     while (true) {
       scan: {
         if (it.inner.hasNext()) {
-          Point2 offset = (Point2)it.next();
+          Point offset = (Point)it.next();
           probe.x = offset.x;
           probe.y = offset.y;
 
@@ -504,7 +504,7 @@ public final class TileGrid {
           }
 
           probe = VectorMath.translate(probe, origin.x, origin.y);
-          Point2 at = probe;
+          Point at = probe;
 
           Actor target;
           // A cell qualifies if it carries the 0x40 occupancy bit or is the unit's own cell, and
@@ -553,10 +553,10 @@ public final class TileGrid {
    * cells read as 1 and block too. The destination must then pass canPlace with 0x45. Mode 4
    * checks only the destination, and other modes give false.
    */
-  final boolean canReach(Point2 from, Point2 to, Ability ability, int mode)
+  final boolean canReach(Point from, Point to, Ability ability, int mode)
   {
     boolean bool = false;
-    Point2 step = new Point2((short)0, (short)0);
+    Point step = new Point((short)0, (short)0);
 
     switch (mode)
     {
@@ -603,10 +603,10 @@ public final class TileGrid {
    * dir 0 is up, 1 down, 2 left and 3 right; other values leave dx and dy at 0. The cursor moves
    * to a 0x1000 cell, and facing follows the new offset from the ability.
    */
-  final Point2 moveCursor(Ability ability, Condition area, int dir, Point2 cursor)
+  final Point moveCursor(Ability ability, Condition area, int dir, Point cursor)
   {
-    Point2 pos = new Point2((short)0, (short)0);
-    Point2 probe = new Point2((short)0, (short)0);
+    Point pos = new Point((short)0, (short)0);
+    Point probe = new Point((short)0, (short)0);
 
     int dx = 0;
     int dy = 0;
@@ -659,21 +659,21 @@ public final class TileGrid {
     }
 
     // no free cell straight ahead: pick the closest reachable offset on that side
-    Point2 best = new Point2((short)100, (short)100);
+    Point best = new Point((short)100, (short)100);
     int bestLength = 100000;
 
-    Point2 offset = new Point2((short)0, (short)0);
-    new Point2((short)0, (short)0);
+    Point offset = new Point((short)0, (short)0);
+    new Point((short)0, (short)0);
 
     probe.x = cursor.x;
     probe.y = cursor.y;
     // Offsets below are taken relative to the cursor, so only area cells lying beyond it in the
     // move direction are candidates.
-    Point2 relative = VectorMath.subtractFrom(probe, pos);
+    Point relative = VectorMath.subtractFrom(probe, pos);
 
     for (int k = 0; k < area.offsets.size(); k++)
     {
-      Point2 entry = (Point2)area.offsets.elementAt(k);
+      Point entry = (Point)area.offsets.elementAt(k);
       offset.x = entry.x;
       offset.y = entry.y;
 
@@ -694,7 +694,7 @@ public final class TileGrid {
     // If no candidate exists, the cursor and facing stay unchanged.
     if (bestLength < 100000)
     {
-      Point2 target = VectorMath.addTo(best, relative);
+      Point target = VectorMath.addTo(best, relative);
       target = VectorMath.addTo(target, pos);
 
       cursor.x = target.x;

@@ -33,14 +33,14 @@ public final class TileMapManager
 	 * Despite the names, the second argument is added to x and the third to y. worldpoint is
 	 * overwritten, then passed to VectorMath.divide with the 16 px tile size.
 	 */
-	final Point2 toScreenPoint(Point2 worldpoint, int ext_y, int ext_x) {
+	final Point toScreenPoint(Point worldpoint, int ext_y, int ext_x) {
 		return VectorMath.divide(offsetPoint(worldpoint, ext_y, ext_x), 16, 16);
 	}
 
 	/**
 	 * This writes into and returns the given point; results are cut to short.
 	 */
-	static Point2 offsetPoint(Point2 worldpoint, int ext_x, int ext_y) {
+	static Point offsetPoint(Point worldpoint, int ext_x, int ext_y) {
 		worldpoint.x = (short)(state.viewX + ext_x);
 		worldpoint.y = (short)(state.viewY + ext_y);
 		return worldpoint;
@@ -54,11 +54,11 @@ public final class TileMapManager
 		act.setPixelPos(_thisx - state.viewX, _thisy - state.viewY);
 	}
 
-	final Point2 entityToScreen(Point2 worldpoint, Actor entity) {
+	final Point entityToScreen(Point worldpoint, Actor entity) {
 		return toScreenPoint(worldpoint, entity.pixelX, entity.pixelY);
 	}
 
-	static Point2 toViewPoint(Point2 tilePosition, Point2 converPos) {
+	static Point toViewPoint(Point tilePosition, Point converPos) {
 		tilePosition.x = converPos.x;
 		tilePosition.y = converPos.y;
 		return VectorMath.subtract(VectorMath.multiply(tilePosition, 16, 16), state.viewX, state.viewY);
@@ -509,7 +509,7 @@ public final class TileMapManager
 		StringBuf name;
 
 		// Names are indexed from map id 7000; for example, map 7003 uses name 85.
-		name = ImageLoader.getText(82 + (state.loadedId - 7000));
+		name = GameData.getText(82 + (state.loadedId - 7000));
 		setMapName(name);
 
 		state.tileCols = nmap.readByte();

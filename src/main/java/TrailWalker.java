@@ -12,9 +12,9 @@ public final class TrailWalker extends Enumerator {
      * skipped. That takes frameCounter to 4, so phase() gives 3.
      */
     final Object next() {
-        Point2 current = (Point2)inner.next();
+        Point current = (Point)inner.next();
 
-        Point2 snapshot = new Point2(current.x, current.y);
+        Point snapshot = new Point(current.x, current.y);
         if (frameCounter == 0 && source.hasNext() && VectorMath.equalsVec(snapshot, VectorMath.ZERO)) {
             inner.next();
             inner.next();

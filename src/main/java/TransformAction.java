@@ -1,7 +1,7 @@
 /**
  * Turns a unit into another unit type (script command 45): it takes the new type's stats and sprite.
  */
-final class TransformAction extends Scene {
+final class TransformAction extends Task {
 	private Ability unit;
 	private int typeId;
 

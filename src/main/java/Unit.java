@@ -46,12 +46,12 @@ class Unit extends Persistent {
 
 	/** The skill's name, text 800 + id. */
 	final StringBuf getName() {
-		return ImageLoader.getText(800 + this.id);
+		return GameData.getText(800 + this.id);
 	}
 
 	/** The skill's description, text 900 + id. */
 	final StringBuf getDescription() {
-		return ImageLoader.getText(900 + this.id);
+		return GameData.getText(900 + this.id);
 	}
 
 	/** The name, as a list shows it. */

@@ -4,12 +4,12 @@
  * leaves the turn list).
  */
 class UnitGroup extends Actor {
-	private static final Point2[] NO_CELLS = { null };
+	private static final Point[] NO_CELLS = { null };
 	ObjectList members = new ObjectList();
 	private int order;
 	private Ability acting;
 
-	Point2[] shape() {
+	Point[] shape() {
 		return NO_CELLS;
 	}
 

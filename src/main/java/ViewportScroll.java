@@ -1,4 +1,4 @@
-public final class ViewportScroll extends Scene {
+public final class ViewportScroll extends Task {
 
     public ViewportScroll() {
         super();

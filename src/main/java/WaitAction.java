@@ -1,7 +1,7 @@
 /**
  * Counts ticks up to a set duration.
  */
-public final class WaitAction extends Scene {
+public final class WaitAction extends Task {
     int x, y, duration, speed, elapsed;
 
     public WaitAction() {

@@ -26,7 +26,7 @@ public class BattleRulesTest {
 
 		// An attack: attackMin to attackMax, cut by the guard (guard g keeps 100 / (100 + g)).
 		mage.unit = attack;
-		mage.target = soldier.getPosition(new Point2(0, 0));
+		mage.target = soldier.getPosition(new Point(0, 0));
 		int hp = soldier.stats.shownDefense;
 		int most = Math.max(1, mage.stats.current.attackMax * 100 / (100 + soldier.stats.current.guard));
 		int least = Math.max(1, mage.stats.current.attackMin * 100 / (100 + soldier.stats.current.guard));
@@ -37,7 +37,7 @@ public class BattleRulesTest {
 
 		// A heal does not go past the maximum.
 		mage.unit = heal;
-		mage.target = hero.getPosition(new Point2(0, 0));
+		mage.target = hero.getPosition(new Point(0, 0));
 		hero.stats.shownDefense = hero.stats.current.defense - 5;
 		BattleLogic.instance.setAction(mage, 28);
 		assertEquals(hero.stats.current.defense, hero.stats.shownDefense);
@@ -45,13 +45,13 @@ public class BattleRulesTest {
 		// A blow that takes the last hit points beats the unit: it frees its cell, and leaves the map
 		// after the units' pass.
 		mage.unit = attack;
-		mage.target = soldier.getPosition(new Point2(0, 0));
+		mage.target = soldier.getPosition(new Point(0, 0));
 		soldier.stats.shownDefense = 1;
 		int exp = mage.stats.experience;
 		BattleLogic.instance.setAction(mage, 20);
 		assertFalse(soldier.alive);
 		assertEquals(exp + 30, mage.stats.experience);
-		assertEquals(0, TileGrid.instance.cellAt(new Point2(9, 11)) & 0x40);
+		assertEquals(0, TileGrid.instance.cellAt(new Point(9, 11)) & 0x40);
 		GameDriver.waitFor("the soldier to leave the map", () -> EntityRegistry.instance.objectAt(9, 11) == null);
 	}
 }

@@ -17,8 +17,8 @@ public class BattleTest {
 		return (Ability) Inventory.instance.items.getAt(i);
 	}
 
-	private static Point2 at(Actor a) {
-		return a.getPosition(new Point2(0, 0));
+	private static Point at(Actor a) {
+		return a.getPosition(new Point(0, 0));
 	}
 
 	/** Lets the other player units wait until it is unit's turn. */
@@ -41,7 +41,7 @@ public class BattleTest {
 	public void conditionsScreenShowsTheWinAndLoseTexts() {
 		GameDriver.newGameToConditions();
 		assertSame(GameState.current.owner, BaseScene.current);
-		assertEquals(9300, Config.instance.stageId);
+		assertEquals(9300, Script.instance.stageId);
 		String text = GameDriver.popup();
 		assertTrue(text, text.indexOf("胜利条件") >= 0 && text.indexOf("击败所有敌人") > text.indexOf("胜利条件"));
 		assertTrue(text, text.indexOf("失败条件") > 0 && text.indexOf("我方全灭") > text.indexOf("失败条件"));
@@ -73,8 +73,8 @@ public class BattleTest {
 		final Ability mage = GameDriver.acting();
 		assertSame(member(1), mage);
 		// Four cells is the mage's range: (5, 11) is three steps away, round the chest.
-		assertTrue((TileGrid.instance.cellAt(new Point2(5, 11)) & 0x10) != 0);
-		assertTrue((TileGrid.instance.cellAt(new Point2(8, 12)) & 0x10) == 0);
+		assertTrue((TileGrid.instance.cellAt(new Point(5, 11)) & 0x10) != 0);
+		assertTrue((TileGrid.instance.cellAt(new Point(8, 12)) & 0x10) == 0);
 		GameDriver.key(GameDriver.RIGHT);
 		GameDriver.key(GameDriver.RIGHT);
 		GameDriver.key(GameDriver.UP);
@@ -180,7 +180,7 @@ public class BattleTest {
 		GameDriver.winToShop();
 		assertSame(BaseScene.current, GameState.current.owner);
 		assertTrue(BaseScene.current instanceof GameScene);
-		assertEquals(9401, Config.instance.currentScriptId);
+		assertEquals(9401, Script.instance.currentScriptId);
 		// The settings count the stage won: (stage 0, difficulty 0) once.
 		assertEquals(0, GameSaveManager.settings.records[0]);
 		assertEquals(0, GameSaveManager.settings.records[1]);
@@ -226,7 +226,7 @@ public class BattleTest {
 		GameDriver.waitFor("the move range", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 22);
 		assertSame(mage, EntityRegistry.instance.objectAt(3, 12));
 		assertNull(EntityRegistry.instance.objectAt(3, 11));
-		assertTrue((TileGrid.instance.cellAt(new Point2(3, 16)) & 0x10) != 0);
+		assertTrue((TileGrid.instance.cellAt(new Point(3, 16)) & 0x10) != 0);
 		// It moves to (3, 11) once more and waits.
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		GameDriver.key(GameDriver.RIGHT_SOFT);

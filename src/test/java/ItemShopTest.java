@@ -87,6 +87,6 @@ public class ItemShopTest {
 		assertEquals("获得了迟缓之书!", GameDriver.popup());
 		assertNull(Clock.findItem(1));
 		assertEquals(1, Clock.findItem(2).count);
-		assertTrue(Config.instance.getFlag(1) == 1);
+		assertTrue(Script.instance.getFlag(1) == 1);
 	}
 }

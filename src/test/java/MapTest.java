@@ -22,8 +22,8 @@ public class MapTest {
 		percent.setAccessible(true);
 		assertEquals(100, percent.get(null));
 		assertEquals(640, TileMapManager.state.pixelWidth);
-		assertEquals(1, TileGrid.instance.cellAt(new Point2(20, 10)));
-		assertEquals(0, TileGrid.instance.cellAt(new Point2(10, 10)));
+		assertEquals(1, TileGrid.instance.cellAt(new Point(20, 10)));
+		assertEquals(0, TileGrid.instance.cellAt(new Point(10, 10)));
 
 		GameDriver.waitFor("the camera at 160", () -> TileMapManager.state.viewX == 160);
 		GameDriver.waitFor("the shake", () -> events().size() == 1 && ((MapEvent) events().getAt(0)).type == 0);

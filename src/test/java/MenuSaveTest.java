@@ -37,8 +37,8 @@ public class MenuSaveTest {
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 	}
 
-	private static Point2 at(Actor a) {
-		return a.getPosition(new Point2(0, 0));
+	private static Point at(Actor a) {
+		return a.getPosition(new Point(0, 0));
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class MenuSaveTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		GameDriver.waitFor("the battle loaded", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 22);
-		Point2 cursor = (Point2) GameDriver.get(BaseScene.current, "cursorPos");
+		Point cursor = (Point) GameDriver.get(BaseScene.current, "cursorPos");
 		int x = cursor.x;
 		GameDriver.key(GameDriver.RIGHT);
 		GameDriver.pause(500);
@@ -135,7 +135,7 @@ public class MenuSaveTest {
 		}
 		GameDriver.newGameToStory();
 		GameDriver.waitFor("the first text", () -> GameDriver.get(GameState.current, "message") != null);
-		int pc = Config.instance.currentScript.pc;
+		int pc = Script.instance.currentScript.pc;
 		saveToSlot1();
 		synchronized (GameCanvas.instance) {
 			MainMenuScreen.save("slot2");
@@ -158,8 +158,8 @@ public class MenuSaveTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		GameDriver.waitFor("the story again", () -> GameState.current instanceof GameScene);
-		assertEquals(9403, Config.instance.currentScriptId);
-		assertTrue(Config.instance.currentScript.pc >= pc);
+		assertEquals(9403, Script.instance.currentScriptId);
+		assertTrue(Script.instance.currentScript.pc >= pc);
 		assertEquals(2, Inventory.instance.items.size());
 		assertEquals(7000, TileMapManager.state.loadedId);
 	}

@@ -15,7 +15,7 @@ public class NewGameTest {
 
 	private static void waitForMessage(final int textId) {
 		GameDriver.waitFor("text " + textId, () -> GameState.current instanceof GameScene
-				&& ImageLoader.getText(textId).text.equals(message()));
+				&& GameData.getText(textId).text.equals(message()));
 	}
 
 	/** From the title menu to the opening scroll, checking the refused hard option on the way. */
@@ -25,7 +25,7 @@ public class NewGameTest {
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
 		assertTrue(GameState.current instanceof TextLabel);
-		assertEquals(ImageLoader.getText(191).text, GameDriver.get(GameState.current, "content"));
+		assertEquals(GameData.getText(191).text, GameDriver.get(GameState.current, "content"));
 		GameDriver.key(GameDriver.FIRE);
 		assertTrue(GameState.current instanceof ShopScreen3);
 		GameDriver.key(GameDriver.UP);
@@ -57,7 +57,7 @@ public class NewGameTest {
 		playToChoice();
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
-		assertEquals(2, Config.instance.get(10));
+		assertEquals(2, Script.instance.get(10));
 		waitForMessage(405);
 		GameDriver.waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen);
 		GameDriver.key(GameDriver.FIRE);
@@ -68,7 +68,7 @@ public class NewGameTest {
 		startNewGame();
 		playToChoice();
 		GameDriver.key(GameDriver.FIRE);
-		assertEquals(1, Config.instance.get(10));
+		assertEquals(1, Script.instance.get(10));
 		waitForMessage(404);
 	}
 }

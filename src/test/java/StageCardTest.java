@@ -13,7 +13,7 @@ public class StageCardTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen && !GameState.current.needsInit);
 		GameState card = GameState.current;
-		assertEquals(0, Config.instance.get(1));
+		assertEquals(0, Script.instance.get(1));
 		assertEquals(1, GameDriver.get(card, "levelNumber"));
 		assertEquals("边境之战", ((StringBuf) GameDriver.get(card, "levelIcon")).text);
 		StringBuf[] rows = (StringBuf[]) GameDriver.get(card, "levelLabels");

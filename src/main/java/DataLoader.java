@@ -1,13 +1,13 @@
 /**
  * Loads the data the game reads at start.
  */
-final class db {
-	static db instance = new db();
+final class DataLoader {
+	static DataLoader instance = new DataLoader();
 
 	final void init() {
 		TextTable.load();
 		LevelTable.load();
-		ImageLoader.instance.load();
+		GameData.instance.load();
 		(ItemTable.fontSmall = new PackedTable()).load(29094);
 		(ItemTable.fontMedium = new PackedTable()).load(29095);
 		(ItemTable.fontLarge = new PackedTable()).load(29096);

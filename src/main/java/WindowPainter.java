@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
 /**
  * Window frames.
  */
-final class Canvas2 {
-	static Canvas2 instance = new Canvas2();
+final class WindowPainter {
+	static WindowPainter instance = new WindowPainter();
 	/** The height of the in-game menu's window: seven rows of 24 pixels and its margins. */
 	static int panelHeight = 186;
 
 	static void drawBox(int x, int y, int w, int h) {
-		instance.drawFrame(new Rect2(x, y, w, h));
+		instance.drawFrame(new Bounds(x, y, w, h));
 	}
 
 	/** The same box, for a popup that draws it once. */
@@ -65,7 +65,7 @@ final class Canvas2 {
 	/**
 	 * A filled window with a light double border over the box.
 	 */
-	final void drawFrame(Rect2 box) {
+	final void drawFrame(Bounds box) {
 		Graphics g = Clip.target;
 		g.setColor(0x233042);
 		g.fillRect(box.left, box.top, box.width, box.height);

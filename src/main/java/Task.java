@@ -3,7 +3,7 @@
  * it, clearing active, once isDone. The story script waits while an active task runs; the
  * battle waits while a blocking one does.
  */
-class Scene {
+class Task {
 	/** The running tasks. */
 	static ObjectList tasks = new ObjectList();
 
@@ -15,7 +15,7 @@ class Scene {
 	/** Whether a task the battle waits for is running. */
 	static boolean isBusy() {
 		for (int i = 0; i < tasks.size(); i++) {
-			if (((Scene) tasks.getAt(i)).isBlocking()) {
+			if (((Task) tasks.getAt(i)).isBlocking()) {
 				return true;
 			}
 		}

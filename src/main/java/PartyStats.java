@@ -1,6 +1,6 @@
-public final class WindowManager
+public final class PartyStats
 {
-    static WindowManager instance;
+    static PartyStats instance;
     private int currentView;
 
     final void setCell(final int n, final int n2, final int n3, final boolean b) {
@@ -167,6 +167,6 @@ public final class WindowManager
     }
 
     static {
-        WindowManager.instance = new WindowManager();
+        PartyStats.instance = new PartyStats();
     }
 }

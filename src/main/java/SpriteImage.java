@@ -1,5 +1,5 @@
 /** One image a sprite uses: its slot in GameCanvas.images and whether it is drawn mirrored. */
-final class Image2 {
+final class SpriteImage {
 	int slot;
 	int mirrored;
 }

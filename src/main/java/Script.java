@@ -3,8 +3,8 @@
  * MethodReader's layout; BaseScene runs its code (see BaseScene.runScript for the opcodes).
  * Operands are 16-bit; a text operand is a text id.
  */
-final class Config {
-	static Config instance = new Config();
+final class Script {
+	static Script instance = new Script();
 
 	MethodReader currentScript;
 	int currentScriptId;
@@ -63,7 +63,7 @@ final class Config {
 
 	/** The text whose id is the next operand. */
 	final StringBuf readString() {
-		return ImageLoader.getText(this.readInt());
+		return GameData.getText(this.readInt());
 	}
 
 	final void skip(int bytes) {

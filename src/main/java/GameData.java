@@ -2,8 +2,8 @@
  * Texts by id as StringBufs, and the game's numbers (table 29114, one per row): 0-7 the percentages
  * of strength, dexterity, intellect, willpower and vitality that make the derived stats.
  */
-final class ImageLoader {
-	static ImageLoader instance = new ImageLoader();
+final class GameData {
+	static GameData instance = new GameData();
 	private PackedTable values = new PackedTable();
 
 	final void load() {

@@ -1,14 +1,14 @@
-public class Rect2 {
+public class Bounds {
 	int left;
 	int top;
 	int width;
 	int height;
 
-	public Rect2() {
+	public Bounds() {
 		this.setBounds(0, 0, 0, 0);
 	}
 
-	public Rect2(int left, int top, int width, int height) {
+	public Bounds(int left, int top, int width, int height) {
 		this.setBounds(left, top, width, height);
 	}
 

@@ -1,7 +1,7 @@
 /**
  * A saved reference to an entity on the map, by its place in EntityRegistry.
  */
-final class Behavior {
+final class EntityRef {
 	private Actor entity;
 
 	final void set(Actor entity) {
@@ -24,17 +24,17 @@ final class Behavior {
 		return this.entity.getGroup();
 	}
 
-	static Behavior read(ByteReader in) {
+	static EntityRef read(ByteReader in) {
 		int index = in.readShort();
 		if (index < 0) {
 			return null;
 		}
-		Behavior b = new Behavior();
+		EntityRef b = new EntityRef();
 		b.set((Actor) EntityRegistry.instance.getAt(index));
 		return b;
 	}
 
-	static void write(Behavior b, ByteWriter out) {
+	static void write(EntityRef b, ByteWriter out) {
 		out.writeShort(b == null ? -1 : EntityRegistry.instance.indexOfItem(b.entity));
 	}
 }
