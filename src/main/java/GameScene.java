@@ -1,7 +1,7 @@
 public final class GameScene extends BaseScene {
 
-	private int pointCount;
-	private MapMarker[] points;
+	private int markerCount;
+	private MapMarker[] markers;
 	private Actor2 cursor;
 	private InventoryPanel hud;
 	static Body timerCore;
@@ -24,19 +24,19 @@ public final class GameScene extends BaseScene {
 	private StringBuf message;
 
 	/**
-	 * Four marker points are allocated once, and save() and load() always cover all four.
+	 * Four markers are allocated once, and save() and load() always cover all four.
 	 */
 	public GameScene() {
-		this.points = new MapMarker[4];
-		for (int i = 0; i < this.points.length; ++i) {
-			this.points[i] = new MapMarker();
+		this.markers = new MapMarker[4];
+		for (int i = 0; i < this.markers.length; ++i) {
+			this.markers[i] = new MapMarker();
 		}
 	}
 
 	@Override
 	final void init() {
 		sceneType = 4;
-		pointCount = (textMode = (frameCount = (actorCount = (lineCount = (textX = (textY = (charsPerLine = (blinkPhase = 0))))))));
+		markerCount = (textMode = (frameCount = (actorCount = (lineCount = (textX = (textY = (charsPerLine = (blinkPhase = 0))))))));
 		scrolling = false;
 		GameData.getText(280);
 		reset();
@@ -55,7 +55,7 @@ public final class GameScene extends BaseScene {
 			timerCore = new Body();
 		}
 		timerCore.load(5999, true);
-		pointCount = 0;
+		markerCount = 0;
 		// actorCount is set to the full 60 so the loop clears every slot. It stays 60 until
 		// command 5 sets a new count.
 		actorCount = 60;
@@ -186,10 +186,10 @@ public final class GameScene extends BaseScene {
 				TileMapManager.instance.renderTiles(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 38);
 
 				// 포인트를 그린다
-				for (int i = 0; i < pointCount; ++i) {
+				for (int i = 0; i < markerCount; ++i) {
 					UiRenderer.setPaintIndex(0);
-					Ability.drawMarker(points[i].icon, points[i].x, points[i].y);
-					UiRenderer.drawRectOutline(GameCanvas.graphics, points[i].x, points[i].y, 28, 28);
+					Ability.drawMarker(markers[i].icon, markers[i].x, markers[i].y);
+					UiRenderer.drawRectOutline(GameCanvas.graphics, markers[i].x, markers[i].y, 28, 28);
 				}
 			}
 
@@ -754,8 +754,8 @@ public final class GameScene extends BaseScene {
 			return true;
 		}
 		case 21: {
-			if (pointCount > 0) {
-				pointCount = 0;
+			if (markerCount > 0) {
+				markerCount = 0;
 			}
             int mapId = Script.instance.readInt();
 			int cameraX = Script.instance.readInt();
@@ -797,12 +797,12 @@ public final class GameScene extends BaseScene {
 				x2 = x - TileMapManager.state.viewX;
 				y2 = y - TileMapManager.state.viewY;
  			}
-			// points holds four entries, so a script may add at most four markers before command
-			// 21 resets pointCount.
-			points[pointCount].icon = icon;
-			points[pointCount].x = x2;
-			points[pointCount].y = y2;
-			pointCount++;
+			// markers holds four entries, so a script may add at most four markers before command
+			// 21 resets markerCount.
+			markers[markerCount].icon = icon;
+			markers[markerCount].x = x2;
+			markers[markerCount].y = y2;
+			markerCount++;
 			return true;
         }
 
@@ -919,20 +919,16 @@ public final class GameScene extends BaseScene {
 	@Override
 	final boolean save(final ByteWriter byteWriter) {
 		super.save(byteWriter);
-		byteWriter.writeInt(pointCount);
-		// All four points are written whatever pointCount is, so this block is always 48 bytes (4
-		// points × 3 ints × 4 bytes). load() reads the same fixed size.
-		int n = this.points.length;
-		final MapMarker[] points = this.points;
-		final ByteWriter byteWriter2 = byteWriter;
-		final MapMarker[] array = points;
-		for (int i = 0; i < n; ++i) {
-			ByteCodec.writeInt(byteWriter2.data, byteWriter2.position, array[i].icon);
-			byteWriter2.position += 4;
-			ByteCodec.writeInt(byteWriter2.data, byteWriter2.position, array[i].x);
-			byteWriter2.position += 4;
-			ByteCodec.writeInt(byteWriter2.data, byteWriter2.position, array[i].y);
-			byteWriter2.position += 4;
+		byteWriter.writeInt(markerCount);
+		// All four markers are written whatever markerCount is, so this block is always 48 bytes (4
+		// markers × 3 ints × 4 bytes). load() reads the same fixed size.
+		for (int i = 0; i < this.markers.length; ++i) {
+			ByteCodec.writeInt(byteWriter.data, byteWriter.position, this.markers[i].icon);
+			byteWriter.position += 4;
+			ByteCodec.writeInt(byteWriter.data, byteWriter.position, this.markers[i].x);
+			byteWriter.position += 4;
+			ByteCodec.writeInt(byteWriter.data, byteWriter.position, this.markers[i].y);
+			byteWriter.position += 4;
 		}
 		byteWriter.writeInt(textMode);
 		byteWriter.writeInt(frameCount);
@@ -969,18 +965,14 @@ public final class GameScene extends BaseScene {
 	@Override
 	final boolean load(final ByteReader byteReader) {
 		super.load(byteReader);
-		pointCount = byteReader.readInt();
-		int n = this.points.length;
-		final MapMarker[] points = this.points;
-		final ByteReader byteReader2 = byteReader;
-		final MapMarker[] array = points;
-		for (int i = 0; i < n; ++i) {
-			array[i].icon = ByteCodec.readInt(byteReader2.data, byteReader2.position);
-			byteReader2.position += 4;
-			array[i].x = ByteCodec.readInt(byteReader2.data, byteReader2.position);
-			byteReader2.position += 4;
-			array[i].y = ByteCodec.readInt(byteReader2.data, byteReader2.position);
-			byteReader2.position += 4;
+		markerCount = byteReader.readInt();
+		for (int i = 0; i < this.markers.length; ++i) {
+			this.markers[i].icon = ByteCodec.readInt(byteReader.data, byteReader.position);
+			byteReader.position += 4;
+			this.markers[i].x = ByteCodec.readInt(byteReader.data, byteReader.position);
+			byteReader.position += 4;
+			this.markers[i].y = ByteCodec.readInt(byteReader.data, byteReader.position);
+			byteReader.position += 4;
 		}
 		textMode = byteReader.readInt();
 		frameCount = byteReader.readInt();
