@@ -1,6 +1,6 @@
 public final class AnimationTask extends Task
 {
-    Actor2 target;
+    StoryActor target;
     int            mode;
     int            endValue;
     int            startValue;
@@ -16,7 +16,7 @@ public final class AnimationTask extends Task
      * Fades (mode 1), blinks (mode 2) or holds (mode 3) target toward endValue over duration
      * steps; false when there is nothing to run, in which case the end state is applied at once.
      */
-    final boolean start(final int mode, final int endValue, final int duration, final Actor2 target) {
+    final boolean start(final int mode, final int endValue, final int duration, final StoryActor target) {
         this.mode = mode;
         this.endValue = endValue;
         this.duration = duration;

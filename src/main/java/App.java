@@ -14,7 +14,7 @@ final class App {
 	final void start(int mode, int script) {
 		session = new GameSession();
 		session.difficulty = mode;
-		Inventory.instance.releaseAll();
+		Party.instance.releaseAll();
 		Clock.coins = 0;
 		Clock.instance.items.clear();
 		Script.instance = new Script();

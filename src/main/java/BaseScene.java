@@ -164,7 +164,7 @@ class BaseScene extends GameState {
 			return false;
 		case 208:
 			config.set(1, config.readInt());
-			this.open(new LevelSelectScreen());
+			this.open(new StageCardScreen());
 			return false;
 		case 209: {
 			int type = config.readInt();
@@ -173,7 +173,7 @@ class BaseScene extends GameState {
 			return true;
 		}
 		case 210:
-			Inventory.instance.insertFiller(config.readInt());
+			Party.instance.insertFiller(config.readInt());
 			return true;
 		case 212: {
 			// The map the scene plays on, the camera at x, y.
@@ -197,7 +197,7 @@ class BaseScene extends GameState {
 		case 214:
 			// The item shop stocked as shop (operand) is.
 			ShopStock.load(config.readInt());
-			this.open(new ShopScreen2());
+			this.open(new ItemShopScreen());
 			return false;
 		case 217: {
 			MapObject effect = new MapObject();

@@ -149,6 +149,6 @@ public final class ByteCodec {
 	}
 
 	private static int compare(Object a, Object b, int kind) {
-		return kind == 2 ? Inventory.compareById((Ability) a, (Ability) b) : ((Unit) a).id - ((Unit) b).id;
+		return kind == 2 ? Party.compareById((Ability) a, (Ability) b) : ((Unit) a).id - ((Unit) b).id;
 	}
 }

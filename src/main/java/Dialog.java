@@ -1,10 +1,10 @@
 /**
- * The story scene's choice box: one row per slot (Slot.slotTarget). Up/down pick a row; fire
- * sets script variable slotIndex to slotCount, empties the slots and returns to the scene.
+ * The story scene's choice box: one row per Choice. Up/down pick a row; fire sets the
+ * picked row's script variable to its value, empties the choices and returns to the scene.
  */
 final class Dialog extends GameState {
 	ObjectList items = new ObjectList();
-	ObjectList slots = new ObjectList();
+	ObjectList choices = new ObjectList();
 	private int mode;
 	private int choice;
 
@@ -19,27 +19,27 @@ final class Dialog extends GameState {
 	final void keyAction(int key) {
 		switch (key) {
 		case -1:
-			this.choice = ByteCodec.cycle(0, this.slots.size() - 1, this.choice, -1);
+			this.choice = ByteCodec.cycle(0, this.choices.size() - 1, this.choice, -1);
 			break;
 		case -2:
-			this.choice = ByteCodec.cycle(0, this.slots.size() - 1, this.choice, 1);
+			this.choice = ByteCodec.cycle(0, this.choices.size() - 1, this.choice, 1);
 			break;
 		case -5:
-			Slot slot = (Slot) this.slots.getAt(this.choice);
-			Script.instance.set(slot.slotIndex, slot.slotCount);
-			this.slots.clear();
+			Choice picked = (Choice) this.choices.getAt(this.choice);
+			Script.instance.set(picked.variable, picked.value);
+			this.choices.clear();
 			this.close();
 			break;
 		}
 	}
 
 	final void draw() {
-		int rows = this.slots.size();
+		int rows = this.choices.size();
 		Bounds box = new Bounds(20, GameCanvas.screenHeight - 60 - rows * 24, GameCanvas.screenWidth - 40, rows * 24 + 16);
 		WindowPainter.instance.drawFrame(box);
 		for (int i = 0; i < rows; i++) {
 			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
-			Draw.drawString(((Slot) this.slots.getAt(i)).slotTarget, GameCanvas.halfWidth, box.top + 8 + i * 24, 17);
+			Draw.drawString(((Choice) this.choices.getAt(i)).text, GameCanvas.halfWidth, box.top + 8 + i * 24, 17);
 		}
 	}
 }

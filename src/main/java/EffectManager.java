@@ -250,7 +250,7 @@ public final class EffectManager {
                 break;
         }
 
-        // Only the id is cleared. Params and turns stay until the next addEffect overwrites them.
+        // Only the id is cleared. StageConditions and turns stay until the next addEffect overwrites them.
         actor.stats.slots[slot] = -1;
         return true;
     }

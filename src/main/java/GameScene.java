@@ -2,14 +2,14 @@ public final class GameScene extends BaseScene {
 
 	private int markerCount;
 	private MapMarker[] markers;
-	private Actor2 cursor;
-	private InventoryPanel hud;
+	private StoryActor cursor;
+	private ImagePanel hud;
 	static Body timerCore;
 	/**
 	 * Shared by all instances. init() and release() release and clear all 60 slots, and commands
 	 * index it directly with script values that must be 0 to 59.
 	 */
-	static Actor2[] actors = new Actor2[60];
+	static StoryActor[] actors = new StoryActor[60];
 	private WaitAction waitAction;
 	private Dialog dialog;
 	private int textMode;
@@ -41,12 +41,12 @@ public final class GameScene extends BaseScene {
 		GameData.getText(280);
 		reset();
 		message = null;
-		hud = new InventoryPanel();
+		hud = new ImagePanel();
 		waitAction = new WaitAction();
 		// x = -1 means no transition, so paint() skips the overlay until command 6, 32 or 33
 		// starts one.
 		waitAction.start(-1, 0, 0, 0);
-		cursor = new Actor2();
+		cursor = new StoryActor();
 		cursor.setType(3);
 		dialog = new Dialog();
 		// The body is created on first use and reloaded on every init(). release() drops it, so
@@ -76,7 +76,7 @@ public final class GameScene extends BaseScene {
 		timerCore = null;
 		if (dialog != null) {
 			dialog.items = null;
-			dialog.slots = null;
+			dialog.choices = null;
 		}
 		dialog = null;
 		Task.remove(cursor);
@@ -263,9 +263,9 @@ public final class GameScene extends BaseScene {
 			if (cursor.active) {
 				if (textMode == 0) {
 					UiRenderer.setColorComponents(GameCanvas.graphics, 
-												  Actor2.fadeLevel(cursor.frame), 
-												  Actor2.fadeLevel(cursor.frame), 
-												  Actor2.fadeLevel(cursor.frame));
+												  StoryActor.fadeLevel(cursor.frame), 
+												  StoryActor.fadeLevel(cursor.frame), 
+												  StoryActor.fadeLevel(cursor.frame));
 					Draw.instance.drawWrapped(new StringBuf(message.text), 
 							 textX, 
 							 textY, 
@@ -327,7 +327,7 @@ public final class GameScene extends BaseScene {
 		super.tick();
 		TileMapManager.instance.pruneEvents();
 		for (int i = 0; i < actorCount; ++i) {
-			final Actor2 actor2 = actors[i];
+			final StoryActor actor2 = actors[i];
 			if (actor2 != null && !actor2.active) {
 				if (actor2.isVisible()) {
 					switch (actor2.type) {
@@ -372,11 +372,11 @@ public final class GameScene extends BaseScene {
 			return true;
 		}
 		case 102: {
-			final Slot slot = new Slot();
-			slot.slotIndex = Script.instance.readInt();
-			slot.slotCount = Script.instance.readInt();
-			slot.slotTarget = Script.instance.readString();
-			dialog.slots.add(slot);
+			final Choice choice = new Choice();
+			choice.variable = Script.instance.readInt();
+			choice.value = Script.instance.readInt();
+			choice.text = Script.instance.readString();
+			dialog.choices.add(choice);
 			return true;
 		}
 		}
@@ -401,7 +401,7 @@ public final class GameScene extends BaseScene {
 				actors[index].release();
 			}
 			actors[index] = null;
-			actors[index] = new Actor2();
+			actors[index] = new StoryActor();
 			actors[index].setType(1);
 			actors[index].setup(sprite, index, arg1, arg2, arg3);
 			actors[index].setAnimation(0);
@@ -417,10 +417,10 @@ public final class GameScene extends BaseScene {
 				actors[index].release();
 			}
 			actors[index] = null;
-			actors[index] = new Actor2();
+			actors[index] = new StoryActor();
 			actors[index].setType(4);
 			actors[index].index = index;
-			final Actor2 actor2 = actors[index];
+			final StoryActor actor2 = actors[index];
 			switch (actor2.type) {
 			case 4: {
 				actor2.text = text;
@@ -457,7 +457,7 @@ public final class GameScene extends BaseScene {
 				destY -= TileMapManager.state.viewY;
 			}
 			actors[index].moveTo(destX, destY, speed);
-			final Actor2 actor3 = actors[index];
+			final StoryActor actor3 = actors[index];
 			Task.tasks.add(actor3);
 			return true;
 		}
@@ -586,7 +586,7 @@ public final class GameScene extends BaseScene {
 				// of hold. Three lines give 34 frames.
 				cursor.duration = (lineCount << 3) + 10;
 			}
-			final Actor2 cursor = this.cursor;
+			final StoryActor cursor = this.cursor;
 			Task.tasks.add(cursor);
 			return false;
 		}
@@ -640,7 +640,7 @@ public final class GameScene extends BaseScene {
 				posY -= TileMapManager.state.viewY;
 			}
 			actors[index].setAnimation(animation);
-			final Actor2 actor = actors[index];
+			final StoryActor actor = actors[index];
 			if (actor.body != null) {
 				actor.body.setPosition(posX, posY);
 				actor.posX = posX;
@@ -656,7 +656,7 @@ public final class GameScene extends BaseScene {
 			final int movingPixel = Script.instance.readInt();
 			final int repeat = Script.instance.readInt();
 			new StringBuffer("캐릭터 없음  ").append(index).toString();
-			final Actor2 actor = actors[index];
+			final StoryActor actor = actors[index];
 			if (actor.body != null) {
 				final int bodyX = actor.body.x;
 				final int bodyY = actor.body.y;
@@ -715,7 +715,7 @@ public final class GameScene extends BaseScene {
 					}
 				}
 			}
-			final Actor2 movingActor = actors[index];
+			final StoryActor movingActor = actors[index];
 			Task.tasks.add(movingActor);
 			return false;
 		}
@@ -723,7 +723,7 @@ public final class GameScene extends BaseScene {
 			final int index = Script.instance.readInt();
 			final int speed = Script.instance.readInt();
 			Script.instance.skip(6);
-			final Actor2 actor = actors[index];
+			final StoryActor actor = actors[index];
 			actor.moveMode = 1;
 			actor.active = true;
 			actor.arrived = false;
@@ -743,7 +743,7 @@ public final class GameScene extends BaseScene {
 			if (this.scrolling) {
 				destX -= TileMapManager.state.viewX;
 			}
-			final Actor2 actor = actors[index];
+			final StoryActor actor = actors[index];
 			actor.destX = destX;
 			actor.destY = actor.posY;
 			actor.moveSpeed = speed;
@@ -824,7 +824,7 @@ public final class GameScene extends BaseScene {
 				actors[index].release();
 			}
 			actors[index] = null;
-			actors[index] = new Actor2();
+			actors[index] = new StoryActor();
 			actors[index].setType(1);
 			actors[index].setup(sprite, index, arg1, arg2, arg3);
 			return true;
@@ -948,7 +948,7 @@ public final class GameScene extends BaseScene {
 		// Only slots below actorCount are saved, each behind a presence flag. load() rebuilds
 		// those slots and releases every slot from actorCount up to 60.
 		for (int j = 0; j < actorCount; ++j) {
-			final Actor2 actor2 = actors[j];
+			final StoryActor actor2 = actors[j];
 			if (byteWriter.writeBoolean(actor2 != null)) {
 				actor2.save(byteWriter);
 			}
@@ -997,7 +997,7 @@ public final class GameScene extends BaseScene {
 			}
 			actors[i] = null;
 			if (byteReader.readBoolean()) {
-				final Actor2 actor2 = actors[i] = new Actor2();
+				final StoryActor actor2 = actors[i] = new StoryActor();
 				actor2.load(byteReader);
 			}
 			++i;

@@ -62,7 +62,7 @@ class GameState {
 	}
 
 	/** Opens the conditions screen of a stage over this screen. */
-	final void showResult(Params p) {
+	final void showResult(StageConditions p) {
 		StringBuf text = new StringBuf(p.title + "\n\n");
 		text.append(p.winCaption);
 		text.append2("\n");

@@ -169,14 +169,14 @@ public final class GameStateBattle extends BaseScene
                 unit.cancel();
         }
         selection = null;
-        // Inventory units standing on the map are unassigned first, before the registry is emptied
+        // Party units standing on the map are unassigned first, before the registry is emptied
         // below.
-        ObjectList members = Inventory.instance.items;
+        ObjectList members = Party.instance.items;
         for( int i = 0; i < members.size(); i++ )
         {
             Ability member = (Ability)members.getAt(i);
             if( EntityRegistry.instance.find(member) != null )
-                Inventory.instance.removeEntry(member);
+                Party.instance.removeEntry(member);
         }
 
         // Units of the turn list that have left the registry (a beaten enemy) are disposed here;
@@ -184,7 +184,7 @@ public final class GameStateBattle extends BaseScene
         for( int count = ItemList.instance.size(); count-- > 0; )
         {
             Actor item = (Actor)ItemList.instance.getAt(count);
-            if( EntityRegistry.instance.indexOfFrom(item, 0) == -1 && !Inventory.instance.contains(item) && item != null )
+            if( EntityRegistry.instance.indexOfFrom(item, 0) == -1 && !Party.instance.contains(item) && item != null )
                 item.release();
             ItemList.instance.removeAt(count);
         }
@@ -195,12 +195,12 @@ public final class GameStateBattle extends BaseScene
         for( int count = EntityRegistry.instance.size(); count-- > 0; )
         {
             Actor entity = (Actor)EntityRegistry.instance.getAt(count);
-            if( !Inventory.instance.contains(entity) && entity != null )
+            if( !Party.instance.contains(entity) && entity != null )
                 entity.release();
             EntityRegistry.instance.removeAt(count);
         }
 
-        Inventory.instance.resetItems();
+        Party.instance.resetItems();
         cursorView = null;
         if( menuHandler != null )
         {
@@ -266,7 +266,7 @@ public final class GameStateBattle extends BaseScene
                 return false;
             }
             TileMapManager.instance.redrawTiles();
-            QuestDialog levelDlg = new QuestDialog(unit, this);
+            LevelUpDialog levelDlg = new LevelUpDialog(unit, this);
             open(levelDlg);
             return true;
         } else
@@ -568,12 +568,12 @@ public final class GameStateBattle extends BaseScene
             // cleared.
             setState(26);
             Script.instance.resume();
-            Inventory.instance.clearSelection();
+            Party.instance.clearSelection();
             break;
 
         case 4: // '\004'
         {
-            System.out.println(new StringBuffer().append("This is Orion \u53EF\u9009\u62E9\u4EBA\u7269\u7684\u4E2A\u6570\uFF1A =====  ").append(Inventory.instance.items.size()).toString());
+            System.out.println(new StringBuffer().append("This is Orion \u53EF\u9009\u62E9\u4EBA\u7269\u7684\u4E2A\u6570\uFF1A =====  ").append(Party.instance.items.size()).toString());
             // The cell enumerator is shared by all units. Each unit that finds a free cell uses it
             // up, and the next unit continues after it. found is true when at least one unit can
             // be placed.
@@ -581,9 +581,9 @@ public final class GameStateBattle extends BaseScene
             Enumerator cells = playerPath.iterator();
             // is there any unplaced unit that still fits on a free deploy cell
 nextUnit:
-            for( int i = 0; !Inventory.instance.hasEnoughItems() && i < Inventory.instance.items.size(); i++ )
+            for( int i = 0; !Party.instance.hasEnoughItems() && i < Party.instance.items.size(); i++ )
             {
-                Ability unit = (Ability)Inventory.instance.items.getAt(i);
+                Ability unit = (Ability)Party.instance.items.getAt(i);
                 if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
                 {
                     Point point;
@@ -599,7 +599,7 @@ nextUnit:
             // Either message below leaves the state at 4 with the panel in mode 1, which
             // onContinue checks.
             InfoPanel.result = 1;
-            if( !found && !Inventory.instance.hasEnoughItems() )
+            if( !found && !Party.instance.hasEnoughItems() )
             {
                 System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 1");
                 InfoPanel info = new InfoPanel();
@@ -607,7 +607,7 @@ nextUnit:
                 open(info);
                 return false;
             }
-            if( Inventory.instance.hasEnoughItems() )
+            if( Party.instance.hasEnoughItems() )
             {
                 System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 2");
                 InfoPanel info = new InfoPanel();
@@ -616,7 +616,7 @@ nextUnit:
                 return false;
             }
             System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 3");
-            Inventory.instance.advanceCursor();
+            Party.instance.advanceCursor();
             break;
         }
 
@@ -629,12 +629,12 @@ nextUnit:
             break;
 
         case 7: // '\007'
-            Inventory.instance.clearSelection();
-            Inventory.instance.setBounds(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
+            Party.instance.clearSelection();
+            Party.instance.setBounds(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
             // With no deploy cells, or with the inventory already complete, deployment is skipped
             // and the battle starts at once. Otherwise the view goes to the first deploy cell and
             // the opening animation (state 5) plays.
-            if( playerPath.isEmpty() || Inventory.instance.noneActive() )
+            if( playerPath.isEmpty() || Party.instance.noneActive() )
             {
                 setState(1);
             } else
@@ -1011,7 +1011,7 @@ showInfo:
 
         case 4: // '\004'
             WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
-            Inventory.instance.render(step);
+            Party.instance.render(step);
             break;
 
         case 5: // '\005'
@@ -1021,7 +1021,7 @@ showInfo:
 
         case 6: // '\006'
             WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
-            Inventory.instance.renderLimited(step);
+            Party.instance.renderLimited(step);
             break;
 
         case 41: // ')'
@@ -1281,7 +1281,7 @@ showInfo:
 
     final void keyAction(int key)
     {
-        ObjectList items = Inventory.instance.items;
+        ObjectList items = Party.instance.items;
         switch( state )
         {
         default:
@@ -1312,8 +1312,8 @@ showInfo:
                 // inventory, faces it 1 and returns to the list.
                 if( EntityRegistry.instance.objectAt(cursorPos.x, cursorPos.y) == null )
                 {
-                    Actor item = (Actor)items.getAt(Inventory.instance.cursor);
-                    Inventory.initItem(item, cursorPos);
+                    Actor item = (Actor)items.getAt(Party.instance.cursor);
+                    Party.initItem(item, cursorPos);
                     item.setFacing(1);
                     setState(4);
                 }
@@ -1341,12 +1341,12 @@ showInfo:
             return;
 
         case 4: // '\004'
-            if( Inventory.instance.handleInput(key) )
+            if( Party.instance.handleInput(key) )
             {
                 // A unit not yet on the map moves the cursor to the first free deploy cell, or to
                 // the last deploy cell when all are taken. A unit already placed is lifted off the
                 // map, and its cell becomes the cursor.
-                int selectedIdx = Inventory.instance.cursor;
+                int selectedIdx = Party.instance.cursor;
                 Actor unit = (Actor)items.getAt(selectedIdx);
                 if( EntityRegistry.instance.find(unit) == null )
                 {
@@ -1362,7 +1362,7 @@ showInfo:
                 } else
                 {
                     cursorPos = unit.getPosition(cursorPos);
-                    Inventory.instance.removeEntry(unit);
+                    Party.instance.removeEntry(unit);
                 }
                 setState(3);
                 return;
@@ -1376,7 +1376,7 @@ showInfo:
                 {
                     Enumerator cells = playerPath.iterator();
 nextUnit:
-                    for( int i = 0; !Inventory.instance.hasEnoughItems() && i < items.size(); i++ )
+                    for( int i = 0; !Party.instance.hasEnoughItems() && i < items.size(); i++ )
                     {
                         Ability unit = (Ability)items.getAt(i);
                         if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
@@ -1388,7 +1388,7 @@ nextUnit:
                                     continue nextUnit;
                                 point = (Point)cells.next();
                             } while( EntityRegistry.instance.objectAt(point.x, point.y) != null );
-                            Inventory.initItem(unit, point);
+                            Party.initItem(unit, point);
                         }
                     }
                     setState(0);
@@ -1398,7 +1398,7 @@ nextUnit:
                 // text 194 is shown and the state stays 4.
                 if( key == 42 )
                 {
-                    if( Inventory.instance.anyActive() )
+                    if( Party.instance.anyActive() )
                     {
                         setState(0);
                         return;
@@ -1687,7 +1687,7 @@ nextUnit:
                 setState(0);
                 return;
             }
-            Inventory.instance.handleInput(-7);
+            Party.instance.handleInput(-7);
             break;
         }
     }
@@ -1847,7 +1847,7 @@ nextUnit:
      */
     static void sendResult()
     {
-        Params result = new Params();
+        StageConditions result = new StageConditions();
         StringBuf win = StringBuf.newStrBuf( winMessage );
         StringBuf lose = StringBuf.newStrBuf( loseMessage );
         result.title = TileMapManager.state.mapName;

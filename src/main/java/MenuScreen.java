@@ -42,11 +42,11 @@ public final class MenuScreen extends GameState
                     case -5: {
                         switch (this.selection) {
                             case 0: {
-                                this.open(new ShopScreen());
+                                this.open(new SmsStoreScreen());
                                 return;
                             }
                             case 1: {
-                                this.open(new MainMenuScreen(1));
+                                this.open(new SlotScreen(1));
                                 return;
                             }
                             case 2: {
@@ -56,7 +56,7 @@ public final class MenuScreen extends GameState
                                     return;
                                 }
                                 final StringBuf obj = new StringBuf();
-                                final StringBuf i = LevelSelectScreen.getSelectedLabel();
+                                final StringBuf i = StageCardScreen.getSelectedLabel();
                                 final int a = Script.instance.get(1);
                                 final StringBuf load = PackedTable.newBuffer(LevelTable.rows[a][6]);
                                 obj.text = " ";
@@ -86,7 +86,7 @@ public final class MenuScreen extends GameState
                                 return;
                             }
                             case 5: {
-                                this.open(new HelpScreen2());
+                                this.open(new SettingsScreen());
                                 return;
                             }
                             case 6: {
@@ -151,7 +151,7 @@ public final class MenuScreen extends GameState
             }
             case 400: {
                 if (InfoPanel.result == 0) {
-                    this.open(new MainMenuScreen(4));
+                    this.open(new SlotScreen(4));
                     return false;
                 }
                 this.state = 0;

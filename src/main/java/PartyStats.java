@@ -146,11 +146,11 @@ public final class PartyStats
     }
 
     private static Ability lookup(final int n) {
-        return (Ability)Inventory.instance.items.getAt(n);
+        return (Ability)Party.instance.items.getAt(n);
     }
 
     static int getCount() {
-        return Inventory.instance.items.size();
+        return Party.instance.items.size();
     }
 
     final Cell getNode(final int n) {

@@ -5,6 +5,6 @@ final class SceneManager {
 	static SceneManager instance = new SceneManager();
 
 	final void finish() {
-		GameState.change(new ScreenChange(new CreditsScreen()));
+		GameState.change(new ScreenChange(new TitleScreen()));
 	}
 }

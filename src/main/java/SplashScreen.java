@@ -70,7 +70,7 @@ public final class SplashScreen extends GameState
       this.state = 2;
       break;
     case 4:
-      CreditsScreen menu = new CreditsScreen();
+      TitleScreen menu = new TitleScreen();
 
       change(new ScreenChange(menu));
       break;

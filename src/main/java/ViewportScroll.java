@@ -23,7 +23,7 @@ public final class ViewportScroll extends Task {
         this.dMapH = TileMapManager.state.shiftY;
 
         for(int i=0; i<((GameScene) BaseScene.current).actorCount; i++) {
-            Actor2 p1Unit = GameScene.actors[i];
+            StoryActor p1Unit = GameScene.actors[i];
             Body obody = p1Unit.body;
 
             int preX = obody.posX;

@@ -15,7 +15,7 @@ public class BattleRulesTest {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
 		Ability mage = GameDriver.acting();
-		Ability hero = (Ability) Inventory.instance.items.getAt(0);
+		Ability hero = (Ability) Party.instance.items.getAt(0);
 		Ability soldier = (Ability) EntityRegistry.instance.objectAt(9, 11);
 		Unit attack = mage.stats.abilityBook.findDefault();
 		Unit heal = mage.stats.abilityBook.findById(113);

@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class BattleTest {
 	private static Ability member(int i) {
-		return (Ability) Inventory.instance.items.getAt(i);
+		return (Ability) Party.instance.items.getAt(i);
 	}
 
 	private static Point at(Actor a) {
@@ -207,7 +207,7 @@ public class BattleTest {
 		assertEquals("", log.toString());
 		assertEquals(16646150, (int) (Integer) GameDriver.get(GameState.current.owner, "state"));
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
+		GameDriver.waitFor("the title menu", () -> GameState.current instanceof TitleScreen);
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class EndingTest {
 		GameDriver.waitFor("the text scrolled", () -> GameCanvas.scrollY <= -20);
 		GameCanvas.instance.keyPressed(GameDriver.RIGHT_SOFT);
 		GameCanvas.instance.keyReleased(GameDriver.RIGHT_SOFT);
-		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen && GameCanvas.state == 0);
+		GameDriver.waitFor("the title menu", () -> GameState.current instanceof TitleScreen && GameCanvas.state == 0);
 		// The hard difficulty is open now, and stays open after a restart; a new game has no money and an empty bag.
 		startHard();
 		assertEquals(0, Clock.coins);

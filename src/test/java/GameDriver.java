@@ -21,14 +21,14 @@ final class GameDriver {
 		waitFor("the music question", () -> GameState.current instanceof SplashScreen
 				&& (Integer) get(GameState.current, "state") == 2);
 		key(music ? LEFT_SOFT : RIGHT_SOFT);
-		waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
+		waitFor("the title menu", () -> GameState.current instanceof TitleScreen);
 	}
 
 	/** From the title menu to the start options, once they take keys. */
 	static void toStartOptions() {
 		key(FIRE);
 		key(FIRE);
-		waitFor("the start options", () -> GameState.current instanceof ShopScreen3
+		waitFor("the start options", () -> GameState.current instanceof StartOptionsScreen
 				&& (Integer) get(GameState.current, "state") == 1);
 	}
 
@@ -61,7 +61,7 @@ final class GameDriver {
 		newGameToStory();
 		waitFor("the choice", () -> GameState.current instanceof Dialog);
 		key(FIRE);
-		waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen);
+		waitFor("the stage card", () -> GameState.current instanceof StageCardScreen);
 		key(FIRE);
 		key(FIRE);
 		waitFor("the conditions screen", () -> popup() != null && BaseScene.current instanceof GameStateBattle);
@@ -106,7 +106,7 @@ final class GameDriver {
 		while (BaseScene.current instanceof GameStateBattle && battleState() == 41) {
 			key(FIRE);
 		}
-		waitFor("the item shop", () -> GameState.current instanceof ShopScreen2);
+		waitFor("the item shop", () -> GameState.current instanceof ItemShopScreen);
 		return GameState.current;
 	}
 

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * A unit at 100 experience levels up after the next action in the battle (QuestDialog): it
+ * A unit at 100 experience levels up after the next action in the battle (LevelUpDialog): it
  * learns a skill level from its class's list (ItemMenu) and changes class when the class table
  * allows it.
  */
 public class LevelUpTest {
 	private static Ability member(int i) {
-		return (Ability) Inventory.instance.items.getAt(i);
+		return (Ability) Party.instance.items.getAt(i);
 	}
 
 	/** In the line-up's first turns: unit gets 100 experience; both party units wait and the enemies' turn brings the level-up. */
@@ -19,7 +19,7 @@ public class LevelUpTest {
 		GameDriver.waitTurn();
 		GameDriver.waitFor("the second turn", () -> GameDriver.battleState() == 22 && GameDriver.acting() == member(0));
 		GameDriver.waitTurn();
-		GameDriver.waitFor("the level-up text", () -> GameState.current instanceof TextLabel && GameState.current.owner instanceof QuestDialog);
+		GameDriver.waitFor("the level-up text", () -> GameState.current instanceof TextLabel && GameState.current.owner instanceof LevelUpDialog);
 	}
 
 	/** Takes the first skill offered and answers yes; returns the text that follows. */

@@ -29,7 +29,7 @@ public class MenuSaveTest {
 	/** Menu entry 1, slot 1: saves; back to the game. */
 	private static void saveToSlot1() {
 		menuEntry(1);
-		GameDriver.waitFor("the slots", () -> GameState.current instanceof MainMenuScreen);
+		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);
 		GameDriver.key(GameDriver.FIRE);
 		assertEquals("存档1已保存", GameDriver.popup());
 		GameDriver.key(GameDriver.FIRE);
@@ -76,7 +76,7 @@ public class MenuSaveTest {
 		menuEntry(3);
 		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
 		GameDriver.key(GameDriver.LEFT_SOFT);
-		GameDriver.waitFor("the slots", () -> GameState.current instanceof MainMenuScreen);
+		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
 		assertEquals("存档2是空的", GameDriver.popup());
@@ -114,7 +114,7 @@ public class MenuSaveTest {
 		// A fresh run has no map cursor sprite yet; this JVM kept the last game's.
 		Theme.cursorView = null;
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the slots", () -> GameState.current instanceof MainMenuScreen);
+		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		GameDriver.waitFor("the battle loaded", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 22);
@@ -138,29 +138,29 @@ public class MenuSaveTest {
 		int pc = Script.instance.currentScript.pc;
 		saveToSlot1();
 		synchronized (GameCanvas.instance) {
-			MainMenuScreen.save("slot2");
-			MainMenuScreen.save("slot3");
+			SlotScreen.save("slot2");
+			SlotScreen.save("slot3");
 		}
 		// Fire on a saved slot asks: no starts a new game there, yes goes on with the saved one.
 		GameDriver.startToTitle(false, "file");
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the slots", () -> GameState.current instanceof MainMenuScreen);
+		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
-		GameDriver.waitFor("the start options", () -> GameState.current instanceof ShopScreen3
+		GameDriver.waitFor("the start options", () -> GameState.current instanceof StartOptionsScreen
 				&& (Integer) GameDriver.get(GameState.current, "state") == 1);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the new game's opening", () -> GameState.current instanceof GameScene && NumUtil.frameCounter == 1);
 		GameDriver.startToTitle(false, "file");
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the slots", () -> GameState.current instanceof MainMenuScreen);
+		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		GameDriver.waitFor("the story again", () -> GameState.current instanceof GameScene);
 		assertEquals(9403, Script.instance.currentScriptId);
 		assertTrue(Script.instance.currentScript.pc >= pc);
-		assertEquals(2, Inventory.instance.items.size());
+		assertEquals(2, Party.instance.items.size());
 		assertEquals(7000, TileMapManager.state.loadedId);
 	}
 

@@ -21,13 +21,13 @@ public class NewGameTest {
 	/** From the title menu to the opening scroll, checking the refused hard option on the way. */
 	private static void startNewGame() {
 		GameDriver.toStartOptions();
-		assertTrue(GameState.current.owner instanceof MainMenuScreen);
+		assertTrue(GameState.current.owner instanceof SlotScreen);
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
 		assertTrue(GameState.current instanceof TextLabel);
 		assertEquals(GameData.getText(191).text, GameDriver.get(GameState.current, "content"));
 		GameDriver.key(GameDriver.FIRE);
-		assertTrue(GameState.current instanceof ShopScreen3);
+		assertTrue(GameState.current instanceof StartOptionsScreen);
 		GameDriver.key(GameDriver.UP);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the opening scroll", () -> GameState.current instanceof GameScene && NumUtil.frameCounter == 1);
@@ -59,7 +59,7 @@ public class NewGameTest {
 		GameDriver.key(GameDriver.FIRE);
 		assertEquals(2, Script.instance.get(10));
 		waitForMessage(405);
-		GameDriver.waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen);
+		GameDriver.waitFor("the stage card", () -> GameState.current instanceof StageCardScreen);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the battle", () -> BaseScene.current instanceof GameStateBattle);

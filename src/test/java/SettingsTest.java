@@ -27,7 +27,7 @@ public class SettingsTest {
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
-		assertTrue(GameState.current instanceof HelpScreen2);
+		assertTrue(GameState.current instanceof SettingsScreen);
 
 		GameDriver.key(GameDriver.RIGHT);
 		assertEquals(0, GameCanvas.instance.volume);

@@ -11,7 +11,7 @@ public class SlotScreenBackTest {
 		GameState title = GameState.current;
 		GameDriver.toStartOptions();
 		GameState slots = GameState.current.owner;
-		assertTrue(slots instanceof MainMenuScreen);
+		assertTrue(slots instanceof SlotScreen);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		assertSame(slots, GameState.current);
 		GameDriver.key(GameDriver.RIGHT_SOFT);

@@ -23,7 +23,7 @@ public class SmsStoreTest {
 		GameDriver.waitFor("the menu", () -> GameState.current instanceof MenuScreen
 				&& (Integer) GameDriver.get(GameState.current, "state") == 100);
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the store", () -> GameState.current instanceof ShopScreen);
+		GameDriver.waitFor("the store", () -> GameState.current instanceof SmsStoreScreen);
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class SmsStoreTest {
 		assertEquals(0, GameCanvas.dialog.state);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		assertFalse(GameCanvas.instance.inDialog);
-		assertTrue(GameState.current instanceof ShopScreen);
+		assertTrue(GameState.current instanceof SmsStoreScreen);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class SmsStoreTest {
 			}
 			assertEquals(coins + 50000, Clock.getCoins());
 			// The boosts raise the stats of a unit of the party in a new game that uses them.
-			Ability hero = (Ability) Inventory.instance.items.getAt(0);
+			Ability hero = (Ability) Party.instance.items.getAt(0);
 			StatUpdater.instance.recalculate(hero);
 			int strength = hero.stats.current.strength;
 			GameCanvas.dialog.useBonus = true;

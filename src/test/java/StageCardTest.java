@@ -11,7 +11,7 @@ public class StageCardTest {
 		GameDriver.newGameToStory();
 		GameDriver.waitFor("the choice", () -> GameState.current instanceof Dialog);
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the stage card", () -> GameState.current instanceof LevelSelectScreen && !GameState.current.needsInit);
+		GameDriver.waitFor("the stage card", () -> GameState.current instanceof StageCardScreen && !GameState.current.needsInit);
 		GameState card = GameState.current;
 		assertEquals(0, Script.instance.get(1));
 		assertEquals(1, GameDriver.get(card, "levelNumber"));

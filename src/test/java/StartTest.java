@@ -13,7 +13,7 @@ public class StartTest {
 		GameDriver.waitFor("the music question", () -> GameState.current instanceof SplashScreen
 				&& (Integer) GameDriver.get(GameState.current, "state") == 2);
 		GameDriver.key(GameDriver.LEFT_SOFT);
-		GameDriver.waitFor("the title menu", () -> GameState.current instanceof CreditsScreen);
+		GameDriver.waitFor("the title menu", () -> GameState.current instanceof TitleScreen);
 		assertEquals(2, GameCanvas.instance.volume);
 		Player player = (Player) GameDriver.get(GameCanvas.instance, "player");
 		assertEquals(Player.STARTED, player.getState());

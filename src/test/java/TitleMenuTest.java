@@ -64,15 +64,15 @@ public class TitleMenuTest {
 		// Exit: the right soft key returns to the menu, the left soft key ends the MIDlet.
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
-		assertTrue(GameState.current instanceof SplashScreen2);
+		assertTrue(GameState.current instanceof ConfirmScreen);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		assertSame(title, GameState.current);
 		GameDriver.key(GameDriver.FIRE);
-		assertTrue(GameState.current instanceof SplashScreen2);
+		assertTrue(GameState.current instanceof ConfirmScreen);
 		assertSame(GameCanvas.instance.midlet, MIDletBridge.getCurrentMIDlet());
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		GameDriver.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != GameCanvas.instance.midlet);
 		assertNotSame(GameCanvas.instance.midlet, MIDletBridge.getCurrentMIDlet());
-		assertFalse(GameState.current instanceof CreditsScreen);
+		assertFalse(GameState.current instanceof TitleScreen);
 	}
 }

@@ -12,14 +12,14 @@ import org.junit.Test;
  */
 public class UnitsTest {
 	private static Ability member(int i) {
-		return (Ability) Inventory.instance.items.getAt(i);
+		return (Ability) Party.instance.items.getAt(i);
 	}
 
 	@Test
 	public void newGamePartyHasTheTableStatsAndAUnitSavesAndLoadsBack() {
 		GameDriver.startToTitle(false);
 		GameDriver.newGameToStory();
-		assertEquals(2, Inventory.instance.items.size());
+		assertEquals(2, Party.instance.items.size());
 		Ability hero = member(0);
 		assertEquals(0, hero.typeId);
 		assertEquals(5, hero.stats.base.level);

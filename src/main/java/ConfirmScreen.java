@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class SplashScreen2 extends GameState
+public final class ConfirmScreen extends GameState
 {
     private int    state;
     private int    variant;
     private Image[] logoImages;
     
-    public SplashScreen2() {
+    public ConfirmScreen() {
         super();
     }
     
-    public SplashScreen2(final int variant) {
+    public ConfirmScreen(final int variant) {
         super();
         this.variant = variant;
     }

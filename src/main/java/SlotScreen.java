@@ -1,10 +1,10 @@
 /**
  * The save-slot screen. Mode 0 comes from the title: fire on a slot with a saved game asks whether
  * to go on with it (no starts a new game), and on an empty slot starts a new game (the start
- * options, ShopScreen3). Modes 1 (save) and 4 (load) come from the in-game menu. Up/down pick a
+ * options, StartOptionsScreen). Modes 1 (save) and 4 (load) come from the in-game menu. Up/down pick a
  * slot; the right soft key goes back. A slot is the record store "slot1" to "slot3".
  */
-final class MainMenuScreen extends GameState {
+final class SlotScreen extends GameState {
 	static final int SLOTS = 3;
 	private static final String[] TITLES = { "开始游戏", "保存进度", "", "", "读取进度" };
 	private int mode;
@@ -13,7 +13,7 @@ final class MainMenuScreen extends GameState {
 	/** Set while the question on a saved game (mode 0) is open. */
 	private boolean asking;
 
-	MainMenuScreen(int mode) {
+	SlotScreen(int mode) {
 		this.mode = mode;
 	}
 
@@ -29,7 +29,7 @@ final class MainMenuScreen extends GameState {
 			if (InfoPanel.result == 0) {
 				load("slot" + (this.choice + 1));
 			} else {
-				this.open(new ShopScreen3());
+				this.open(new StartOptionsScreen());
 			}
 		}
 	}
@@ -57,7 +57,7 @@ final class MainMenuScreen extends GameState {
 					load(slot);
 				}
 			} else if (this.mode == 0) {
-				this.open(new ShopScreen3());
+				this.open(new StartOptionsScreen());
 			} else {
 				this.open(TextLabel.newSelected(new StringBuf("存档" + (this.choice + 1) + "是空的")));
 			}
@@ -90,7 +90,7 @@ final class MainMenuScreen extends GameState {
 			out.writeInt(item.id);
 			out.writeInt(item.count);
 		}
-		Inventory.instance.writeTo(out);
+		Party.instance.writeTo(out);
 		TileMapManager.instance.saveState(out);
 		TileGrid.instance.saveToBytes(out);
 		if (scene.sceneType == 2) {
@@ -98,7 +98,7 @@ final class MainMenuScreen extends GameState {
 			out.writeInt(map.size());
 			for (int i = 0; i < map.size(); i++) {
 				Actor entity = (Actor) map.getAt(i);
-				int member = Inventory.instance.items.indexOfItem(entity);
+				int member = Party.instance.items.indexOfItem(entity);
 				out.writeInt(member);
 				if (member < 0) {
 					entity.writeTo(out);
@@ -153,8 +153,8 @@ final class MainMenuScreen extends GameState {
 			item.count = in.readInt();
 			Clock.instance.items.add(item);
 		}
-		Inventory.instance.releaseAll();
-		Inventory.instance.readFrom(in);
+		Party.instance.releaseAll();
+		Party.instance.readFrom(in);
 		NumUtil.frameCounter = 2;
 		scene.reset();
 		scene.init();
@@ -168,7 +168,7 @@ final class MainMenuScreen extends GameState {
 			int[] groups = new int[in.readInt()];
 			for (int i = 0; i < groups.length; i++) {
 				int member = in.readInt();
-				Actor entity = member >= 0 ? (Actor) Inventory.instance.items.getAt(member) : Actor.read(in);
+				Actor entity = member >= 0 ? (Actor) Party.instance.items.getAt(member) : Actor.read(in);
 				groups[i] = member >= 0 ? -1 : in.readInt();
 				if (entity instanceof Effect) {
 					Effect chest = (Effect) entity;

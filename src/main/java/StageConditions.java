@@ -1,7 +1,7 @@
 /**
  * The conditions of a stage for the conditions screen: the map's name, the win and lose texts.
  */
-final class Params {
+final class StageConditions {
 	String title;
 	StringBuf winCaption;
 	StringBuf winText;

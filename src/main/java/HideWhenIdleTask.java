@@ -1,9 +1,9 @@
-public final class NetworkWaitTask extends Task
+public final class HideWhenIdleTask extends Task
 {
-    boolean      done;
-    Ability  screen;
+    boolean done;
+    Ability unit;
     
-    public NetworkWaitTask() {
+    public HideWhenIdleTask() {
         super();
         this.active = true;
     }
@@ -13,12 +13,12 @@ public final class NetworkWaitTask extends Task
     }
     
     /**
-     * Polled on every update; once the registry is ready, the screen is hidden and done stays
+     * Polled on every update; once the registry is ready, the unit is hidden and done stays
      * true.
      */
     final boolean update() {
         if (EntityRegistry.instance.isIdle()) {
-            this.screen.visible = false;
+            this.unit.visible = false;
             this.done = true;
             TileMapManager.instance.queueWait();
         }

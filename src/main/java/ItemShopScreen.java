@@ -1,5 +1,5 @@
 // Shop screen: category menu, buy/sell item lists and the amount/confirm dialog.
-public final class ShopScreen2 extends GameState {
+public final class ItemShopScreen extends GameState {
    private ObjectList itemList;
    private Cell selectedItem;
    private StringBuf messageText;
@@ -52,7 +52,7 @@ public final class ShopScreen2 extends GameState {
    private Body commandMenu;
    private boolean listLoaded;
 
-   public ShopScreen2() {
+   public ItemShopScreen() {
       this.bounds = new Rect();
       this.bounds.left = GameCanvas.halfWidth - 93;
       this.bounds.top = GameCanvas.halfHeight - 106;
@@ -197,7 +197,7 @@ public final class ShopScreen2 extends GameState {
                      return;
                   case -5:
                      if (this.tab == 0 && this.cursorHistory[this.tab] == 3) {
-                        this.open(new ShopScreen());
+                        this.open(new SmsStoreScreen());
                         return;
                      }
 

@@ -3,7 +3,7 @@
  * (settings.stageIndex). Up/down pick a row, left/right change it at once, the right soft key
  * saves and leaves.
  */
-final class HelpScreen2 extends GameState {
+final class SettingsScreen extends GameState {
 	private int choice;
 	private Bounds frame;
 	/** Title (24), the row names (25-27), on and off (34, 36). */

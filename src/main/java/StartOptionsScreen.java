@@ -1,4 +1,4 @@
-public final class ShopScreen3 extends GameState
+public final class StartOptionsScreen extends GameState
 {
     private StringBuf buffer;
     private Bounds panel;
@@ -6,7 +6,7 @@ public final class ShopScreen3 extends GameState
     private int selected;
     private int state;
 
-    public ShopScreen3()
+    public StartOptionsScreen()
     {
         byte[] bytes = {7, 7, 7};
     }

@@ -1,4 +1,4 @@
-public final class InventoryPanel extends Bounds
+public final class ImagePanel extends Bounds
 {
     Clip leftItem;
     Clip rightItem;
@@ -6,7 +6,7 @@ public final class InventoryPanel extends Bounds
     int  posY;
     int  level;
     
-    public InventoryPanel() {
+    public ImagePanel() {
         super();
         this.setBounds(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.level = 0;

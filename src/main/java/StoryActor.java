@@ -3,7 +3,7 @@
  * a sprite (type 4). Queued as a task it walks to its destination, plays its animation to the
  * end, or, as the cursor, counts its frames up to duration.
  */
-final class Actor2 extends Task {
+final class StoryActor extends Task {
 	int type;
 	int index;
 	Body body;

@@ -1,4 +1,4 @@
-public final class CreditsScreen extends GameState {
+public final class TitleScreen extends GameState {
 
     private Body window;
     private int stage;
@@ -125,13 +125,13 @@ public final class CreditsScreen extends GameState {
                 stage = 2;
                 switch (choice) {
                 case 0:
-                    open(new MainMenuScreen(0));
+                    open(new SlotScreen(0));
                     return;
                 case 1:
                     GameCanvas.instance.adShown = false;
                     return;
                 case 2:
-                    open(new HelpScreen2());
+                    open(new SettingsScreen());
                     return;
                 case 3:
                     open(new HelpScreen());
@@ -147,7 +147,7 @@ public final class CreditsScreen extends GameState {
                     mode = 1;
                     return;
                 case 5:
-                    open(new SplashScreen2(1));
+                    open(new ConfirmScreen(1));
                     return;
                 }
                 return;

@@ -2,15 +2,15 @@
  * Grid of four columns by two visible rows. items holds the slots the cursor walks, and extraItems
  * is the second list that moveItem trades with.
  */
-public final class Inventory extends Bounds {
+public final class Party extends Bounds {
 
-    static Inventory instance = new Inventory();
+    static Party instance = new Party();
 
     int cursor;
     ObjectList items = new ObjectList();
     private ObjectList extraItems;
 
-    public Inventory() {
+    public Party() {
         items.mode = 1;
         extraItems = new ObjectList();
         extraItems.mode = 1;

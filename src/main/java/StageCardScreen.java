@@ -1,4 +1,4 @@
-public final class LevelSelectScreen extends GameState
+public final class StageCardScreen extends GameState
 {
     private String title;
     private StringBuf levelIcon;
@@ -29,7 +29,7 @@ public final class LevelSelectScreen extends GameState
         return loadLevelLabel(Script.instance.get(1));
     }
 
-    public LevelSelectScreen() {
+    public StageCardScreen() {
         this.highlightColors = new int[][] { new int[3], { 64, 64, 64 }, { 96, 96, 96 }, { 160, 160, 160 }, { 192, 192, 192 }, { 255, 255, 255 } };
         this.visibleRows = 0;
         this.itemSpacing = 9;

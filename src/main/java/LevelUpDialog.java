@@ -2,7 +2,7 @@
  * Step-driven flow over states 0 to 9: pick items from a menu, apply them one level at a time,
  * chain class changes, and spend 100 points per round.
  */
-public final class QuestDialog extends GameState {
+public final class LevelUpDialog extends GameState {
     private Ability context;
     private StringBuf text;
     private int state;
@@ -10,7 +10,7 @@ public final class QuestDialog extends GameState {
     private boolean hasOffer;
     private GameStateBattle menu;
 
-    public QuestDialog(Ability menuInfo, GameStateBattle father) {
+    public LevelUpDialog(Ability menuInfo, GameStateBattle father) {
         super();
         text = new StringBuf();
         context = menuInfo;

@@ -1,4 +1,4 @@
-public final class ShopScreen extends GameState
+public final class SmsStoreScreen extends GameState
 {
     private Body     menu;
     private int      selectedIndex;
@@ -6,7 +6,7 @@ public final class ShopScreen extends GameState
     private int      pageIndex;
     private String[] categoryNames;
     
-    public ShopScreen() {
+    public SmsStoreScreen() {
         super();
         new Rect();
         this.pageIndex = 0;

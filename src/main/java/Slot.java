@@ -1,9 +1,0 @@
-/**
- * Plain data holder with no behavior. No field is checked here.
- */
-final class Slot {
-  
-    int slotIndex;
-    int slotCount;
-    StringBuf slotTarget;
-}
