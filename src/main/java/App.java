@@ -18,7 +18,7 @@ final class App {
 		Clock.coins = 0;
 		Clock.instance.items.clear();
 		Script.instance = new Script();
-		NumUtil.frameCounter = 0;
+		NumUtil.storyMode = 0;
 		GameState.change(new GameScene());
 		Script.instance.runScript(script, 0);
 	}
@@ -30,7 +30,7 @@ final class App {
 	final void finishBattle() {
 		GameSaveManager.instance.updateRecord(session.stage, session.difficulty, 1);
 		int script = pending.intValue();
-		NumUtil.frameCounter = 2;
+		NumUtil.storyMode = 2;
 		GameState.change(new GameScene());
 		Script.instance.runScript(script, 0);
 	}

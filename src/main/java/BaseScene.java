@@ -147,8 +147,8 @@ class BaseScene extends GameState {
 				config.runScript(config.stageId, 0);
 				return false;
 			}
-			NumUtil.frameCounter = value;
-			NumUtil.lastY = 0;
+			NumUtil.storyMode = value;
+			NumUtil.introScroll = 0;
 			change(new GameScene());
 			return false;
 		}

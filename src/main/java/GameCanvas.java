@@ -119,9 +119,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void run() {
 		while (true) {
 			this.lastFrameTime = UiRenderer.nowMillis();
-			// Game logic is skipped only while NumUtil.active and a dialog are both up. Repaint
+			// Game logic is skipped only while NumUtil.paused and a dialog are both up. Repaint
 			// and sleep still run.
-			if (!NumUtil.active || !instance.inDialog) {
+			if (!NumUtil.paused || !instance.inDialog) {
 				GameCanvas gameCanvas = this;
 				try {
 					if (graphics != null) {
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// Runs frameCounter+1 passes. Only the pass where frameCounter is 0
 							// (the last) draws; every pass ticks.
 							do {
-								NumUtil.enabled = false;
+								NumUtil.softkeysDrawn = false;
 								gameCanvas.currentScene = GameState.current;
 								boolean ready;
 								if ((ready = gameCanvas.musicPlaying
@@ -244,10 +244,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (gameCanvas.frameCounter == 0) {
 										gameCanvas.currentScene.draw();
 										// Soft key labels come from NumUtil only when draw() set
-										// NumUtil.enabled; otherwise both are blanked.
-										if (NumUtil.enabled) {
-											setStatusTexts(NumUtil.textChars,
-													NumUtil.lineChars);
+										// NumUtil.softkeysDrawn; otherwise both are blanked.
+										if (NumUtil.softkeysDrawn) {
+											setStatusTexts(NumUtil.leftSoftkey,
+													NumUtil.rightSoftkey);
 										} else {
 											setStatusTexts((char[]) null,
 													(char[]) null);
@@ -283,9 +283,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// frameInterval (e.g. 80 ms) after the frame's work. The 6 ms branch covers a negative
 			// or over-long elapsed.
 			long elapsed = UiRenderer.nowMillis() - this.lastFrameTime;
-			if (!NumUtil.active) {
-				// Advances by the frame delay every frame unless NumUtil.active is set.
-				NumUtil.lastX += this.frameDelay;
+			if (!NumUtil.paused) {
+				// Advances by the frame delay every frame unless NumUtil.paused is set.
+				NumUtil.playTime += this.frameDelay;
 			}
 
 			try {
@@ -306,11 +306,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * game.
 	 */
 	protected final void keyPressed(int key) {
-		if (NumUtil.active) {
+		if (NumUtil.paused) {
 			switch (key) {
 			case -5:
 				// Leaves the pause screen. Music restarts only when volume is non-zero.
-				NumUtil.active = false;
+				NumUtil.paused = false;
 				if (instance.volume != 0) {
 					playMusic(8013, -1);
 				} else {
@@ -416,7 +416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Enters the pause screen and stops the player. Resuming with key -5 builds a new player.
 	 */
 	public final void hideNotify() {
-		NumUtil.active = true;
+		NumUtil.paused = true;
 		if (this.player != null) {
 			try {
 
@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void paint(Graphics g) {
-		if (NumUtil.active) {
+		if (NumUtil.paused) {
 			g.setColor(0);
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			g.setColor(16777215);

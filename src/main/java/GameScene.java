@@ -111,11 +111,11 @@ public final class GameScene extends BaseScene {
 
 	@Override
 	final void keyPressed(final int keyCode) {
-		if (NumUtil.frameCounter == 1) {
-			// During the intro, only this key is handled. It jumps lastY to the end value, and the
+		if (NumUtil.storyMode == 1) {
+			// During the intro, only this key is handled. It jumps introScroll to the end value, and the
 			// next update() then leaves the intro.
 			if (keyCode == -6) {
-				NumUtil.lastY = -286;
+				NumUtil.introScroll = -286;
 			}
 		} else {
 			super.keyPressed(keyCode);
@@ -124,12 +124,12 @@ public final class GameScene extends BaseScene {
 
 	@Override
 	final boolean isReady() {
-		if (NumUtil.frameCounter == 1) {
+		if (NumUtil.storyMode == 1) {
 			// -286 is the same end value that paint() scrolls to and keyPressed() jumps to.
-			// Reaching it starts the script once, because frameCounter changes to 2.
-			if (NumUtil.lastY <= -286) {
+			// Reaching it starts the script once, because storyMode changes to 2.
+			if (NumUtil.introScroll <= -286) {
 				Script.instance.runScript(9403, 0);
-				NumUtil.frameCounter = 2;
+				NumUtil.storyMode = 2;
 				return false;
 			}
 			return true;
@@ -149,25 +149,25 @@ public final class GameScene extends BaseScene {
 	@Override
 	final void paint() {
 		ClipState clip = null;
-		if (NumUtil.frameCounter == 1) {
+		if (NumUtil.storyMode == 1) {
 			UiRenderer.fillScreenColor(GameCanvas.graphics, 0, 0, 0);
 			UiRenderer.setColorComponents(GameCanvas.graphics, 255, 255, 255);
 
 			UiRenderer.setClipRect(GameCanvas.graphics, 0, 100, UiRenderer.screenWidth, 100);
-			// The text climbs one pixel per paint until lastY reaches -286. The last line then
+			// The text climbs one pixel per paint until introScroll reaches -286. The last line then
 			// sits at 200 - 286 + 161 = 75, above the clip band that starts at 100, so all of it
 			// has scrolled out.
-			if (NumUtil.lastY > -286)
-				NumUtil.lastY--;
-			UiRenderer.drawText(GameCanvas.graphics, "公元1281年", UiRenderer.screenWidth / 2, 200 + NumUtil.lastY, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "摄政的勃蒙特大公", UiRenderer.screenWidth / 2, 200 + NumUtil.lastY + 23, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "剑指内战中的图勒", UiRenderer.screenWidth / 2, 200 + NumUtil.lastY + 46, 17);
+			if (NumUtil.introScroll > -286)
+				NumUtil.introScroll--;
+			UiRenderer.drawText(GameCanvas.graphics, "公元1281年", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll, 17);
+			UiRenderer.drawText(GameCanvas.graphics, "摄政的勃蒙特大公", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 23, 17);
+			UiRenderer.drawText(GameCanvas.graphics, "剑指内战中的图勒", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 46, 17);
 			// The 69 px step after the previous line leaves one blank line between the two
 			// paragraphs. The other steps are 23 px.
-			UiRenderer.drawText(GameCanvas.graphics, "潘德雷肯史上最大", UiRenderer.screenWidth / 2, 200 + NumUtil.lastY + 92, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "规模的第三次图勒", UiRenderer.screenWidth / 2, 200 + NumUtil.lastY + 115, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "远征计划在贵族会", UiRenderer.screenWidth / 2, 200 + NumUtil.lastY + 138, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "议上被提了出来。", UiRenderer.screenWidth / 2, 200 + NumUtil.lastY + 161, 17);
+			UiRenderer.drawText(GameCanvas.graphics, "潘德雷肯史上最大", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 92, 17);
+			UiRenderer.drawText(GameCanvas.graphics, "规模的第三次图勒", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 115, 17);
+			UiRenderer.drawText(GameCanvas.graphics, "远征计划在贵族会", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 138, 17);
+			UiRenderer.drawText(GameCanvas.graphics, "议上被提了出来。", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 161, 17);
 			UiRenderer.setClipRect(GameCanvas.graphics, 0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
 			UiRenderer.drawSoftkeys(null, GameCanvas.getString(3411));
 		} else {

@@ -1006,7 +1006,7 @@ showInfo:
         case 0: // '\0'
             // Closing walks cursorOffsets backwards: step 0 draws the last size (163,94) and step
             // 3 the first (43,20). update leaves state 0 once step reaches 4.
-            WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].x, cursorOffsets[NumUtil.lengthOf(cursorOffsets) - 1 - step].y);
+            WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[cursorOffsets.length - 1 - step].x, cursorOffsets[cursorOffsets.length - 1 - step].y);
             break;
 
         case 4: // '\004'
@@ -2423,7 +2423,7 @@ states:
                 break;
 
             case 0: // '\0'
-                if( step >= NumUtil.lengthOf(cursorOffsets) )
+                if( step >= cursorOffsets.length )
                     setState(1);
                 break;
 
@@ -2432,7 +2432,7 @@ states:
                 break;
 
             case 5: // '\005'
-                if( step >= NumUtil.lengthOf(cursorOffsets) )
+                if( step >= cursorOffsets.length )
                     setState(6);
                 break;
 

@@ -138,7 +138,7 @@ public final class KeyMapper
   final int gameCode()
   {
     int i = this.lastKey - 48;
-    if ((i >= 0) && (i < NumUtil.byteLengthOf(this.gameCodes))) {
+    if ((i >= 0) && (i < this.gameCodes.length)) {
       return this.gameCodes[i];
     }
     return -1;

@@ -1,15 +1,19 @@
+/**
+ * The game's shared state (pause, play time, the story intro's mode and scroll, the softkey labels
+ * drawn this frame) and small number helpers.
+ */
 public final class NumUtil {
 
-    public static boolean active = false;
+    public static boolean paused = false;
 
-    public static int lastX = 0;
-    public static int lastY = 0;
-    public static int frameCounter = 0;
+    public static int playTime = 0;
+    public static int introScroll = 0;
+    public static int storyMode = 0;
 
-    static boolean enabled = false;
+    static boolean softkeysDrawn = false;
 
-    static char[] textChars;
-    static char[] lineChars;
+    static char[] leftSoftkey;
+    static char[] rightSoftkey;
 
     static int hashSeed = 0;
 
@@ -17,17 +21,6 @@ public final class NumUtil {
 
     static int minFound = Integer.MAX_VALUE;
     static int maxFound = Integer.MIN_VALUE;
-
-    static int lengthOf(Point[] pts) {
-        return pts.length;
-    }
-
-    static int byteLengthOf(byte[] arr) {
-        return arr.length;
-    }
-    static int intLengthOf(int[] arr) {
-        return arr.length;
-    }
 
     /**
      * Clears {@code count} elements of the given array, starting at the last 

@@ -155,7 +155,7 @@ final class SlotScreen extends GameState {
 		}
 		Party.instance.releaseAll();
 		Party.instance.readFrom(in);
-		NumUtil.frameCounter = 2;
+		NumUtil.storyMode = 2;
 		scene.reset();
 		scene.init();
 		scene.needsInit = false;

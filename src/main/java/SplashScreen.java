@@ -83,7 +83,7 @@ public final class SplashScreen extends GameState
   final void draw()
   {
     Graphics localGraphics = GameCanvas.graphics;
-    NumUtil.active = false;
+    NumUtil.paused = false;
     if (this.counter < 20)
     {
       this.counter += 1;

@@ -373,7 +373,7 @@ public final class TileGrid {
       return;
     }
     // The 12-step pulse makes alpha cycle from 40 to 70 and back.
-    int alpha = pulse[(frame % NumUtil.intLengthOf(pulse))] - 10;
+    int alpha = pulse[(frame % pulse.length)] - 10;
 
     // Converts view pixels to 16-pixel tiles using the last visible pixel: viewX 0 with width 240
     // gives tiles 0..14.

@@ -64,8 +64,8 @@ public final class TitleScreen extends GameState {
             bounds.top = 53;
             bounds.bottom = bounds.top + (GameCanvas.screenHeight - (bounds.top + 18));
         }
-        NumUtil.frameCounter = 0;
-        NumUtil.lastX = 0;
+        NumUtil.storyMode = 0;
+        NumUtil.playTime = 0;
     }
 
     final void release() {

@@ -468,21 +468,21 @@ public final class UiRenderer {
      * multiple of 23, from 0 for 菜单 to 138 for 跳过. The left label's box goes in the bottom-right
      * corner and the right label's in the bottom-left. Each box covers a 32x16 corner. The left
      * label's icon is right-anchored at screenWidth - 5, so on a 240-wide screen it spans 212 to
-     * 234. The label characters are kept in NumUtil.
+     * 234. The label characters are kept in NumUtil.leftSoftkey and rightSoftkey.
      */
     public static final void drawSoftkeys(String left, String right) {
         // shared by both softkeys: an unknown right label keeps the left icon
         int iconIdx = 0;
-        NumUtil.enabled = true;
+        NumUtil.softkeysDrawn = true;
         if (softkeyImage == null) {
             softkeyImage = loadImage("softkey.png");
         }
         // A null left label skips its box and clears the stored characters; the right label is
         // still handled.
         if (left == null) {
-            NumUtil.textChars = null;
+            NumUtil.leftSoftkey = null;
         } else {
-            NumUtil.textChars = left.toCharArray();
+            NumUtil.leftSoftkey = left.toCharArray();
             if (left.equals("菜单")) {
                 iconIdx = 0;
             } else if (left.equals("返回")) {
@@ -509,10 +509,10 @@ public final class UiRenderer {
         }
         // A null right label clears its characters and ends the call.
         if (right == null) {
-            NumUtil.lineChars = null;
+            NumUtil.rightSoftkey = null;
             return;
         }
-        NumUtil.lineChars = right.toCharArray();
+        NumUtil.rightSoftkey = right.toCharArray();
         if (right.equals("菜单")) {
             iconIdx = 0;
         } else if (right.equals("返回")) {
@@ -542,8 +542,8 @@ public final class UiRenderer {
         return System.currentTimeMillis();
     }
 
-    public static int getMode() {
-        return NumUtil.lastX;
+    public static int getPlayTime() {
+        return NumUtil.playTime;
     }
 
     /**

@@ -46,7 +46,7 @@ public class EndingTest {
 		GameDriver.toStartOptions();
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the opening scroll", () -> GameState.current instanceof GameScene && NumUtil.frameCounter == 1);
+		GameDriver.waitFor("the opening scroll", () -> GameState.current instanceof GameScene && NumUtil.storyMode == 1);
 		assertEquals(1, App.session.difficulty);
 	}
 }

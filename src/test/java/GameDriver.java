@@ -36,9 +36,9 @@ final class GameDriver {
 	static void newGameToStory() {
 		toStartOptions();
 		key(FIRE);
-		waitFor("the opening scroll", () -> GameState.current instanceof GameScene && NumUtil.frameCounter == 1);
+		waitFor("the opening scroll", () -> GameState.current instanceof GameScene && NumUtil.storyMode == 1);
 		key(LEFT_SOFT);
-		waitFor("the story", () -> NumUtil.frameCounter == 2);
+		waitFor("the story", () -> NumUtil.storyMode == 2);
 	}
 
 	/** The battle's state number. */

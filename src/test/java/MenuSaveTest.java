@@ -151,7 +151,7 @@ public class MenuSaveTest {
 		GameDriver.waitFor("the start options", () -> GameState.current instanceof StartOptionsScreen
 				&& (Integer) GameDriver.get(GameState.current, "state") == 1);
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the new game's opening", () -> GameState.current instanceof GameScene && NumUtil.frameCounter == 1);
+		GameDriver.waitFor("the new game's opening", () -> GameState.current instanceof GameScene && NumUtil.storyMode == 1);
 		GameDriver.startToTitle(false, "file");
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);

@@ -30,7 +30,7 @@ public class NewGameTest {
 		assertTrue(GameState.current instanceof StartOptionsScreen);
 		GameDriver.key(GameDriver.UP);
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the opening scroll", () -> GameState.current instanceof GameScene && NumUtil.frameCounter == 1);
+		GameDriver.waitFor("the opening scroll", () -> GameState.current instanceof GameScene && NumUtil.storyMode == 1);
 		assertEquals(0, App.session.difficulty);
 	}
 

@@ -21,15 +21,15 @@ public class PauseTest {
 		MIDletAccess midlet = MIDletBridge.getMIDletAccess(GameCanvas.instance.midlet);
 		midlet.pauseApp();
 		midlet.startApp();
-		assertTrue(NumUtil.active);
+		assertTrue(NumUtil.paused);
 		Player before = (Player) GameDriver.get(GameCanvas.instance, "player");
 		assertEquals(Player.PREFETCHED, before.getState());
 		// Other keys leave the pause screen up.
 		GameDriver.key(GameDriver.DOWN);
-		assertTrue(NumUtil.active);
+		assertTrue(NumUtil.paused);
 		assertEquals(0, GameDriver.get(title, "choice"));
 		GameDriver.key(GameDriver.FIRE);
-		assertFalse(NumUtil.active);
+		assertFalse(NumUtil.paused);
 		assertSame(title, GameState.current);
 		Player after = (Player) GameDriver.get(GameCanvas.instance, "player");
 		assertEquals(Player.STARTED, after.getState());
