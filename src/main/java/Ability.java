@@ -52,7 +52,7 @@ class Ability extends Actor {
 
 	/** The tier of a unit type: column 0 of its class row, 0 when it has none. */
 	static int tierFor(int typeId) {
-		return ItemTable.fontSmall.hasField(typeId, 0) ? ItemTable.fontSmall.readUnsigned(typeId, 0) : 0;
+		return ItemTable.classChanges.hasField(typeId, 0) ? ItemTable.classChanges.readUnsigned(typeId, 0) : 0;
 	}
 
 	Ability getUnit() {
@@ -74,7 +74,7 @@ class Ability extends Actor {
 		StatUpdater.instance.recalculate(this);
 	}
 
-	/** The rows of the learnable-skill table (ItemTable.fontLarge) open to the unit, ended by -1: its class. */
+	/** The rows of the learnable-skill table (ItemTable.learnableSkills) open to the unit, ended by -1: its class. */
 	final byte[] classIds() {
 		return new byte[] { (byte) this.typeId, -1 };
 	}

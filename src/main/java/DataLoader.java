@@ -8,9 +8,9 @@ final class DataLoader {
 		TextTable.load();
 		LevelTable.load();
 		GameData.instance.load();
-		(ItemTable.fontSmall = new PackedTable()).load(29094);
-		(ItemTable.fontMedium = new PackedTable()).load(29095);
-		(ItemTable.fontLarge = new PackedTable()).load(29096);
+		(ItemTable.classChanges = new PackedTable()).load(29094);
+		(ItemTable.changeRequirements = new PackedTable()).load(29095);
+		(ItemTable.learnableSkills = new PackedTable()).load(29096);
 		Unit.table.load(29112);
 		Cell.table.load(29113);
 		AbilityBook.initTable();

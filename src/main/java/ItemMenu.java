@@ -250,8 +250,8 @@ public final class ItemMenu extends GameState {
                                 int column = 0;
                                 int id;
                                 // each row holds pairs of id and level cap, ended by -1
-                                while (column < ItemTable.fontLarge.fieldCount && ItemTable.fontLarge.hasField(category, column) && (id = ItemTable.fontLarge.readField(category, column++)) != -1) {
-                                    int maxLevel = ItemTable.fontLarge.readField(category, column++);
+                                while (column < ItemTable.learnableSkills.fieldCount && ItemTable.learnableSkills.hasField(category, column) && (id = ItemTable.learnableSkills.readField(category, column++)) != -1) {
+                                    int maxLevel = ItemTable.learnableSkills.readField(category, column++);
                                     Unit known = abilityBook.findById(id);
                                     int index = this.items.size();
                                     while (true) {

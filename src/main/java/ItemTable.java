@@ -1,8 +1,8 @@
 public final class ItemTable
 {
-    static PackedTable fontSmall;
-    static PackedTable fontMedium;
-    static PackedTable fontLarge;
+    static PackedTable classChanges;
+    static PackedTable changeRequirements;
+    static PackedTable learnableSkills;
     static int selectedIndex;
     int index;
     StringBuf label = null;

@@ -3,51 +3,48 @@
  * chain class changes, and spend 100 points per round.
  */
 public final class LevelUpDialog extends GameState {
-    private Ability context;
+    private Ability unit;
     private StringBuf text;
     private int state;
     private int pending;
     private boolean hasOffer;
-    private GameStateBattle menu;
+    private GameStateBattle battle;
 
-    public LevelUpDialog(Ability menuInfo, GameStateBattle father) {
+    public LevelUpDialog(Ability unit, GameStateBattle battle) {
         super();
         text = new StringBuf();
-        context = menuInfo;
-        menu = father;
+        this.unit = unit;
+        this.battle = battle;
         state = 0;
     }
 
     /**
-     * Tries the class-change candidates in fontSmall row classId from column 2 on and takes the
+     * Tries the class-change candidates in classChanges row classId from column 2 on and takes the
      * first whose requirements all hold, changing the class itself. Also sets hasOffer as a side
      * effect.
      */
     private boolean checkUpgrade() {
         Unit skill;
-        AbilityBook tree = StatUpdater.getState(context);
-        int classId = context.typeId;
+        AbilityBook tree = StatUpdater.getState(unit);
+        int classId = unit.typeId;
         text.assign(text, "[");
-        StringBuf sb = context.getName();
-        text.append(sb);
+        text.append(unit.getName());
         text.append2("]");
         text.append2(GameCanvas.getString(3320));
-        hasOffer = !ItemTable.fontLarge.hasField(classId, 1);
-        PackedTable dialogTable;
-        for (int skillIdx = 2; skillIdx < (dialogTable = ItemTable.fontSmall).fieldCount
-                && ItemTable.fontSmall.hasField(classId, skillIdx); skillIdx++) {
-            int changeSkillId = ItemTable.fontSmall.readUnsigned(classId, skillIdx);
+        hasOffer = !ItemTable.learnableSkills.hasField(classId, 1);
+        for (int column = 2; column < ItemTable.classChanges.fieldCount
+                && ItemTable.classChanges.hasField(classId, column); column++) {
+            int newClass = ItemTable.classChanges.readUnsigned(classId, column);
             boolean can = true;
-            PackedTable skillTable;
             // Requirements come as (skillId, level) column pairs, read until a field is missing; a
             // candidate with no pairs qualifies at once.
-            for (int j = 0; j < (skillTable = ItemTable.fontMedium).fieldCount; j += 2) {
-                if (!ItemTable.fontMedium.hasField(changeSkillId, j)) {
+            for (int j = 0; j < ItemTable.changeRequirements.fieldCount; j += 2) {
+                if (!ItemTable.changeRequirements.hasField(newClass, j)) {
                     break;
                 }
-                int skillId = ItemTable.fontMedium.readUnsigned(changeSkillId, j);
-                int level = ItemTable.fontMedium
-                        .readUnsigned(changeSkillId, j + 1);
+                int skillId = ItemTable.changeRequirements.readUnsigned(newClass, j);
+                int level = ItemTable.changeRequirements
+                        .readUnsigned(newClass, j + 1);
                 if (((skill = tree.findById(skillId)) == null)
                         || (skill.getLevel() < level)) {
                     can = false;
@@ -55,10 +52,9 @@ public final class LevelUpDialog extends GameState {
                 }
             }
             if (can) {
-                context.changeClass(changeSkillId);
+                unit.changeClass(newClass);
                 text.append2("\n&c5[");
-                StringBuf sb2 = context.getClassName();
-                text.append(sb2);
+                text.append(unit.getClassName());
                 text.append2("]\n");
                 return true;
             }
@@ -68,21 +64,21 @@ public final class LevelUpDialog extends GameState {
 
     /**
      * Resets stepCount and pending on every transition. Returns false once a child view is opened
-     * or when menu is null, true otherwise.
+     * or when battle is null, true otherwise.
      */
     private boolean gotoState(int toState) {
         while (true) {
             step = 0;
             pending = 0;
             state = toState;
-            if (menu == null) {
+            if (battle == null) {
                 return false;
             }
-            menu.refresh();
+            battle.refresh();
             switch (state) {
                 case 1:
-                    StringBuf sb2 = context.getName();
-                    StringBuf sb3 = context.getClassName();
+                    StringBuf sb2 = unit.getName();
+                    StringBuf sb3 = unit.getClassName();
                     sb2.append2("/");
                     sb2.append(sb3);
                     sb2.append2("\n\n");
@@ -95,12 +91,11 @@ public final class LevelUpDialog extends GameState {
                     ItemMenu itemMenu2 = new ItemMenu(2,
                             GameCanvas.halfWidth,
                             GameCanvas.halfHeight,
-                            context, 0);
+                            unit, 0);
                     open(itemMenu2);
                     return false;
                 case 5: {
-                    Ability menuInfo = context;
-                    AbilityBook tree = StatUpdater.getState(menuInfo);
+                    AbilityBook tree = StatUpdater.getState(unit);
                     Unit skill = (Unit) ItemMenu.lastResult;
                     StringBuf sb4 = skill.getName();
                     // The item is consumed before its skill level is raised, and the level shown
@@ -159,17 +154,17 @@ public final class LevelUpDialog extends GameState {
     }
 
     final boolean isReady() {
-        if (menu == null) {
+        if (battle == null) {
             return false;
         }
-        menu.refresh();
+        battle.refresh();
         switch (state) {
             case 0:
                 checkUpgrade();
                 // In state 0 checkUpgrade may already change the class; hasOffer ends the flow
                 // straight away.
                 if (hasOffer) {
-                    context.maxLevel = true;
+                    unit.maxLevel = true;
                     return gotoState(9);
                 } else {
                     return gotoState(1);
@@ -208,9 +203,9 @@ public final class LevelUpDialog extends GameState {
             case 7:
                 // 100 points are taken on every pass through state 7; another round is offered
                 // only when the menu returned -2 and at least 100 points remain.
-                context.stats.experience -= 100;
+                unit.stats.experience -= 100;
                 if (ItemMenu.lastResult.equals(new Integer(-2))
-                        && (context.stats.experience >= 100)) {
+                        && (unit.stats.experience >= 100)) {
                     return gotoState(8);
                 }
                 return gotoState(9);
@@ -223,8 +218,8 @@ public final class LevelUpDialog extends GameState {
                 break;
             case 9:
                 // Stats are recalculated once at the end, after all level and class changes.
-                StatUpdater.instance.recalculate(context);
-                StatUpdater.instance.updateStep(context);
+                StatUpdater.instance.recalculate(unit);
+                StatUpdater.instance.updateStep(unit);
                 close();
                 return false;
         }

@@ -110,8 +110,8 @@ public final class PartyStats
         final byte b = ac[0];
         int n2 = 2;
         ItemTable.selectedIndex = 0;
-        while (n2 < ItemTable.fontSmall.fieldCount && ItemTable.fontSmall.hasField(b, n2)) {
-            final int unsigned = ItemTable.fontSmall.readUnsigned(b, n2++);
+        while (n2 < ItemTable.classChanges.fieldCount && ItemTable.classChanges.hasField(b, n2)) {
+            final int unsigned = ItemTable.classChanges.readUnsigned(b, n2++);
             if (unsigned == -1) {
                 break;
             }
