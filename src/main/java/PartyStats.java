@@ -1,92 +1,96 @@
+/**
+ * Reads the party members (Party.instance.items by place): their stats by key, names, classes,
+ * the classes they may change to and their skills.
+ */
 public final class PartyStats
 {
     static PartyStats instance;
     private int currentView;
 
-    final void setCell(final int n, final int n2, final int n3, final boolean b) {
-        final Ability lookup = lookup(n);
-        if (b) {
-            lookup.markCell(n2, n3);
+    final void setCell(final int member, final int slot, final int item, final boolean mark) {
+        final Ability unit = lookup(member);
+        if (mark) {
+            unit.markCell(slot, item);
             return;
         }
-        lookup.unmarkCell(n2, n3);
+        unit.unmarkCell(slot, item);
     }
 
     static int getPosition() {
         return ItemTable.selectedIndex;
     }
 
-    final int getCellValue(final int n, final int n2) {
-        final Actor lookup = lookup(n);
-        switch (n2) {
+    final int getCellValue(final int member, final int key) {
+        final Actor unit = lookup(member);
+        switch (key) {
             case 0: {
-                return lookup.stats.shownDefense;
+                return unit.stats.shownDefense;
             }
             case 1: {
-                return lookup.stats.current.defense;
+                return unit.stats.current.defense;
             }
             case 2: {
-                return lookup.stats.shownRate;
+                return unit.stats.shownRate;
             }
             case 3: {
-                return lookup.stats.current.rate;
+                return unit.stats.current.rate;
             }
             case 4: {
-                return lookup.stats.experience;
+                return unit.stats.experience;
             }
             case 5: {
                 return 100;
             }
             case 6: {
                 if (GameCanvas.dialog.useBonus) {
-                    return lookup.stats.base.strength + GameCanvas.dialog.strengthScale * GameCanvas.dialog.purchaseCounts[2];
+                    return unit.stats.base.strength + GameCanvas.dialog.strengthScale * GameCanvas.dialog.purchaseCounts[2];
                 }
-                return lookup.stats.base.strength;
+                return unit.stats.base.strength;
             }
             case 7: {
                 if (GameCanvas.dialog.useBonus) {
-                    return lookup.stats.base.intellect + GameCanvas.dialog.intellectScale * GameCanvas.dialog.purchaseCounts[2];
+                    return unit.stats.base.intellect + GameCanvas.dialog.intellectScale * GameCanvas.dialog.purchaseCounts[2];
                 }
-                return lookup.stats.base.intellect;
+                return unit.stats.base.intellect;
             }
             case 8: {
                 if (GameCanvas.dialog.useBonus) {
-                    return lookup.stats.base.dexterity + GameCanvas.dialog.dexterityScale * GameCanvas.dialog.purchaseCounts[2];
+                    return unit.stats.base.dexterity + GameCanvas.dialog.dexterityScale * GameCanvas.dialog.purchaseCounts[2];
                 }
-                return lookup.stats.base.dexterity;
+                return unit.stats.base.dexterity;
             }
             case 9: {
                 if (GameCanvas.dialog.useBonus) {
-                    return lookup.stats.base.willpower + GameCanvas.dialog.willpowerScale * GameCanvas.dialog.purchaseCounts[2];
+                    return unit.stats.base.willpower + GameCanvas.dialog.willpowerScale * GameCanvas.dialog.purchaseCounts[2];
                 }
-                return lookup.stats.base.willpower;
+                return unit.stats.base.willpower;
             }
             case 10: {
-                return lookup.stats.base.range;
+                return unit.stats.base.range;
             }
             case 11: {
                 if (GameCanvas.dialog.useBonus) {
-                    return lookup.stats.base.vitality + GameCanvas.dialog.vitalityScale * GameCanvas.dialog.purchaseCounts[3];
+                    return unit.stats.base.vitality + GameCanvas.dialog.vitalityScale * GameCanvas.dialog.purchaseCounts[3];
                 }
-                return lookup.stats.base.vitality;
+                return unit.stats.base.vitality;
             }
             case 12: {
                 if (GameCanvas.dialog.useBonus) {
-                    return lookup.stats.base.speed + GameCanvas.dialog.speedScale * GameCanvas.dialog.purchaseCounts[3];
+                    return unit.stats.base.speed + GameCanvas.dialog.speedScale * GameCanvas.dialog.purchaseCounts[3];
                 }
-                return lookup.stats.base.speed;
+                return unit.stats.base.speed;
             }
             case 13: {
                 if (GameCanvas.dialog.useBonus) {
-                    return lookup.stats.base.guard + GameCanvas.dialog.guardScale * GameCanvas.dialog.purchaseCounts[3];
+                    return unit.stats.base.guard + GameCanvas.dialog.guardScale * GameCanvas.dialog.purchaseCounts[3];
                 }
-                return lookup.stats.base.guard;
+                return unit.stats.base.guard;
             }
             case 14: {
                 if (GameCanvas.dialog.useBonus) {
-                    return lookup.stats.base.recovery + GameCanvas.dialog.recoveryScale * GameCanvas.dialog.purchaseCounts[3];
+                    return unit.stats.base.recovery + GameCanvas.dialog.recoveryScale * GameCanvas.dialog.purchaseCounts[3];
                 }
-                return lookup.stats.base.recovery;
+                return unit.stats.base.recovery;
             }
             default: {
                 return ByteCodec.instance.nextInt(1000);
@@ -94,47 +98,46 @@ public final class PartyStats
         }
     }
 
-    final StringBuf getLabel(final int n) {
-        return lookup(n).getName();
+    final StringBuf getLabel(final int member) {
+        return lookup(member).getName();
     }
 
-    final ObjectList getTable(final int n) {
-        return lookup(this.currentView).listFor(n);
+    final ObjectList getTable(final int kind) {
+        return lookup(this.currentView).listFor(kind);
     }
 
     final ObjectList buildTable() {
-        final byte[] ac = lookup(this.currentView).classIds();
-        int n = 0;
+        final byte[] classIds = lookup(this.currentView).classIds();
+        int i = 0;
         final ObjectList list = new ObjectList();
         list.mode = 1;
-        final byte b = ac[0];
-        int n2 = 2;
+        final byte classId = classIds[0];
+        int column = 2;
         ItemTable.selectedIndex = 0;
-        while (n2 < ItemTable.classChanges.fieldCount && ItemTable.classChanges.hasField(b, n2)) {
-            final int unsigned = ItemTable.classChanges.readUnsigned(b, n2++);
-            if (unsigned == -1) {
+        while (column < ItemTable.classChanges.fieldCount && ItemTable.classChanges.hasField(classId, column)) {
+            final int newClass = ItemTable.classChanges.readUnsigned(classId, column++);
+            if (newClass == -1) {
                 break;
             }
-            final ItemTable itemTable = new ItemTable();
-            itemTable.index = unsigned;
-            itemTable.label = ItemTable.textAt(unsigned);
-            list.add(itemTable);
+            final ItemTable entry = new ItemTable();
+            entry.index = newClass;
+            entry.label = ItemTable.textAt(newClass);
+            list.add(entry);
             ++ItemTable.selectedIndex;
         }
-        int n3;
-        while ((n3 = ac[n]) != -1) {
-            final ItemTable itemTable2 = new ItemTable();
-            itemTable2.index = n3;
-            itemTable2.label = ItemTable.textAt(n3);
-            list.add(itemTable2);
-            ++n;
+        int id;
+        while ((id = classIds[i]) != -1) {
+            final ItemTable entry = new ItemTable();
+            entry.index = id;
+            entry.label = ItemTable.textAt(id);
+            list.add(entry);
+            ++i;
         }
         return list;
     }
 
-    final ObjectList loadTable(final int n) {
-        final Ability lookup = lookup(n);
-        return ObjectList.collect(StatUpdater.getState(lookup).sortedEntries());
+    final ObjectList loadTable(final int member) {
+        return ObjectList.collect(StatUpdater.getState(lookup(member)).sortedEntries());
     }
 
     static int getFrameCount() {
@@ -145,25 +148,25 @@ public final class PartyStats
         return lookup(this.currentView);
     }
 
-    private static Ability lookup(final int n) {
-        return (Ability)Party.instance.items.getAt(n);
+    private static Ability lookup(final int member) {
+        return (Ability)Party.instance.items.getAt(member);
     }
 
     static int getCount() {
         return Party.instance.items.size();
     }
 
-    final Cell getNode(final int n) {
-        return lookup(this.currentView).getCells()[n];
+    final Cell getNode(final int index) {
+        return lookup(this.currentView).getCells()[index];
     }
 
-    final StringBuf getTitle(final int n) {
-        return lookup(n).getClassName();
+    final StringBuf getTitle(final int member) {
+        return lookup(member).getClassName();
     }
 
-    final void setCurrent(final int n) {
-        lookup(n);
-        this.currentView = n;
+    final void setCurrent(final int member) {
+        lookup(member);
+        this.currentView = member;
     }
 
     static {
