@@ -29,13 +29,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int frameInterval = 100;
 	private GameState currentScene;
 	/**
-	 * One row per stage. Each entry is {frames, passes}: the loop waits frames-1 frames, then runs
-	 * passes+1 scene passes in one frame. For example, {1,3} gives 4 passes every frame, and {2,1}
+	 * One row per animation speed. Each entry is {frames, passes}: the loop waits frames-1 frames,
+	 * then runs passes+1 scene passes in one frame. For example, {1,3} gives 4 passes every frame, and {2,1}
 	 * alternates 2 passes with 1.
 	 */
-	private static final int[][][] SPRITE = { { { 1, 0 } }, { { 2, 1 } }, { { 1, 1 } }, { { 1, 2 } }, { { 1, 3 } },
+	private static final int[][][] PASSES = { { { 1, 0 } }, { { 2, 1 } }, { { 1, 1 } }, { { 1, 2 } }, { { 1, 3 } },
 			{ { 1, 7 } }, { { 1, 15 } } };
-	private int stage;
+	private int animationSpeed;
 	private int step;
 	private int waitFrames;
 	static int screenLeft;
@@ -57,8 +57,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * playMusic always loads /snd/8013.mid.
 	 */
 	private static final int MUSIC_STORY = 8013;
-	private boolean musicPlaying;
-	private int frameCounter;
+	private boolean sceneReady;
+	private int extraPasses;
 	private Player player;
 	/**
 	 * A volume of 0 disables music. Otherwise the player level is volume*25, so the default 2
@@ -108,8 +108,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Body.setup();
 		GameSaveManager.instance.loadGame();
 		this.setFrameRate(GameSaveManager.getLevel());
-		// setStage clamps stageIndex to the last SPRITE row.
-		this.setStage(GameSaveManager.settings.stageIndex);
+		// setAnimationSpeed clamps animationSpeed to the last PASSES row.
+		this.setAnimationSpeed(GameSaveManager.settings.animationSpeed);
 		GameState.current.start();
 
 		// Started last, so run() sees a fully loaded save, scene and frame buffer.
@@ -122,7 +122,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Game logic is skipped only while NumUtil.paused and a dialog are both up. Repaint
 			// and sleep still run.
 			if (!NumUtil.paused || !instance.inDialog) {
-				GameCanvas gameCanvas = this;
 				try {
 					if (graphics != null) {
 						// Ending text scrolls up 1 px per frame until scrollY reaches -276, drawn
@@ -195,13 +194,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							// keyPressed records only the first key until this point hands it to
 							// KeyMapper, so at most one press reaches it per frame.
-							if (UiRenderer.takeRedrawNeeded()) {
-								KeyMapper.instance.press(UiRenderer.tick);
-							} else if (UiRenderer.takeRedrawPending()) {
-								KeyMapper.instance.queueKey(UiRenderer.tick);
+							if (UiRenderer.takeKeyPress()) {
+								KeyMapper.instance.press(UiRenderer.keyCode);
+							} else if (UiRenderer.takeKeyRelease()) {
+								KeyMapper.instance.queueKey(UiRenderer.keyCode);
 							}
 
-							gameCanvas.musicPlaying = KeyMapper.instance
+							this.sceneReady = KeyMapper.instance
 									.flush();
 
 							// Drops the last reference to the replaced scene before asking for a
@@ -212,37 +211,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 
 							// 动画帧率
-							if (gameCanvas.waitFrames-- > 0) {
-								gameCanvas.frameCounter = 0;
+							if (this.waitFrames-- > 0) {
+								this.extraPasses = 0;
 							} else {
-								// step is cleared right after, so each stage only ever uses its
+								// step is cleared right after, so each speed only ever uses its
 								// first entry.
-								gameCanvas.waitFrames = SPRITE[gameCanvas.stage][gameCanvas.step][0] - 1;
-								gameCanvas.frameCounter = SPRITE[gameCanvas.stage][gameCanvas.step][1];
-								++gameCanvas.step;
-								gameCanvas.step = 0;
+								this.waitFrames = PASSES[this.animationSpeed][this.step][0] - 1;
+								this.extraPasses = PASSES[this.animationSpeed][this.step][1];
+								++this.step;
+								this.step = 0;
 							}
 
-							// Runs frameCounter+1 passes. Only the pass where frameCounter is 0
+							// Runs extraPasses+1 passes. Only the pass where extraPasses is 0
 							// (the last) draws; every pass ticks.
 							do {
 								NumUtil.softkeysDrawn = false;
-								gameCanvas.currentScene = GameState.current;
-								boolean ready;
-								if ((ready = gameCanvas.musicPlaying
-										&& gameCanvas.currentScene.isReady()) ? true
-										: false) {
+								this.currentScene = GameState.current;
+								if (this.sceneReady && this.currentScene.isReady()) {
 									UiRenderer.setColorRgb(GameCanvas.graphics, 0);
 									// Lazy init, done once on the first ready pass of a scene.
-									if (gameCanvas.currentScene.needsInit) {
-										gameCanvas.currentScene.init();
-										GameState scene;
-										(scene = gameCanvas.currentScene).needsInit = false;
-										gameCanvas.currentScene = scene;
+									if (this.currentScene.needsInit) {
+										this.currentScene.init();
+										this.currentScene.needsInit = false;
 									}
 
-									if (gameCanvas.frameCounter == 0) {
-										gameCanvas.currentScene.draw();
+									if (this.extraPasses == 0) {
+										this.currentScene.draw();
 										// Soft key labels come from NumUtil only when draw() set
 										// NumUtil.softkeysDrawn; otherwise both are blanked.
 										if (NumUtil.softkeysDrawn) {
@@ -254,9 +248,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 										}
 									}
 
-									gameCanvas.currentScene.tick();
+									this.currentScene.tick();
 								}
-							} while (gameCanvas.frameCounter-- > 0);
+							} while (this.extraPasses-- > 0);
 
 						}
 					}
@@ -389,9 +383,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				return;
 			} else {
-				if (!UiRenderer.redrawNeeded) {
-					UiRenderer.tick = key;
-					UiRenderer.redrawNeeded = true;
+				if (!UiRenderer.keyPressPending) {
+					UiRenderer.keyCode = key;
+					UiRenderer.keyPressPending = true;
 				}
 
 				return;
@@ -401,8 +395,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected final void keyReleased(int key) {
 		// The flag is only set here; the game loop consumes it.
-		if (!UiRenderer.redrawPending) {
-			UiRenderer.redrawPending = true;
+		if (!UiRenderer.keyReleasePending) {
+			UiRenderer.keyReleasePending = true;
 		}
 	}
 
@@ -643,16 +637,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Only the upper bound is clamped, so stage must be non-negative.
+	 * Only the upper bound is clamped, so speed must be non-negative.
 	 */
-	final void setStage(int stage) {
-		if (stage >= SPRITE.length) {
-			stage = SPRITE.length - 1;
+	final void setAnimationSpeed(int speed) {
+		if (speed >= PASSES.length) {
+			speed = PASSES.length - 1;
 		}
 
 		this.step = 0;
 		this.waitFrames = 0;
-		this.stage = stage;
+		this.animationSpeed = speed;
 	}
 
 	public static String getString(int index) {

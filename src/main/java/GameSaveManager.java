@@ -29,10 +29,10 @@ public final class GameSaveManager
         final ByteReader byteReader2 = byteReader;
         final GameSaveManager gameSaveManager = this;
         gameSaveManager.sfxOn = byteReader2.readBoolean();
-        GameSaveManager.settings.level = byteReader2.readByte();
+        GameSaveManager.settings.frameSpeed = byteReader2.readByte();
         gameSaveManager.musicOn = byteReader2.readBoolean();
         this.slot = byteReader2.readByte();
-        GameSaveManager.settings.stageIndex = byteReader2.readByte();
+        GameSaveManager.settings.animationSpeed = byteReader2.readByte();
         GameSaveManager.settings.unlockedAll = byteReader2.readBoolean();
         GameSaveManager.settings.totalScore = byteReader2.readInt();
         GameSaveManager.settings.bestScore = byteReader2.readInt();
@@ -71,15 +71,15 @@ public final class GameSaveManager
         GameSaveManager.settings.hintsShown = false;
         GameSaveManager.settings.totalScore = 0;
         GameSaveManager.settings.credits = 5;
-        GameSaveManager.settings.stageIndex = 0;
+        GameSaveManager.settings.animationSpeed = 0;
     }
 
     static int getLevel() {
-        return GameSaveManager.settings.level;
+        return GameSaveManager.settings.frameSpeed;
     }
 
     static void setLevel(final int h) {
-        GameSaveManager.settings.level = h;
+        GameSaveManager.settings.frameSpeed = h;
         GameCanvas.instance.setFrameRate(h);
     }
 
@@ -89,10 +89,10 @@ public final class GameSaveManager
         final ByteWriter byteWriter2 = byteWriter;
         final GameSaveManager gameSaveManager = this;
         byteWriter2.writeBoolean(gameSaveManager.sfxOn);
-        byteWriter2.writeByte((byte)GameSaveManager.settings.level);
+        byteWriter2.writeByte((byte)GameSaveManager.settings.frameSpeed);
         byteWriter2.writeBoolean(gameSaveManager.musicOn);
         byteWriter2.writeByte((byte)this.slot);
-        byteWriter2.writeByte(GameSaveManager.settings.stageIndex);
+        byteWriter2.writeByte(GameSaveManager.settings.animationSpeed);
         byteWriter2.writeBoolean(GameSaveManager.settings.unlockedAll);
         byteWriter2.writeInt(GameSaveManager.settings.totalScore);
         byteWriter2.writeInt(GameSaveManager.settings.bestScore);

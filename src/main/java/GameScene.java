@@ -65,7 +65,7 @@ public final class GameScene extends BaseScene {
 			}
 			actors[i] = null;
 		}
-		GameCanvas.instance.setStage(0);
+		GameCanvas.instance.setAnimationSpeed(0);
 	}
 
 	@Override
@@ -96,13 +96,13 @@ public final class GameScene extends BaseScene {
 		message = null;
 		// init() and showNotify() force stage 0, and leaving the scene restores the stage from the
 		// saved settings.
-		GameCanvas.instance.setStage(GameSaveManager.settings.stageIndex);
+		GameCanvas.instance.setAnimationSpeed(GameSaveManager.settings.animationSpeed);
 		BaseScene.releaseShared();
 	}
 
 	@Override
 	final void start() {
-		GameCanvas.instance.setStage(0);
+		GameCanvas.instance.setAnimationSpeed(0);
 	}
 
 	@Override

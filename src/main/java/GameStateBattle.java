@@ -116,7 +116,7 @@ public final class GameStateBattle extends BaseScene
         playerPath.mode = 2;
         triggerList = new ObjectList();
         triggerList.mode = 1;
-        GameCanvas.instance.setStage(0);
+        GameCanvas.instance.setAnimationSpeed(0);
         menuHandler = new CommandMenu();
         cursorView = new Mover(8);
         // The first update moves this state to 2 and then to 7, which chooses between deployment

@@ -3,9 +3,9 @@
  */
 final class Settings {
 	/** Frame speed, 1..4 (GameCanvas.setFrameRate). */
-	int level;
-	/** Animation speed: the row of GameCanvas's pass table (GameCanvas.setStage). */
-	byte stageIndex;
+	int frameSpeed;
+	/** Animation speed: the row of GameCanvas's pass table (GameCanvas.setAnimationSpeed). */
+	byte animationSpeed;
 	byte difficulty;
 	byte speed;
 	boolean unlockedAll;

@@ -1,6 +1,6 @@
 /**
- * The settings screen: music on/off, the frame speed (settings.level) and the animation speed
- * (settings.stageIndex). Up/down pick a row, left/right change it at once, the right soft key
+ * The settings screen: music on/off, the frame speed (settings.frameSpeed) and the animation speed
+ * (settings.animationSpeed). Up/down pick a row, left/right change it at once, the right soft key
  * saves and leaves.
  */
 final class SettingsScreen extends GameState {
@@ -57,8 +57,8 @@ final class SettingsScreen extends GameState {
 			GameSaveManager.setLevel(ByteCodec.cycle(1, 4, GameSaveManager.getLevel(), delta));
 			break;
 		case 2:
-			GameSaveManager.settings.stageIndex = (byte) ByteCodec.cycle(0, 6, GameSaveManager.settings.stageIndex, delta);
-			canvas.setStage(GameSaveManager.settings.stageIndex);
+			GameSaveManager.settings.animationSpeed = (byte) ByteCodec.cycle(0, 6, GameSaveManager.settings.animationSpeed, delta);
+			canvas.setAnimationSpeed(GameSaveManager.settings.animationSpeed);
 			break;
 		}
 	}
@@ -69,7 +69,7 @@ final class SettingsScreen extends GameState {
 		UiRenderer.setPaintIndex(0xffff00);
 		Draw.drawString(this.texts[0], GameCanvas.halfWidth, this.frame.top + 8, 1);
 		String[] values = { this.texts[GameCanvas.instance.volume != 0 ? 4 : 5].text, String.valueOf(GameSaveManager.getLevel()),
-				String.valueOf(GameSaveManager.settings.stageIndex) };
+				String.valueOf(GameSaveManager.settings.animationSpeed) };
 		for (int i = 0; i < 3; i++) {
 			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
 			int y = this.frame.top + 40 + i * 30;

@@ -15,9 +15,9 @@ public final class UiRenderer {
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static Font font = null;
-    public static boolean redrawNeeded = false;
-    public static boolean redrawPending = false;
-    public static int tick = 0;
+    public static boolean keyPressPending = false;
+    public static boolean keyReleasePending = false;
+    public static int keyCode = 0;
     public static String[] softkeyLabels = new String[] { "", "" };
     public static Object currentScreen = null;
     private static Image numberImage = null;
@@ -355,24 +355,18 @@ public final class UiRenderer {
      * Read-and-clear: returns the flag and leaves it false, so each request is consumed by exactly
      * one caller.
      */
-    public static boolean takeRedrawNeeded() {
-        boolean v = redrawNeeded;
-        if (redrawNeeded) {
-            v = true;
-        }
-        redrawNeeded = false;
+    public static boolean takeKeyPress() {
+        boolean v = keyPressPending;
+        keyPressPending = false;
         return v;
     }
 
     /**
-     * Same read-and-clear contract for redrawPending.
+     * Same read-and-clear contract for keyReleasePending.
      */
-    public static boolean takeRedrawPending() {
-        boolean v = redrawPending;
-        if (redrawPending) {
-            v = true;
-        }
-        redrawPending = false;
+    public static boolean takeKeyRelease() {
+        boolean v = keyReleasePending;
+        keyReleasePending = false;
         return v;
     }
 

@@ -171,7 +171,7 @@ final class GameDriver {
 		waitFor("the screen to be set up", () -> !GameState.current.needsInit);
 		GameCanvas.instance.keyPressed(code);
 		GameCanvas.instance.keyReleased(code);
-		waitFor("the key to be handled", () -> !UiRenderer.redrawNeeded && !UiRenderer.redrawPending);
+		waitFor("the key to be handled", () -> !UiRenderer.keyPressPending && !UiRenderer.keyReleasePending);
 		pause(400);
 	}
 
