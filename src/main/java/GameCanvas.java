@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		BoxMover.pen = BoxMover.newPen();
 		Body.setup();
 		GameSaveManager.instance.loadGame();
-		this.setFrameRate(GameSaveManager.getLevel());
+		this.setFrameRate(GameSaveManager.getFrameSpeed());
 		// setAnimationSpeed clamps animationSpeed to the last PASSES row.
 		this.setAnimationSpeed(GameSaveManager.settings.animationSpeed);
 		GameState.current.start();

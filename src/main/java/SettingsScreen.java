@@ -54,7 +54,7 @@ final class SettingsScreen extends GameState {
 			}
 			break;
 		case 1:
-			GameSaveManager.setLevel(ByteCodec.cycle(1, 4, GameSaveManager.getLevel(), delta));
+			GameSaveManager.setFrameSpeed(ByteCodec.cycle(1, 4, GameSaveManager.getFrameSpeed(), delta));
 			break;
 		case 2:
 			GameSaveManager.settings.animationSpeed = (byte) ByteCodec.cycle(0, 6, GameSaveManager.settings.animationSpeed, delta);
@@ -68,7 +68,7 @@ final class SettingsScreen extends GameState {
 		WindowPainter.instance.drawFrame(this.frame);
 		UiRenderer.setPaintIndex(0xffff00);
 		Draw.drawString(this.texts[0], GameCanvas.halfWidth, this.frame.top + 8, 1);
-		String[] values = { this.texts[GameCanvas.instance.volume != 0 ? 4 : 5].text, String.valueOf(GameSaveManager.getLevel()),
+		String[] values = { this.texts[GameCanvas.instance.volume != 0 ? 4 : 5].text, String.valueOf(GameSaveManager.getFrameSpeed()),
 				String.valueOf(GameSaveManager.settings.animationSpeed) };
 		for (int i = 0; i < 3; i++) {
 			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
