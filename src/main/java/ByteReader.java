@@ -11,6 +11,7 @@ public final class ByteReader extends ByteSource
         }
     }
 
+    /** The bytes left to read. */
     final int read() {
         return this.length - this.position;
     }
@@ -22,19 +23,18 @@ public final class ByteReader extends ByteSource
         reader.read(this.data, 0, this.length);
     }
 
-    final void allocate(int resourceId) {
-        byte bytes[] = UiRenderer.loadResourceBytes(resourceId);
-        this.data = bytes;
+    final void loadResource(int resourceId) {
+        this.data = UiRenderer.loadResourceBytes(resourceId);
         this.position = 0;
-        this.length = bytes.length;
+        this.length = this.data.length;
     }
 
-    final void skip(int n) {
-        if(this.position + n >= this.length) {
+    final void skip(int count) {
+        if(this.position + count >= this.length) {
             return;
         }
 
-        this.position += n;
+        this.position += count;
     }
 
     /**
@@ -66,9 +66,9 @@ public final class ByteReader extends ByteSource
      */
     final int readInt() {
         return this.data[this.position++] & 255
-                | this.data[this.position++] << 8 & '\uff00'
-                | this.data[this.position++] << 16 & 16711680
-                | this.data[this.position++] << 24 & -16777216;
+                | this.data[this.position++] << 8 & 0xFF00
+                | this.data[this.position++] << 16 & 0xFF0000
+                | this.data[this.position++] << 24 & 0xFF000000;
     }
     
     /**

@@ -48,7 +48,7 @@ final class Script {
 	/** Starts method entry of script fileId. */
 	final void runScript(int fileId, int entry) {
 		ByteReader file = new ByteReader();
-		file.allocate(fileId);
+		file.loadResource(fileId);
 		this.currentScript = new MethodReader();
 		this.currentScript.load(file);
 		this.currentScriptId = fileId;

@@ -20,7 +20,7 @@ public final class SpriteData {
         this.spriteId = sprId;
         this.partCount = 0;
         ByteReader file = new ByteReader();
-        file.allocate(this.spriteId);
+        file.loadResource(this.spriteId);
         file.skip(2);
 
         byte imageCount = file.readByte();

@@ -503,7 +503,7 @@ public final class TileMapManager
 		ByteReader nmap;
 		nmap = new ByteReader();
 
-		nmap.allocate(resourceID);
+		nmap.loadResource(resourceID);
 		LoadingScreen.drawLoadingProgress();
 		nmap.skip(20);
 		StringBuf name;
