@@ -1,6 +1,6 @@
 /**
  * An entity on the map, drawn and animated as a Body: kind 0 an Effect (a chest or an obstacle),
- * 1 an Ability (a unit), 2 a UnitGroup (an enemy squad). It has its cell, the cells it covers, its
+ * 1 a Unit, 2 a UnitGroup (an enemy squad). It has its cell, the cells it covers, its
  * pixel position on the screen, its faction (1 the player's) and its stats. The sprite of a type is
  * /res_data/(6100 + typeId).
  */
@@ -44,7 +44,7 @@ class Actor extends Body {
 	 * player's faction and the stats of its type at level.
 	 */
 	static Actor create(int kind, int typeId, int action, int level) {
-		Actor actor = kind == 0 ? new Effect() : kind == 1 ? (Actor) new Ability() : new UnitGroup();
+		Actor actor = kind == 0 ? new Effect() : kind == 1 ? (Actor) new Unit() : new UnitGroup();
 		actor.kind = kind;
 		actor.typeId = typeId;
 		actor.id = typeId;
@@ -75,7 +75,7 @@ class Actor extends Body {
 		actor.turnState = reader.readByte();
 		if (actor.kind == 1) {
 			StatUpdater.readState(actor, reader);
-			actor.alive = actor.stats.shownDefense > 0;
+			actor.alive = actor.stats.hp > 0;
 		}
 		return actor;
 	}
@@ -188,7 +188,7 @@ class Actor extends Body {
 	}
 
 	/** The unit this entity is, or null. */
-	Ability getUnit() {
+	Unit getUnit() {
 		return null;
 	}
 
@@ -204,7 +204,7 @@ class Actor extends Body {
 
 	/** Whether the entity is on faction's side. */
 	final boolean isAllyOf(int faction) {
-		return Ability.isFaction(faction, this.faction);
+		return Unit.isFaction(faction, this.faction);
 	}
 
 	final boolean isEnemyOf(int faction) {
@@ -217,7 +217,7 @@ class Actor extends Body {
 	}
 
 	final void setFacing(int dir) {
-		Ability unit = this.getUnit();
+		Unit unit = this.getUnit();
 		if (unit != null) {
 			unit.direction = dir;
 			unit.facing = dir;

@@ -1,17 +1,17 @@
 /**
- * A unit's numbers. shownDefense and shownRate are its hit and magic points, current.defense and
- * current.rate their maximums. slots hold the three status effects (id, or -1 for none), counters
+ * A unit's numbers: hp and mp are its hit and magic points, current.maxHp and current.maxMp
+ * their maximums. slots hold the three status effects (id, or -1 for none), counters
  * their turns left, flags and records their two values.
  */
 final class ActorStats {
 	int tier;
 	int abilityValue;
-	int shownDefense;
-	int shownRate;
+	int hp;
+	int mp;
 	int experience;
 	int turnCount;
 	int state;
-	AbilityBook abilityBook;
+	SkillBook skillBook;
 	Block base = new Block();
 	Block current = new Block();
 	Points points = new Points();
@@ -22,8 +22,8 @@ final class ActorStats {
 
 	/** The values from the tables (base) or after items, skills and effects (current). */
 	static final class Block {
-		int defense, rate, guard, recovery, strength, dexterity, intellect, willpower, vitality, speed, range;
-		int level, progress, defenseBonus, rateBonus;
+		int maxHp, maxMp, guard, recovery, strength, dexterity, intellect, willpower, vitality, speed, range;
+		int level, progress, maxHpBonus, maxMpBonus;
 		int attackMax, attackMin, shotMax, shotMin, regeneration, magicAttack, magicDefense, focus, tierBonus, tierRank;
 	}
 

@@ -3,13 +3,13 @@ public final class AttributeMatcher extends BaseComponent {
     int type;
 
     final boolean accept(final Object o) {
-        if (this.type == ((Cell)o).getCategory()) {
-            final Cell cell = (Cell)o;
+        if (this.type == ((Item)o).getCategory()) {
+            final Item item = (Item)o;
             int traitId = -1;
             boolean found;
             check: {
-                if (cell.getCategory() < 3) {
-                    switch (cell.getCode()) {
+                if (item.getCategory() < 3) {
+                    switch (item.getCode()) {
                         case 0:
                             traitId = 9;
                             break;
@@ -47,11 +47,11 @@ public final class AttributeMatcher extends BaseComponent {
                             break;
                     }
                     if (traitId != -1) {
-                        // The owner must already carry the status entry that matches this cell.
+                        // The owner must already carry the status entry that matches this item.
                         final Enumerator iterator = StatUpdater.getState(this.owner).iterate();
                         boolean present = false;
                         while (iterator.hasNext()) {
-                            if (((Unit)iterator.next()).id == traitId) {
+                            if (((Skill)iterator.next()).id == traitId) {
                                 present = true;
                                 break;
                             }

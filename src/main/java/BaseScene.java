@@ -215,7 +215,7 @@ class BaseScene extends GameState {
 			return true;
 		case 211: {
 			// A unit of type (operand 1) at a level, on a side, on the free cell nearest x, y.
-			Ability unit = (Ability) Actor.create(1, config.readInt(), 0, config.readInt());
+			Unit unit = (Unit) Actor.create(1, config.readInt(), 0, config.readInt());
 			unit.faction = config.readInt();
 			int x = config.readInt();
 			unit.setPosition(freeCellNear(unit, new Point(x, config.readInt())));

@@ -12,7 +12,7 @@ final class BattleLogic {
 	/** Per cell of the last move range: the index + 1 of the cell it is reached from, 0 when out of reach. */
 	private int[] from = new int[0];
 
-	final void setAction(Ability unit, int code) {
+	final void setAction(Unit unit, int code) {
 		switch (code) {
 		case 29:
 			unit.animState = unit.faction == 1 ? 4 : 10;
@@ -28,12 +28,12 @@ final class BattleLogic {
 				unit.moved = false;
 			}
 		case 30:
-			unit.unit = unit.stats.abilityBook.findDefault();
+			unit.skill = unit.stats.skillBook.findDefault();
 			this.showMoveRange(unit);
 			unit.animState = 4;
 			break;
 		case 32:
-			unit.unit = unit.stats.abilityBook.findDefault();
+			unit.skill = unit.stats.skillBook.findDefault();
 			aim(unit);
 			break;
 		case 18:
@@ -59,7 +59,7 @@ final class BattleLogic {
 	}
 
 	/** One update of a unit's action: its walk, the end of its attack and, for a unit that acts by itself, its choices. */
-	final void step(Ability unit) {
+	final void step(Unit unit) {
 		switch (unit.animState) {
 		case 18:
 			this.walk(unit);
@@ -91,7 +91,7 @@ final class BattleLogic {
 	}
 
 	/** Moves the unit one step along its path; at its end the unit takes its cell. */
-	private void walk(Ability unit) {
+	private void walk(Unit unit) {
 		if (unit.motionState == 1) {
 			Point cell = (Point) unit.path.first();
 			int x = 8 + 16 * cell.x - TileMapManager.state.viewX;
@@ -116,12 +116,12 @@ final class BattleLogic {
 	}
 
 	/** A unit that acts by itself walks toward the nearest enemy and attacks it when it can reach it. */
-	private void decide(Ability unit) {
+	private void decide(Unit unit) {
 		Point pos = unit.getPosition(new Point(0, 0));
-		Ability foe = null;
+		Unit foe = null;
 		int best = 10000;
 		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
-			Ability other = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
+			Unit other = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
 			int d;
 			if (other != null && other.alive && other.isEnemyOf(unit.faction)
 					&& (d = Metric.instance.distance(pos, other.getPosition(new Point(0, 0)))) < best) {
@@ -129,8 +129,8 @@ final class BattleLogic {
 				foe = other;
 			}
 		}
-		unit.unit = unit.stats.abilityBook.findDefault();
-		if (foe == null || unit.unit == null) {
+		unit.skill = unit.stats.skillBook.findDefault();
+		if (foe == null || unit.skill == null) {
 			unit.animState = 22;
 			return;
 		}
@@ -159,12 +159,12 @@ final class BattleLogic {
 		in.readInts(this.from, 0, this.from.length);
 	}
 
-	static boolean canMove(Ability unit) {
+	static boolean canMove(Unit unit) {
 		return !unit.moved && unit.stats.current.range > 0;
 	}
 
 	/** Marks the cells the unit can walk to this turn (0x10) and the enemies it can then reach (0x20). */
-	final void showMoveRange(Ability unit) {
+	final void showMoveRange(Unit unit) {
 		clearFlags(MOVE | REACH | AIM | HIT);
 		int cols = TileMapManager.state.tileCols;
 		int rows = TileMapManager.state.tileRows;
@@ -195,8 +195,8 @@ final class BattleLogic {
 			}
 		}
 		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
-			Ability other = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
-			if (other != null && unit.unit != null && other.isEnemyOf(unit.faction)) {
+			Unit other = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
+			if (other != null && unit.skill != null && other.isEnemyOf(unit.faction)) {
 				Point at = other.getPosition(new Point(0, 0));
 				if (this.bestCell(unit, at, true) != null) {
 					TileGrid.instance.orCellAt(at, REACH);
@@ -209,7 +209,7 @@ final class BattleLogic {
 	 * Of the cells in the move range and the unit's own, the nearest to the unit from which its skill
 	 * reaches target; when none does and inReach is false, the one nearest to target.
 	 */
-	private Point bestCell(Ability unit, Point target, boolean inReach) {
+	private Point bestCell(Unit unit, Point target, boolean inReach) {
 		int cols = TileMapManager.state.tileCols;
 		Point best = null;
 		int bestScore = 100000;
@@ -229,9 +229,9 @@ final class BattleLogic {
 	}
 
 	/** Whether the unit's skill reaches target from cell. */
-	private boolean reaches(Ability unit, Point cell, Point target) {
-		for (int i = 0; i < unit.unit.reach.offsets.size(); i++) {
-			Point offset = (Point) unit.unit.reach.offsets.elementAt(i);
+	private boolean reaches(Unit unit, Point cell, Point target) {
+		for (int i = 0; i < unit.skill.reach.offsets.size(); i++) {
+			Point offset = (Point) unit.skill.reach.offsets.elementAt(i);
 			if (cell.x + offset.x == target.x && cell.y + offset.y == target.y) {
 				return true;
 			}
@@ -240,7 +240,7 @@ final class BattleLogic {
 	}
 
 	/** Makes the path from the unit to cell, a cell of its move range. */
-	final void moveTo(Ability unit, Point cell) {
+	final void moveTo(Unit unit, Point cell) {
 		int cols = TileMapManager.state.tileCols;
 		unit.path.clear();
 		for (int at = cell.y * cols + cell.x; this.from[at] > 0; at = this.from[at] - 1) {
@@ -249,48 +249,48 @@ final class BattleLogic {
 	}
 
 	/** Makes the path to the nearest cell from which the unit reaches its target. */
-	final void prepareMove(Ability unit) {
+	final void prepareMove(Unit unit) {
 		Point goal = this.bestCell(unit, unit.target, true);
 		this.moveTo(unit, goal);
 		markTarget(unit, unit.target, unit.targetIndex);
 	}
 
 	/** Shows where the unit's skill can aim (0x1000). */
-	private static void aim(Ability unit) {
+	private static void aim(Unit unit) {
 		clearFlags(MOVE | REACH | AIM | HIT);
 		Point pos = unit.getPosition(new Point(0, 0));
-		TileGrid.instance.orCells(pos, unit.unit.reach.iterator(), AIM);
+		TileGrid.instance.orCells(pos, unit.skill.reach.iterator(), AIM);
 	}
 
 	/** Aims the skill or the item's skill the command menu picked. */
-	final void openTargeting(Ability unit, GameStateBattle battle) {
-		unit.unit = CommandMenu.current.picked;
+	final void openTargeting(Unit unit, GameStateBattle battle) {
+		unit.skill = CommandMenu.current.picked;
 		aim(unit);
 		battle.initAttackCursor();
 	}
 
-	final boolean isInRange(Ability unit, Point cell) {
+	final boolean isInRange(Unit unit, Point cell) {
 		return (TileGrid.instance.cellAt(cell) & AIM) != 0 && unit.canTarget(cell);
 	}
 
 	/** The next cell the skill can aim at in direction dir. */
-	final Point nextTarget(Ability unit, Point from, int dir) {
-		return TileGrid.instance.moveCursor(unit, unit.unit.reach, dir, from);
+	final Point nextTarget(Unit unit, Point from, int dir) {
+		return TileGrid.instance.moveCursor(unit, unit.skill.reach, dir, from);
 	}
 
 	/** Shows the cell the skill will hit. */
-	static void showTargets(Ability unit, Point cell, int dir) {
+	static void showTargets(Unit unit, Point cell, int dir) {
 		clearFlags(HIT);
 		TileGrid.instance.orCellAt(cell, HIT);
 	}
 
 	/** The skill will hit cell. */
-	static void markTarget(Ability unit, Point cell, int dir) {
+	static void markTarget(Unit unit, Point cell, int dir) {
 		unit.target = new Point(cell.x, cell.y);
 		showTargets(unit, cell, dir);
 	}
 
-	static void clearMarks(Ability unit) {
+	static void clearMarks(Unit unit) {
 		clearFlags(AIM | HIT);
 	}
 
@@ -312,10 +312,10 @@ final class BattleLogic {
 	 * the target. A skill costs its magic points, an item's skill the item. The unit gains 10
 	 * experience, 30 when it beats the target.
 	 */
-	private void act(Ability unit) {
+	private void act(Unit unit) {
 		Actor entity = EntityRegistry.instance.objectAt(unit.target.x, unit.target.y);
-		Ability target = entity == null ? null : entity.getUnit();
-		Unit skill = unit.unit;
+		Unit target = entity == null ? null : entity.getUnit();
+		Skill skill = unit.skill;
 		unit.hasActed = true;
 		if (target == null || skill == null) {
 			return;
@@ -324,7 +324,7 @@ final class BattleLogic {
 		if (skill.count == 0) {
 			skill.consume();
 		} else {
-			unit.stats.shownRate -= skill.valueOf(7, 0);
+			unit.stats.mp -= skill.valueOf(7, 0);
 		}
 		ActorStats s = unit.stats;
 		switch (skill.kind) {
@@ -334,10 +334,10 @@ final class BattleLogic {
 			int attack = skill.kind == 1 ? s.current.magicAttack
 					: low + ByteCodec.instance.nextInt(Math.abs(s.current.attackMax - s.current.attackMin) + 1);
 			int damage = Math.max(1, attack * power / (100 + target.stats.current.guard));
-			target.stats.shownDefense -= damage;
+			target.stats.hp -= damage;
 			target.applyChange(2, -damage);
 			s.experience += 10;
-			if (target.stats.shownDefense <= 0) {
+			if (target.stats.hp <= 0) {
 				s.experience += 20;
 				target.die();
 			} else if (skill.valueOf(8, -1) >= 0) {
@@ -350,15 +350,15 @@ final class BattleLogic {
 				EffectManager.instance.removeSecondary(target);
 				StatUpdater.instance.recalculate(target);
 			} else if (skill.id == 121) {
-				target.stats.shownRate = ByteCodec.stepToward(0, target.stats.current.rate, target.stats.shownRate, power);
+				target.stats.mp = ByteCodec.stepToward(0, target.stats.current.maxMp, target.stats.mp, power);
 			} else {
 				if (!target.alive) {
 					target.alive = true;
 					ItemList.instance.add(target);
 				}
-				int hp = target.stats.shownDefense;
-				target.stats.shownDefense = ByteCodec.stepToward(0, target.stats.current.defense, hp, power);
-				target.applyChange(2, target.stats.shownDefense - hp);
+				int hp = target.stats.hp;
+				target.stats.hp = ByteCodec.stepToward(0, target.stats.current.maxHp, hp, power);
+				target.applyChange(2, target.stats.hp - hp);
 			}
 			s.experience += 10;
 			break;

@@ -136,7 +136,7 @@ public final class ByteCodec {
 		return a + b;
 	}
 
-	/** Sorts list in place by id: kind 2 holds units (Ability), any other kind skill entries (Unit). */
+	/** Sorts list in place by id: kind 2 holds units (Unit), any other kind skill entries (Skill). */
 	final void sort(ObjectList list, int kind) {
 		for (int i = 1; i < list.size(); i++) {
 			Object item = list.getAt(i);
@@ -149,6 +149,6 @@ public final class ByteCodec {
 	}
 
 	private static int compare(Object a, Object b, int kind) {
-		return kind == 2 ? Party.compareById((Ability) a, (Ability) b) : ((Unit) a).id - ((Unit) b).id;
+		return kind == 2 ? Party.compareById((Unit) a, (Unit) b) : ((Skill) a).id - ((Skill) b).id;
 	}
 }

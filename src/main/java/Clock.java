@@ -11,7 +11,7 @@ final class Clock {
 	static ObjectList listItems(int category) {
 		ObjectList list = new ObjectList();
 		for (int i = 0; i < instance.items.size(); i++) {
-			Cell item = (Cell) instance.items.getAt(i);
+			Item item = (Item) instance.items.getAt(i);
 			if (item.getCategory() == category) {
 				item.index = i;
 				item.value = String.valueOf(item.count);
@@ -22,9 +22,9 @@ final class Clock {
 	}
 
 	/** The bag's item that lends skill, or null. */
-	static Cell itemFor(int skill) {
+	static Item itemFor(int skill) {
 		for (int i = 0; i < instance.items.size(); i++) {
-			Cell item = (Cell) instance.items.getAt(i);
+			Item item = (Item) instance.items.getAt(i);
 			if (item.lentSkill() == skill) {
 				return item;
 			}
@@ -33,7 +33,7 @@ final class Clock {
 	}
 
 	/** Takes count of the stack out of the bag; an empty stack goes. */
-	final void removeItem(Cell item, int count) {
+	final void removeItem(Item item, int count) {
 		item.count -= count;
 		if (item.count <= 0) {
 			this.items.remove(item);
@@ -45,9 +45,9 @@ final class Clock {
 		return instance.items.size();
 	}
 
-	static Cell findItem(int id) {
+	static Item findItem(int id) {
 		for (int i = 0; i < instance.items.size(); i++) {
-			Cell item = (Cell) instance.items.getAt(i);
+			Item item = (Item) instance.items.getAt(i);
 			if (item.id == id) {
 				return item;
 			}
@@ -74,11 +74,11 @@ final class Clock {
 
 	/** Puts amount of item id in the bag; false, and nothing added, past 99 on the stack. */
 	final boolean addItem(int id, int amount) {
-		Cell stack = findItem(id);
+		Item stack = findItem(id);
 		if (stack != null && stack.count + amount > 99) {
 			return false;
 		}
-		Cell item = new Cell();
+		Item item = new Item();
 		item.load(id);
 		item.count = amount;
 		this.addItem(item);
@@ -86,14 +86,14 @@ final class Clock {
 	}
 
 	/** amount + step, kept from 1 to what the money pays for and the stack holds; 0 when not even one. */
-	final int clampBuyAmount(Cell item, int amount, int step) {
-		Cell stack = findItem(item.id);
+	final int clampBuyAmount(Item item, int amount, int step) {
+		Item stack = findItem(item.id);
 		int most = Math.min(coins / Math.max(1, item.getPrice()), 99 - (stack == null ? 0 : stack.count));
 		return most < 1 ? 0 : ByteCodec.stepToward(1, most, amount, step);
 	}
 
 	/** amount + step, kept from 1 to the number held. */
-	final int clampSellAmount(Cell item, int amount, int step) {
+	final int clampSellAmount(Item item, int amount, int step) {
 		return ByteCodec.stepToward(1, item.count, amount, step);
 	}
 
@@ -102,9 +102,9 @@ final class Clock {
 	}
 
 	/** Puts the items in the bag, on a stack of the same id if there is one. */
-	final void addItem(Cell item) {
+	final void addItem(Item item) {
 		for (int i = 0; i < this.items.size(); i++) {
-			Cell stack = (Cell) this.items.getAt(i);
+			Item stack = (Item) this.items.getAt(i);
 			if (stack.id == item.id) {
 				stack.count += item.count;
 				return;

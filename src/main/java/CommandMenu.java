@@ -12,15 +12,15 @@ final class CommandMenu extends GameState {
 	int cursor;
 	int choice = -2;
 	/** The skill the skill or item entry picked. */
-	Unit picked;
+	Skill picked;
 	private int[] entries = new int[4];
 	private int count;
 	private int opened;
 
 	/** Whether the unit has a skill to use besides its attack. */
-	private static boolean hasSkill(Ability unit) {
-		for (Enumerator skills = unit.stats.abilityBook.allEntries(); skills.hasNext();) {
-			if (((Unit) skills.next()).kind != 15) {
+	private static boolean hasSkill(Unit unit) {
+		for (Enumerator skills = unit.stats.skillBook.allEntries(); skills.hasNext();) {
+			if (((Skill) skills.next()).kind != 15) {
 				return true;
 			}
 		}
@@ -31,7 +31,7 @@ final class CommandMenu extends GameState {
 		current = this;
 		this.choice = -2;
 		this.opened = 0;
-		Ability unit = GameStateBattle.selection.getUnit();
+		Unit unit = GameStateBattle.selection.getUnit();
 		this.count = 0;
 		for (int i = 0; i < CHOICES.length; i++) {
 			if (unit.hasActed && CHOICES[i] != 0 || CHOICES[i] == 3 && !hasSkill(unit) || CHOICES[i] == 4 && Clock.listItems(3).isEmpty()) {
@@ -54,11 +54,11 @@ final class CommandMenu extends GameState {
 			return;
 		}
 		if (this.opened == 3) {
-			Ability unit = GameStateBattle.selection.getUnit();
-			this.picked = unit.stats.abilityBook.findById(((Unit) result).id);
+			Unit unit = GameStateBattle.selection.getUnit();
+			this.picked = unit.stats.skillBook.findById(((Skill) result).id);
 		} else {
-			Cell item = (Cell) Clock.instance.items.getAt(((Integer) result).intValue());
-			this.picked = new Unit();
+			Item item = (Item) Clock.instance.items.getAt(((Integer) result).intValue());
+			this.picked = new Skill();
 			if (item.lentSkill() >= 0) {
 				this.picked.init(item.lentSkill(), 0, 1);
 			}
@@ -84,7 +84,7 @@ final class CommandMenu extends GameState {
 			int entry = this.entries[this.cursor];
 			if (entry == 3 || entry == 4) {
 				this.opened = entry;
-				Ability unit = GameStateBattle.selection.getUnit();
+				Unit unit = GameStateBattle.selection.getUnit();
 				this.open(entry == 3 ? new ItemMenu(1, 4, GameCanvas.screenHeight - 40, unit, 0)
 						: new ItemMenu(3, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 40, unit, 0));
 				break;

@@ -11,9 +11,9 @@ final class DataLoader {
 		(ItemTable.classChanges = new PackedTable()).load(29094);
 		(ItemTable.changeRequirements = new PackedTable()).load(29095);
 		(ItemTable.learnableSkills = new PackedTable()).load(29096);
-		Unit.table.load(29112);
-		Cell.table.load(29113);
-		AbilityBook.initTable();
+		Skill.table.load(29112);
+		Item.table.load(29113);
+		SkillBook.initTable();
 		StatUpdater.instance.loadTables();
 	}
 }

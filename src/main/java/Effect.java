@@ -2,7 +2,7 @@
  * A kind-0 entity: a chest with its content (closed until opened), or an obstacle.
  */
 class Effect extends Actor {
-	Cell content;
+	Item content;
 	boolean unopened = true;
 
 	/** Frees its cells. */

@@ -102,7 +102,7 @@ public final class EffectManager {
             switch (type) {
                 case 9:
                     actor.applyChange(2, v1);
-                    actor.stats.shownDefense = ByteCodec.stepToward(1, actor.stats.current.defense, actor.stats.shownDefense, v1);
+                    actor.stats.hp = ByteCodec.stepToward(1, actor.stats.current.maxHp, actor.stats.hp, v1);
                     break;
                 case 5:
                     // Type 5 only ever lowers limit: limit 10 with v1 6 becomes 6, while limit 4
@@ -138,7 +138,7 @@ public final class EffectManager {
             // Ids 7 and 10 are refused when the ability table gives a positive level for the
             // actor's typeId at index 2.
             if (id == 10 || id == 7) {
-                if (AbilityBook.levelOf(actor.typeId, 2) > 0) {
+                if (SkillBook.levelOf(actor.typeId, 2) > 0) {
                     return false;
                 }
             }
@@ -177,10 +177,10 @@ public final class EffectManager {
             // Ids 13 and 14 add v1 here, and removeEffectAt subtracts the stored v1, so the pair
             // cancels as long as the stored value is unchanged.
             case 13:
-                actor.stats.base.defenseBonus += v1;
+                actor.stats.base.maxHpBonus += v1;
                 break;
             case 14:
-                actor.stats.base.rateBonus += v1;
+                actor.stats.base.maxMpBonus += v1;
                 break;
             case 10:
                 actor.disabled = true;
@@ -205,8 +205,8 @@ public final class EffectManager {
     static void resetStats(Actor actor, int a, int b, int c, int d) {
         actor.stats.tier = 3;
         actor.stats.base.level = 11;
-        actor.stats.shownDefense = 700;
-        actor.stats.base.defense = 700;
+        actor.stats.hp = 700;
+        actor.stats.base.maxHp = 700;
     }
 
     /**
@@ -228,17 +228,17 @@ public final class EffectManager {
             case 2:
             case 3:
             case 4:
-                // The cast requires the actor to be an Ability, or this throws ClassCastException.
-                actor.stats.state = ((Ability) actor).getBaseStatusType();
+                // The cast requires the actor to be a Unit, or this throws ClassCastException.
+                actor.stats.state = ((Unit) actor).getBaseStatusType();
                 break;
             case 20:
                 actor.stats.base.progress -= v1;
                 break;
             case 13:
-                actor.stats.base.defenseBonus -= v1;
+                actor.stats.base.maxHpBonus -= v1;
                 break;
             case 14:
-                actor.stats.base.rateBonus -= v1;
+                actor.stats.base.maxMpBonus -= v1;
                 break;
             case 10:
                 actor.disabled = false;

@@ -16,7 +16,7 @@ final class EntityRef {
 		return this.entity;
 	}
 
-	final Ability getUnit() {
+	final Unit getUnit() {
 		return this.entity.getUnit();
 	}
 

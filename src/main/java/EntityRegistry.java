@@ -15,7 +15,7 @@ final class EntityRegistry extends ObjectList {
 	}
 
 	/** The unit on cell, or null. */
-	final Ability unitAt(Point cell) {
+	final Unit unitAt(Point cell) {
 		Actor actor = this.objectAt(cell.x, cell.y);
 		return actor == null ? null : actor.getUnit();
 	}
@@ -41,7 +41,7 @@ final class EntityRegistry extends ObjectList {
 	}
 
 	/** Draws the entities, the highlighted unit last. */
-	final void draw(Ability highlighted) {
+	final void draw(Unit highlighted) {
 		for (int i = 0; i < this.size(); i++) {
 			if (this.getAt(i) != highlighted) {
 				((Actor) this.getAt(i)).draw();
@@ -65,7 +65,7 @@ final class EntityRegistry extends ObjectList {
 	/** Whether no unit is in the middle of an action. */
 	final boolean isIdle() {
 		for (int i = 0; i < this.size(); i++) {
-			Ability unit = ((Actor) this.getAt(i)).getUnit();
+			Unit unit = ((Actor) this.getAt(i)).getUnit();
 			if (unit != null && unit.animState != 0 && unit.animState != 4) {
 				return false;
 			}

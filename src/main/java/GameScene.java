@@ -188,7 +188,7 @@ public final class GameScene extends BaseScene {
 				// 포인트를 그린다
 				for (int i = 0; i < markerCount; ++i) {
 					UiRenderer.setPaintIndex(0);
-					Ability.drawMarker(markers[i].icon, markers[i].x, markers[i].y);
+					Unit.drawMarker(markers[i].icon, markers[i].x, markers[i].y);
 					UiRenderer.drawRectOutline(GameCanvas.graphics, markers[i].x, markers[i].y, 28, 28);
 				}
 			}

@@ -58,7 +58,7 @@ public final class GameStateBattle extends BaseScene
      * Sets the hovered unit shown in the name label. Ignored while no battle is active. The label
      * is only set when a selection exists and the unit's id is not 63; otherwise it is cleared.
      */
-    static void selectUnit(Ability unit)
+    static void selectUnit(Unit unit)
     {
         if( instance == null )
             return;
@@ -164,7 +164,7 @@ public final class GameStateBattle extends BaseScene
         BaseScene.releaseShared();
         if( selection != null )
         {
-            Ability unit = selection.getUnit();
+            Unit unit = selection.getUnit();
             if( unit != null )
                 unit.cancel();
         }
@@ -174,7 +174,7 @@ public final class GameStateBattle extends BaseScene
         ObjectList members = Party.instance.items;
         for( int i = 0; i < members.size(); i++ )
         {
-            Ability member = (Ability)members.getAt(i);
+            Unit member = (Unit)members.getAt(i);
             if( EntityRegistry.instance.find(member) != null )
                 Party.instance.removeEntry(member);
         }
@@ -242,7 +242,7 @@ public final class GameStateBattle extends BaseScene
      * Returns true only when a level-up dialog was opened. The caller then stops for this update
      * and rescans once the dialog is done. Units whose status is not 0 are ignored.
      */
-    private boolean checkLevelUp(Ability unit)
+    private boolean checkLevelUp(Unit unit)
     {
         if( unit == null || unit.getStatus() != 0 )
             return false;
@@ -250,7 +250,7 @@ public final class GameStateBattle extends BaseScene
         if( fuse != null )
         {
             // experience of a linked unit goes to its source
-            Ability source = fuse.getUnit();
+            Unit source = fuse.getUnit();
             // Example: a linked unit with 30 exp and a source with 80 leave the linked unit at 0
             // and the source at 110, which opens the dialog for the source.
             source.stats.experience += unit.stats.experience;
@@ -279,14 +279,14 @@ public final class GameStateBattle extends BaseScene
      * Opens every closed chest next to the hero and returns true when a message was shown. Units
      * covering more than two cells collect nothing.
      */
-    private boolean collectItems(Ability hero, int mapX, int mapY)
+    private boolean collectItems(Unit hero, int mapX, int mapY)
     {
         Point pos = new Point(0, 0);
         Point[] corners = hero.shape();
         String result = "";
         if( corners.length > 2 )
             return false;
-        AbilityBook book = StatUpdater.getState(hero);
+        SkillBook book = StatUpdater.getState(hero);
         boolean hasKeyAbility = book.findById(63) != null;
         int count = EntityRegistry.instance.size();
         do
@@ -326,7 +326,7 @@ public final class GameStateBattle extends BaseScene
                 if( pos.y != mapY || NumUtil.abs(pos.x - mapX) != 1 )
                     continue;
             }
-            Cell reward = effect.content;
+            Item reward = effect.content;
             // Reward kind 140 is paid through addGold as its price times count, so a count of 3 at
             // a unit price of 50 adds 150. Every other kind goes through addItem.
             if( reward.id == 140 )
@@ -478,7 +478,7 @@ public final class GameStateBattle extends BaseScene
     private void updateCursorState()
     {
         Point newPos = new Point(0, 0);
-        Ability focused = null;
+        Unit focused = null;
         if( selection != null )
             focused = selection.getUnit();
         switch( state )
@@ -532,7 +532,7 @@ public final class GameStateBattle extends BaseScene
     private boolean setState(int newState)
     {
         Point newPos = new Point(0, 0);
-        Ability actor = null;
+        Unit actor = null;
         updateCursorState();
         if( selection != null )
             actor = selection.getUnit();
@@ -583,7 +583,7 @@ public final class GameStateBattle extends BaseScene
 nextUnit:
             for( int i = 0; !Party.instance.hasEnoughItems() && i < Party.instance.items.size(); i++ )
             {
-                Ability unit = (Ability)Party.instance.items.getAt(i);
+                Unit unit = (Unit)Party.instance.items.getAt(i);
                 if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
                 {
                     Point point;
@@ -819,7 +819,7 @@ nextUnit:
 
     private void selectUnitAtCursor()
     {
-        Ability unit = EntityRegistry.instance.unitAt(cursorPos);
+        Unit unit = EntityRegistry.instance.unitAt(cursorPos);
         selectUnit(unit);
     }
 
@@ -841,7 +841,7 @@ nextUnit:
     {
         System.out.println("GameStateBattle.Cursor_initAttackCursor() _s");
         Point startPos = new Point(0, 0);
-        Ability focused = selection.getUnit();
+        Unit focused = selection.getUnit();
         startPos.x = cursorPos.x;
         startPos.y = cursorPos.y;
         // One-element array used as an out parameter: findTarget writes the starting target index
@@ -918,7 +918,7 @@ nextUnit:
     private void selectAttackCursor()
     {
         System.out.println("GameStateBattle.Cursor_selectAttackCursor() _s");
-        Ability actor = selection.getUnit();
+        Unit actor = selection.getUnit();
         if( BattleLogic.instance.isInRange(actor, cursorPos) )
         {
             System.out.println("GameStateBattle.Cursor_selectAttackCursor() _1");
@@ -950,7 +950,7 @@ nextUnit:
             TileGrid.dumpPath(playerPath);
             break;
         }
-        Ability previewTarget = null;
+        Unit previewTarget = null;
         if( targetMode )
         {
             Point markerPos = TileMapManager.toViewPoint(screenPos, cursorPos);
@@ -1039,7 +1039,7 @@ showInfo:
         // (states 3 and 4).
         if( needsRepaint || changed || state == 3 || state == 4 )
         {
-            Ability focused = null;
+            Unit focused = null;
             Rect infoRect = new Rect();
             // While a script runs the panel shows no unit. A group selection shows its leader.
             if( selection != null && Script.instance.isIdle() )
@@ -1106,10 +1106,10 @@ showInfo:
             int expMax;
             if( focused != null )
             {
-                hp = focused.stats.shownDefense;
-                maxHp = focused.stats.current.defense;
-                mp = focused.stats.shownRate;
-                maxMp = focused.stats.current.rate;
+                hp = focused.stats.hp;
+                maxHp = focused.stats.current.maxHp;
+                mp = focused.stats.mp;
+                maxMp = focused.stats.current.maxMp;
                 exp = focused.stats.experience;
                 expMax = 100;
                 focused.draw(panelRect.left + 4, panelRect.top + 5 + 7);
@@ -1165,7 +1165,7 @@ showInfo:
             for( int i = entities.size(); i-- > 0; )
             {
                 Actor unit = (Actor)entities.getAt(i);
-                if( unit.getUnit() != null && Ability.isFaction(1, unit.faction) )
+                if( unit.getUnit() != null && Unit.isFaction(1, unit.faction) )
                     count++;
             }
 
@@ -1191,7 +1191,7 @@ showInfo:
         UiRenderer.makeRect(0, 0, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
         if( pendingSelection != null )
         {
-            Ability target = pendingSelection.getUnit();
+            Unit target = pendingSelection.getUnit();
             if( target != null )
             {
                 int centerX = GameCanvas.screenWidth / 2;
@@ -1216,10 +1216,10 @@ showInfo:
                 UiRenderer.setPaintIndex(UiRenderer.packRgb(210, 217, 135));
                 int textX = labelX + 2 + 13 + 2;
                 Draw.drawString(nameLabel, textX, 7, 4);
-                int gaugeHp = target.stats.shownDefense;
-                int gaugeHpMax = target.stats.current.defense;
-                int gaugeMp = target.stats.shownRate;
-                int gaugeMpMax = target.stats.current.rate;
+                int gaugeHp = target.stats.hp;
+                int gaugeHpMax = target.stats.current.maxHp;
+                int gaugeMp = target.stats.mp;
+                int gaugeMpMax = target.stats.current.maxMp;
                 // The gauges end before the buff icons, which take 13 pixels each after the first.
                 int barW = right - textX - 2 - 2 - 13 * (buffCount - 1);
                 System.out.println(new StringBuffer("This is Orion TMD buff====").append(EffectManager.instance.hasEffect(pendingSelection.getUnit(), 11)).toString());
@@ -1378,7 +1378,7 @@ showInfo:
 nextUnit:
                     for( int i = 0; !Party.instance.hasEnoughItems() && i < items.size(); i++ )
                     {
-                        Ability unit = (Ability)items.getAt(i);
+                        Unit unit = (Unit)items.getAt(i);
                         if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
                         {
                             Point point;
@@ -1435,7 +1435,7 @@ nextUnit:
                 // target it, except in state 23.
                 if( state != 18 )
                 {
-                    Ability actor = selection.getUnit();
+                    Unit actor = selection.getUnit();
                     Point point = actor.getPosition(new Point(0, 0));
                     if( VectorMath.equalsVec(cursorPos, point) )
                     {
@@ -1501,25 +1501,25 @@ nextUnit:
             case -5:
             {
                 System.out.println("\u5C3C\u739B~~~~~~~~~~~~~~~~~~~~~~");
-                Ability actor = selection.getUnit();
+                Unit actor = selection.getUnit();
                 PrintStream out = System.out;
                 StringBuffer buffer = new StringBuffer("This is Orion unit_ID==");
                 out.println(buffer.append(actor.id).toString());
                 // With no hovered unit, these skills show text 193. Skills 132 to 134 need a
                 // target whose hp is 0 or less; a living target gets text 182.
-                if( actor.unit.id == 132 || actor.unit.id == 133 || actor.unit.id == 134 )
+                if( actor.skill.id == 132 || actor.skill.id == 133 || actor.skill.id == 134 )
                 {
                     if( pendingSelection == null || pendingSelection.getUnit() == null )
                     {
                         open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
-                    if( pendingSelection.getUnit().stats.shownDefense > 0 )
+                    if( pendingSelection.getUnit().stats.hp > 0 )
                         open(new StringBuf( GameData.getText(182).text ));
                     else
                         selectAttackCursor();
                 } else
-                if( actor.unit.id == 121 )
+                if( actor.skill.id == 121 )
                 {
                     // Skill 121 refuses a target whose mp is already full.
                     if( pendingSelection == null )
@@ -1527,7 +1527,7 @@ nextUnit:
                         open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
-                    if( pendingSelection.getUnit().stats.shownRate >= pendingSelection.getUnit().stats.current.rate )
+                    if( pendingSelection.getUnit().stats.mp >= pendingSelection.getUnit().stats.current.maxMp )
                     {
                         StringBuf msg = GameData.getText(182);
                         open(new StringBuf( msg.text ));
@@ -1536,7 +1536,7 @@ nextUnit:
                         selectAttackCursor();
                     }
                 } else
-                if( actor.unit.id == 113 || actor.unit.id == 122 || actor.unit.id == 123 )
+                if( actor.skill.id == 113 || actor.skill.id == 122 || actor.skill.id == 123 )
                 {
                     // Skills 113, 122 and 123 refuse a target at full hp.
                     if( pendingSelection == null )
@@ -1544,7 +1544,7 @@ nextUnit:
                         open(TextLabel.newSelected(GameData.getText(193)));
                         return;
                     }
-                    if( pendingSelection.getUnit().stats.shownDefense >= pendingSelection.getUnit().stats.current.defense )
+                    if( pendingSelection.getUnit().stats.hp >= pendingSelection.getUnit().stats.current.maxHp )
                     {
                         StringBuf msg = GameData.getText(182);
                         open(new StringBuf( msg.text ));
@@ -1553,7 +1553,7 @@ nextUnit:
                         selectAttackCursor();
                     }
                 } else
-                if( actor.unit.id == 116 )
+                if( actor.skill.id == 116 )
                 {
                     // Skills 116 to 119 accept a target only when the buff at the slot found for
                     // buffTypes[2] equals 11, 9, 7 or 5 respectively. Any other value shows text
@@ -1572,7 +1572,7 @@ nextUnit:
                         selectAttackCursor();
                     }
                 } else
-                if( actor.unit.id == 117 )
+                if( actor.skill.id == 117 )
                 {
                     if( pendingSelection == null )
                     {
@@ -1588,7 +1588,7 @@ nextUnit:
                         selectAttackCursor();
                     }
                 } else
-                if( actor.unit.id == 118 )
+                if( actor.skill.id == 118 )
                 {
                     if( pendingSelection == null )
                     {
@@ -1604,7 +1604,7 @@ nextUnit:
                         selectAttackCursor();
                     }
                 } else
-                if( actor.unit.id == 119 )
+                if( actor.skill.id == 119 )
                 {
                     if( pendingSelection == null )
                     {
@@ -1635,7 +1635,7 @@ nextUnit:
                 // tile.
                 int dir = KeyMapper.instance.directionOf(key);
                 Point start = new Point(cursorPos.x, cursorPos.y);
-                Ability entity = selection.getUnit();
+                Unit entity = selection.getUnit();
                 Point newPos = BattleLogic.instance.nextTarget(entity, start, dir);
                 cursorPos.x = newPos.x;
                 cursorPos.y = newPos.y;
@@ -1754,9 +1754,9 @@ nextUnit:
         while( count-- > 0 )
         {
             Actor unit = (Actor)EntityRegistry.instance.getAt(count);
-            if( !(unit instanceof Ability) )
+            if( !(unit instanceof Unit) )
                 continue;
-            Ability actor = (Ability)unit;
+            Unit actor = (Unit)unit;
             pos = actor.getPosition(pos);
             if( minX <= pos.x && pos.x <= maxX && minY <= pos.y && pos.y <= maxY )
                 switch( effect )
@@ -1814,7 +1814,7 @@ nextUnit:
                     continue;
 
                 case 5: // '\005'
-                    if( actor instanceof Ability )
+                    if( actor instanceof Unit )
                     {
                         SlideAction action = new SlideAction(actor, attackType, param);
                         Task.tasks.add(action);
@@ -1823,7 +1823,7 @@ nextUnit:
                     continue;
 
                 case 6: // '\006'
-                    if( actor instanceof Ability )
+                    if( actor instanceof Unit )
                     {
                         SlidePanel panel = new SlidePanel(actor, param);
                         Task.tasks.add(panel);
@@ -1992,7 +1992,7 @@ nextUnit:
             int unitID = Script.instance.readInt();
             int producedUnitID = Script.instance.readInt();
             int genCount = Script.instance.readInt();
-            Ability producerActor = (Ability)EntityRegistry.instance.findById(unitID);
+            Unit producerActor = (Unit)EntityRegistry.instance.findById(unitID);
             if( producerActor != null )
             {
                 SlideAction action = new SlideAction(producerActor, producedUnitID, genCount);
@@ -2005,7 +2005,7 @@ nextUnit:
         {
             int unitID = Script.instance.readInt();
             int newUnitID = Script.instance.readInt();
-            Ability producerActor = (Ability)EntityRegistry.instance.findById(unitID);
+            Unit producerActor = (Unit)EntityRegistry.instance.findById(unitID);
             if( producerActor != null )
             {
                 SlidePanel action = new SlidePanel(producerActor, newUnitID);
@@ -2018,7 +2018,7 @@ nextUnit:
         {
             int unitID = Script.instance.readInt();
             int newUnitID = Script.instance.readInt();
-            Ability producerActor = (Ability)EntityRegistry.instance.findById(unitID);
+            Unit producerActor = (Unit)EntityRegistry.instance.findById(unitID);
             if( producerActor != null )
             {
                 TransformAction action = new TransformAction(producerActor, newUnitID);
@@ -2168,7 +2168,7 @@ nextUnit:
         {
             if( selection != null )
             {
-                Ability actor = selection.getUnit();
+                Unit actor = selection.getUnit();
                 if( actor != null )
                     actor.cancel();
             }
@@ -2180,7 +2180,7 @@ nextUnit:
         {
             if( selection != null )
             {
-                Ability actor = selection.getUnit();
+                Unit actor = selection.getUnit();
                 if( actor != null )
                     actor.cancel();
             }
@@ -2280,7 +2280,7 @@ nextUnit:
                 Effect item = (Effect)Actor.create(0, itemID, 0, 4);
                 itemPos.x = (short)posX;
                 itemPos.y = (short)posY;
-                item.content = new Cell();
+                item.content = new Item();
                 item.content.id = itemType;
                 item.content.count = itemCount;
                 item.setPosition(itemPos);
@@ -2332,7 +2332,7 @@ nextUnit:
         selection = EntityRef.read(in);
         if( selection != null )
         {
-            Ability selected = selection.getUnit();
+            Unit selected = selection.getUnit();
             MapCursor.instance.follow(selected);
             selected.finish();
         }
@@ -2410,7 +2410,7 @@ nextUnit:
         }
 
         cursorView.update();
-        Ability focused = null;
+        Unit focused = null;
         if( selection != null )
             focused = selection.getUnit();
         boolean keepRunning;
@@ -2706,7 +2706,7 @@ states:
                         // Each pass handles the oldest queued unit id. Phase 7 is only tried when
                         // that unit is missing or dead.
                         int unitID = (Integer)triggerQueue.first();
-                        Actor actor = (Ability)EntityRegistry.instance.findById(unitID);
+                        Actor actor = (Unit)EntityRegistry.instance.findById(unitID);
                         if( ( actor == null || !actor.alive ) && checkAndFire(7, unitID, 0, 0) )
                             fired = true;
                         System.out.println("checkTrigger(Trigger.TRIGGERCONDITION_UNIT_DIE, unitID, 0, 0))");
@@ -2750,7 +2750,7 @@ states:
                         while( count-- > 0 )
                         {
                             Actor compareActor = (Actor)EntityRegistry.instance.getAt(count);
-                            Ability inst = compareActor.getUnit();
+                            Unit inst = compareActor.getUnit();
                             if( inst == null )
                                 continue;
                             // Units with an eventArea get a phase-6 check. Once one fires, the

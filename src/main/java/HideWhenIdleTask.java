@@ -1,7 +1,7 @@
 public final class HideWhenIdleTask extends Task
 {
     boolean done;
-    Ability unit;
+    Unit unit;
     
     public HideWhenIdleTask() {
         super();

@@ -1,5 +1,5 @@
 /**
- * Where Ability.layoutIcon puts an icon.
+ * Where Unit.layoutIcon puts an icon.
  */
 final class IconSlot {
 	int x;

@@ -5,10 +5,10 @@ public final class ItemFilter extends BaseComponent {
     }
 
     /**
-     * Passes only units whose isUsable() is true; obj must be a Unit or the cast throws.
+     * Passes only skills whose isUsable() is true; obj must be a Skill or the cast throws.
      */
     final boolean accept(Object obj) {
-        Unit inst = (Unit) obj;
+        Skill inst = (Skill) obj;
         return inst.isUsable();
     }
 }

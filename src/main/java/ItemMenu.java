@@ -16,14 +16,14 @@ public final class ItemMenu extends GameState {
     private int pageSize;
     private int rowOffset;
     private int playerLevel;
-    private Ability host;
+    private Unit host;
     private Clip graphics;
 
     private int rowHeight() {
         return (panelHeight - 4 + 2 - rowOffset) / pageSize;
     }
 
-    public ItemMenu(int mode, int x, int y, Ability host, int selectedIndex) {
+    public ItemMenu(int mode, int x, int y, Unit host, int selectedIndex) {
         pageSize = -1;
         rowOffset = -1;
         this.items = null;
@@ -171,15 +171,15 @@ public final class ItemMenu extends GameState {
                 	case -5: {
                         switch (this.mode) {
                             case 2: {
-                                ItemMenu.lastResult = ((Unit) this.items.getAt(this.selected)).copy();
+                                ItemMenu.lastResult = ((Skill) this.items.getAt(this.selected)).copy();
                                 break;
                             }
                             case 1: {
-                                Unit unit;
+                                Skill skill;
                                 int required;
-                                required = (unit = (Unit) this.items.getAt(this.selected)).requiredLevel();
-                                if (this.playerLevel >= required && unit.valueOf(7, 0) <= this.host.stats.shownRate) {
-                                    lastResult = unit.copy();
+                                required = (skill = (Skill) this.items.getAt(this.selected)).requiredLevel();
+                                if (this.playerLevel >= required && skill.valueOf(7, 0) <= this.host.stats.mp) {
+                                    lastResult = skill.copy();
                                     this.setState(5);
                                     break;
                                 }
@@ -187,9 +187,9 @@ public final class ItemMenu extends GameState {
                                 return;
                             }
                             case 3: {
-                            	Cell cell;
-                                ItemMenu.lastResult = new Integer((cell = (Cell) this.items.getAt(this.selected)).index);
-                                System.out.println("This is Vega , item.idx===" + cell.index);
+                            	Item item;
+                                ItemMenu.lastResult = new Integer((item = (Item) this.items.getAt(this.selected)).index);
+                                System.out.println("This is Vega , item.idx===" + item.index);
                                 break;
                             }
                         }
@@ -224,12 +224,12 @@ public final class ItemMenu extends GameState {
                 case 1: {
                     switch (this.mode) {
                         case 1: {
-                            Enumerator enumerator = this.host.stats.abilityBook.allEntries();
+                            Enumerator enumerator = this.host.stats.skillBook.allEntries();
                             this.items = new ObjectList();
                             this.items.mode = 1;
                             while (enumerator.hasNext()) {
-                                Unit unit = ((Unit) enumerator.next()).copy();
-                                this.items.add(unit);
+                                Skill skill = ((Skill) enumerator.next()).copy();
+                                this.items.add(skill);
                             }
                             if (this.items.size() <= 0) {
                                 this.setState(5);
@@ -242,7 +242,7 @@ public final class ItemMenu extends GameState {
                         case 2: {
                             this.items = new ObjectList();
                             this.items.mode = 1;
-                            AbilityBook abilityBook = StatUpdater.getState(this.host);
+                            SkillBook book = StatUpdater.getState(this.host);
                             byte[] categories = this.host.classIds();
                             int categoryIndex = 0;
                             byte category;
@@ -252,7 +252,7 @@ public final class ItemMenu extends GameState {
                                 // each row holds pairs of id and level cap, ended by -1
                                 while (column < ItemTable.learnableSkills.fieldCount && ItemTable.learnableSkills.hasField(category, column) && (id = ItemTable.learnableSkills.readField(category, column++)) != -1) {
                                     int maxLevel = ItemTable.learnableSkills.readField(category, column++);
-                                    Unit known = abilityBook.findById(id);
+                                    Skill known = book.findById(id);
                                     int index = this.items.size();
                                     while (true) {
                                         if (index-- <= 0) {
@@ -263,12 +263,12 @@ public final class ItemMenu extends GameState {
                                                 if (known.getLevel() >= maxLevel) break;
                                                 level = known.getLevel() + 1;
                                             }
-                                            Unit unit = new Unit();
-                                            unit.init(id, level, 0);
-                                            this.items.add(unit);
+                                            Skill skill = new Skill();
+                                            skill.init(id, level, 0);
+                                            this.items.add(skill);
                                             break;
                                         }
-                                        if (((Unit) this.items.getAt(index)).id == id) break;
+                                        if (((Skill) this.items.getAt(index)).id == id) break;
                                     }
                                 }
                                 ++categoryIndex;
@@ -391,16 +391,16 @@ public final class ItemMenu extends GameState {
                     label.assign(label, "");
                     switch (this.mode) {
                         case 1: {
-                            label.append3(((Unit) persistent).requiredLevel());
+                            label.append3(((Skill) persistent).requiredLevel());
                             break;
                         }
                         case 2: {
-                            label.append3(((Unit) persistent).getLevel());
+                            label.append3(((Skill) persistent).getLevel());
                             label.append2("\u7ea7");
                             break;
                         }
                         case 3: {
-                            label.setText(((Cell) persistent).value);
+                            label.setText(((Item) persistent).value);
                             break;
                         }
                     }

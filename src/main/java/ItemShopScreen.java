@@ -1,7 +1,7 @@
 // Shop screen: category menu, buy/sell item lists and the amount/confirm dialog.
 public final class ItemShopScreen extends GameState {
    private ObjectList itemList;
-   private Cell selectedItem;
+   private Item selectedItem;
    private StringBuf messageText;
    private StringBuf promptText;
    private StringBuf[] iconSprites = new StringBuf[4];
@@ -127,9 +127,9 @@ public final class ItemShopScreen extends GameState {
       this.downPressed = false;
       this.selectPressed = false;
       this.cancelPressed = false;
-      if (Ability.overlayBody == null) {
-         Ability.overlayBody = new Body();
-         Ability.overlayBody.load(11302, true);
+      if (Unit.overlayBody == null) {
+         Unit.overlayBody = new Body();
+         Unit.overlayBody.load(11302, true);
       }
    }
 
@@ -145,11 +145,11 @@ public final class ItemShopScreen extends GameState {
       this.iconSprites[1] = null;
       this.iconSprites[0] = null;
       this.iconSprite = null;
-      if (Ability.overlayBody != null) {
-         Ability.overlayBody.release();
+      if (Unit.overlayBody != null) {
+         Unit.overlayBody.release();
       }
 
-      Ability.overlayBody = null;
+      Unit.overlayBody = null;
       ShopStock.clear();
    }
 
@@ -600,7 +600,7 @@ public final class ItemShopScreen extends GameState {
                      return false;
                   }
 
-                  this.selectedItem = (Cell)this.itemList.getAt(this.cursorRow);
+                  this.selectedItem = (Item)this.itemList.getAt(this.cursorRow);
                   if (this.cursorHistory[this.tab] == 0) {
                      this.amount = Clock.instance.clampBuyAmount(this.selectedItem, 1, 0);
                   } else {
@@ -731,11 +731,11 @@ public final class ItemShopScreen extends GameState {
                   if (skill.flagId != -1 && Script.instance.getFlag(skill.flagId) == 0) {
                      // 2130770944 marks an entry without a required item
                      if (skill.costCount != 2130770944) {
-                        Cell owned;
+                        Item owned;
                         if ((owned = Clock.findItem(skill.costItemId)) == null || owned.count < skill.costCount) {
                            StringBuf message = new StringBuf();
-                           Cell required;
-                           (required = new Cell()).load(skill.costItemId);
+                           Item required;
+                           (required = new Item()).load(skill.costItemId);
                            StringBuf requiredName = required.getName();
                            StringBuf formatted = message.format(message, GameCanvas.getString(3387), requiredName.text, new Integer(skill.costCount));
                            GameState.current.open(formatted);
@@ -753,7 +753,7 @@ public final class ItemShopScreen extends GameState {
                      }
 
                      Clock.instance.addItem(skill.rewardItemId, skill.rewardCount);
-                     Cell reward = Clock.findItem(skill.rewardItemId);
+                     Item reward = Clock.findItem(skill.rewardItemId);
                      StringBuf message = new StringBuf();
                      StringBuf rewardName = reward.getName();
                      StringBuf formatted = message.format(message, GameCanvas.getString(3390), rewardName.text);
@@ -858,7 +858,7 @@ public final class ItemShopScreen extends GameState {
                         return;
                      }
 
-                     Cell item = (Cell)this.itemList.getAt(this.cursorRow);
+                     Item item = (Item)this.itemList.getAt(this.cursorRow);
                      UiRenderer.setClipRegion(246, 157, 62);
                      text.assign(text, "[");
                      text.append(item.getName());
@@ -999,7 +999,7 @@ public final class ItemShopScreen extends GameState {
       if (this.itemCount != 0) {
          if (this.cursorHistory[0] < 2) {
             for (int row = 0; row < this.itemCount; ++row) {
-               Cell item = (Cell)this.itemList.getAt(row + firstRow);
+               Item item = (Item)this.itemList.getAt(row + firstRow);
                int price = item.getPrice();
                if (this.cursorHistory[1] == 1) {
                   price = ByteCodec.scale(price, GameData.instance.getValue(14));
@@ -1028,7 +1028,7 @@ public final class ItemShopScreen extends GameState {
                   UiRenderer.setPaintIndex(0);
                }
 
-               slot = Ability.layoutIcon(slot, 16, 16, 5, 10, skill.iconId);
+               slot = Unit.layoutIcon(slot, 16, 16, 5, 10, skill.iconId);
                Draw.drawString(skill.tilesA, rowX + 2, rowY + row * Draw.lineHeight(), 4);
                Draw.drawString(new StringBuf(new StringBuffer(String.valueOf(skill.percent)).append("%").toString()), rowX + this.boxWidth - 25, rowY + row * Draw.lineHeight(), 8);
             }

@@ -4,7 +4,7 @@
 final class ItemTracker {
 	static ItemTracker instance = new ItemTracker();
 
-	final void restore(Ability unit) {
+	final void restore(Unit unit) {
 		unit.alive = true;
 	}
 }

@@ -3,14 +3,14 @@
  * chain class changes, and spend 100 points per round.
  */
 public final class LevelUpDialog extends GameState {
-    private Ability unit;
+    private Unit unit;
     private StringBuf text;
     private int state;
     private int pending;
     private boolean hasOffer;
     private GameStateBattle battle;
 
-    public LevelUpDialog(Ability unit, GameStateBattle battle) {
+    public LevelUpDialog(Unit unit, GameStateBattle battle) {
         super();
         text = new StringBuf();
         this.unit = unit;
@@ -24,8 +24,8 @@ public final class LevelUpDialog extends GameState {
      * effect.
      */
     private boolean checkUpgrade() {
-        Unit skill;
-        AbilityBook tree = StatUpdater.getState(unit);
+        Skill skill;
+        SkillBook tree = StatUpdater.getState(unit);
         int classId = unit.typeId;
         text.assign(text, "[");
         text.append(unit.getName());
@@ -95,8 +95,8 @@ public final class LevelUpDialog extends GameState {
                     open(itemMenu2);
                     return false;
                 case 5: {
-                    AbilityBook tree = StatUpdater.getState(unit);
-                    Unit skill = (Unit) ItemMenu.lastResult;
+                    SkillBook tree = StatUpdater.getState(unit);
+                    Skill skill = (Skill) ItemMenu.lastResult;
                     StringBuf sb4 = skill.getName();
                     // The item is consumed before its skill level is raised, and the level shown
                     // is read after addLevel.
@@ -127,7 +127,7 @@ public final class LevelUpDialog extends GameState {
                     // without opening anything.
                     if (!ItemMenu.lastResult.equals(new Integer(-2))) {
                         InfoPanel giveInfo = new InfoPanel();
-                        Unit skill = (Unit) ItemMenu.lastResult;
+                        Skill skill = (Skill) ItemMenu.lastResult;
                         StringBuf infoText = StringBuf.newStrBuf("&c9[");
                         StringBuf name = skill.getName();
                         infoText.append(name);

@@ -6,7 +6,7 @@ final class MapCursor {
 	static MapCursor instance = new MapCursor();
 	private Indicator indicator = new Indicator();
 
-	final void follow(Ability unit) {
+	final void follow(Unit unit) {
 		this.indicator.tileX = unit.position.x;
 		this.indicator.tileY = unit.position.y;
 		this.indicator.selected = true;
@@ -18,7 +18,7 @@ final class MapCursor {
 	}
 
 	final void draw() {
-		Ability unit = GameStateBattle.selection.getUnit();
+		Unit unit = GameStateBattle.selection.getUnit();
 		this.follow(unit);
 		this.indicator.render();
 	}

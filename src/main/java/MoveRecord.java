@@ -1,5 +1,5 @@
 /**
- * One recorded move: start, end, step count and unit.
+ * One recorded move: start, end, step count and the skill used.
  */
 public final class MoveRecord
 {
@@ -7,14 +7,14 @@ public final class MoveRecord
   Point from;
   Point to;
   int steps;
-  Unit cell = null;
+  Skill skill = null;
 
   MoveRecord() {
-    this.from = new Point((short)0, (short)0);
-    this.to = new Point((short)0, (short)0);
+    this.from = new Point(0, 0);
+    this.to = new Point(0, 0);
   }
 
-  final void set(Point start, Point end, int steps, Unit unit)
+  final void set(Point start, Point end, int steps, Skill skill)
   {
     // Coordinates are copied into owned points, so callers may reuse start and end.
     this.from.x = start.x;
@@ -24,6 +24,6 @@ public final class MoveRecord
     this.to.y = end.y;
 
     this.steps = steps;
-    this.cell = unit.copy();
+    this.skill = skill.copy();
   }
 }

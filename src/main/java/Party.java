@@ -25,7 +25,7 @@ public final class Party extends Bounds {
         int i = items.size();
         while (i-- > 0) {
            new StringBuffer("releaseObject invalid idx ").append(i).toString();
-           Ability item = (Ability)items.getAt(i);
+           Unit item = (Unit)items.getAt(i);
 
             Actor found = EntityRegistry.instance.find(item);
             if (found != null) {
@@ -47,7 +47,7 @@ public final class Party extends Bounds {
     final void removeById(int id) {
         int i = items.size();
         while (i-- > 0) {
-            Ability item = (Ability)items.getAt(i);
+            Unit item = (Unit)items.getAt(i);
             Actor actor;
             if ((actor = item.actor()) != null && actor.id == id) {
                 removeEntry(actor);
@@ -84,7 +84,7 @@ public final class Party extends Bounds {
     final Actor findById(int id) {
         int i = items.size();
         while (i-- > 0) {
-            Ability item = (Ability)items.getAt(i);
+            Unit item = (Unit)items.getAt(i);
             if (item.id == id) {
                 return item;
             }
@@ -108,14 +108,14 @@ public final class Party extends Bounds {
     /**
      * Negative when a sorts before b, zero for equal ids.
      */
-    static int compareById(Ability a, Ability b) {
+    static int compareById(Unit a, Unit b) {
         return a.id - b.id;
     }
 
     final void resetItems() {
         int i = items.size();
         while (i-- > 0) {
-            Ability item = (Ability)items.getAt(i);
+            Unit item = (Unit)items.getAt(i);
             item.hidden = false;
             item.broken = false;
             ItemTracker.instance.restore(item);
@@ -141,7 +141,7 @@ public final class Party extends Bounds {
         cursor = 0;
     }
 
-    final int indexOf(Ability item) {
+    final int indexOf(Unit item) {
         return items.indexOfFrom(item, 0);
     }
 
@@ -151,7 +151,7 @@ public final class Party extends Bounds {
     final void resetCursor() {
         int i = items.size();
         while (i-- > 0) {
-            Ability item = (Ability)items.getAt(i);
+            Unit item = (Unit)items.getAt(i);
             item.placed = true;
             StatUpdater.instance.beginStep(item);
             item.setState(0);
@@ -208,7 +208,7 @@ public final class Party extends Bounds {
             Actor entity = (Actor)EntityRegistry.instance.getAt(i);
             Actor actor;
             if ((actor = entity.actor()) != null && actor.id == id) {
-                Ability ability = (Ability)actor;
+                Unit unit = (Unit)actor;
                 actor.quantity = 1;
                 items.add(actor);
                 return;
@@ -227,7 +227,7 @@ public final class Party extends Bounds {
     final void advanceCursor() {
         int i = cursor;
         while (i < items.size()) {
-            Ability item = (Ability)items.getAt(i);
+            Unit item = (Unit)items.getAt(i);
             if (!item.placed && !item.hidden && !item.broken) {
                 cursor = i;
                 return;
@@ -245,7 +245,7 @@ public final class Party extends Bounds {
         int limit = 5;   
         while (i > 0) {
             i--;
-            Ability item = (Ability)items.getAt(i);
+            Unit item = (Unit)items.getAt(i);
             if (!item.placed && !item.broken) continue;
             count++;
         }
@@ -263,7 +263,7 @@ public final class Party extends Bounds {
         int i = items.size();
         while (i > 0) {
             i--;
-            Ability item = (Ability)items.getAt(i);
+            Unit item = (Unit)items.getAt(i);
             if (!item.placed && !item.broken) {
                 return false;
             }
@@ -278,7 +278,7 @@ public final class Party extends Bounds {
         int i = items.size();
         while (i > 0) {
             i--;
-            Ability item = (Ability)items.getAt(i);
+            Unit item = (Unit)items.getAt(i);
             if (item.placed) {
                 return true;
             }
@@ -309,18 +309,18 @@ public final class Party extends Bounds {
                 cursor++;
                 break;
             case -7:
-                Ability ability;
-                if ((ability = (Ability)items.getAt(cursor)) != null
-                    && !ability.broken && !ability.hidden && (ability.placed))
+                Unit unit;
+                if ((unit = (Unit)items.getAt(cursor)) != null
+                    && !unit.broken && !unit.hidden && (unit.placed))
                 {
-                    removeEntry(ability);
+                    removeEntry(unit);
                 }
                 break;
             case -5:
                 // -5 returns before the clamp below, so cursor keeps its value.
                 if (cursor >= 0 && cursor < items.size()) {
-                    ability = (Ability)items.getAt(cursor);
-                    if (!ability.broken && !ability.hidden) {
+                    unit = (Unit)items.getAt(cursor);
+                    if (!unit.broken && !unit.hidden) {
                         return true;
                     }
                     return false;
@@ -354,7 +354,7 @@ public final class Party extends Bounds {
             UiRenderer.fillScreenRect(x, y, 30, 30);
 
             if (i < size) {
-                Ability item = (Ability)items.getAt(i);
+                Unit item = (Unit)items.getAt(i);
                 item.draw(x + 1, y + 1);
 
                 if (item.placed || item.broken || item.hidden) {
@@ -393,7 +393,7 @@ public final class Party extends Bounds {
             UiRenderer.fillScreenRect(x, y, 30, 30);
 
             if (i < maxItems) {
-                Ability item = (Ability)items.getAt(i);
+                Unit item = (Unit)items.getAt(i);
                 item.draw(x + 1, y + 1);
 
                 if (item.placed) {
@@ -443,8 +443,8 @@ public final class Party extends Bounds {
         }
 
         StatUpdater.instance.beginStep(moved);
-        if (moved instanceof Ability) {
-            Ability ab = (Ability)moved;
+        if (moved instanceof Unit) {
+            Unit ab = (Unit)moved;
             ab.hidden = false;
             ab.broken = false;
         }

@@ -8,7 +8,7 @@ public final class PartyStats
     private int currentView;
 
     final void setCell(final int member, final int slot, final int item, final boolean mark) {
-        final Ability unit = lookup(member);
+        final Unit unit = lookup(member);
         if (mark) {
             unit.markCell(slot, item);
             return;
@@ -24,16 +24,16 @@ public final class PartyStats
         final Actor unit = lookup(member);
         switch (key) {
             case 0: {
-                return unit.stats.shownDefense;
+                return unit.stats.hp;
             }
             case 1: {
-                return unit.stats.current.defense;
+                return unit.stats.current.maxHp;
             }
             case 2: {
-                return unit.stats.shownRate;
+                return unit.stats.mp;
             }
             case 3: {
-                return unit.stats.current.rate;
+                return unit.stats.current.maxMp;
             }
             case 4: {
                 return unit.stats.experience;
@@ -144,19 +144,19 @@ public final class PartyStats
         return Clock.count();
     }
 
-    final Ability getCurrent() {
+    final Unit getCurrent() {
         return lookup(this.currentView);
     }
 
-    private static Ability lookup(final int member) {
-        return (Ability)Party.instance.items.getAt(member);
+    private static Unit lookup(final int member) {
+        return (Unit)Party.instance.items.getAt(member);
     }
 
     static int getCount() {
         return Party.instance.items.size();
     }
 
-    final Cell getNode(final int index) {
+    final Item getNode(final int index) {
         return lookup(this.currentView).getCells()[index];
     }
 

@@ -17,7 +17,7 @@ final class ShopStock {
 		table.load(29117);
 		title = GameData.getText(table.readField(shop, 0));
 		for (int col = 1; table.hasField(shop, col) && table.readField(shop, col) > 0; col++) {
-			Cell item = new Cell();
+			Item item = new Item();
 			item.load(table.readField(shop, col));
 			items.add(item);
 		}
@@ -62,7 +62,7 @@ final class ShopStock {
 	private ObjectList ofCategory(int category) {
 		ObjectList list = new ObjectList();
 		for (int i = 0; i < items.size(); i++) {
-			if (((Cell) items.getAt(i)).getCategory() == category) {
+			if (((Item) items.getAt(i)).getCategory() == category) {
 				list.add(items.getAt(i));
 			}
 		}

@@ -7,7 +7,7 @@ public final class SlideAction extends Task {
     private Actor target;
     private boolean finished;
 
-    public SlideAction(Ability actor, int direction, int distance) {
+    public SlideAction(Unit actor, int direction, int distance) {
         Point scratch = new Point(0, 0);
         this.target = actor;
         this.direction = direction;

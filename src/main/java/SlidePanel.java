@@ -2,7 +2,7 @@ public final class SlidePanel extends Task
 {
     private Actor target;
 
-    public SlidePanel(final Ability target, final int n) {
+    public SlidePanel(final Unit target, final int n) {
         target.setAction(9);
         (this.target = target).setDestination(n + target.lift);
         this.blocking = true;

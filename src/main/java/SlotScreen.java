@@ -86,7 +86,7 @@ final class SlotScreen extends GameState {
 		out.writeInt(Clock.coins);
 		out.writeInt(Clock.instance.items.size());
 		for (int i = 0; i < Clock.instance.items.size(); i++) {
-			Cell item = (Cell) Clock.instance.items.getAt(i);
+			Item item = (Item) Clock.instance.items.getAt(i);
 			out.writeInt(item.id);
 			out.writeInt(item.count);
 		}
@@ -148,7 +148,7 @@ final class SlotScreen extends GameState {
 		Clock.coins = in.readInt();
 		Clock.instance.items.clear();
 		for (int n = in.readInt(); n-- > 0;) {
-			Cell item = new Cell();
+			Item item = new Item();
 			item.id = in.readInt();
 			item.count = in.readInt();
 			Clock.instance.items.add(item);
@@ -176,7 +176,7 @@ final class SlotScreen extends GameState {
 					int content = in.readInt();
 					int count = in.readInt();
 					if (content >= 0) {
-						chest.content = new Cell();
+						chest.content = new Item();
 						chest.content.id = content;
 						chest.content.count = count;
 					}

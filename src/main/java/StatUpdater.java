@@ -85,12 +85,12 @@ public final class StatUpdater {
      * the first three slots are set to -1, meaning empty. points.total is not reset here.
      */
     static void resetActor(Actor actor, int level) {
-        actor.stats.tier = Ability.tierFor(actor.typeId);
-        actor.stats.abilityBook = new AbilityBook();
-        actor.stats.abilityBook.loadFromTable(actor.typeId);
+        actor.stats.tier = Unit.tierFor(actor.typeId);
+        actor.stats.skillBook = new SkillBook();
+        actor.stats.skillBook.loadFromTable(actor.typeId);
         actor.stats.base.level = level;
-        actor.stats.base.defenseBonus = 0;
-        actor.stats.base.rateBonus = 0;
+        actor.stats.base.maxHpBonus = 0;
+        actor.stats.base.maxMpBonus = 0;
         actor.stats.turnCount = 0;
         actor.stats.points.skill = 0;
         actor.stats.points.attribute = 0;
@@ -115,17 +115,17 @@ public final class StatUpdater {
         writer.position += 4;
         ByteCodec.writeInt(writer.data, writer.position, stats.abilityValue);
         writer.position += 4;
-        ByteCodec.writeInt(writer.data, writer.position, stats.shownDefense);
+        ByteCodec.writeInt(writer.data, writer.position, stats.hp);
         writer.position += 4;
-        ByteCodec.writeInt(writer.data, writer.position, stats.shownRate);
+        ByteCodec.writeInt(writer.data, writer.position, stats.mp);
         writer.position += 4;
         ByteCodec.writeInt(writer.data, writer.position, stats.experience);
         writer.position += 4;
         ByteCodec.writeInt(writer.data, writer.position, stats.turnCount);
         writer.position += 4;
-        ByteCodec.writeInt(writer.data, writer.position, stats.base.defense);
+        ByteCodec.writeInt(writer.data, writer.position, stats.base.maxHp);
         writer.position += 4;
-        ByteCodec.writeInt(writer.data, writer.position, stats.base.rate);
+        ByteCodec.writeInt(writer.data, writer.position, stats.base.maxMp);
         writer.position += 4;
         ByteCodec.writeInt(writer.data, writer.position, stats.base.guard);
         writer.position += 4;
@@ -149,9 +149,9 @@ public final class StatUpdater {
         writer.position += 4;
         ByteCodec.writeInt(writer.data, writer.position, stats.base.progress);
         writer.position += 4;
-        ByteCodec.writeInt(writer.data, writer.position, stats.base.defenseBonus);
+        ByteCodec.writeInt(writer.data, writer.position, stats.base.maxHpBonus);
         writer.position += 4;
-        ByteCodec.writeInt(writer.data, writer.position, stats.base.rateBonus);
+        ByteCodec.writeInt(writer.data, writer.position, stats.base.maxMpBonus);
         writer.position += 4;
         ByteCodec.writeInt(writer.data, writer.position, stats.current.strength);
         writer.position += 4;
@@ -167,9 +167,9 @@ public final class StatUpdater {
         writer.position += 4;
         ByteCodec.writeInt(writer.data, writer.position, stats.current.range);
         writer.position += 4;
-        ByteCodec.writeInt(writer.data, writer.position, stats.current.rate);
+        ByteCodec.writeInt(writer.data, writer.position, stats.current.maxMp);
         writer.position += 4;
-        ByteCodec.writeInt(writer.data, writer.position, stats.current.defense);
+        ByteCodec.writeInt(writer.data, writer.position, stats.current.maxHp);
         writer.position += 4;
         ByteCodec.writeInt(writer.data, writer.position, stats.current.attackMax);
         writer.position += 4;
@@ -227,8 +227,8 @@ public final class StatUpdater {
         }
 
         // A single boolean records whether a book exists, so a null book writes no entries.
-        if (writer.writeBoolean(actor.stats.abilityBook != null)) {
-            actor.stats.abilityBook.writeEntries(writer);
+        if (writer.writeBoolean(actor.stats.skillBook != null)) {
+            actor.stats.skillBook.writeEntries(writer);
         }
 
     }
@@ -240,23 +240,23 @@ public final class StatUpdater {
     static void readState(Actor actor, ByteReader reader) {
         // The ability book reference is taken before any field is read and put back afterwards.
         // Saved entries are read into the existing book instance and never into a new one.
-        AbilityBook book = actor.stats.abilityBook;
+        SkillBook book = actor.stats.skillBook;
         ActorStats stats = actor.stats;
         stats.tier = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
         stats.abilityValue = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
-        stats.shownDefense = ByteCodec.readInt(reader.data, reader.position);
+        stats.hp = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
-        stats.shownRate = ByteCodec.readInt(reader.data, reader.position);
+        stats.mp = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
         stats.experience = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
         stats.turnCount = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
-        stats.base.defense = ByteCodec.readInt(reader.data, reader.position);
+        stats.base.maxHp = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
-        stats.base.rate = ByteCodec.readInt(reader.data, reader.position);
+        stats.base.maxMp = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
         stats.base.guard = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
@@ -280,9 +280,9 @@ public final class StatUpdater {
         reader.position += 4;
         stats.base.progress = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
-        stats.base.defenseBonus = ByteCodec.readInt(reader.data, reader.position);
+        stats.base.maxHpBonus = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
-        stats.base.rateBonus = ByteCodec.readInt(reader.data, reader.position);
+        stats.base.maxMpBonus = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
         stats.current.strength = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
@@ -298,9 +298,9 @@ public final class StatUpdater {
         reader.position += 4;
         stats.current.range = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
-        stats.current.rate = ByteCodec.readInt(reader.data, reader.position);
+        stats.current.maxMp = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
-        stats.current.defense = ByteCodec.readInt(reader.data, reader.position);
+        stats.current.maxHp = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
         stats.current.attackMax = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
@@ -356,11 +356,11 @@ public final class StatUpdater {
             reader.position += 4;
         }
 
-        actor.stats.abilityBook = book;
+        actor.stats.skillBook = book;
         // This flag was written by writeState and says whether ability entries follow in the
         // stream.
         if (reader.readBoolean()) {
-            actor.stats.abilityBook.readEntries(reader);
+            actor.stats.skillBook.readEntries(reader);
         }
 
     }
@@ -373,9 +373,9 @@ public final class StatUpdater {
     final void beginStep(Actor actor) {
         EffectManager.instance.clearAllEffects(actor);
         recalculate(actor);
-        actor.stats.shownDefense = actor.stats.current.defense;
+        actor.stats.hp = actor.stats.current.maxHp;
         actor.hasActed = false;
-        actor.stats.shownRate = 100;
+        actor.stats.mp = 100;
     }
 
     /**
@@ -384,8 +384,8 @@ public final class StatUpdater {
      */
     final void updateStep(Actor actor) {
         recalculate(actor);
-        smoothDefense(actor, ByteCodec.scale(actor.stats.current.defense - actor.stats.shownDefense, 50));
-        smoothRate(actor, ByteCodec.scale(actor.stats.current.rate - actor.stats.shownRate, 50));
+        smoothDefense(actor, ByteCodec.scale(actor.stats.current.maxHp - actor.stats.hp, 50));
+        smoothRate(actor, ByteCodec.scale(actor.stats.current.maxMp - actor.stats.mp, 50));
     }
 
     /**
@@ -400,11 +400,11 @@ public final class StatUpdater {
         } else {
             switch(type) {
                 case 4:
-                    actor.stats.current.defense += amount;
+                    actor.stats.current.maxHp += amount;
                     // A negative result is set to 1, while a guard that goes negative below is set
                     // to 0.
-                    if (actor.stats.current.defense < 0) {
-                        actor.stats.current.defense = 1;
+                    if (actor.stats.current.maxHp < 0) {
+                        actor.stats.current.maxHp = 1;
                     }
                     break;
                 case 5:
@@ -448,8 +448,8 @@ public final class StatUpdater {
     /**
      * This returns the live book reference, not a copy, so callers share it with the actor.
      */
-    static AbilityBook getState(Actor actor) {
-        return actor.stats.abilityBook;
+    static SkillBook getState(Actor actor) {
+        return actor.stats.skillBook;
     }
 
     /**
@@ -459,8 +459,8 @@ public final class StatUpdater {
      * loadTables first.
      */
     final void recalculate(Actor actor) {
-        Cell[] cells = null;
-        Ability ability;
+        Item[] cells = null;
+        Unit ability;
         if ((ability = actor.getUnit()) != null) {
             cells = ability.getCells();
         }
@@ -523,17 +523,17 @@ public final class StatUpdater {
             actor.stats.base.recovery = this.ruleTable.readField(actor.typeId, 9);
             actor.stats.base.range = this.ruleTable.readField(actor.typeId, 10);
             // The defense floor of 1 is applied before the tier bonus sums are added.
-            actor.stats.base.defense = this.ruleTable.readField(actor.typeId, 0) + actor.stats.base.defenseBonus;
-            if (actor.stats.base.defense <= 0) {
-                actor.stats.base.defense = 1;
+            actor.stats.base.maxHp = this.ruleTable.readField(actor.typeId, 0) + actor.stats.base.maxHpBonus;
+            if (actor.stats.base.maxHp <= 0) {
+                actor.stats.base.maxHp = 1;
             }
 
-            actor.stats.base.rate = this.ruleTable.readField(actor.typeId, 1) + actor.stats.base.rateBonus;
+            actor.stats.base.maxMp = this.ruleTable.readField(actor.typeId, 1) + actor.stats.base.maxMpBonus;
             if (actor.stats.tier >= 1 && actor.stats.tier <= 3) {
                 // sumBonus reads the current stats, which at this point still hold the values from
                 // the previous recalculation, because the current block is rebuilt only further
                 // down.
-                actor.stats.base.defense += this.sumBonus(actor, 0);
+                actor.stats.base.maxHp += this.sumBonus(actor, 0);
                 actor.stats.base.strength += this.sumBonus(actor, 2);
                 actor.stats.base.dexterity += this.sumBonus(actor, 3);
                 actor.stats.base.intellect += this.sumBonus(actor, 4);
@@ -556,8 +556,8 @@ public final class StatUpdater {
         actor.stats.current.focus = 0;
         actor.stats.current.tierBonus = 0;
         actor.stats.current.tierRank = 0;
-        actor.stats.current.defense = actor.stats.base.defense;
-        actor.stats.current.rate = (short)actor.stats.base.rate;
+        actor.stats.current.maxHp = actor.stats.base.maxHp;
+        actor.stats.current.maxMp = (short)actor.stats.base.maxMp;
         // Scaling only applies to typeIds up to 7. Strength, intellect, dexterity and willpower
         // are multiplied by options[2], while vitality, speed, guard and recovery use options[3].
         // For example, base strength 40 with strengthScale 3 and options[2] 2 gives 46.
@@ -655,7 +655,7 @@ public final class StatUpdater {
                 // Cells are visited from slot 3 down to 0. Each cell's entry list ends at type -1,
                 // and types outside 0 to 11 are skipped.
                 for(int slot = 4; slot-- > 0; ) {
-                    Cell cell;
+                    Item cell;
                     if ((cell = cells[slot]) != null) {
                         int index = 0;
 
@@ -680,13 +680,13 @@ public final class StatUpdater {
                                 case 5:
                                     // A negative defense is raised to 1, but a defense of exactly
                                     // 0 is left as it is.
-                                    actor.stats.current.defense += value;
-                                    if (actor.stats.current.defense < 0) {
-                                        actor.stats.current.defense = 1;
+                                    actor.stats.current.maxHp += value;
+                                    if (actor.stats.current.maxHp < 0) {
+                                        actor.stats.current.maxHp = 1;
                                     }
                                     break;
                                 case 6:
-                                    actor.stats.current.rate += value;
+                                    actor.stats.current.maxMp += value;
                                     break;
                                 case 7:
                                     actor.stats.current.speed += value;
@@ -712,14 +712,14 @@ public final class StatUpdater {
             }
         }
 
-        Enumerator units = actor.stats.abilityBook.filterByType(0);
+        Enumerator units = actor.stats.skillBook.filterByType(0);
 
         // Each unit's action list is applied at indices 0 and 1 only. Types that applyAction
         // rejects are dropped without notice.
         while(units.hasNext()) {
-            Unit unit = (Unit)units.next();
+            Skill unit = (Skill)units.next();
             ActionParams params = new ActionParams();
-            params = unit.getActions((Ability)actor, params);
+            params = unit.getActions((Unit)actor, params);
             this.applyAction(actor, params, 0);
             this.applyAction(actor, params, 1);
         }
@@ -751,18 +751,18 @@ public final class StatUpdater {
     }
 
     static void smoothDefense(Actor actor, int step) {
-        actor.stats.shownDefense = ByteCodec.stepToward(0, actor.stats.current.defense, actor.stats.shownDefense, step);
+        actor.stats.hp = ByteCodec.stepToward(0, actor.stats.current.maxHp, actor.stats.hp, step);
     }
 
     static void smoothRate(Actor actor, int step) {
-        actor.stats.shownRate = ByteCodec.stepToward(0, actor.stats.current.rate, actor.stats.shownRate, step);
+        actor.stats.mp = ByteCodec.stepToward(0, actor.stats.current.maxMp, actor.stats.mp, step);
     }
 
     /**
      * This adds one of the item to the book, and itemId comes straight from the cell value.
      */
     private static void applyFlag(Actor actor, int itemId) {
-        actor.stats.abilityBook.addItem(itemId, 1);
+        actor.stats.skillBook.addItem(itemId, 1);
     }
 
     /**
@@ -770,7 +770,7 @@ public final class StatUpdater {
      * when the book already holds id 80, 84 or 81 respectively, while type 14 always adds it. The
      * loop ends at type -1.
      */
-    final boolean applyAddModifiers(Actor actor, Cell cell) {
+    final boolean applyAddModifiers(Actor actor, Item cell) {
         boolean changed = false;
 
         int index;
@@ -792,7 +792,7 @@ public final class StatUpdater {
                     applyFlag(actor, value);
                     break;
                 case 15:
-                    if (actor.stats.abilityBook.findById(80) == null) {
+                    if (actor.stats.skillBook.findById(80) == null) {
                         applied = false;
                     } else {
                         applyFlag(actor, value);
@@ -800,7 +800,7 @@ public final class StatUpdater {
                     }
                     break;
                 case 16:
-                    if (actor.stats.abilityBook.findById(84) == null) {
+                    if (actor.stats.skillBook.findById(84) == null) {
                         applied = false;
                     } else {
                         applyFlag(actor, value);
@@ -808,7 +808,7 @@ public final class StatUpdater {
                     }
                     break;
                 case 20:
-                    if (actor.stats.abilityBook.findById(81) == null) {
+                    if (actor.stats.skillBook.findById(81) == null) {
                         applied = false;
                     } else {
                         applyFlag(actor, value);
@@ -828,7 +828,7 @@ public final class StatUpdater {
      * Types 14, 15, 16 and 20 remove one of the item without the prerequisite check that
      * applyAddModifiers makes. Point types subtract the same amount that the add side adds.
      */
-    final boolean applyRemoveModifiers(Actor actor, Cell cell) {
+    final boolean applyRemoveModifiers(Actor actor, Item cell) {
         boolean changed = false;
 
         int index;
@@ -849,7 +849,7 @@ public final class StatUpdater {
                 case 15:
                 case 16:
                 case 20:
-                    actor.stats.abilityBook.removeItem(value, 1);
+                    actor.stats.skillBook.removeItem(value, 1);
                     applied = true;
             }
 

@@ -472,14 +472,14 @@ public final class TileGrid {
    * four times. Starting at 0, the order is 0, 2, 1, 3. If no actor is targetable, the first
    * in-grid cell is used. If there is none, result.x is -1.
    */
-  final Point findTarget(Ability ability, Point result, int[] dirOut)
+  final Point findTarget(Unit ability, Point result, int[] dirOut)
   {
     new Point((short)0, (short)0);
     Point probe = new Point((short)0, (short)0);
     Point fallback = new Point((short)0, (short)0);
     Point pos = new Point((short)0, (short)0);
 
-    Condition area = ability.unit.reach;
+    Condition area = ability.skill.reach;
 
     int dir = ability.direction;
     Point origin = ability.getPosition(pos);
@@ -512,7 +512,7 @@ public final class TileGrid {
           if (((0x40 & (isInside(at) ? cellAt(at) : 0)) != 0 || (origin.x == probe.x && origin.y == probe.y))
               && (target = EntityRegistry.instance.objectAt(probe.x, probe.y)) != null)
           {
-            Unit unit = ability.unit;
+            Skill unit = ability.skill;
             int skill = unit.getSkill();
             if (unit.getKind() == 5 || ability.canTarget(skill, target, unit)) {
               found = true;
@@ -553,7 +553,7 @@ public final class TileGrid {
    * cells read as 1 and block too. The destination must then pass canPlace with 0x45. Mode 4
    * checks only the destination, and other modes give false.
    */
-  final boolean canReach(Point from, Point to, Ability ability, int mode)
+  final boolean canReach(Point from, Point to, Unit ability, int mode)
   {
     boolean bool = false;
     Point step = new Point((short)0, (short)0);
@@ -603,7 +603,7 @@ public final class TileGrid {
    * dir 0 is up, 1 down, 2 left and 3 right; other values leave dx and dy at 0. The cursor moves
    * to a 0x1000 cell, and facing follows the new offset from the ability.
    */
-  final Point moveCursor(Ability ability, Condition area, int dir, Point cursor)
+  final Point moveCursor(Unit ability, Condition area, int dir, Point cursor)
   {
     Point pos = new Point((short)0, (short)0);
     Point probe = new Point((short)0, (short)0);

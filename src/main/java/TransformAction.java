@@ -2,10 +2,10 @@
  * Turns a unit into another unit type (script command 45): it takes the new type's stats and sprite.
  */
 final class TransformAction extends Task {
-	private Ability unit;
+	private Unit unit;
 	private int typeId;
 
-	TransformAction(Ability unit, int typeId) {
+	TransformAction(Unit unit, int typeId) {
 		this.unit = unit;
 		this.typeId = typeId;
 		this.blocking = true;

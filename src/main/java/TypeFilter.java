@@ -1,10 +1,10 @@
 /**
- * Lets through the skill entries (Unit) of one kind.
+ * Lets through the skill entries (Skill) of one kind.
  */
 final class TypeFilter extends BaseComponent {
 	int type;
 
 	final boolean accept(Object o) {
-		return ((Unit) o).kind == this.type;
+		return ((Skill) o).kind == this.type;
 	}
 }

@@ -1,126 +1,170 @@
 /**
- * A skill entry: its id, its learned level (count), the levels items lend it (tier), its kind and
- * the area it reaches. Table 29112 holds a row per skill: 0 its kind (0 a passive skill that
- * changes stats, 1 magic, 2 healing, 15 the plain attack, others a status effect), 1-4 two pairs of
- * StatUpdater action type and value a level, 5 its range in cells, 6 its power in percent, 7 its
- * magic point cost, 8 the effect it puts on its target and 9 for how many turns.
+ * A unit: the skill it is using, the way it faces, its four item cells, whether it is out of the
+ * line-up (hidden) or beaten (broken), and what BattleLogic needs for its actions: the cells of
+ * the path it walks and the cell it aims at. Its name is text 500 + id, its class text 600 +
+ * typeId.
  */
-class Unit extends Persistent {
-	static PackedTable table = new PackedTable();
-	int id;
-	byte count;
-	byte tier;
-	int extra;
-	int kind;
-	Condition reach = new Condition(true);
+class Unit extends Actor {
+	private static Clip markers;
+	/** The shop's sprite over the exchange list. */
+	static Body overlayBody;
+	Skill skill;
+	int direction;
+	int facing;
+	boolean hidden;
+	boolean broken;
+	private Item[] cells = new Item[4];
+	int targetIndex;
+	/** The trigger area the unit stepped on, -1 for none. */
+	int eventArea = -1;
+	int sight;
+	/** The unit its experience goes to, or null. */
+	EntityRef link;
+	boolean maxLevel;
+	ObjectList path = new ObjectList();
+	Point target;
+	/** The cell its last move started from, where a step back returns it. */
+	Point start;
+	/** Frames left of the attack being shown. */
+	int actionTime;
+	/** Set when the unit's classes have no skill left to learn. */
+	boolean noNewSkills;
 
-	final void init(int id, int count, int tier) {
-		this.id = id;
-		this.count = (byte) count;
-		this.tier = (byte) tier;
-		this.kind = this.valueOf(0, 0);
-		for (int d = 1; d <= this.valueOf(5, 0); d++) {
-			this.reach.add(0, -d);
-			this.reach.add(0, d);
-			this.reach.add(-d, 0);
-			this.reach.add(d, 0);
+	/** Whether side holds faction: the player's units and their allies are one side. */
+	static boolean isFaction(int side, int faction) {
+		return side == faction || side + faction == 4 && side != 2;
+	}
+
+	/** The map marker icon (28 x 28 cells of image 4105) at x, y. */
+	static void drawMarker(int icon, int x, int y) {
+		if (markers == null) {
+			markers = UiRenderer.loadEntryImage(4105);
 		}
+		markers.draw(x, y, icon * 28, 0, 28, 28);
 	}
 
-	final Unit copy() {
-		Unit unit = new Unit();
-		unit.init(this.id, this.count, this.tier);
-		unit.extra = this.extra;
-		return unit;
+	/** Places icon in a grid of cols icons w x h apart, gap pixels between rows. */
+	static IconSlot layoutIcon(IconSlot slot, int w, int h, int cols, int gap, int icon) {
+		slot.x = icon % cols * w;
+		slot.y = icon / cols * (h + gap);
+		return slot;
 	}
 
-	/** The unit level the skill needs, column 10 of its row. */
-	final int requiredLevel() {
-		return this.valueOf(10, 0);
+	/** The tier of a unit type: column 0 of its class row, 0 when it has none. */
+	static int tierFor(int typeId) {
+		return ItemTable.classChanges.hasField(typeId, 0) ? ItemTable.classChanges.readUnsigned(typeId, 0) : 0;
 	}
 
-	/** The level the skill is used at: its learned level and what items lend it. */
-	final int getLevel() {
-		return this.remaining();
+	Unit getUnit() {
+		return this;
 	}
 
-	/** The skill's name, text 800 + id. */
 	final StringBuf getName() {
-		return GameData.getText(800 + this.id);
+		return GameData.getText(500 + this.id);
 	}
 
-	/** The skill's description, text 900 + id. */
-	final StringBuf getDescription() {
-		return GameData.getText(900 + this.id);
+	final StringBuf getClassName() {
+		return GameData.getText(600 + this.typeId);
 	}
 
-	/** The name, as a list shows it. */
-	StringBuf getOverlay() {
-		return StringBuf.newStrBuf(this.getName());
+	/** Becomes unit type typeId, keeping its level. */
+	final void changeClass(int typeId) {
+		this.typeId = typeId;
+		this.stats.tier = tierFor(typeId);
+		StatUpdater.instance.recalculate(this);
 	}
 
-	/** The detail page: name, level and description. */
-	StringBuf getMenu() {
-		StringBuf text = StringBuf.newStrBuf(this.getName());
-		text.append2(" ");
-		text.append3(this.getLevel());
-		text.append2("\n");
-		text.append(this.getDescription());
-		return text;
+	/** The rows of the learnable-skill table (ItemTable.learnableSkills) open to the unit, ended by -1: its class. */
+	final byte[] classIds() {
+		return new byte[] { (byte) this.typeId, -1 };
 	}
 
-	StringBuf getPanel() {
-		return this.getDescription();
+	final void setLevel(int level) {
+		this.stats.base.level = level;
 	}
 
-	/** Column of the skill's row, fallback when the row has none. */
-	final int valueOf(int column, int fallback) {
-		return table.hasField(this.id, column) ? table.readField(this.id, column) : fallback;
+	/** Whether the unit has both acted and moved this turn. */
+	final boolean hasFinished() {
+		return this.hasActed && this.moved;
 	}
 
-	final void raise(int levels) {
-		this.count += levels;
+	/** Whether the unit has used its move this turn. */
+	final boolean isExhausted() {
+		return this.moved;
 	}
 
-	final void gain(int amount) {
-		this.tier += amount;
+	/** Drops the action being prepared. */
+	final void cancel() {
+		BattleLogic.clearMarks(this);
+		this.path.clear();
+		this.animState = 0;
 	}
 
-	final void consume(int amount) {
-		this.tier -= amount;
-	}
-
-	/** Uses up one item of the bag that lends this skill, if the bag holds one. */
-	final void consume() {
-		Cell item = Clock.itemFor(this.id);
-		if (item != null) {
-			Clock.instance.removeItem(item, 1);
+	/**
+	 * The unit is beaten and the battle hears of it. A party member stays on its cell, where a revive
+	 * finds it; any other unit leaves the map, and the registry after the units' pass.
+	 */
+	final void die() {
+		this.alive = false;
+		this.stats.hp = 0;
+		if (this.faction != 1) {
+			TileGrid.instance.removeActor(this);
 		}
+		((GameStateBattle) BaseScene.current).queueUnitEvent(this.id);
 	}
 
-	final int remaining() {
-		return this.count + this.tier;
+	/** Whether the unit's skill can reach an entity it may aim at on cell; that cell becomes its target. */
+	final boolean canTarget(Point cell) {
+		Actor other = EntityRegistry.instance.objectAt(cell.x, cell.y);
+		this.target = new Point(cell.x, cell.y);
+		return other != null && this.canTarget(this.skill.id, other, this.skill);
 	}
 
-	/** Whether the skill is used in battle rather than working by itself. */
-	final boolean isUsable() {
-		return this.kind != 0;
+	boolean update() {
+		BattleLogic.instance.step(this);
+		return super.update();
 	}
 
-	/** The skill's stat changes at its level, for the unit that has it. */
-	final ActionParams getActions(Ability user, ActionParams params) {
-		for (int i = 0; i < 2 && table.hasField(this.id, 2 + 2 * i); i++) {
-			params.types[i] = table.readField(this.id, 1 + 2 * i);
-			params.values[i] = table.readField(this.id, 2 + 2 * i) * this.remaining();
-		}
-		return params;
+	final Item[] getCells() {
+		return this.cells;
 	}
 
-	final int getSkill() {
-		return this.id;
+	/** Puts item on the unit's cell slot; its stat changes count from the next recalculation. */
+	final void markCell(int slot, int item) {
+		this.cells[slot] = new Item();
+		this.cells[slot].load(item);
+		this.cells[slot].count = 1;
 	}
 
-	final int getKind() {
-		return this.kind;
+	final void unmarkCell(int slot, int item) {
+		this.cells[slot] = null;
+	}
+
+	/** The unit's skills of kind. */
+	final ObjectList listFor(int kind) {
+		return ObjectList.collect(this.stats.skillBook.filterByType(kind));
+	}
+
+	/** The sum of the unit's skill levels. */
+	final int getValue() {
+		return this.stats.skillBook.totalWeight();
+	}
+
+	/** The status shown when no effect sets one. */
+	final int getBaseStatusType() {
+		return 0;
+	}
+
+	/** Draws the unit's first part group in a 30 x 30 cell at x, y. */
+	final void draw(int x, int y) {
+		this.drawFrame(0, x + 15, y + 28);
+	}
+
+	/**
+	 * Whether skill may be used on target: a healing skill on a unit of its side, any other on an
+	 * enemy; a beaten unit only by a revive (132-134).
+	 */
+	boolean canTarget(int skill, Actor target, Skill unit) {
+		return target instanceof Unit && (target.alive || skill >= 132 && skill <= 134) && (unit.kind == 2 ? target.isAllyOf(this.faction) : target.isEnemyOf(this.faction));
 	}
 }

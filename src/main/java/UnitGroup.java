@@ -7,7 +7,7 @@ class UnitGroup extends Actor {
 	private static final Point[] NO_CELLS = { null };
 	ObjectList members = new ObjectList();
 	private int order;
-	private Ability acting;
+	private Unit acting;
 
 	Point[] shape() {
 		return NO_CELLS;
@@ -23,7 +23,7 @@ class UnitGroup extends Actor {
 
 	/** A new enemy of typeId at level on the free cell nearest the squad. */
 	final void addMember(int typeId, int level, int groupId) {
-		Ability member = (Ability) Actor.create(1, typeId, 0, level);
+		Unit member = (Unit) Actor.create(1, typeId, 0, level);
 		member.faction = 2;
 		member.group = this;
 		member.setPosition(BaseScene.freeCellNear(member, this.position));
@@ -32,9 +32,9 @@ class UnitGroup extends Actor {
 	}
 
 	/** The first member still standing, or null. */
-	final Ability getLeader() {
+	final Unit getLeader() {
 		for (int i = 0; i < this.members.size(); i++) {
-			Ability member = (Ability) this.members.getAt(i);
+			Unit member = (Unit) this.members.getAt(i);
 			if (member.alive) {
 				return member;
 			}
@@ -59,7 +59,7 @@ class UnitGroup extends Actor {
 
 	void startTurn() {
 		super.startTurn();
-		Ability leader = this.getLeader();
+		Unit leader = this.getLeader();
 		this.stats.turnCount = leader == null ? 0 : leader.stats.current.speed;
 	}
 
@@ -74,7 +74,7 @@ class UnitGroup extends Actor {
 				this.acting.animState = 0;
 			}
 			int next = this.members.indexOfItem(this.acting) + 1;
-			while (next < this.members.size() && !((Ability) this.members.getAt(next)).alive) {
+			while (next < this.members.size() && !((Unit) this.members.getAt(next)).alive) {
 				next++;
 			}
 			if (next >= this.members.size()) {
@@ -82,7 +82,7 @@ class UnitGroup extends Actor {
 				this.order = 5;
 				return true;
 			}
-			this.acting = (Ability) this.members.getAt(next);
+			this.acting = (Unit) this.members.getAt(next);
 			this.acting.startTurn();
 			BattleLogic.instance.setAction(this.acting, 29);
 		}

@@ -14,39 +14,39 @@ public class BattleRulesTest {
 	public void targetingDamageHealingAndDefeat() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		Ability mage = GameDriver.acting();
-		Ability hero = (Ability) Party.instance.items.getAt(0);
-		Ability soldier = (Ability) EntityRegistry.instance.objectAt(9, 11);
-		Unit attack = mage.stats.abilityBook.findDefault();
-		Unit heal = mage.stats.abilityBook.findById(113);
+		Unit mage = GameDriver.acting();
+		Unit hero = (Unit) Party.instance.items.getAt(0);
+		Unit soldier = (Unit) EntityRegistry.instance.objectAt(9, 11);
+		Skill attack = mage.stats.skillBook.findDefault();
+		Skill heal = mage.stats.skillBook.findById(113);
 		assertTrue(mage.canTarget(attack.id, soldier, attack));
 		assertFalse(mage.canTarget(attack.id, hero, attack));
 		assertTrue(mage.canTarget(heal.id, hero, heal));
 		assertFalse(mage.canTarget(heal.id, soldier, heal));
 
 		// An attack: attackMin to attackMax, cut by the guard (guard g keeps 100 / (100 + g)).
-		mage.unit = attack;
+		mage.skill = attack;
 		mage.target = soldier.getPosition(new Point(0, 0));
-		int hp = soldier.stats.shownDefense;
+		int hp = soldier.stats.hp;
 		int most = Math.max(1, mage.stats.current.attackMax * 100 / (100 + soldier.stats.current.guard));
 		int least = Math.max(1, mage.stats.current.attackMin * 100 / (100 + soldier.stats.current.guard));
 		BattleLogic.instance.setAction(mage, 20);
-		assertTrue(hp - soldier.stats.shownDefense >= least && hp - soldier.stats.shownDefense <= most);
+		assertTrue(hp - soldier.stats.hp >= least && hp - soldier.stats.hp <= most);
 		assertEquals(10, mage.stats.experience);
 		assertTrue(mage.hasActed);
 
 		// A heal does not go past the maximum.
-		mage.unit = heal;
+		mage.skill = heal;
 		mage.target = hero.getPosition(new Point(0, 0));
-		hero.stats.shownDefense = hero.stats.current.defense - 5;
+		hero.stats.hp = hero.stats.current.maxHp - 5;
 		BattleLogic.instance.setAction(mage, 28);
-		assertEquals(hero.stats.current.defense, hero.stats.shownDefense);
+		assertEquals(hero.stats.current.maxHp, hero.stats.hp);
 
 		// A blow that takes the last hit points beats the unit: it frees its cell, and leaves the map
 		// after the units' pass.
-		mage.unit = attack;
+		mage.skill = attack;
 		mage.target = soldier.getPosition(new Point(0, 0));
-		soldier.stats.shownDefense = 1;
+		soldier.stats.hp = 1;
 		int exp = mage.stats.experience;
 		BattleLogic.instance.setAction(mage, 20);
 		assertFalse(soldier.alive);

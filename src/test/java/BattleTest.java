@@ -13,8 +13,8 @@ import org.junit.Test;
  * the step back, one action), the skills' and items' rules.
  */
 public class BattleTest {
-	private static Ability member(int i) {
-		return (Ability) Party.instance.items.getAt(i);
+	private static Unit member(int i) {
+		return (Unit) Party.instance.items.getAt(i);
 	}
 
 	private static Point at(Actor a) {
@@ -22,17 +22,17 @@ public class BattleTest {
 	}
 
 	/** Lets the other player units wait until it is unit's turn. */
-	private static void turnOf(Ability unit) {
+	private static void turnOf(Unit unit) {
 		nextTurn(null);
 		while (GameDriver.acting() != unit) {
-			Ability other = GameDriver.acting();
+			Unit other = GameDriver.acting();
 			GameDriver.waitTurn();
 			nextTurn(other);
 		}
 	}
 
 	/** Waits for a player turn of another unit than previous. */
-	private static void nextTurn(final Ability previous) {
+	private static void nextTurn(final Unit previous) {
 		GameDriver.waitFor("the next player turn", () -> GameState.current instanceof GameStateBattle
 				&& GameDriver.battleState() == 22 && GameDriver.acting() != previous);
 	}
@@ -70,7 +70,7 @@ public class BattleTest {
 	public void aPlayerTurnMovesWithinItsRangeAndAttacksAnEnemyInReach() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		final Ability mage = GameDriver.acting();
+		final Unit mage = GameDriver.acting();
 		assertSame(member(1), mage);
 		// Four cells is the mage's range: (5, 11) is three steps away, round the chest.
 		assertTrue((TileGrid.instance.cellAt(new Point(5, 11)) & 0x10) != 0);
@@ -95,11 +95,11 @@ public class BattleTest {
 		GameDriver.waitFor("the chest's message", () -> GameDriver.popup() != null);
 		GameDriver.key(GameDriver.FIRE);
 		nextTurn(mage);
-		final Ability hero = GameDriver.acting();
+		final Unit hero = GameDriver.acting();
 		GameDriver.waitTurn();
 		// The soldier walks up to the mage and hits it on its turn; the mage hits back on its next one.
-		GameDriver.waitFor("the mage hit", () -> mage.stats.shownDefense < mage.stats.current.defense);
-		Ability soldier = (Ability) EntityRegistry.instance.objectAt(6, 11);
+		GameDriver.waitFor("the mage hit", () -> mage.stats.hp < mage.stats.current.maxHp);
+		Unit soldier = (Unit) EntityRegistry.instance.objectAt(6, 11);
 		assertEquals(8, soldier.typeId);
 		nextTurn(null);
 		if (GameDriver.acting() != mage) {
@@ -107,14 +107,14 @@ public class BattleTest {
 			nextTurn(hero);
 		}
 		assertSame(mage, GameDriver.acting());
-		int hp = soldier.stats.shownDefense;
+		int hp = soldier.stats.hp;
 		int exp = mage.stats.experience;
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the aim", () -> GameDriver.battleState() == 24);
 		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitFor("the attack", () -> soldier.stats.shownDefense < hp);
+		GameDriver.waitFor("the attack", () -> soldier.stats.hp < hp);
 		assertTrue(mage.stats.experience > exp);
 	}
 
@@ -123,12 +123,12 @@ public class BattleTest {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
 		// All gauges start equal: the unit last in the turn list, the mage placed last, goes first.
-		Ability mage = GameDriver.acting();
+		Unit mage = GameDriver.acting();
 		assertSame(member(1), mage);
 		assertEquals(mage.stats.current.speed, mage.stats.turnCount);
-		Ability soldier = (Ability) EntityRegistry.instance.objectAt(9, 11);
+		Unit soldier = (Unit) EntityRegistry.instance.objectAt(9, 11);
 		UnitGroup squad = EntityRegistry.instance.findGroup(1);
-		Ability leader = squad.getLeader();
+		Unit leader = squad.getLeader();
 		int leaderX = at(leader).x;
 		GameDriver.waitTurn();
 		nextTurn(mage);
@@ -145,16 +145,16 @@ public class BattleTest {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
 		ObjectList bag = Clock.listItems(3);
-		int herbsBefore = bag.isEmpty() ? 0 : ((Cell) bag.getAt(0)).count;
-		Ability mage = GameDriver.acting();
+		int herbsBefore = bag.isEmpty() ? 0 : ((Item) bag.getAt(0)).count;
+		Unit mage = GameDriver.acting();
 		GameDriver.key(GameDriver.RIGHT);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.chooseWait();
 		GameDriver.waitFor("the chest's message", () -> GameDriver.popup() != null);
 		assertEquals("获得了2个\u0000[药草]", GameDriver.popup());
 		ObjectList herbs = Clock.listItems(3);
-		assertEquals(1, ((Cell) herbs.getAt(0)).id);
-		assertEquals(herbsBefore + 2, ((Cell) herbs.getAt(0)).count);
+		assertEquals(1, ((Item) herbs.getAt(0)).id);
+		assertEquals(herbsBefore + 2, ((Item) herbs.getAt(0)).count);
 		GameDriver.key(GameDriver.FIRE);
 		nextTurn(mage);
 		// The hero ends its action on (6, 11), the trigger's cell.
@@ -196,7 +196,7 @@ public class BattleTest {
 		GameDriver.deployAll();
 		// The hero is beaten; the mage, at one hit point, falls to the first blow, in the units' pass.
 		member(0).die();
-		member(1).stats.shownDefense = 1;
+		member(1).stats.hp = 1;
 		while (!"我方全灭了……".equals(GameDriver.popup())) {
 			if (GameState.current instanceof GameStateBattle && GameDriver.battleState() == 22) {
 				GameDriver.waitTurn();
@@ -214,8 +214,8 @@ public class BattleTest {
 	public void aUnitMovesOnceStepsBackActsOnceAndWaits() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		Ability mage = GameDriver.acting();
-		Ability hero = member(0);
+		Unit mage = GameDriver.acting();
+		Unit hero = member(0);
 		// A move to (3, 11), then back in the command menu: the mage stands on (3, 12) again, and
 		// its four cells of range count from there.
 		GameDriver.key(GameDriver.UP);
@@ -237,13 +237,13 @@ public class BattleTest {
 		GameDriver.waitTurn();
 		// Next to the hero it heals it first: then the menu offers only waiting, and it may still move.
 		turnOf(mage);
-		hero.stats.shownDefense = 10;
-		int mp = mage.stats.shownRate;
+		hero.stats.hp = 10;
+		int mp = mage.stats.mp;
 		GameDriver.key(GameDriver.FIRE);
 		skill(2);
 		use();
-		GameDriver.waitFor("the heal", () -> hero.stats.shownDefense == 40);
-		assertEquals(mp - 8, mage.stats.shownRate);
+		GameDriver.waitFor("the heal", () -> hero.stats.hp == 40);
+		assertEquals(mp - 8, mage.stats.mp);
 		GameDriver.waitFor("the move after the heal", () -> GameDriver.battleState() == 23);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the command menu", () -> GameState.current instanceof CommandMenu);
@@ -295,11 +295,11 @@ public class BattleTest {
 	public void skillsAndItemsKeepTheirRulesAndFireOpensOnTheTriggersCell() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		Ability mage = GameDriver.acting();
-		Ability hero = member(0);
+		Unit mage = GameDriver.acting();
+		Unit hero = member(0);
 		// Only the soldier stays, so no blow keeps a unit of the party from its turn.
 		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
-			Ability m = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
+			Unit m = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
 			if (m != null && m.typeId == 9) {
 				m.die();
 			}
@@ -330,7 +330,7 @@ public class BattleTest {
 		GameDriver.waitFor("the chest's message", () -> GameDriver.popup() != null);
 		GameDriver.key(GameDriver.FIRE);
 		turnOf(mage);
-		hero.stats.shownDefense = hero.stats.current.defense;
+		hero.stats.hp = hero.stats.current.maxHp;
 		// Fire is offered now; the revive, the cure, the restore and the heal refuse a living, healthy hero.
 		GameDriver.key(GameDriver.FIRE);
 		skill(1);
@@ -341,39 +341,39 @@ public class BattleTest {
 			refused(true);
 		}
 		// A skill above the mage's magic points is refused in the list; the restore costs none.
-		mage.stats.shownRate = 3;
+		mage.stats.mp = 3;
 		skill(2);
 		refused(false);
-		hero.stats.shownRate = 0;
+		hero.stats.mp = 0;
 		skill(4);
 		use();
-		GameDriver.waitFor("the restore", () -> hero.stats.shownRate == hero.stats.current.rate);
-		assertEquals(3, mage.stats.shownRate);
+		GameDriver.waitFor("the restore", () -> hero.stats.mp == hero.stats.current.maxMp);
+		assertEquals(3, mage.stats.mp);
 		GameDriver.waitFor("the move after it", () -> GameDriver.battleState() == 23);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		// The hero's herb lends it the heal: the herb is spent, not its magic points.
 		turnOf(hero);
-		mage.stats.shownDefense = 10;
-		int mp = hero.stats.shownRate;
+		mage.stats.hp = 10;
+		int mp = hero.stats.mp;
 		GameDriver.key(GameDriver.FIRE);
 		command(4);
 		GameDriver.waitFor("the bag", () -> GameState.current instanceof ItemMenu);
 		GameDriver.key(GameDriver.FIRE);
 		use();
-		GameDriver.waitFor("the herb's heal", () -> mage.stats.shownDefense == 40);
-		assertEquals(mp, hero.stats.shownRate);
-		assertEquals(1, ((Cell) Clock.listItems(3).getAt(0)).count);
+		GameDriver.waitFor("the herb's heal", () -> mage.stats.hp == 40);
+		assertEquals(mp, hero.stats.mp);
+		assertEquals(1, ((Item) Clock.listItems(3).getAt(0)).count);
 		GameDriver.waitFor("the move after it", () -> GameDriver.battleState() == 23);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		// The revive brings the beaten hero back; the cure takes effect 11 off it.
 		turnOf(mage);
-		mage.stats.shownRate = mage.stats.current.rate;
+		mage.stats.mp = mage.stats.current.maxMp;
 		hero.die();
 		GameDriver.key(GameDriver.FIRE);
 		skill(5);
 		use();
 		GameDriver.waitFor("the revive", () -> hero.alive);
-		assertEquals(20, hero.stats.shownDefense);
+		assertEquals(20, hero.stats.hp);
 		GameDriver.waitFor("the move after it", () -> GameDriver.battleState() == 23);
 		// Effect 11 keeps the hero from acting: its turn passes by itself.
 		assertTrue(EffectManager.instance.addEffect(hero, 11, 3, 0, 0));

@@ -21,7 +21,7 @@ public class EndingTest {
 		// No game cleared before this one; the game ends with money and a herb.
 		GameSaveManager.settings.totalScore = 0;
 		Clock.coins = 50;
-		Cell herb = new Cell();
+		Item herb = new Item();
 		herb.id = 1;
 		herb.count = 1;
 		Clock.instance.addItem(herb);

@@ -95,7 +95,7 @@ final class GameDriver {
 		newGameToBattle(rms);
 		deployAll();
 		for (int i = EntityRegistry.instance.size(); i-- > 0;) {
-			Ability unit = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
+			Unit unit = ((Actor) EntityRegistry.instance.getAt(i)).getUnit();
 			if (unit != null && unit.faction == 2) {
 				unit.die();
 			}
@@ -124,7 +124,7 @@ final class GameDriver {
 	}
 
 	/** The unit whose turn it is. */
-	static Ability acting() {
+	static Unit acting() {
 		return GameStateBattle.selection.getUnit();
 	}
 

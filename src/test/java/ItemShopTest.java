@@ -67,7 +67,7 @@ public class ItemShopTest {
 		assertEquals("药草1个\u0000出售成功！", trade());
 		assertEquals(30, Clock.getCoins());
 		// The exchange wants two herbs.
-		Cell held = Clock.findItem(1);
+		Item held = Clock.findItem(1);
 		if (held != null) {
 			Clock.instance.removeItem(held, held.count);
 		}

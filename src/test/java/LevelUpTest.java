@@ -9,12 +9,12 @@ import org.junit.Test;
  * allows it.
  */
 public class LevelUpTest {
-	private static Ability member(int i) {
-		return (Ability) Party.instance.items.getAt(i);
+	private static Unit member(int i) {
+		return (Unit) Party.instance.items.getAt(i);
 	}
 
 	/** In the line-up's first turns: unit gets 100 experience; both party units wait and the enemies' turn brings the level-up. */
-	private static void levelUp(Ability unit) {
+	private static void levelUp(Unit unit) {
 		unit.stats.experience = 100;
 		GameDriver.waitTurn();
 		GameDriver.waitFor("the second turn", () -> GameDriver.battleState() == 22 && GameDriver.acting() == member(0));
@@ -39,13 +39,13 @@ public class LevelUpTest {
 	public void theHeroLearnsASkillLevelAndChangesClassWhenTheTableAllows() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		Ability hero = member(0);
-		hero.stats.abilityBook.addLevel(0, 1);
+		Unit hero = member(0);
+		hero.stats.skillBook.addLevel(0, 1);
 		int strength = hero.stats.current.strength;
 		levelUp(hero);
 		assertEquals("艾伦/剑士\u0000\u0000请选择要学习的技能。", GameDriver.popup());
 		String text = learnFirst();
-		assertEquals(3, hero.stats.abilityBook.findById(0).getLevel());
+		assertEquals(3, hero.stats.skillBook.findById(0).getLevel());
 		// Class 2 needs skill 0 at level 3.
 		assertTrue(text, text.indexOf("骑士") > 0);
 		assertEquals(2, hero.typeId);
@@ -54,18 +54,18 @@ public class LevelUpTest {
 		assertEquals(0, hero.stats.experience);
 		assertTrue(hero.stats.current.strength > strength);
 		// Class 2's row: 80 hit points and 6 a level in tier 2.
-		assertEquals(110, hero.stats.current.defense);
+		assertEquals(110, hero.stats.current.maxHp);
 	}
 
 	@Test
 	public void noClassChangeBeforeItsSkillLevel() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		Ability hero = member(0);
+		Unit hero = member(0);
 		levelUp(hero);
 		learnFirst();
 		GameDriver.waitFor("the battle again", () -> GameState.current instanceof GameStateBattle);
-		assertEquals(2, hero.stats.abilityBook.findById(0).getLevel());
+		assertEquals(2, hero.stats.skillBook.findById(0).getLevel());
 		assertEquals(0, hero.typeId);
 	}
 
@@ -73,8 +73,8 @@ public class LevelUpTest {
 	public void learningPagesShowsTheDetailAndUsesUpTheItemThatLendsTheSkill() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		Ability mage = member(1);
-		Cell herbs = new Cell();
+		Unit mage = member(1);
+		Item herbs = new Item();
 		herbs.id = 1;
 		herbs.count = 1;
 		Clock.instance.addItem(herbs);
@@ -98,7 +98,7 @@ public class LevelUpTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the skill learnt", () -> GameDriver.popup() != null && GameDriver.popup().indexOf("学会了") > 0);
 		assertTrue(GameDriver.popup(), GameDriver.popup().endsWith("[治疗 2级]学会了!"));
-		assertEquals(2, mage.stats.abilityBook.findById(113).getLevel());
+		assertEquals(2, mage.stats.skillBook.findById(113).getLevel());
 		assertTrue(Clock.listItems(3).isEmpty());
 	}
 }

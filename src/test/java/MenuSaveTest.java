@@ -60,9 +60,9 @@ public class MenuSaveTest {
 	public void aBattleSavedLoadsBackAsItWasAndAnEmptySlotIsRefused() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		Ability mage = GameDriver.acting();
-		int hp = mage.stats.shownDefense - 7;
-		mage.stats.shownDefense = hp;
+		Unit mage = GameDriver.acting();
+		int hp = mage.stats.hp - 7;
+		mage.stats.hp = hp;
 		saveToSlot1();
 		GameDriver.key(GameDriver.UP);
 		GameDriver.key(GameDriver.FIRE);
@@ -84,14 +84,14 @@ public class MenuSaveTest {
 		GameDriver.key(GameDriver.UP);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the battle loaded", () -> GameState.current instanceof GameStateBattle && GameDriver.battleState() == 22);
-		Ability loaded = GameDriver.acting();
+		Unit loaded = GameDriver.acting();
 		assertNotSame(mage, loaded);
 		assertEquals(1, loaded.typeId);
 		assertEquals(3, at(loaded).x);
 		assertEquals(12, at(loaded).y);
-		assertEquals(hp, loaded.stats.shownDefense);
+		assertEquals(hp, loaded.stats.hp);
 		assertSame(loaded, EntityRegistry.instance.objectAt(3, 12));
-		assertTrue(EntityRegistry.instance.objectAt(9, 11) instanceof Ability);
+		assertTrue(EntityRegistry.instance.objectAt(9, 11) instanceof Unit);
 		assertEquals(7, EntityRegistry.instance.size());
 		// The loaded battle plays on: the mage moves.
 		GameDriver.key(GameDriver.RIGHT);

@@ -3,7 +3,7 @@
  * its code, its price, then pairs of StatUpdater cell type and value, ended by type -1. Its name is
  * text 700 + id, its description 750 + id.
  */
-class Cell extends Persistent {
+class Item extends Persistent {
 	static PackedTable table = new PackedTable();
 	int id;
 	int count;
@@ -49,8 +49,8 @@ class Cell extends Persistent {
 	}
 
 	/** The same items as a new stack for the bag. */
-	final Cell toItem() {
-		Cell item = new Cell();
+	final Item toItem() {
+		Item item = new Item();
 		item.id = this.id;
 		item.count = this.count;
 		return item;

@@ -1,4 +1,4 @@
-public final class AbilityBook {
+public final class SkillBook {
     private ObjectList items = null;
     private static PackedTable loader = null;
     
@@ -14,8 +14,8 @@ public final class AbilityBook {
         return items.size();
     }
 
-    final Unit entryAt(int index) {
-        return (Unit)items.getAt(index);
+    final Skill entryAt(int index) {
+        return (Skill)items.getAt(index);
     }
 
     final Enumerator iterate() {
@@ -36,14 +36,14 @@ public final class AbilityBook {
      * amount.
      */
     final void addLevel(int id, int value) {
-        Unit existing = findById(id);
+        Skill existing = findById(id);
         new StringBuffer().append("어빌리티 추가 어빌리티 레벨 오류 id ").append(id).append(", ").append(value).toString();
         
         if (existing != null) {
             existing.raise(value);
         } else {
-            Unit newUnit;
-            (newUnit = new Unit()).init(id, value, 0);
+            Skill newUnit;
+            (newUnit = new Skill()).init(id, value, 0);
             items.add((Object)newUnit);
         }
         notifyChanged();
@@ -53,7 +53,7 @@ public final class AbilityBook {
      * count never drops below 0. The entry is removed once remaining() reaches 0.
      */
     final void removeLevel(int id, int value) {
-        Unit existing = findById(id);
+        Skill existing = findById(id);
         new StringBuffer().append("어빌리티 삭제 어빌리티 레벨 오류 id ").append(id).append(", ").append(value).toString();
         if (existing != null) {
             existing.count -= value;
@@ -71,15 +71,15 @@ public final class AbilityBook {
      * amount is forced to 1, so each call adds exactly one whatever is passed.
      */
     final void addItem(int id, int amount) {
-        Unit existing = findById(id);
+        Skill existing = findById(id);
         amount = 1;
         new StringBuffer().append("아이템어빌리티 추가 어빌리티 레벨 오류 id ").append(id).append(", ").append(amount).toString();
         
         if (existing != null) {
             existing.gain(amount);
         } else {
-            Unit newUnit;
-            (newUnit = new Unit()).init(id, 0, amount);
+            Skill newUnit;
+            (newUnit = new Skill()).init(id, 0, amount);
             items.add((Object)newUnit);
         }
         notifyChanged();
@@ -89,7 +89,7 @@ public final class AbilityBook {
      * Always consumes one, like addItem. An unknown id is ignored.
      */
     final void removeItem(int id, int amount) {
-        Unit existing = findById(id);
+        Skill existing = findById(id);
         amount = 1;
         new StringBuffer().append("아이템어빌리티 삭제 어빌리티 레벨 오류 id ").append(id).append(", ").append(amount).toString();
         
@@ -104,11 +104,11 @@ public final class AbilityBook {
         }
     }
 
-    final Unit findById(int id) {
+    final Skill findById(int id) {
         for (int i = 0, c = items.size(); i < c; i++) {
-            Unit unit = (Unit)items.getAt(i);
-            if (unit.id == id) {
-                return unit;
+            Skill skill = (Skill)items.getAt(i);
+            if (skill.id == id) {
+                return skill;
             }
         }
         return null;
@@ -117,13 +117,13 @@ public final class AbilityBook {
     /**
      * First entry passing the type 15 filter, or null.
      */
-    final Unit findDefault() {
+    final Skill findDefault() {
         Enumerator filtered = filterByType(15);
-        return filtered.hasNext() ? (Unit)filtered.next() : null;
+        return filtered.hasNext() ? (Skill)filtered.next() : null;
     }
 
-    final Unit entryAtSlot(int slotIndex) {
-        return (Unit)items.getAt(slotIndex);
+    final Skill entryAtSlot(int slotIndex) {
+        return (Skill)items.getAt(slotIndex);
     }
 
     final Enumerator filterByType(int typeCode) {
@@ -167,15 +167,15 @@ public final class AbilityBook {
                 tier = loader.readField(index, offset++);
                 tier2 = tier < 0 ? tier + 256 : tier;
             
-                Unit unit;
-                (unit = new Unit()).init(id, tier2, 0);
-                items.add(unit);
+                Skill skill;
+                (skill = new Skill()).init(id, tier2, 0);
+                items.add(skill);
             }
         }
     }
 
     /**
-     * The level the table gives unit type typeId for ability id, 0 when it has none.
+     * The level the table gives unit type typeId for skill id, 0 when it has none.
      */
     static int levelOf(int typeId, int id) {
         for (int col = 0; loader.hasField(typeId, col + 1); col += 2) {
@@ -200,7 +200,7 @@ public final class AbilityBook {
             byte tier = reader.readByte();
             byte flags = reader.readByte();
 
-            Unit entry = new Unit();
+            Skill entry = new Skill();
             entry.init(itemId, runes, tier);
             entry.extra = flags;
 
@@ -214,13 +214,13 @@ public final class AbilityBook {
          writer.writeByte((byte)items.size());  
 
          while (iterator.hasNext()) {
-            Unit unit = (Unit)iterator.next();
+            Skill skill = (Skill)iterator.next();
 
             // The id is read back unsigned, so ids 0 to 255 survive the round trip.
-            writer.writeByte((byte)unit.id);  
-            writer.writeByte(unit.count);    
-            writer.writeByte(unit.tier);   
-            writer.writeByte((byte)unit.extra);    
+            writer.writeByte((byte)skill.id);  
+            writer.writeByte(skill.count);    
+            writer.writeByte(skill.tier);   
+            writer.writeByte((byte)skill.extra);    
          }
       }
 
