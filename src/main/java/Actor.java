@@ -1,5 +1,5 @@
 /**
- * An entity on the map, drawn and animated as a Body: kind 0 an Effect (a chest or an obstacle),
+ * An entity on the map, drawn and animated as a Body: kind 0 a Prop (a chest or an obstacle),
  * 1 a Unit, 2 a UnitGroup (an enemy squad). It has its cell, the cells it covers, its
  * pixel position on the screen, its faction (1 the player's) and its stats. The sprite of a type is
  * /res_data/(6100 + typeId).
@@ -44,7 +44,7 @@ class Actor extends Body {
 	 * player's faction and the stats of its type at level.
 	 */
 	static Actor create(int kind, int typeId, int action, int level) {
-		Actor actor = kind == 0 ? new Effect() : kind == 1 ? (Actor) new Unit() : new UnitGroup();
+		Actor actor = kind == 0 ? new Prop() : kind == 1 ? (Actor) new Unit() : new UnitGroup();
 		actor.kind = kind;
 		actor.typeId = typeId;
 		actor.id = typeId;

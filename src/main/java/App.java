@@ -15,8 +15,8 @@ final class App {
 		session = new GameSession();
 		session.difficulty = mode;
 		Party.instance.releaseAll();
-		Clock.coins = 0;
-		Clock.instance.items.clear();
+		Bag.coins = 0;
+		Bag.instance.items.clear();
 		Script.instance = new Script();
 		NumUtil.storyMode = 0;
 		GameState.change(new GameScene());

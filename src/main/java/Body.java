@@ -18,7 +18,7 @@ class Body {
 	int moveY;
 	/** The playing animation of the sprite, -1 for none. */
 	int animationId = -1;
-	TileSet frames;
+	Animation frames;
 	private int frameIndex;
 	private int frameTime;
 	/** The animation has played to its last frame (a looping one at least once). */

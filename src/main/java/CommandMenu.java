@@ -34,7 +34,7 @@ final class CommandMenu extends GameState {
 		Unit unit = GameStateBattle.selection.getUnit();
 		this.count = 0;
 		for (int i = 0; i < CHOICES.length; i++) {
-			if (unit.hasActed && CHOICES[i] != 0 || CHOICES[i] == 3 && !hasSkill(unit) || CHOICES[i] == 4 && Clock.listItems(3).isEmpty()) {
+			if (unit.hasActed && CHOICES[i] != 0 || CHOICES[i] == 3 && !hasSkill(unit) || CHOICES[i] == 4 && Bag.listItems(3).isEmpty()) {
 				continue;
 			}
 			this.entries[this.count++] = CHOICES[i];
@@ -57,7 +57,7 @@ final class CommandMenu extends GameState {
 			Unit unit = GameStateBattle.selection.getUnit();
 			this.picked = unit.stats.skillBook.findById(((Skill) result).id);
 		} else {
-			Item item = (Item) Clock.instance.items.getAt(((Integer) result).intValue());
+			Item item = (Item) Bag.instance.items.getAt(((Integer) result).intValue());
 			this.picked = new Skill();
 			if (item.lentSkill() >= 0) {
 				this.picked.init(item.lentSkill(), 0, 1);

@@ -326,7 +326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (dialog.state) {
 				case 0: {
 					// With over 550000 coins, product 1 shows only a cancel option.
-					if (Clock.getCoins() > 550000
+					if (Bag.getCoins() > 550000
 							&& SmsDialog.product == 1) {
 
 						if (p == -7) {
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				System.out.println("~~~~~~~~~~~~~" + SmsDialog.status);
 				switch (dialog.state) {
 				case 0: {
-					if (Clock.getCoins() > 550000
+					if (Bag.getCoins() > 550000
 							&& p == 1) {
 						SmsDialog.drawBackground(gfx, 240, 320);
 						gfx.setColor(16771584);

@@ -287,21 +287,21 @@ public final class GameStateBattle extends BaseScene
         if( corners.length > 2 )
             return false;
         SkillBook book = StatUpdater.getState(hero);
-        boolean hasKeyAbility = book.findById(63) != null;
+        boolean hasKeySkill = book.findById(63) != null;
         int count = EntityRegistry.instance.size();
         do
         {
             if( count-- <= 0 )
                 break;
             Actor actor = (Actor)EntityRegistry.instance.getAt(count);
-            Effect effect = null;
+            Prop chest = null;
             if( actor.kind == 0 )
-                effect = (Effect)actor;
-            if( effect == null || !effect.unopened )
+                chest = (Prop)actor;
+            if( chest == null || !chest.unopened )
                 continue;
 
             boolean isValidPickup = false;
-            switch( effect.id )
+            switch( chest.id )
             {
             default:
                 break;
@@ -310,15 +310,15 @@ public final class GameStateBattle extends BaseScene
                 isValidPickup = true;
                 break;
 
-            // Chest id 66 needs the hero to have ability 63, id 65 always opens, and every other
+            // Chest id 66 needs the hero to have skill 63, id 65 always opens, and every other
             // id is skipped.
             case 66: // 'B'
-                isValidPickup = hasKeyAbility;
+                isValidPickup = hasKeySkill;
                 break;
             }
             if( !isValidPickup )
                 continue;
-            pos = effect.getPosition(pos);
+            pos = chest.getPosition(pos);
             // Only the four orthogonal neighbours count. With the hero at (5,5), chests at (5,4),
             // (5,6), (4,5) and (6,5) open; chests at (6,6) or (5,5) do not.
             if( pos.x != mapX || NumUtil.abs(pos.y - mapY) != 1 )
@@ -326,22 +326,22 @@ public final class GameStateBattle extends BaseScene
                 if( pos.y != mapY || NumUtil.abs(pos.x - mapX) != 1 )
                     continue;
             }
-            Item reward = effect.content;
+            Item reward = chest.content;
             // Reward kind 140 is paid through addGold as its price times count, so a count of 3 at
             // a unit price of 50 adds 150. Every other kind goes through addItem.
             if( reward.id == 140 )
             {
-                Clock.instance.addGold(reward.getPrice() * reward.count);
+                Bag.instance.addGold(reward.getPrice() * reward.count);
                 result = new StringBuffer("\u83B7\u5F97\u4E86\n[").append(reward.getPrice() * reward.count).append("\u91D1]").toString();
             } else
             {
                 StringBuf itemName = reward.getName();
-                Clock.instance.addItem( reward.toItem() );
+                Bag.instance.addItem( reward.toItem() );
                 result = new StringBuffer("\u83B7\u5F97\u4E86").append( reward.count ).append("\u4E2A\n[").append(itemName.text).append("]").toString();
             }
             // Frame 1 and unopened = false keep the chest from paying out twice.
-            effect.setAction(1);
-            effect.unopened = false;
+            chest.setAction(1);
+            chest.unopened = false;
         } while( true );
         // When several chests open in one step, result holds only the last message, though every
         // reward was granted.
@@ -2063,7 +2063,7 @@ nextUnit:
             int valuePosX = Script.instance.readInt();
             int valuePosY = Script.instance.readInt();
             Point obstaclePos = new Point(0, 0);
-            Effect obstacleActor = (Effect)Actor.create(0, valueUnitID, 0, 4);
+            Prop obstacleActor = (Prop)Actor.create(0, valueUnitID, 0, 4);
             obstaclePos.x = (short)valuePosX;
             obstaclePos.y = (short)valuePosY;
             obstacleActor.setPosition(obstaclePos);
@@ -2077,7 +2077,7 @@ nextUnit:
             int posX = Script.instance.readInt();
             int posY = Script.instance.readInt();
             System.out.println(new StringBuffer().append("GameStateBattle.processSystemFunction() Code_obstacle_remove posx : ").append(posX).append(", posy : ").append(posY).toString());
-            Effect obstacleActor = (Effect)EntityRegistry.instance.objectAt(posX, posY);
+            Prop obstacleActor = (Prop)EntityRegistry.instance.objectAt(posX, posY);
             if( obstacleActor != null )
             {
                 System.out.println("GameStateBattle.processSystemFunction() Code_obstacle_remove succes");
@@ -2277,7 +2277,7 @@ nextUnit:
                 BaseScene.spawnItem(itemID, 0, posX, posY, 5);
             } else
             {
-                Effect item = (Effect)Actor.create(0, itemID, 0, 4);
+                Prop item = (Prop)Actor.create(0, itemID, 0, 4);
                 itemPos.x = (short)posX;
                 itemPos.y = (short)posY;
                 item.content = new Item();

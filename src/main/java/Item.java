@@ -7,7 +7,7 @@ class Item extends Persistent {
 	static PackedTable table = new PackedTable();
 	int id;
 	int count;
-	/** Its place in the bag and the count shown, as Clock.listItems gives them. */
+	/** Its place in the bag and the count shown, as Bag.listItems gives them. */
 	int index;
 	String value;
 

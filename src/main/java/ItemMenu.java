@@ -282,7 +282,7 @@ public final class ItemMenu extends GameState {
                             break;
                         }
                         case 3: {
-                            this.items = Clock.listItems(3);
+                            this.items = Bag.listItems(3);
                             if (this.items.isEmpty()) {
                                 this.setState(5);
                                 this.open(TextLabel.newSelected(GameData.getText(292)));

@@ -388,7 +388,7 @@ public final class ItemShopScreen extends GameState {
             if (this.cursorHistory[this.tab] == 0) {
                this.itemList = ShopStock.instance.primaryItems();
             } else {
-               this.itemList = Clock.instance.primaryItems();
+               this.itemList = Bag.instance.primaryItems();
             }
 
             this.itemTotal = this.itemList.size();
@@ -402,7 +402,7 @@ public final class ItemShopScreen extends GameState {
             if (this.cursorHistory[this.tab] == 0) {
                this.itemList = ShopStock.instance.secondaryItems();
             } else {
-               this.itemList = Clock.instance.secondaryItems();
+               this.itemList = Bag.instance.secondaryItems();
             }
 
             this.itemTotal = this.itemList.size();
@@ -437,17 +437,17 @@ public final class ItemShopScreen extends GameState {
             if (this.subStep == 0) {
                if (this.cursorHistory[this.tab] == 0) {
                   if (this.pendingDir == 3) {
-                     this.amount = Clock.instance.clampBuyAmount(this.selectedItem, this.amount, 1);
+                     this.amount = Bag.instance.clampBuyAmount(this.selectedItem, this.amount, 1);
                   } else if (this.pendingDir == 2) {
-                     this.amount = Clock.instance.clampBuyAmount(this.selectedItem, this.amount, -1);
+                     this.amount = Bag.instance.clampBuyAmount(this.selectedItem, this.amount, -1);
                   }
 
                   this.totalPrice = this.selectedItem.getPrice() * this.amount;
                } else if (this.cursorHistory[this.tab] == 1) {
                   if (this.pendingDir == 3) {
-                     this.amount = Clock.instance.clampSellAmount(this.selectedItem, this.amount, 1);
+                     this.amount = Bag.instance.clampSellAmount(this.selectedItem, this.amount, 1);
                   } else if (this.pendingDir == 2) {
-                     this.amount = Clock.instance.clampSellAmount(this.selectedItem, this.amount, -1);
+                     this.amount = Bag.instance.clampSellAmount(this.selectedItem, this.amount, -1);
                   }
 
                   this.totalPrice = ByteCodec.scale(this.selectedItem.getPrice(), GameData.instance.getValue(14)) * this.amount;
@@ -481,13 +481,13 @@ public final class ItemShopScreen extends GameState {
             } else if (this.subStep == 1) {
                if (this.subChoice == 0) {
                   if (this.cursorHistory[this.tab] == 0) {
-                     if (this.amount != 0 && Clock.instance.addMoney(-this.totalPrice)) {
-                        if (Clock.instance.addItem(this.selectedItem.id, this.amount)) {
+                     if (this.amount != 0 && Bag.instance.addMoney(-this.totalPrice)) {
+                        if (Bag.instance.addItem(this.selectedItem.id, this.amount)) {
                            this.loadItems(this.cursorHistory[this.tab - 1]);
                            String text = new StringBuffer(String.valueOf(this.selectedItem.getName().text)).append(this.amount).append("个\n购买成功！").toString();
                            this.messageText = new StringBuf(text);
                         } else {
-                           Clock.instance.addMoney(this.totalPrice);
+                           Bag.instance.addMoney(this.totalPrice);
                            this.messageText.assign(this.messageText, GameCanvas.getString(3329));
                         }
                      } else {
@@ -499,8 +499,8 @@ public final class ItemShopScreen extends GameState {
                      this.scrollRow = 0;
                      String text = new StringBuffer(String.valueOf(this.selectedItem.getName().text)).append(this.amount).append("个\n出售成功！").toString();
                      this.messageText = new StringBuf(text);
-                     Clock.instance.addMoney(this.totalPrice);
-                     Clock.instance.removeItem(this.selectedItem, this.amount);
+                     Bag.instance.addMoney(this.totalPrice);
+                     Bag.instance.removeItem(this.selectedItem, this.amount);
                      this.loadItems(category);
                      if (this.itemTotal == 0) {
                         this.state = 5;
@@ -602,9 +602,9 @@ public final class ItemShopScreen extends GameState {
 
                   this.selectedItem = (Item)this.itemList.getAt(this.cursorRow);
                   if (this.cursorHistory[this.tab] == 0) {
-                     this.amount = Clock.instance.clampBuyAmount(this.selectedItem, 1, 0);
+                     this.amount = Bag.instance.clampBuyAmount(this.selectedItem, 1, 0);
                   } else {
-                     this.amount = Clock.instance.clampSellAmount(this.selectedItem, 1, 0);
+                     this.amount = Bag.instance.clampSellAmount(this.selectedItem, 1, 0);
                   }
 
                   if (this.cursorHistory[this.tab] == 0) {
@@ -617,7 +617,7 @@ public final class ItemShopScreen extends GameState {
                      this.dialogOpen = true;
                   } else {
                      this.dialogOpen = false;
-                     if (Clock.getCoins() < this.selectedItem.getPrice()) {
+                     if (Bag.getCoins() < this.selectedItem.getPrice()) {
                         this.open(GameData.getText(296));
                      } else {
                         this.open(GameData.getText(297));
@@ -732,7 +732,7 @@ public final class ItemShopScreen extends GameState {
                      // 2130770944 marks an entry without a required item
                      if (skill.costCount != 2130770944) {
                         Item owned;
-                        if ((owned = Clock.findItem(skill.costItemId)) == null || owned.count < skill.costCount) {
+                        if ((owned = Bag.findItem(skill.costItemId)) == null || owned.count < skill.costCount) {
                            StringBuf message = new StringBuf();
                            Item required;
                            (required = new Item()).load(skill.costItemId);
@@ -742,7 +742,7 @@ public final class ItemShopScreen extends GameState {
                            break skip;
                         }
 
-                        Clock.instance.removeItem(owned, skill.costCount);
+                        Bag.instance.removeItem(owned, skill.costCount);
                      }
 
                      Script.instance.setFlag(skill.flagId, 1);
@@ -752,8 +752,8 @@ public final class ItemShopScreen extends GameState {
                         skill.tilesC = null;
                      }
 
-                     Clock.instance.addItem(skill.rewardItemId, skill.rewardCount);
-                     Item reward = Clock.findItem(skill.rewardItemId);
+                     Bag.instance.addItem(skill.rewardItemId, skill.rewardCount);
+                     Item reward = Bag.findItem(skill.rewardItemId);
                      StringBuf message = new StringBuf();
                      StringBuf rewardName = reward.getName();
                      StringBuf formatted = message.format(message, GameCanvas.getString(3390), rewardName.text);
@@ -966,7 +966,7 @@ public final class ItemShopScreen extends GameState {
       }
 
       this.commandMenu.drawFrame(0, this.infoX, this.infoY);
-      UiRenderer.drawNumber(Clock.getCoins(), this.infoX - 10, this.infoY - 1, 1);
+      UiRenderer.drawNumber(Bag.getCoins(), this.infoX - 10, this.infoY - 1, 1);
 
       // list box with scroll bar
       int listHeight = this.boxHeight + 15;

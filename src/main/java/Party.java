@@ -118,7 +118,7 @@ public final class Party extends Bounds {
             Unit item = (Unit)items.getAt(i);
             item.hidden = false;
             item.broken = false;
-            ItemTracker.instance.restore(item);
+            UnitReviver.instance.restore(item);
             StatUpdater.instance.beginStep(item);
         }
     }

@@ -141,7 +141,7 @@ public final class PartyStats
     }
 
     static int getFrameCount() {
-        return Clock.count();
+        return Bag.count();
     }
 
     final Unit getCurrent() {

@@ -12,7 +12,7 @@ class Skill extends Persistent {
 	byte tier;
 	int extra;
 	int kind;
-	Condition reach = new Condition(true);
+	Area reach = new Area(true);
 
 	final void init(int id, int count, int tier) {
 		this.id = id;
@@ -92,9 +92,9 @@ class Skill extends Persistent {
 
 	/** Uses up one item of the bag that lends this skill, if the bag holds one. */
 	final void consume() {
-		Item item = Clock.itemFor(this.id);
+		Item item = Bag.itemFor(this.id);
 		if (item != null) {
-			Clock.instance.removeItem(item, 1);
+			Bag.instance.removeItem(item, 1);
 		}
 	}
 

@@ -135,7 +135,7 @@ public final class SkillBook {
     }
 
     final Enumerator allEntries() {
-        ItemFilter predicate = new ItemFilter();
+        UsableSkillFilter predicate = new UsableSkillFilter();
         FilteredIterator filtered = new FilteredIterator();
         filtered.start(items.iterator(), predicate);
         return filtered;

@@ -83,10 +83,10 @@ final class SlotScreen extends GameState {
 		out.writeInt(App.session.turn);
 		out.writeInt(App.pending == null ? -1 : App.pending.intValue());
 		Script.instance.writeTo(out);
-		out.writeInt(Clock.coins);
-		out.writeInt(Clock.instance.items.size());
-		for (int i = 0; i < Clock.instance.items.size(); i++) {
-			Item item = (Item) Clock.instance.items.getAt(i);
+		out.writeInt(Bag.coins);
+		out.writeInt(Bag.instance.items.size());
+		for (int i = 0; i < Bag.instance.items.size(); i++) {
+			Item item = (Item) Bag.instance.items.getAt(i);
 			out.writeInt(item.id);
 			out.writeInt(item.count);
 		}
@@ -103,8 +103,8 @@ final class SlotScreen extends GameState {
 				if (member < 0) {
 					entity.writeTo(out);
 					out.writeInt(entity.group == null ? -1 : map.indexOfItem(entity.group));
-					if (entity instanceof Effect) {
-						Effect chest = (Effect) entity;
+					if (entity instanceof Prop) {
+						Prop chest = (Prop) entity;
 						out.writeBoolean(chest.unopened);
 						out.writeInt(chest.content == null ? -1 : chest.content.id);
 						out.writeInt(chest.content == null ? 0 : chest.content.count);
@@ -145,13 +145,13 @@ final class SlotScreen extends GameState {
 		App.pending = pending < 0 ? null : new Integer(pending);
 		Script.instance = new Script();
 		Script.instance.readFrom(in);
-		Clock.coins = in.readInt();
-		Clock.instance.items.clear();
+		Bag.coins = in.readInt();
+		Bag.instance.items.clear();
 		for (int n = in.readInt(); n-- > 0;) {
 			Item item = new Item();
 			item.id = in.readInt();
 			item.count = in.readInt();
-			Clock.instance.items.add(item);
+			Bag.instance.items.add(item);
 		}
 		Party.instance.releaseAll();
 		Party.instance.readFrom(in);
@@ -170,8 +170,8 @@ final class SlotScreen extends GameState {
 				int member = in.readInt();
 				Actor entity = member >= 0 ? (Actor) Party.instance.items.getAt(member) : Actor.read(in);
 				groups[i] = member >= 0 ? -1 : in.readInt();
-				if (entity instanceof Effect) {
-					Effect chest = (Effect) entity;
+				if (entity instanceof Prop) {
+					Prop chest = (Prop) entity;
 					chest.unopened = in.readBoolean();
 					int content = in.readInt();
 					int count = in.readInt();

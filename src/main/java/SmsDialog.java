@@ -75,7 +75,7 @@ final class SmsDialog implements Runnable {
 		if (p == 0) {
 			GameSaveManager.settings.unlockedAll = true;
 		} else if (p == 1) {
-			Clock.coins += 50000;
+			Bag.coins += 50000;
 		}
 		this.purchaseCounts[p]++;
 		GameSaveManager.instance.saveGame();

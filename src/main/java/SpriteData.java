@@ -350,9 +350,9 @@ public final class SpriteData {
     }
 
     /** Gets an animation */
-    final TileSet readAnimation(int animationIndex) {
-        TileSet data;
-        (data = new TileSet()).type = this.animationData[this.animOffsets[animationIndex]];
+    final Animation readAnimation(int animationIndex) {
+        Animation data;
+        (data = new Animation()).type = this.animationData[this.animOffsets[animationIndex]];
 
         data.frameCount = this.animationData[this.animOffsets[animationIndex]+1];
         data.tiles = new Frame[data.frameCount];

@@ -460,9 +460,9 @@ public final class StatUpdater {
      */
     final void recalculate(Actor actor) {
         Item[] cells = null;
-        Unit ability;
-        if ((ability = actor.getUnit()) != null) {
-            cells = ability.getCells();
+        Unit unit;
+        if ((unit = actor.getUnit()) != null) {
+            cells = unit.getCells();
         }
 
         // Rule table row = typeId, with columns 0 defense, 1 rate, 2 strength, 3 intellect, 4
@@ -646,11 +646,11 @@ public final class StatUpdater {
 
         actor.stats.current.range = (short)actor.stats.base.range;
 
-        if (ability != null) {
-            actor.stats.abilityValue = ability.getValue();
+        if (unit != null) {
+            actor.stats.abilityValue = unit.getValue();
         }
 
-        if (ability != null) {
+        if (unit != null) {
             if (cells != null) {
                 // Cells are visited from slot 3 down to 0. Each cell's entry list ends at type -1,
                 // and types outside 0 to 11 are skipped.
@@ -712,14 +712,14 @@ public final class StatUpdater {
             }
         }
 
-        Enumerator units = actor.stats.skillBook.filterByType(0);
+        Enumerator skills = actor.stats.skillBook.filterByType(0);
 
-        // Each unit's action list is applied at indices 0 and 1 only. Types that applyAction
+        // Each passive skill's action list is applied at indices 0 and 1 only. Types that applyAction
         // rejects are dropped without notice.
-        while(units.hasNext()) {
-            Skill unit = (Skill)units.next();
+        while(skills.hasNext()) {
+            Skill skill = (Skill)skills.next();
             ActionParams params = new ActionParams();
-            params = unit.getActions((Unit)actor, params);
+            params = skill.getActions((Unit)actor, params);
             this.applyAction(actor, params, 0);
             this.applyAction(actor, params, 1);
         }

@@ -41,7 +41,7 @@ public final class TileGrid {
     this.cells = new short[10000];
   }
 
-  final void clearMarks(Point origin, Condition area, short unused) {
+  final void clearMarks(Point origin, Area area, short unused) {
     // -129 is ~0x80, so only bit 0x80 is cleared and every other flag is kept.
     int mask = -129;
     Enumerator it = area.iterator();
@@ -253,7 +253,7 @@ public final class TileGrid {
    * with result left unchanged if nothing is found. A distance of 0 ends the search.
    */
   final int findNearestAdjacent(Point[] result, int dir, Point from, Point origin,
-      Condition around, Condition[] ranges, int flags)
+      Area around, Area[] ranges, int flags)
   {
     Point probe = new Point(origin.x, origin.y);
     Point best = new Point(result[0].x, result[0].y);
@@ -472,17 +472,17 @@ public final class TileGrid {
    * four times. Starting at 0, the order is 0, 2, 1, 3. If no actor is targetable, the first
    * in-grid cell is used. If there is none, result.x is -1.
    */
-  final Point findTarget(Unit ability, Point result, int[] dirOut)
+  final Point findTarget(Unit unit, Point result, int[] dirOut)
   {
     new Point((short)0, (short)0);
     Point probe = new Point((short)0, (short)0);
     Point fallback = new Point((short)0, (short)0);
     Point pos = new Point((short)0, (short)0);
 
-    Condition area = ability.skill.reach;
+    Area area = unit.skill.reach;
 
-    int dir = ability.direction;
-    Point origin = ability.getPosition(pos);
+    int dir = unit.direction;
+    Point origin = unit.getPosition(pos);
     TrailWalker it = (TrailWalker)area.iterator();
 
     int tries = 4;
@@ -512,9 +512,9 @@ public final class TileGrid {
           if (((0x40 & (isInside(at) ? cellAt(at) : 0)) != 0 || (origin.x == probe.x && origin.y == probe.y))
               && (target = EntityRegistry.instance.objectAt(probe.x, probe.y)) != null)
           {
-            Skill unit = ability.skill;
-            int skill = unit.getSkill();
-            if (unit.getKind() == 5 || ability.canTarget(skill, target, unit)) {
+            Skill skill = unit.skill;
+            int skillId = skill.getSkill();
+            if (skill.getKind() == 5 || unit.canTarget(skillId, target, skill)) {
               found = true;
               foundDir = dir;
               break scan;
@@ -553,7 +553,7 @@ public final class TileGrid {
    * cells read as 1 and block too. The destination must then pass canPlace with 0x45. Mode 4
    * checks only the destination, and other modes give false.
    */
-  final boolean canReach(Point from, Point to, Unit ability, int mode)
+  final boolean canReach(Point from, Point to, Unit unit, int mode)
   {
     boolean bool = false;
     Point step = new Point((short)0, (short)0);
@@ -576,13 +576,13 @@ public final class TileGrid {
         }
 
         if (VectorMath.equalsVec(step, to)) {
-          bool = canPlace(to.x, to.y, ability, 69);
+          bool = canPlace(to.x, to.y, unit, 69);
           break;
         }
       }
       break;
     case 4:
-      bool = canPlace(to.x, to.y, ability, 69);
+      bool = canPlace(to.x, to.y, unit, 69);
     }
 
     return bool;
@@ -601,9 +601,9 @@ public final class TileGrid {
 
   /**
    * dir 0 is up, 1 down, 2 left and 3 right; other values leave dx and dy at 0. The cursor moves
-   * to a 0x1000 cell, and facing follows the new offset from the ability.
+   * to a 0x1000 cell, and facing follows the new offset from the unit.
    */
-  final Point moveCursor(Unit ability, Condition area, int dir, Point cursor)
+  final Point moveCursor(Unit unit, Area area, int dir, Point cursor)
   {
     Point pos = new Point((short)0, (short)0);
     Point probe = new Point((short)0, (short)0);
@@ -611,7 +611,7 @@ public final class TileGrid {
     int dx = 0;
     int dy = 0;
 
-    ability.getPosition(pos);
+    unit.getPosition(pos);
 
     switch (dir) {
     case 0:
@@ -638,7 +638,7 @@ public final class TileGrid {
       cursor.x = probe.x;
       cursor.y = probe.y;
 
-      ability.facing = area.directionOf(VectorMath.subtractFrom(probe, pos));
+      unit.facing = area.directionOf(VectorMath.subtractFrom(probe, pos));
       return cursor;
     }
 
@@ -651,9 +651,9 @@ public final class TileGrid {
       {
         cursor.x = probe.x;
         cursor.y = probe.y;
-        ability.facing = area.directionOf(VectorMath.subtractFrom(probe, pos));
+        unit.facing = area.directionOf(VectorMath.subtractFrom(probe, pos));
 
-        new StringBuffer("방향 에러!").append(ability.facing).toString();
+        new StringBuffer("방향 에러!").append(unit.facing).toString();
         return cursor;
       }
     }
@@ -700,7 +700,7 @@ public final class TileGrid {
       cursor.x = target.x;
       cursor.y = target.y;
 
-      ability.facing = area.directionOf(VectorMath.subtractFrom(target, pos));
+      unit.facing = area.directionOf(VectorMath.subtractFrom(target, pos));
     }
 
     return cursor;

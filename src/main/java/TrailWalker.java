@@ -1,5 +1,5 @@
 public final class TrailWalker extends Enumerator {
-    Condition source;
+    Area source;
     Enumerator inner = null;
     int frameCounter;
 

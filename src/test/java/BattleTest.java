@@ -144,7 +144,7 @@ public class BattleTest {
 	public void theChestGivesItsItemAndTheTriggerTalksWhereItStands() {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
-		ObjectList bag = Clock.listItems(3);
+		ObjectList bag = Bag.listItems(3);
 		int herbsBefore = bag.isEmpty() ? 0 : ((Item) bag.getAt(0)).count;
 		Unit mage = GameDriver.acting();
 		GameDriver.key(GameDriver.RIGHT);
@@ -152,7 +152,7 @@ public class BattleTest {
 		GameDriver.chooseWait();
 		GameDriver.waitFor("the chest's message", () -> GameDriver.popup() != null);
 		assertEquals("获得了2个\u0000[药草]", GameDriver.popup());
-		ObjectList herbs = Clock.listItems(3);
+		ObjectList herbs = Bag.listItems(3);
 		assertEquals(1, ((Item) herbs.getAt(0)).id);
 		assertEquals(herbsBefore + 2, ((Item) herbs.getAt(0)).count);
 		GameDriver.key(GameDriver.FIRE);
@@ -362,7 +362,7 @@ public class BattleTest {
 		use();
 		GameDriver.waitFor("the herb's heal", () -> mage.stats.hp == 40);
 		assertEquals(mp, hero.stats.mp);
-		assertEquals(1, ((Item) Clock.listItems(3).getAt(0)).count);
+		assertEquals(1, ((Item) Bag.listItems(3).getAt(0)).count);
 		GameDriver.waitFor("the move after it", () -> GameDriver.battleState() == 23);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		// The revive brings the beaten hero back; the cure takes effect 11 off it.

@@ -20,11 +20,11 @@ public class EndingTest {
 		GameDriver.winToShop("file");
 		// No game cleared before this one; the game ends with money and a herb.
 		GameSaveManager.settings.totalScore = 0;
-		Clock.coins = 50;
+		Bag.coins = 50;
 		Item herb = new Item();
 		herb.id = 1;
 		herb.count = 1;
-		Clock.instance.addItem(herb);
+		Bag.instance.addItem(herb);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		GameDriver.waitFor("the ending", () -> GameCanvas.state == 1);
 		GameCanvas.instance.keyPressed(GameDriver.RIGHT_SOFT);
@@ -36,8 +36,8 @@ public class EndingTest {
 		GameDriver.waitFor("the title menu", () -> GameState.current instanceof TitleScreen && GameCanvas.state == 0);
 		// The hard difficulty is open now, and stays open after a restart; a new game has no money and an empty bag.
 		startHard();
-		assertEquals(0, Clock.coins);
-		assertTrue(Clock.instance.items.isEmpty());
+		assertEquals(0, Bag.coins);
+		assertTrue(Bag.instance.items.isEmpty());
 		GameDriver.startToTitle(false, "file");
 		startHard();
 	}

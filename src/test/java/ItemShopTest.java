@@ -52,12 +52,12 @@ public class ItemShopTest {
 	@Test
 	public void buySellAndExchange() {
 		final GameState shop = GameDriver.winToShop();
-		Clock.coins = 30;
-		int herbs = Clock.findItem(1) == null ? 0 : Clock.findItem(1).count;
+		Bag.coins = 30;
+		int herbs = Bag.findItem(1) == null ? 0 : Bag.findItem(1).count;
 		openList(shop, 0, 0);
 		assertEquals("药草1个\u0000购买成功！", trade());
-		assertEquals(10, Clock.getCoins());
-		assertEquals(herbs + 1, Clock.findItem(1).count);
+		assertEquals(10, Bag.getCoins());
+		assertEquals(herbs + 1, Bag.findItem(1).count);
 		// 10 left: a herb costs 20.
 		GameDriver.key(GameDriver.FIRE);
 		assertEquals("金钱不足", GameDriver.popup());
@@ -65,11 +65,11 @@ public class ItemShopTest {
 		back(shop);
 		openList(shop, 0, 1);
 		assertEquals("药草1个\u0000出售成功！", trade());
-		assertEquals(30, Clock.getCoins());
+		assertEquals(30, Bag.getCoins());
 		// The exchange wants two herbs.
-		Item held = Clock.findItem(1);
+		Item held = Bag.findItem(1);
 		if (held != null) {
-			Clock.instance.removeItem(held, held.count);
+			Bag.instance.removeItem(held, held.count);
 		}
 		back(shop);
 		openList(shop, 2, 0);
@@ -80,13 +80,13 @@ public class ItemShopTest {
 		GameDriver.waitFor("the refusal", () -> GameDriver.popup() != null);
 		assertEquals("需要药草2个", GameDriver.popup());
 		GameDriver.key(GameDriver.FIRE);
-		Clock.instance.addItem(1, 2);
+		Bag.instance.addItem(1, 2);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the exchange", () -> GameDriver.popup() != null);
 		assertEquals("获得了迟缓之书!", GameDriver.popup());
-		assertNull(Clock.findItem(1));
-		assertEquals(1, Clock.findItem(2).count);
+		assertNull(Bag.findItem(1));
+		assertEquals(1, Bag.findItem(2).count);
 		assertTrue(Script.instance.getFlag(1) == 1);
 	}
 }

@@ -77,7 +77,7 @@ public class LevelUpTest {
 		Item herbs = new Item();
 		herbs.id = 1;
 		herbs.count = 1;
-		Clock.instance.addItem(herbs);
+		Bag.instance.addItem(herbs);
 		levelUp(mage);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the skills to learn", () -> GameState.current instanceof ItemMenu);
@@ -99,6 +99,6 @@ public class LevelUpTest {
 		GameDriver.waitFor("the skill learnt", () -> GameDriver.popup() != null && GameDriver.popup().indexOf("学会了") > 0);
 		assertTrue(GameDriver.popup(), GameDriver.popup().endsWith("[治疗 2级]学会了!"));
 		assertEquals(2, mage.stats.skillBook.findById(113).getLevel());
-		assertTrue(Clock.listItems(3).isEmpty());
+		assertTrue(Bag.listItems(3).isEmpty());
 	}
 }

@@ -29,14 +29,14 @@ public class SmsStoreTest {
 	@Test
 	public void aProductIsOfferedSentRefusedAndNothingIsGranted() {
 		toStore();
-		int coins = Clock.getCoins();
+		int coins = Bag.getCoins();
 		GameDriver.key(GameDriver.FIRE);
 		assertTrue(GameCanvas.instance.inDialog);
 		assertEquals(1, SmsDialog.product);
 		assertEquals(0, GameCanvas.dialog.state);
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		GameDriver.waitFor("the failure page", () -> GameCanvas.dialog.state == 2);
-		assertEquals(coins, Clock.getCoins());
+		assertEquals(coins, Bag.getCoins());
 		assertEquals(0, GameCanvas.dialog.purchaseCounts[1]);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		assertEquals(0, GameCanvas.dialog.state);
@@ -51,7 +51,7 @@ public class SmsStoreTest {
 		SmsBilling unpaid = SmsBilling.instance;
 		SmsBilling.instance = new PaidBilling();
 		try {
-			int coins = Clock.getCoins();
+			int coins = Bag.getCoins();
 			// The store's rows are products 1 to 3: coins, then the two stat boosts.
 			for (int row = 0; row < 3; row++) {
 				GameDriver.key(GameDriver.FIRE);
@@ -62,7 +62,7 @@ public class SmsStoreTest {
 				assertEquals(1, GameCanvas.dialog.purchaseCounts[row + 1]);
 				GameDriver.key(GameDriver.DOWN);
 			}
-			assertEquals(coins + 50000, Clock.getCoins());
+			assertEquals(coins + 50000, Bag.getCoins());
 			// The boosts raise the stats of a unit of the party in a new game that uses them.
 			Unit hero = (Unit) Party.instance.items.getAt(0);
 			StatUpdater.instance.recalculate(hero);

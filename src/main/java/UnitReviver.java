@@ -1,8 +1,8 @@
 /**
  * Brings units back for a new battle.
  */
-final class ItemTracker {
-	static ItemTracker instance = new ItemTracker();
+final class UnitReviver {
+	static UnitReviver instance = new UnitReviver();
 
 	final void restore(Unit unit) {
 		unit.alive = true;

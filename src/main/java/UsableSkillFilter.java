@@ -1,6 +1,6 @@
-public final class ItemFilter extends BaseComponent {
+public final class UsableSkillFilter extends BaseComponent {
 
-    public ItemFilter() {
+    public UsableSkillFilter() {
         super();
     }
 

@@ -2,8 +2,8 @@
  * The player's money and items: a stack holds at most 99, and the item shop sells and buys the
  * items of category 3 (primary: things to use) and 1 (secondary: things to wear).
  */
-final class Clock {
-	static Clock instance = new Clock();
+final class Bag {
+	static Bag instance = new Bag();
 	static int coins;
 	ObjectList items = new ObjectList();
 

@@ -1,7 +1,7 @@
 /**
  * A kind-0 entity: a chest with its content (closed until opened), or an obstacle.
  */
-class Effect extends Actor {
+class Prop extends Actor {
 	Item content;
 	boolean unopened = true;
 

@@ -1,7 +1,7 @@
 /**
  * An animation: its type and its frames.
  */
-final class TileSet
+final class Animation
 {
   Frame[] tiles;
   int type;

@@ -4,11 +4,11 @@ import java.util.Vector;
  * An area of cells as offsets from a centre. A directional area lists its offsets in runs of
  * four, up, down, left, right; TrailWalker reports the direction of each.
  */
-final class Condition {
+final class Area {
 	Vector offsets = new Vector();
 	private boolean directional;
 
-	Condition(boolean directional) {
+	Area(boolean directional) {
 		this.directional = directional;
 	}
 
