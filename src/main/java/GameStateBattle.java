@@ -306,13 +306,13 @@ public final class GameStateBattle extends BaseScene
             default:
                 break;
 
-            case 65: // 'A'
+            case 65:
                 isValidPickup = true;
                 break;
 
             // Chest id 66 needs the hero to have skill 63, id 65 always opens, and every other
             // id is skipped.
-            case 66: // 'B'
+            case 66:
                 isValidPickup = hasKeySkill;
                 break;
             }
@@ -387,8 +387,8 @@ public final class GameStateBattle extends BaseScene
 
             break;
 
-        case 2: // '\002'
-        case 3: // '\003'
+        case 2:
+        case 3:
             int count = EntityRegistry.instance.size();
             do
             {
@@ -437,15 +437,15 @@ public final class GameStateBattle extends BaseScene
             default:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 setState(16646150);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setState(39);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 System.out.println(new StringBuffer().append("GameStateBattle.doTriggerAction() FILE ").append(scriptId).append(" CLASS ").append(scriptClass).append(" method ").append(scriptFunc).toString());
                 Script.instance.runScript(scriptId, scriptFunc);
                 break;
@@ -486,17 +486,17 @@ public final class GameStateBattle extends BaseScene
         default:
             break;
 
-        case 4: // '\004'
-        case 27: // '\033'
+        case 4:
+        case 27:
             changed = true;
             break;
 
-        case 10: // '\n'
+        case 10:
             break;
 
-        case 12: // '\f'
-        case 32: // ' '
-        case 35: // '#'
+        case 12:
+        case 32:
+        case 35:
             if( focused != null )
             {
                 newPos = focused.getPosition(newPos);
@@ -504,8 +504,8 @@ public final class GameStateBattle extends BaseScene
             }
             break;
 
-        case 21: // '\025'
-        case 24: // '\030'
+        case 21:
+        case 24:
             if( focused != null )
             {
                 BattleLogic.markTarget(focused, cursorPos, focused.targetIndex);
@@ -514,7 +514,7 @@ public final class GameStateBattle extends BaseScene
             changed = true;
             break;
 
-        case 41: // ')'
+        case 41:
         case 16646152:
             Task.remove(dialog);
             if( dialog != null )
@@ -543,12 +543,12 @@ public final class GameStateBattle extends BaseScene
             targetMode = false;
             break;
 
-        case 3: // '\003'
-        case 18: // '\022'
-        case 21: // '\025'
-        case 22: // '\026'
-        case 23: // '\027'
-        case 24: // '\030'
+        case 3:
+        case 18:
+        case 21:
+        case 22:
+        case 23:
+        case 24:
             targetMode = true;
             break;
         }
@@ -558,11 +558,11 @@ public final class GameStateBattle extends BaseScene
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             step = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             changed = true;
             // The state becomes 26 before the script resumes and the inventory selection is
             // cleared.
@@ -571,7 +571,7 @@ public final class GameStateBattle extends BaseScene
             Party.instance.clearSelection();
             break;
 
-        case 4: // '\004'
+        case 4:
         {
             System.out.println(new StringBuffer().append("This is Orion \u53EF\u9009\u62E9\u4EBA\u7269\u7684\u4E2A\u6570\uFF1A =====  ").append(Party.instance.items.size()).toString());
             // The cell enumerator is shared by all units. Each unit that finds a free cell uses it
@@ -620,15 +620,15 @@ nextUnit:
             break;
         }
 
-        case 5: // '\005'
+        case 5:
             step = 0;
             break;
 
-        case 6: // '\006'
+        case 6:
             step = 0;
             break;
 
-        case 7: // '\007'
+        case 7:
             Party.instance.clearSelection();
             Party.instance.setBounds(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
             // With no deploy cells, or with the inventory already complete, deployment is skipped
@@ -645,7 +645,7 @@ nextUnit:
             }
             break;
 
-        case 13: // '\r'
+        case 13:
             nextState = 27;
             // Drops the cached image of every resource id in 1..1999 that has a slot before the
             // level-up check.
@@ -659,12 +659,12 @@ nextUnit:
             setState(16);
             break;
 
-        case 14: // '\016'
+        case 14:
             BattleLogic.instance.setAction(actor, 31);
             setState(22);
             break;
 
-        case 15: // '\017'
+        case 15:
             if( actor != null && actor.faction == 1 )
             {
                 newPos = actor.getPosition(new Point(0, 0));
@@ -675,7 +675,7 @@ nextUnit:
             }
             break;
 
-        case 19: // '\023'
+        case 19:
         {
             UnitGroup group = selection.getGroup();
             group.turnState = 3;
@@ -692,22 +692,22 @@ nextUnit:
             break;
         }
 
-        case 20: // '\024'
+        case 20:
         {
             UnitGroup operable = selection.getGroup();
             operable.setOrder(2);
             break;
         }
 
-        case 21: // '\025'
+        case 21:
             BattleLogic.instance.openTargeting(actor, this);
             break;
 
-        case 22: // '\026'
+        case 22:
             BattleLogic.instance.setAction(actor, 30);
             break;
 
-        case 23: // '\027'
+        case 23:
             // A unit that cannot move ends its action (state 28) instead of showing its range.
             if( BattleLogic.canMove(actor) )
             {
@@ -721,41 +721,41 @@ nextUnit:
             }
             break;
 
-        case 24: // '\030'
+        case 24:
             BattleLogic.instance.setAction(actor, 32);
             initAttackCursor();
             BattleLogic.showTargets(actor, cursorPos, actor.targetIndex);
             break;
 
-        case 25: // '\031'
+        case 25:
             open(menuHandler);
             break;
 
-        case 28: // '\034'
+        case 28:
             BattleLogic.instance.setAction(actor, 22);
             setState(15);
             break;
 
-        case 29: // '\035'
+        case 29:
             System.out.println("This is Orion' QQQQQQQQQQQQQQQQQQQQQQQQQ");
             BattleLogic.instance.setAction(actor, 28);
             break;
 
-        case 30: // '\036'
+        case 30:
             BattleLogic.instance.setAction(actor, 20);
             break;
 
-        case 31: // '\037'
+        case 31:
             BattleLogic.instance.prepareMove(actor);
             setState(32);
             break;
 
-        case 32: // ' '
-        case 35: // '#'
+        case 32:
+        case 35:
             BattleLogic.instance.setAction(actor, 18);
             break;
 
-        case 34: // '"'
+        case 34:
             // A unit that has finished or has status 1 ends its turn (turnState 3, state 10).
             // Otherwise it keeps turnState 2 and waits in 38 until its animation allows input.
             if( actor.hasFinished() || actor.getStatus() == 1 )
@@ -773,14 +773,14 @@ nextUnit:
             }
             break;
 
-        case 37: // '%'
+        case 37:
         {
             Point unitPos = actor.getPosition(newPos);
             cursorView.snapTo(unitPos.x, unitPos.y);
             break;
         }
 
-        case 39: // '\''
+        case 39:
         {
             Script config = Script.instance;
             // The script jumps to its exit label before it is stopped. State 41 then shows the
@@ -792,7 +792,7 @@ nextUnit:
             break;
         }
 
-        case 41: // ')'
+        case 41:
             dialog = new PopupScene(1);
             Task.tasks.add(dialog);
             break;
@@ -943,10 +943,10 @@ nextUnit:
         TileGrid.instance.drawHighlights();
         switch( state )
         {
-        case 3: // '\003'
+        case 3:
             UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
             // fall through
-        case 4: // '\004'
+        case 4:
             TileGrid.dumpPath(playerPath);
             break;
         }
@@ -976,18 +976,18 @@ showInfo:
                     return;
                 switch( state )
                 {
-                case 10: // '\n'
-                case 18: // '\022'
-                case 34: // '"'
+                case 10:
+                case 18:
+                case 34:
                     break;
 
-                case 22: // '\026'
+                case 22:
                     drawOverlay();
                     // fall through
-                case 21: // '\025'
-                case 23: // '\027'
-                case 24: // '\030'
-                case 25: // '\031'
+                case 21:
+                case 23:
+                case 24:
+                case 25:
                     if( state != 22 )
                         UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
                     break;
@@ -1003,28 +1003,28 @@ showInfo:
         }
         switch( state )
         {
-        case 0: // '\0'
+        case 0:
             // Closing walks cursorOffsets backwards: step 0 draws the last size (163,94) and step
             // 3 the first (43,20). update leaves state 0 once step reaches 4.
             WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[cursorOffsets.length - 1 - step].x, cursorOffsets[cursorOffsets.length - 1 - step].y);
             break;
 
-        case 4: // '\004'
+        case 4:
             WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
             Party.instance.render(step);
             break;
 
-        case 5: // '\005'
+        case 5:
             // Opening walks the sizes forwards; update moves on to state 6 once step reaches 4.
             WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorOffsets[step].x, cursorOffsets[step].y);
             break;
 
-        case 6: // '\006'
+        case 6:
             WindowPainter.drawBox(cursorMin.x, cursorMin.y, cursorMax.x, cursorMax.y);
             Party.instance.renderLimited(step);
             break;
 
-        case 41: // ')'
+        case 41:
         case 16646152:
             dialog.draw();
             break;
@@ -1287,7 +1287,7 @@ showInfo:
         default:
             break;
 
-        case 3: // '\003'
+        case 3:
             switch( key )
             {
             case -7:
@@ -1340,7 +1340,7 @@ showInfo:
             cursorView.snapTo(cursorPos.x, cursorPos.y);
             return;
 
-        case 4: // '\004'
+        case 4:
             if( Party.instance.handleInput(key) )
             {
                 // A unit not yet on the map moves the cursor to the first free deploy cell, or to
@@ -1409,9 +1409,9 @@ nextUnit:
             }
             break;
 
-        case 18: // '\022'
-        case 22: // '\026'
-        case 23: // '\027'
+        case 18:
+        case 22:
+        case 23:
             switch( key )
             {
             case -7:
@@ -1479,8 +1479,8 @@ nextUnit:
             }
             return;
 
-        case 21: // '\025'
-        case 24: // '\030'
+        case 21:
+        case 24:
             switch( key )
             {
             default:
@@ -1626,10 +1626,10 @@ nextUnit:
                 return;
             }
 
-            case -4: // '\uFFFC'
-            case -3: // '\uFFFD'
-            case -2: // '\uFFFE'
-            case -1: // '\uFFFF'
+            case -4:
+            case -3:
+            case -2:
+            case -1:
             {
                 // Arrow keys jump between valid targets through nextTarget instead of moving one
                 // tile.
@@ -1648,7 +1648,7 @@ nextUnit:
             }
             return;
 
-        case 41: // ')'
+        case 41:
             // Confirm only sets skip. The state changes once the popup reports finished, which may
             // take several key presses.
             if( KeyMapper.isSelectKey(key) )
@@ -1681,7 +1681,7 @@ nextUnit:
         default:
             break;
 
-        case 4: // '\004'
+        case 4:
             if( InfoPanel.result == 0 )
             {
                 setState(0);
@@ -1713,35 +1713,35 @@ nextUnit:
         int effect;
         switch( effectType )
         {
-        case 0: // '\0'
+        case 0:
             // Type 0 also queues a PlayableState scene, even when no unit is in the area.
             effect = 1;
             PlayableState gotoTown = new PlayableState();
             Task.tasks.add(gotoTown);
             break;
 
-        case 1: // '\001'
+        case 1:
             effect = 2;
             break;
 
-        case 2: // '\002'
+        case 2:
             effect = 3;
             break;
 
-        case 3: // '\003'
+        case 3:
             effect = 4;
             break;
 
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
+        case 4:
+        case 5:
+        case 6:
+        case 7:
             effect = 5;
             // Types 4 to 7 store attackType 0 to 3 for the SlideAction below.
             attackType = effectType - 4;
             break;
 
-        case 8: // '\b'
+        case 8:
             effect = 6;
             break;
 
@@ -1761,7 +1761,7 @@ nextUnit:
             if( minX <= pos.x && pos.x <= maxX && minY <= pos.y && pos.y <= maxY )
                 switch( effect )
                 {
-                case 1: // '\001'
+                case 1:
                 {
                     if( actor.kind == 1 )
                     {
@@ -1794,13 +1794,13 @@ nextUnit:
                     continue;
                 }
 
-                case 2: // '\002'
+                case 2:
                     new StringBuffer("\uC2DC\uC57C ").append(param).toString();
                     if( actor != null )
                         actor.sight = param;
                     continue;
 
-                case 3: // '\003'
+                case 3:
                     if( actor.kind == 1 )
                     {
                         actor.setLevel(param);
@@ -1808,12 +1808,12 @@ nextUnit:
                     }
                     continue;
 
-                case 4: // '\004'
+                case 4:
                     if( actor.kind == 1 )
                         actor.setFacing(param);
                     continue;
 
-                case 5: // '\005'
+                case 5:
                     if( actor instanceof Unit )
                     {
                         SlideAction action = new SlideAction(actor, attackType, param);
@@ -1822,7 +1822,7 @@ nextUnit:
                     stopActor = false;
                     continue;
 
-                case 6: // '\006'
+                case 6:
                     if( actor instanceof Unit )
                     {
                         SlidePanel panel = new SlidePanel(actor, param);
@@ -1862,7 +1862,7 @@ nextUnit:
     {
         switch( command )
         {
-        case 34: // '"'
+        case 34:
             winMessage = null;
             loseMessage = null;
             // The win string is read before the lose string; the result screen follows at once.
@@ -2422,26 +2422,26 @@ states:
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 if( step >= cursorOffsets.length )
                     setState(1);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 setState(7);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if( step >= cursorOffsets.length )
                     setState(6);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if( step >= 8 )
                     setState(4);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // Advances the finishing animation one step per update: 0 to 22, 10 to 11, 15 to
                 // 16, 17 to 18, 19 to 20 and 22 to 23. At 23 the turn ends through state 13.
                 switch( focused.animState )
@@ -2449,53 +2449,53 @@ states:
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     BattleLogic.instance.setAction(focused, 22);
                     break;
 
-                case 10: // '\n'
+                case 10:
                     BattleLogic.instance.setAction(focused, 11);
                     break;
 
-                case 15: // '\017'
+                case 15:
                     BattleLogic.instance.setAction(focused, 16);
                     break;
 
-                case 17: // '\021'
+                case 17:
                     BattleLogic.instance.setAction(focused, 18);
                     break;
 
-                case 19: // '\023'
+                case 19:
                     BattleLogic.instance.setAction(focused, 20);
                     break;
 
-                case 22: // '\026'
+                case 22:
                     BattleLogic.instance.setAction(focused, 23);
                     break;
 
-                case 23: // '\027'
+                case 23:
                     setState(13);
                     break;
                 }
                 keepRunning = true;
                 break done;
 
-            case 10: // '\n'
+            case 10:
                 switch( focused.animState )
                 {
                 default:
                     break;
 
-                case 4: // '\004'
-                case 10: // '\n'
-                case 22: // '\026'
-                case 23: // '\027'
+                case 4:
+                case 10:
+                case 22:
+                case 23:
                     setState(8);
                     break;
                 }
                 break;
 
-            case 15: // '\017'
+            case 15:
                 // Unless the unit's animation is 22, it gets control again through 38. Animation
                 // 22 ends the action in 27.
                 if( focused.animState != 22 )
@@ -2505,7 +2505,7 @@ states:
                 keepRunning = GameState.isReady(this);
                 break done;
 
-            case 16: // '\020'
+            case 16:
             {
                 // The selected unit is checked first, then every registry entry from the end. Only
                 // one dialog opens at a time. The next update rescans from the start, and only
@@ -2528,11 +2528,11 @@ states:
                 break done;
             }
 
-            case 17: // '\021'
+            case 17:
                 setState(27);
                 break;
 
-            case 19: // '\023'
+            case 19:
                 // A group that no longer exists ends its turn at once.
                 if( selection.getGroup() == null )
                 {
@@ -2546,7 +2546,7 @@ states:
                     setState(20);
                 break;
 
-            case 20: // '\024'
+            case 20:
             {
                 UnitGroup group = selection.getGroup();
                 if( group != null )
@@ -2555,7 +2555,7 @@ states:
                     // Any other order state keeps waiting.
                     switch( group.getOrderState() )
                     {
-                    case 5: // '\005'
+                    case 5:
                         group.turnState = 1;
                         group.setOrder(0);
                         keepRunning = setState(13);
@@ -2567,11 +2567,11 @@ states:
                 break done;
             }
 
-            case 22: // '\026'
+            case 22:
                 keepRunning = true;
                 break done;
 
-            case 25: // '\031'
+            case 25:
                 // Menu choices: -1 goes to 14, 0 ends the action, 2 goes to 24, and 3 and 4 go to
                 // 21. Any other value waits for a choice.
                 switch( menuHandler.choice )
@@ -2583,25 +2583,25 @@ states:
                     setState(14);
                     break;
 
-                case 0: // '\0'
+                case 0:
                     setState(28);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     setState(24);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     setState(21);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     setState(21);
                     break;
                 }
                 break;
 
-            case 26: // '\032'
+            case 26:
             {
                 int idx = 0;
                 System.out.println("GameStateBattle.onStateUpdate() BATTLESTATE_BATTLE_STANDBY _s");
@@ -2694,7 +2694,7 @@ states:
                 break;
             }
 
-            case 27: // '\033'
+            case 27:
                 TileMapManager.instance.redrawTiles();
                 selectUnit(null);
                 if( triggerQueue.size() > 0 )
@@ -2766,8 +2766,8 @@ states:
                 }
                 break;
 
-            case 29: // '\035'
-            case 30: // '\036'
+            case 29:
+            case 30:
                 if( focused == null )
                 {
                     setState(28);
@@ -2796,8 +2796,8 @@ states:
                 keepRunning = true;
                 break done;
 
-            case 32: // ' '
-            case 35: // '#'
+            case 32:
+            case 35:
                 // After a move, a finished unit ends its action. A move begun from 35 reopens the
                 // menu at its first item; one begun from 32 goes to 30.
                 if( focused.animState == 0 )
@@ -2820,11 +2820,11 @@ states:
                 keepRunning = true;
                 break done;
 
-            case 37: // '%'
+            case 37:
                 setState(34);
                 break;
 
-            case 38: // '&'
+            case 38:
                 // Animation state 4 returns control to the player at the unit's cell. Animation
                 // state 23 ends the turn through 13.
                 if( focused.animState == 4 )
@@ -2837,7 +2837,7 @@ states:
                     setState(13);
                 break;
 
-            case 40: // '('
+            case 40:
                 // The battle finishes only after the script has stopped and no scene is busy.
                 if( !Script.instance.running && !Task.isBusy() )
                 {
@@ -2848,7 +2848,7 @@ states:
                 keepRunning = true;
                 break done;
 
-            case 41: // ')'
+            case 41:
                 keepRunning = true;
                 break done;
 
@@ -2872,7 +2872,7 @@ states:
         }
         switch( state )
         {
-        case 3: // '\003'
+        case 3:
             Point pos = new Point(0, 0);
             TileMapManager.toViewPoint(pos, cursorPos);
             break;
@@ -2899,14 +2899,14 @@ states:
                 return;
             switch( state )
             {
-            case 10: // '\n'
-            case 18: // '\022'
-            case 21: // '\025'
-            case 22: // '\026'
-            case 23: // '\027'
-            case 24: // '\030'
-            case 25: // '\031'
-            case 34: // '"'
+            case 10:
+            case 18:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 34:
                 if( selected.faction != 1 )
                     MapCursor.instance.pause();
                 break;
