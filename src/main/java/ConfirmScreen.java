@@ -2,8 +2,11 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
+/**
+ * A question over the two logos: variant 0 "confirm network" (the left soft key opens the portal
+ * link), variant 1 "confirm exit" (the left soft key quits). The right soft key goes back.
+ */
 public final class ConfirmScreen extends GameState
 {
     private int    state;
@@ -56,11 +59,10 @@ public final class ConfirmScreen extends GameState
         return true;
     }
     
-    final void keyPressed(final int n) {
+    final void keyPressed(final int key) {
         switch (this.state) {
             case 1: {
-                final int n2 = n;
-                switch (n2) {
+                switch (key) {
                     case -6: {
                         GameCanvas.instance.adShown = false;
                         return;
@@ -76,10 +78,9 @@ public final class ConfirmScreen extends GameState
                 }
             }
             case 2: {
-                final int n3 = n;
-                switch (n3) {
+                switch (key) {
                     case -6: {
-                        ((MIDlet)GameCanvas.instance.midlet).notifyDestroyed();
+                        GameCanvas.instance.midlet.notifyDestroyed();
                         return;
                     }
                     // Falls through into the empty default, so the handler simply ends.
@@ -99,24 +100,20 @@ public final class ConfirmScreen extends GameState
                 final Graphics graphics = GameCanvas.graphics;
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
-                // 0xFFFFFF, white in RGB.
-                graphics.setColor(16777215);
-                // Anchor 17 is TOP|HCENTER, centring the text horizontally at its x.
-                graphics.drawString("\u786e\u8ba4\u8054\u7f51", UiRenderer.screenWidth / 2, UiRenderer.screenHeight / 2 - 10, 17);
-                // Anchor 36 is BOTTOM|LEFT, so image 1 sits in the bottom-left corner. 40 is
-                // BOTTOM|RIGHT, for the bottom-right corner.
-                graphics.drawImage(this.logoImages[1], 0, UiRenderer.screenHeight, 36);
-                graphics.drawImage(this.logoImages[0], UiRenderer.screenWidth, UiRenderer.screenHeight, 40);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString("\u786e\u8ba4\u8054\u7f51", UiRenderer.screenWidth / 2, UiRenderer.screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.logoImages[1], 0, UiRenderer.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.logoImages[0], UiRenderer.screenWidth, UiRenderer.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 2: {
-                final Graphics graphics2 = GameCanvas.graphics;
-                graphics2.setColor(0);
-                graphics2.fillRect(0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
-                graphics2.setColor(16777215);
-                graphics2.drawString("\u786e\u8ba4\u9000\u51fa", UiRenderer.screenWidth / 2, UiRenderer.screenHeight / 2 - 10, 17);
-                graphics2.drawImage(this.logoImages[1], 0, UiRenderer.screenHeight, 36);
-                graphics2.drawImage(this.logoImages[0], UiRenderer.screenWidth, UiRenderer.screenHeight, 40);
+                final Graphics graphics = GameCanvas.graphics;
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString("\u786e\u8ba4\u9000\u51fa", UiRenderer.screenWidth / 2, UiRenderer.screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.logoImages[1], 0, UiRenderer.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.logoImages[0], UiRenderer.screenWidth, UiRenderer.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
         }
