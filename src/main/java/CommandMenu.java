@@ -108,7 +108,7 @@ final class CommandMenu extends GameState {
 			if (i == this.cursor) {
 				WindowPainter.drawHighlight(x + 6, 14 + i * h, 64, h, this.step);
 			}
-			UiRenderer.setPaintIndex(i == this.cursor ? 0 : 0xFFFFFF);
+			UiRenderer.setColor(i == this.cursor ? 0 : 0xFFFFFF);
 			Draw.drawString(GameData.getText(210 + this.entries[i]), x + 38, 16 + i * h, 17);
 		}
 	}

@@ -32,7 +32,7 @@ final class Cutscene extends Task {
 
 	final void draw() {
 		int band = 30 * Math.min(this.frame, FRAMES) / FRAMES;
-		UiRenderer.setPaintIndex(0);
+		UiRenderer.setColor(0);
 		UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, band);
 		UiRenderer.fillScreenRect(0, GameCanvas.screenHeight - 38 - band, GameCanvas.screenWidth, band);
 	}

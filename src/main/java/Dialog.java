@@ -38,7 +38,7 @@ final class Dialog extends GameState {
 		Bounds box = new Bounds(20, GameCanvas.screenHeight - 60 - rows * 24, GameCanvas.screenWidth - 40, rows * 24 + 16);
 		WindowPainter.instance.drawFrame(box);
 		for (int i = 0; i < rows; i++) {
-			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
+			UiRenderer.setColor(i == this.choice ? 0xffff00 : 0xffffff);
 			Draw.drawString(((Choice) this.choices.getAt(i)).text, GameCanvas.halfWidth, box.top + 8 + i * 24, 17);
 		}
 	}

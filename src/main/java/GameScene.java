@@ -171,7 +171,7 @@ public final class GameScene extends BaseScene {
 			UiRenderer.setClipRect(GameCanvas.graphics, 0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
 			UiRenderer.drawSoftkeys(null, GameCanvas.getString(3411));
 		} else {
-			UiRenderer.setPaintIndex(this.hud.level);
+			UiRenderer.setColor(this.hud.level);
 			UiRenderer.fillScreenRect(0, 0, this.hud.width, this.hud.height);
 			if (this.hud.leftItem != null) {
 				UiRenderer.placeEntry(this.hud.leftItem, this.hud.getOffsetX(), this.hud.getOffsetY(), 4);
@@ -187,7 +187,7 @@ public final class GameScene extends BaseScene {
 
 				// 포인트를 그린다
 				for (int i = 0; i < markerCount; ++i) {
-					UiRenderer.setPaintIndex(0);
+					UiRenderer.setColor(0);
 					Unit.drawMarker(markers[i].icon, markers[i].x, markers[i].y);
 					UiRenderer.drawRectOutline(GameCanvas.graphics, markers[i].x, markers[i].y, 28, 28);
 				}
@@ -228,7 +228,7 @@ public final class GameScene extends BaseScene {
 					int level = wait.elapsed * 10 / wait.duration;
 					if (wait.y == 1)
 						level = 10 - level;
-					UiRenderer.setPaintIndex(wait.speed);
+					UiRenderer.setColor(wait.speed);
 					for (int i = 0; i < GameCanvas.screenHeight; i += 10) {
 						UiRenderer.fillScreenRect(0, i, GameCanvas.screenWidth, level);
 					}
@@ -245,7 +245,7 @@ public final class GameScene extends BaseScene {
 				} else if (wait.x == 2) {
 					// Mode 2 flashes by filling the screen only on even elapsed frames.
 					if (wait.elapsed % 2 == 0) {
-						UiRenderer.setPaintIndex(wait.speed);
+						UiRenderer.setColor(wait.speed);
 						UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					}
 				}
@@ -308,7 +308,7 @@ public final class GameScene extends BaseScene {
 		if (blinkPhase == 0) {
 			line++;
 		}
-		UiRenderer.setPaintIndex(16777215);
+		UiRenderer.setColor(16777215);
 		final int length = text.length();
 		final int lines = Draw.instance.countLines(new StringBuf(text), width);
 		int pos = 0;

@@ -954,7 +954,7 @@ nextUnit:
         if( targetMode )
         {
             Point markerPos = TileMapManager.toViewPoint(screenPos, cursorPos);
-            UiRenderer.setPaintIndex(16777215);
+            UiRenderer.setColor(16777215);
             UiRenderer.drawRectOutline(GameCanvas.graphics, markerPos.x - 2, markerPos.y - 2, 19, 19);
             UiRenderer.drawRectOutline(GameCanvas.graphics, markerPos.x, markerPos.y, 15, 15);
             UiRenderer.fillScreenRect(markerPos.x + 2, markerPos.y + 2, 12, 11);
@@ -1054,9 +1054,9 @@ showInfo:
             }
             ClipState oldClip = Clip.setBlend(0, 100);
             Rect oldRect = UiRenderer.copyRect(panelRect);
-            UiRenderer.setPaintIndex(UiRenderer.packRgb(14, 54, 97));
+            UiRenderer.setColor(UiRenderer.packRgb(14, 54, 97));
             UiRenderer.drawLine(GameCanvas.graphics, panelRect.left, panelRect.top, panelRect.right - 1, panelRect.top);
-            UiRenderer.setPaintIndex(UiRenderer.packRgb(0, 20, 40));
+            UiRenderer.setColor(UiRenderer.packRgb(0, 20, 40));
             UiRenderer.drawLine(GameCanvas.graphics, panelRect.left, panelRect.bottom - 1, panelRect.right - 1, panelRect.bottom - 1);
             int outline;
             int fill;
@@ -1091,11 +1091,11 @@ showInfo:
             infoRect.top = panelRect.top + 3 + 7;
             infoRect.right = infoRect.left + 32;
             infoRect.bottom = infoRect.top + 32;
-            UiRenderer.setClipRegion(166, 143, 124);
+            UiRenderer.setRgb(166, 143, 124);
             UiRenderer.drawRectOutline(GameCanvas.graphics, infoRect.left, infoRect.top, (infoRect.right - infoRect.left) - 1, (infoRect.bottom - infoRect.top) - 1);
-            UiRenderer.setClipRegion(57, 55, 74);
+            UiRenderer.setRgb(57, 55, 74);
             UiRenderer.drawRectOutline(GameCanvas.graphics, infoRect.left + 1, infoRect.top + 1, ((infoRect.right - infoRect.left) - 1) - 2, ((infoRect.bottom - infoRect.top) - 1) - 2);
-            UiRenderer.setClipRegion(227, 210, 177);
+            UiRenderer.setRgb(227, 210, 177);
             UiRenderer.drawLine(GameCanvas.graphics, infoRect.left, infoRect.top, infoRect.left + 2, infoRect.top);
             UiRenderer.drawLine(GameCanvas.graphics, infoRect.left, infoRect.top, infoRect.left, infoRect.top + 3);
             int hp;
@@ -1183,7 +1183,7 @@ showInfo:
                 WindowPainter.fillBand(GameCanvas.graphics, 0, textW, textH, bgColor, 1);
                 int messageColor = 14737520;
                 StringBuf winStr = new StringBuf( StringBuf.newStrBuf( winMessage ).text.replace( '\n', '\0' ) );
-                UiRenderer.setPaintIndex(messageColor);
+                UiRenderer.setColor(messageColor);
                 Draw.instance.drawText( winStr.text, textW / 2, 2, textW, Draw.lineHeight(), 17 );
             }
         }
@@ -1206,14 +1206,14 @@ showInfo:
                     nameWidth = 50;
                 int labelX = centerX - nameWidth / 2;
                 int right = labelX + nameWidth;
-                UiRenderer.setPaintIndex(0);
+                UiRenderer.setColor(0);
                 UiRenderer.drawRectOutline(GameCanvas.graphics, labelX, panY, nameWidth - 1, panelWidth - 1);
-                UiRenderer.setPaintIndex(UiRenderer.packRgb(19, 47, 75));
+                UiRenderer.setColor(UiRenderer.packRgb(19, 47, 75));
                 UiRenderer.drawRectOutline(GameCanvas.graphics, labelX + 1, 4, nameWidth - 3, panelWidth - 3);
                 Clip.setBlend(1, 50);
                 UiRenderer.drawAt(labelX + 2, 5, nameWidth - 4, 27, 0, 50);
                 Clip.setBlend(0, 0);
-                UiRenderer.setPaintIndex(UiRenderer.packRgb(210, 217, 135));
+                UiRenderer.setColor(UiRenderer.packRgb(210, 217, 135));
                 int textX = labelX + 2 + 13 + 2;
                 Draw.drawString(nameLabel, textX, 7, 4);
                 int gaugeHp = target.stats.hp;

@@ -53,10 +53,10 @@ final class InfoPanel extends GameState {
 
 	final void draw() {
 		WindowPainter.instance.drawFrame(this.box);
-		UiRenderer.setPaintIndex(0xffffff);
+		UiRenderer.setColor(0xffffff);
 		Draw.instance.drawWrapped(this.text, GameCanvas.halfWidth, this.box.top + 10, 180, 17, 2);
 		for (int i = 0; i < this.buttons.length; i++) {
-			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0x808080);
+			UiRenderer.setColor(i == this.choice ? 0xffff00 : 0x808080);
 			int x = this.buttons.length == 1 ? GameCanvas.halfWidth : this.box.left + this.box.width * (1 + 2 * i) / 4;
 			Draw.drawString(this.buttons[i], x, this.box.getBottom() - 24, 17);
 		}

@@ -345,11 +345,11 @@ public final class ItemMenu extends GameState {
     private void drawList() {
         ClipState effect = Clip.saveEffect();
         Clip.setEffect(0, 0);
-        UiRenderer.setPaintIndex(0);
+        UiRenderer.setColor(0);
         
         UiRenderer.fillScreenRect(this.bounds.left + 3, this.bounds.bottom - this.rowOffset, Clip.widthOf(this.bounds) - 5, this.rowOffset - 3);
         UiRenderer.drawSoftkeys(GameCanvas.getString(3412), GameCanvas.getString(3414));
-        UiRenderer.setClipRegion(0, 0x58, 179);
+        UiRenderer.setRgb(0, 0x58, 179);
         UiRenderer.fillScreenRect(this.bounds.left + 43, this.bounds.bottom - this.rowOffset + 3, 78, 1);
         int barOffset = 0;
         if (this.firstVisible != 0) {
@@ -357,7 +357,7 @@ public final class ItemMenu extends GameState {
             int page = this.firstVisible / this.pageSize;
             barOffset = 43 / (pageCount - 1) * page;
         }
-        UiRenderer.setClipRegion(69, 161, 0xFF);
+        UiRenderer.setRgb(69, 161, 0xFF);
         UiRenderer.fillScreenRect(this.bounds.left + 43 + barOffset, this.bounds.bottom - this.rowOffset + 2, 36, 3);
         switch (this.mode) {
             case 1: 
@@ -385,7 +385,7 @@ public final class ItemMenu extends GameState {
                     if (this.mode == 1) {
                         persistent.onAction(this.bounds.left + 1 + 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, 2);
                     }
-                    UiRenderer.setPaintIndex(0xFFFFFF);
+                    UiRenderer.setColor(0xFFFFFF);
                     StringBuf label = persistent.getOverlay();
                     Draw.drawString(label, this.bounds.left + 1 + 2 + 16 + 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, 6);
                     label.assign(label, "");
@@ -413,7 +413,7 @@ public final class ItemMenu extends GameState {
                 Persistent persistent = (Persistent) this.items.getAt(this.selected);
                 StringBuf description = new StringBuf(persistent.getPanel().text.replace('\n', '\u0000'));
                 Clip.setEffect(0, 0);
-                UiRenderer.setPaintIndex(UiRenderer.packRgb(210, 207, 135));
+                UiRenderer.setColor(UiRenderer.packRgb(210, 207, 135));
                 Draw.instance.drawWrapped(description, this.bounds.left + 5, this.bounds.top + 4 + 3 * this.rowHeight(), panelWidth, 20, 1);
             }
         }
@@ -422,7 +422,7 @@ public final class ItemMenu extends GameState {
 
     private void drawFrame() {
         Clip.setEffect(0, 0);
-        UiRenderer.setPaintIndex(UiRenderer.packRgb(0, 0x58, 178));
+        UiRenderer.setColor(UiRenderer.packRgb(0, 0x58, 178));
         UiRenderer.drawRectOutline(GameCanvas.graphics, this.bounds.left, this.bounds.top, Clip.widthOf(this.bounds) - 1, Clip.heightOf(this.bounds) - 1);
         Clip.setEffect(1, 0x46);
         UiRenderer.drawAt(this.bounds.left + 1, this.bounds.top + 1, Clip.widthOf(this.bounds) - 2, Clip.heightOf(this.bounds) - 2, 0, 0x46);
@@ -448,7 +448,7 @@ public final class ItemMenu extends GameState {
                     case 3: {
                         persistent = (Persistent) this.items.getAt(this.selected);
                         persistent.onEvent(Clip.centerXOf(this.bounds) - 8, this.bounds.top + 4, 20);
-                        UiRenderer.setPaintIndex(0xFFFFFF);
+                        UiRenderer.setColor(0xFFFFFF);
                         Draw.instance.drawWrapped(this.text, Clip.centerXOf(this.bounds), this.bounds.top + 8 + 16, Clip.widthOf(this.bounds) - 6, 1, 2);
                     }
                 }

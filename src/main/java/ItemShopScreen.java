@@ -793,17 +793,17 @@ public final class ItemShopScreen extends GameState {
 
    private static void drawFrame(int x, int y, int width, int height) {
       BoxMover.pen = BoxMover.resetOrigin(BoxMover.pen);
-      UiRenderer.setClipRegion(25, 36, 53);
+      UiRenderer.setRgb(25, 36, 53);
       BoxMover.fillRegion(BoxMover.pen, x, y, width, height);
-      UiRenderer.setClipRegion(0, 0, 0);
+      UiRenderer.setRgb(0, 0, 0);
       BoxMover.drawRegion(BoxMover.pen, x + 1, y + 1, width - 2, height - 2);
-      UiRenderer.setClipRegion(88, 99, 108);
+      UiRenderer.setRgb(88, 99, 108);
       BoxMover.drawRegion(BoxMover.pen, x + 2, y + 2, width - 4, height - 4);
    }
 
    private static void drawHighlight(int x, int y, int width, int height) {
       Pen pen = BoxMover.resetOrigin(BoxMover.pen);
-      UiRenderer.setPaintIndex(16777215);
+      UiRenderer.setColor(16777215);
       BoxMover.fillRegion(pen, x + 1, y, width - 2, height);
       BoxMover.fillRegion(pen, x, y + 1, width, height - 2);
    }
@@ -816,10 +816,10 @@ public final class ItemShopScreen extends GameState {
                case 0:
                   int left = (GameCanvas.screenWidth - 120) / 2;
                   for (int i = 0; i < 4; ++i) {
-                     UiRenderer.setClipRegion(125, 121, 103);
+                     UiRenderer.setRgb(125, 121, 103);
                      if (i == this.cursorHistory[this.tab]) {
                         drawHighlight(left + i % 2 * 90 - 30, this.listY + i / 2 * Draw.lineHeight() + 5, 91, Draw.lineHeight() - 1);
-                        UiRenderer.setPaintIndex(0);
+                        UiRenderer.setColor(0);
                      }
 
                      int x = left + i % 2 * 90 - 29;
@@ -840,10 +840,10 @@ public final class ItemShopScreen extends GameState {
                case 0:
                   int left = (GameCanvas.screenWidth - 120) / 2;
                   for (int i = 0; i < 2; ++i) {
-                     UiRenderer.setClipRegion(125, 121, 103);
+                     UiRenderer.setRgb(125, 121, 103);
                      if (i == this.cursorHistory[this.tab]) {
                         drawHighlight(left + i % 2 * 76 - 15, this.listY + (45 - Draw.lineHeight()) / 2 - 3, 72, Draw.lineHeight() + 6);
-                        UiRenderer.setPaintIndex(0);
+                        UiRenderer.setColor(0);
                      }
 
                      System.out.println("i+++++++++++++++++++++++++++++++++" + i);
@@ -859,7 +859,7 @@ public final class ItemShopScreen extends GameState {
                      }
 
                      Item item = (Item)this.itemList.getAt(this.cursorRow);
-                     UiRenderer.setClipRegion(246, 157, 62);
+                     UiRenderer.setRgb(246, 157, 62);
                      text.assign(text, "[");
                      text.append(item.getName());
                      text.append2("]");
@@ -878,7 +878,7 @@ public final class ItemShopScreen extends GameState {
                      return;
                   }
 
-                  UiRenderer.setClipRegion(125, 121, 103);
+                  UiRenderer.setRgb(125, 121, 103);
                   text.assign(text, GameCanvas.getString(3334));
                   Draw.drawString(text, GameCanvas.screenWidth / 2, this.listY + (45 - Draw.lineHeight()) / 2, 1);
                   return;
@@ -897,22 +897,22 @@ public final class ItemShopScreen extends GameState {
       StringBuf text = new StringBuf();
       Pen pen;
       BoxMover.resetOrigin(pen = BoxMover.pen);
-      UiRenderer.setPaintIndex(0);
+      UiRenderer.setColor(0);
       BoxMover.fillRegion(pen, x, y - 1, width + 5, height + 6);
-      UiRenderer.setClipRegion(41, 41, 41);
+      UiRenderer.setRgb(41, 41, 41);
       BoxMover.fillRegion(pen, x, y, width, height);
-      UiRenderer.setClipRegion(88, 99, 108);
+      UiRenderer.setRgb(88, 99, 108);
       BoxMover.drawRegion(pen, x - 1, y - 1, width + 2, height + 2);
-      UiRenderer.setPaintIndex(0);
+      UiRenderer.setColor(0);
       BoxMover.drawRegion(pen, x - 2, y - 2, width + 4, height + 4);
-      UiRenderer.setClipRegion(88, 99, 108);
+      UiRenderer.setRgb(88, 99, 108);
       BoxMover.drawRegion(pen, x - 3, y - 3, width + 6, height + 6);
       BoxMover.drawRegion(pen, x + (width - 54) / 2 - 1, midY - 3, 54, Draw.lineHeight());
-      UiRenderer.setPaintIndex(0);
+      UiRenderer.setColor(0);
       BoxMover.fillRegion(pen, x + (width - 54) / 2, midY - 4, 54, Draw.lineHeight() - 2);
-      UiRenderer.setPaintIndex(16776960);
+      UiRenderer.setColor(16776960);
       UiRenderer.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.totalPrice)).toString(), x + (width - 54) / 2 + 52, midY - 3, 8);
-      UiRenderer.setPaintIndex(16777215);
+      UiRenderer.setColor(16777215);
       if (step == 0) {
          this.commandMenu.drawFrame(1, x + width / 2 - 37 + 80, midY - (Draw.lineHeight() + 6) + 6);
          text.format(text, "%d", this.amount);
@@ -929,9 +929,9 @@ public final class ItemShopScreen extends GameState {
       for (int i = 0; i < 2; ++i) {
          if (step == 1 && choice == i) {
             drawHighlight(x + width / 2 - 27 - 15 + choice * 54, midY + 11 + 9, 30, Draw.lineHeight());
-            UiRenderer.setPaintIndex(0);
+            UiRenderer.setColor(0);
          } else {
-            UiRenderer.setPaintIndex(16777215);
+            UiRenderer.setColor(16777215);
          }
 
          text.assign(text, buttonLabels[i]);
@@ -943,7 +943,7 @@ public final class ItemShopScreen extends GameState {
    final void draw() {
       UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
       Rect savedClip = UiRenderer.makeRect(this.panelLeft, this.panelTop, this.panelWidth, this.panelHeight);
-      UiRenderer.setPaintIndex(0);
+      UiRenderer.setColor(0);
       UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 49);
       UiRenderer.placeEntry(this.iconSprite, this.titleX, this.titleY, 0);
 
@@ -959,9 +959,9 @@ public final class ItemShopScreen extends GameState {
       int textX = (this.panelWidth - textWidth) / 2 + this.panelLeft;
       int textY = bannerY + (22 - Draw.lineHeight()) / 2;
       if (WindowPainter.instance.drawBanner(bannerX, bannerY, size[0], null, 4)) {
-         UiRenderer.setPaintIndex(0);
+         UiRenderer.setColor(0);
          Draw.font.drawClipped(new StringBuf(title), length, 0, textX + 1, textY + 2, textWidth, 4);
-         UiRenderer.setClipRegion(194, 186, 173);
+         UiRenderer.setRgb(194, 186, 173);
          Draw.font.drawClipped(new StringBuf(title), length, 0, textX, textY + 1, textWidth, 4);
       }
 
@@ -985,7 +985,7 @@ public final class ItemShopScreen extends GameState {
       if (this.itemCount > 0) {
          String leftHeader = GameData.getText(199 + (this.cursorHistory[0] << 1)).text;
          int leftLength = leftHeader.length();
-         UiRenderer.setClipRegion(245, 220, 135);
+         UiRenderer.setRgb(245, 220, 135);
          Draw.font.drawClipped(new StringBuf(leftHeader), leftLength, 0, rowX, rowY, 82, 4);
          String rightHeader = GameData.getText(200 + (this.cursorHistory[0] << 1)).text;
          int rightLength = rightHeader.length();
@@ -1005,10 +1005,10 @@ public final class ItemShopScreen extends GameState {
                   price = ByteCodec.scale(price, GameData.instance.getValue(14));
                }
 
-               UiRenderer.setClipRegion(172, 165, 132);
+               UiRenderer.setRgb(172, 165, 132);
                if (this.state == 4 && row == this.scrollRow) {
                   drawHighlight(rowX - 3, rowY - 2 + this.scrollRow * Draw.lineHeight(), this.boxWidth - 19, Draw.lineHeight() + 2);
-                  UiRenderer.setPaintIndex(0);
+                  UiRenderer.setColor(0);
                }
 
                StringBuf name;
@@ -1022,10 +1022,10 @@ public final class ItemShopScreen extends GameState {
 
             for (int row = 0; row < this.itemCount; ++row) {
                LevelInfo skill = (LevelInfo)this.itemList.getAt(row + firstRow);
-               UiRenderer.setClipRegion(172, 165, 132);
+               UiRenderer.setRgb(172, 165, 132);
                if (this.state == 4 && row == this.scrollRow) {
                   drawHighlight(rowX - 3, rowY - 2 + this.scrollRow * Draw.lineHeight(), this.boxWidth - 19, Draw.lineHeight() + 2);
-                  UiRenderer.setPaintIndex(0);
+                  UiRenderer.setColor(0);
                }
 
                slot = Unit.layoutIcon(slot, 16, 16, 5, 10, skill.iconId);

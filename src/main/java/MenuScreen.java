@@ -187,20 +187,20 @@ public final class MenuScreen extends GameState
                     }
                     if (i < 3) {
                         final String text = this.labels[i].text;
-                        UiRenderer.setPaintIndex(n);
+                        UiRenderer.setColor(n);
                         UiRenderer.drawText(GameCanvas.graphics, text, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
                     }
                     else if (i == 3) {
-                        UiRenderer.setPaintIndex(n);
+                        UiRenderer.setColor(n);
                         UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
                     }
                     else if (i == 4) {
-                        UiRenderer.setPaintIndex(n);
+                        UiRenderer.setColor(n);
                         UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
                     }
                     else {
                         final String text2 = this.labels[i - 2].text;
-                        UiRenderer.setPaintIndex(n);
+                        UiRenderer.setColor(n);
                         UiRenderer.drawText(GameCanvas.graphics, text2, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
                     }
                 }

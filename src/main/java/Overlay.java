@@ -50,7 +50,7 @@ final class Overlay {
 
 	/** A small marker in colour at pixel x, y. */
 	final void setCell(int x, int y, int color) {
-		UiRenderer.setPaintIndex(color);
+		UiRenderer.setColor(color);
 		UiRenderer.fillScreenRect(x - 1, y - 1, 2, 2);
 	}
 }

@@ -350,7 +350,7 @@ public final class Party extends Bounds {
         for (int i = 0; i < 8; i++) {
             int x = left + 11 + 36 * (i % 4);
             int y = top + 11 + 36 * (i / 4);
-            UiRenderer.setPaintIndex(0);
+            UiRenderer.setColor(0);
             UiRenderer.fillScreenRect(x, y, 30, 30);
 
             if (i < size) {
@@ -358,7 +358,7 @@ public final class Party extends Bounds {
                 item.draw(x + 1, y + 1);
 
                 if (item.placed || item.broken || item.hidden) {
-                    UiRenderer.setPaintIndex(4225);
+                    UiRenderer.setColor(4225);
                     UiRenderer.fillScreenRect(x + 1, y + 22, 28, 7);
 
                     // One marker per cell: broken wins over hidden, and hidden over active.
@@ -389,7 +389,7 @@ public final class Party extends Bounds {
         while (i < 8) {
             int x = left + 11 + 36 * (i % 4);
             int y = top + 11 + 36 * (i / 4);
-            UiRenderer.setPaintIndex(0);
+            UiRenderer.setColor(0);
             UiRenderer.fillScreenRect(x, y, 30, 30);
 
             if (i < maxItems) {
@@ -397,7 +397,7 @@ public final class Party extends Bounds {
                 item.draw(x + 1, y + 1);
 
                 if (item.placed) {
-                    UiRenderer.setPaintIndex(4225);
+                    UiRenderer.setColor(4225);
                     UiRenderer.fillScreenRect(x + 1, y + 22, 28, 7);
                     IconSet.instance.drawIcon(14, x + 3, y + 23 - 4);
                 }

@@ -35,7 +35,7 @@ public final class PopupScene extends Task {
 	}
 
 	final void draw() {
-		UiRenderer.setPaintIndex(0);
+		UiRenderer.setColor(0);
 		// Black band 56 px tall, 28 px above and below the body's posY.
 		UiRenderer.fillScreenRect(0, this.scene.posY - 28,
 				GameCanvas.screenWidth, 56);

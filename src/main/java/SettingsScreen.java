@@ -66,12 +66,12 @@ final class SettingsScreen extends GameState {
 	final void draw() {
 		this.drawBackground();
 		WindowPainter.instance.drawFrame(this.frame);
-		UiRenderer.setPaintIndex(0xffff00);
+		UiRenderer.setColor(0xffff00);
 		Draw.drawString(this.texts[0], GameCanvas.halfWidth, this.frame.top + 8, 1);
 		String[] values = { this.texts[GameCanvas.instance.volume != 0 ? 4 : 5].text, String.valueOf(GameSaveManager.getFrameSpeed()),
 				String.valueOf(GameSaveManager.settings.animationSpeed) };
 		for (int i = 0; i < 3; i++) {
-			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
+			UiRenderer.setColor(i == this.choice ? 0xffff00 : 0xffffff);
 			int y = this.frame.top + 40 + i * 30;
 			Draw.drawString(this.texts[1 + i], this.frame.left + 16, y, 20);
 			Draw.drawString(new StringBuf("< " + values[i] + " >"), this.frame.getRight() - 16, y, 24);

@@ -203,10 +203,10 @@ final class SlotScreen extends GameState {
 	final void draw() {
 		this.drawBackground();
 		WindowPainter.instance.drawFrame(this.frame);
-		UiRenderer.setPaintIndex(0xffff00);
+		UiRenderer.setColor(0xffff00);
 		Draw.drawString(new StringBuf(TITLES[this.mode]), GameCanvas.halfWidth, this.frame.top + 8, 1);
 		for (int i = 0; i < SLOTS; i++) {
-			UiRenderer.setPaintIndex(i == this.choice ? 0xffff00 : 0xffffff);
+			UiRenderer.setColor(i == this.choice ? 0xffff00 : 0xffffff);
 			Draw.drawString(new StringBuf("存档" + (i + 1)), GameCanvas.halfWidth, this.frame.top + 40 + i * 30, 1);
 		}
 		UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);

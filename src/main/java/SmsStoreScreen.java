@@ -37,12 +37,12 @@ public final class SmsStoreScreen extends GameState
         this.drawBackground();
         WindowPainter.instance.drawFrame(this.panel);
         final int n = this.panel.top;
-        UiRenderer.setPaintIndex(65535);
+        UiRenderer.setColor(65535);
         UiRenderer.drawText(GameCanvas.graphics, "[\u6e38\u620f\u5546\u5e97]", UiRenderer.screenWidth / 2, UiRenderer.screenHeight / 2 - 50 - 30, 1);
         for (int i = 0; i < this.categoryNames.length; ++i) {
-            UiRenderer.setPaintIndex(8682343);
+            UiRenderer.setColor(8682343);
             if (i == this.selectedIndex) {
-                UiRenderer.setPaintIndex(16776960);
+                UiRenderer.setColor(16776960);
                 final Body menu = this.menu;
                 // The marker's y comes from the panel top at 21 per row, while the text uses a
                 // screen-centred 20 per row, so both must be changed together.

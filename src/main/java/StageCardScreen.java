@@ -153,13 +153,13 @@ public final class StageCardScreen extends GameState
     }
 
     final void drawBackground() {
-        UiRenderer.setPaintIndex(0);
+        UiRenderer.setColor(0);
         UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     final void draw() {
         final int[] array = new int[2];
-        UiRenderer.setPaintIndex(0);
+        UiRenderer.setColor(0);
         UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         Draw.instance.measure(array, this.levelIcon, 0, this.listTop);
         array[0] += 56;
@@ -167,27 +167,27 @@ public final class StageCardScreen extends GameState
         UiRenderer.drawText(GameCanvas.graphics, this.title, GameCanvas.screenWidth / 2, 34, 1);
         final ClipState effect = Clip.create(5, 16776960);
         Clip.restoreEffect(effect);
-        UiRenderer.setClipRegion(64, 64, 64);
+        UiRenderer.setRgb(64, 64, 64);
         Draw.drawString(this.levelIcon, GameCanvas.screenWidth / 2 + 1, 1 + this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
-        UiRenderer.setPaintIndex(16776960);
+        UiRenderer.setColor(16776960);
         Draw.drawString(this.levelIcon, GameCanvas.screenWidth / 2, this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
         this.menu.draw();
         for (int n4 = this.rowsTop + this.itemSpacing + this.itemGap + Draw.lineHeight() + this.topPadding - 16, i = 0; i < this.visibleRows; ++i) {
             final int n5 = GameCanvas.screenWidth / 2;
-            UiRenderer.setClipRegion(64, 64, 64);
+            UiRenderer.setRgb(64, 64, 64);
             Draw.drawString(this.levelLabels[i], n5 + 1, n4 + 1 + (Draw.lineHeight() + this.itemGap) * i, 1);
             if (i < this.visibleRows - 1) {
-                UiRenderer.setPaintIndex(16777215);
+                UiRenderer.setColor(16777215);
             }
             else {
-                UiRenderer.setClipRegion(this.highlightColors[this.highlight][0], this.highlightColors[this.highlight][1], this.highlightColors[this.highlight][2]);
+                UiRenderer.setRgb(this.highlightColors[this.highlight][0], this.highlightColors[this.highlight][1], this.highlightColors[this.highlight][2]);
             }
             Draw.drawString(this.levelLabels[i], n5, n4 + (Draw.lineHeight() + this.itemGap) * i, 1);
         }
         if (this.phase == 1) {
-            UiRenderer.setClipRegion(64, 64, 64);
+            UiRenderer.setRgb(64, 64, 64);
             Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2 + 1, 1 + GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
-            UiRenderer.setPaintIndex(16776960);
+            UiRenderer.setColor(16776960);
             Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
         }
     }

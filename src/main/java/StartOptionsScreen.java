@@ -172,7 +172,7 @@ public final class StartOptionsScreen extends GameState
     final void draw()
     {
         WindowPainter.drawBox(panel.left, panel.top, panel.width, panel.height);
-        UiRenderer.setPaintIndex(16777215);
+        UiRenderer.setColor(16777215);
         Draw.instance.drawText(buffer.text, panel.getCenterX() - 18, panel.getCenterY(), panel.width, 15, 2);
         UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
         if(this.state == 6)

@@ -123,7 +123,7 @@ final class StoryActor extends Task {
 			return;
 		}
 		if (this.type == 4) {
-			UiRenderer.setPaintIndex(0xffffff);
+			UiRenderer.setColor(0xffffff);
 			Draw.instance.drawWrapped(this.text, this.body.posX, this.body.posY, this.textWidth, 20, 2);
 			return;
 		}

@@ -87,7 +87,7 @@ public final class TextLabel extends GameState {
     }
 
     final void draw() {
-        UiRenderer.setPaintIndex(colors[this.type]);
+        UiRenderer.setColor(colors[this.type]);
        
         Draw.instance.drawWrapped(new StringBuf(this.content), this.textBox.getCenterX(), this.textBox.top, this.textBox.width, 1, this.fontStyle);
         if (!this.drawn) {
@@ -95,17 +95,17 @@ public final class TextLabel extends GameState {
             this.drawn = true;
         }
         if (this.type == 3) {
-            UiRenderer.setPaintIndex(colors[this.type]);
+            UiRenderer.setColor(colors[this.type]);
             
             Draw.instance.drawWrapped(new StringBuf(this.content), this.textBox.left, this.textBox.top, this.textBox.width, 4, this.fontStyle);
             return;
         }
         if (this.type != 2) {
-            UiRenderer.setPaintIndex(0);
+            UiRenderer.setColor(0);
          
             Draw.instance.drawWrapped(new StringBuf(this.content), this.textBox.getCenterX() + 1, this.textBox.top, this.textBox.width, 1, this.fontStyle);
         }
-        UiRenderer.setPaintIndex(colors[this.type]);
+        UiRenderer.setColor(colors[this.type]);
       
         Draw.instance.drawWrapped(new StringBuf(this.content), this.textBox.getCenterX(), this.textBox.top, this.textBox.width, 1, this.fontStyle);
     }

@@ -409,7 +409,7 @@ public final class TileGrid {
           // every cell.
           if ((pairs[m] & cell) == pairs[m]) {
             int[] colors = Overlay.colors[pairs[(m + 1)]];
-            UiRenderer.setPaintIndex(colors[8]);
+            UiRenderer.setColor(colors[8]);
 
             // Draws a 13-pixel outline on each side inside the 16-pixel tile, then a 13x13 fill.
             UiRenderer.drawLine(GameCanvas.graphics, px + 1, py,
@@ -424,7 +424,7 @@ public final class TileGrid {
             UiRenderer.drawLine(GameCanvas.graphics, px + 14, py + 1,
               px + 14, py + 1 + 12);
 
-            UiRenderer.setPaintIndex(colors[9]);
+            UiRenderer.setColor(colors[9]);
 
             UiRenderer.setScreenState(alpha);
 

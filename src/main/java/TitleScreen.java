@@ -210,7 +210,7 @@ public final class TitleScreen extends GameState {
         drawBackground();
         int overlayOn = 0;
         window.drawFrame(6, GameCanvas.halfWidth, GameCanvas.halfHeight);
-        UiRenderer.setPaintIndex(0x0);
+        UiRenderer.setColor(0x0);
         UiRenderer.drawLine(GameCanvas.graphics, 0, GameCanvas.screenHeight - 40, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 40);
         UiRenderer.drawLine(GameCanvas.graphics, 0, GameCanvas.screenHeight - 40 + 31, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 40 + 31);
         Clip.setEffect(1, 60);
@@ -223,13 +223,13 @@ public final class TitleScreen extends GameState {
                 // With maxSteps 3, steps 0, 1 and 2 give 56, 33 and 10, then the second call gives
                 // 10, 43 and 76; maxSteps is never 0 in stage 1.
                 Clip.setEffect(1, ((maxSteps - step - 1) * 70 / maxSteps) + 10);
-                UiRenderer.setPaintIndex(0xffffff);
+                UiRenderer.setColor(0xffffff);
                 // The label left fades out under the new one drawn below.
                 Draw.drawString(menuImages[prevChoice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
                 Clip.setEffect(1, ((step * 100) / maxSteps) + 10);
                 break;
             case 2:
-                UiRenderer.setPaintIndex(0x0);
+                UiRenderer.setColor(0x0);
                 // Black copy 1 px right of centre, under the two yellow copies drawn below.
                 Draw.drawString(menuImages[choice], GameCanvas.halfWidth + 1, GameCanvas.screenHeight - 40 + 15, 3);
                 break;
@@ -242,17 +242,17 @@ public final class TitleScreen extends GameState {
             overlayOn = 1;
             break;
         }
-        UiRenderer.setPaintIndex(0xffff00);
+        UiRenderer.setColor(0xffff00);
         // The bar spans screenHeight - 39 to - 8, so y - 25 is close to its middle.
         Draw.drawString(menuImages[choice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
-        UiRenderer.setPaintIndex(0xcccc00);
+        UiRenderer.setColor(0xcccc00);
         Draw.drawString(menuImages[choice], GameCanvas.halfWidth - 1, GameCanvas.screenHeight - 40 + 15, 3);
         Clip.setEffect(0, 0);
         if (overlayOn != 0) {
             WindowPainter.instance.drawFrame(overlay);
-            UiRenderer.setPaintIndex(0xffff00);
+            UiRenderer.setColor(0xffff00);
             Draw.drawString(title, GameCanvas.screenWidth / 2, bounds.top + 8, 1);
-            UiRenderer.setPaintIndex(0xffffff);
+            UiRenderer.setColor(0xffffff);
             if (page == 0) {
                 UiRenderer.drawText(GameCanvas.graphics, "\u6e38\u620f\u540d\u79f0\uff1a", textX + 10, bounds.top + 24, 20);
                 UiRenderer.drawText(GameCanvas.graphics, "\u897f\u98ce\u72c2\u8bd7\u66f2\u6b63\u4f20", textX + 10, bounds.top + 48, 20);
@@ -288,7 +288,7 @@ public final class TitleScreen extends GameState {
     final void draw() {
         // The whole screen is filled first so nothing from the last frame shows behind the window
         // and bar.
-        UiRenderer.setPaintIndex(0x181c18);
+        UiRenderer.setColor(0x181c18);
         UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         drawScreen();
     }

@@ -544,28 +544,28 @@ public final class UiRenderer {
      * r and b are forwarded in the positions where copyRect passes width and height.
      */
     static Rect makeRect(int l, int t, int r, int b) {
-        return Clip.createRect(0 + l, 0 + t, r, b);
+        return Clip.createRect(l, t, r, b);
     }
 
     /**
      * Converts edges to a size: left 10 and right 50 give width 40.
      */
     static Rect copyRect(Rect r) {
-        return Clip.createRect(0 + r.left, 0 + r.top, r.right - r.left, r.bottom - r.top);
+        return Clip.createRect(r.left, r.top, r.right - r.left, r.bottom - r.top);
     }
 
     /**
      * The three arguments are packed as red, green and blue, each masked to 8 bits, and set as the
      * color of Clip.target.
      */
-    static void setClipRegion(int x, int y, int w) {
-        Clip.target.setColor(packRgb(x, y, w));
+    static void setRgb(int r, int g, int b) {
+        Clip.target.setColor(packRgb(r, g, b));
     }
 
     /**
      * Skipped while GameCanvas.graphics is null.
      */
-    static void setPaintIndex(int color) {
+    static void setColor(int color) {
         if (GameCanvas.graphics != null) {
             Clip.target.setColor(color);
         }
@@ -579,15 +579,15 @@ public final class UiRenderer {
      * Same as drawTranslucentRectAlpha, but on the screen Graphics.
      */
     static void drawAt(int x, int y, int w, int h, int rgb, int alpha) {
-        drawRgbBlock(GameCanvas.graphics, rgb + Integer.MIN_VALUE, 0 + x, 0 + y, w, h, alpha);
+        drawRgbBlock(GameCanvas.graphics, rgb + Integer.MIN_VALUE, x, y, w, h, alpha);
     }
 
     static void paintRegion(int x, int y, int w, int h, int a, int b, int c) {
-        Clip.paint(Clip.target, 0 + x, 0 + y, w, h, a, b, 1);
+        Clip.paint(Clip.target, x, y, w, h, a, b, 1);
     }
 
     static void drawSpriteAt(int ax, int ay) {
-        Clip.paintAt(Clip.target, 0 + ax, 0 + ay);
+        Clip.paintAt(Clip.target, ax, ay);
     }
 
     static void placeEntry(Clip ent, int x, int y, int anchor) {
@@ -595,24 +595,23 @@ public final class UiRenderer {
     }
 
     /**
-     * Uses the MIDP anchor bits directly: 8 is RIGHT, 1 HCENTER, 32 BOTTOM and 2 VCENTER, and
      * RIGHT and BOTTOM win over the centers. Right and bottom subtract size minus one, so the
      * given point becomes the last covered pixel, unlike alignX: ax 100 and w 20 with RIGHT give
      * 81. Returns a new {x, y} array.
      */
     static int[] computeAnchor(int ax, int ay, int w, int h, int anchor) {
         int[] res = new int[2];
-        if ((anchor & 8) > 0) {
+        if ((anchor & Graphics.RIGHT) > 0) {
             ax -= w - 1;
         } else {
-            if ((anchor & 1) > 0) {
+            if ((anchor & Graphics.HCENTER) > 0) {
                 ax -= w / 2;
             }
         }
-        if ((anchor & 32) > 0) {
+        if ((anchor & Graphics.BOTTOM) > 0) {
             ay -= h - 1;
         } else {
-            if ((anchor & 2) > 0) {
+            if ((anchor & Graphics.VCENTER) > 0) {
                 ay -= h / 2;
             }
         }

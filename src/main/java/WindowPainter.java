@@ -40,7 +40,7 @@ final class WindowPainter {
 	final void drawLabel(Graphics g, int x, int y, StringBuf text, int anchor) {
 		int w = UiRenderer.stringWidth(text.text) + 8;
 		drawBox(x, Math.max(y, 2), w, Draw.lineHeight() + 6);
-		UiRenderer.setPaintIndex(0xFFFFFF);
+		UiRenderer.setColor(0xFFFFFF);
 		Draw.drawString(text, x + 4, Math.max(y, 2) + 3, 20);
 	}
 
