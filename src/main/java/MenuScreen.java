@@ -56,7 +56,7 @@ public final class MenuScreen extends GameState
                                     return;
                                 }
                                 final StringBuf obj = new StringBuf();
-                                final StringBuf i = StageCardScreen.getSelectedLabel();
+                                final StringBuf i = StageCardScreen.getStageName();
                                 final int a = Script.instance.get(1);
                                 final StringBuf load = PackedTable.newBuffer(LevelTable.rows[a][6]);
                                 obj.text = " ";

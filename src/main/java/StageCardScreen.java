@@ -1,8 +1,13 @@
+/**
+ * The stage card before a battle: the stage number and name, then its objectives (table 29116,
+ * texts 82 + value) one by one. Fire, the right soft key or # shows them all, a second press
+ * leaves.
+ */
 public final class StageCardScreen extends GameState
 {
     private String title;
-    private StringBuf levelIcon;
-    private StringBuf messageImage;
+    private StringBuf stageName;
+    private StringBuf footer;
     private Body menu;
     private int headerHeight;
     private int listTop;
@@ -15,18 +20,18 @@ public final class StageCardScreen extends GameState
     private int topPadding;
     private int itemGap;
     private int footerOffset;
-    private StringBuf[] levelLabels;
-    private int levelCount;
-    private int selectedLevel;
-    private int levelNumber;
+    private StringBuf[] objectiveTexts;
+    private int objectiveCount;
+    private int stage;
+    private int stageNumber;
     private int[][] highlightColors;
 
-    private static StringBuf loadLevelLabel(final int n) {
-        return PackedTable.newBuffer(LevelTable.rows[n][1]);
+    private static StringBuf loadStageName(final int stage) {
+        return PackedTable.newBuffer(LevelTable.rows[stage][1]);
     }
 
-    static StringBuf getSelectedLabel() {
-        return loadLevelLabel(Script.instance.get(1));
+    static StringBuf getStageName() {
+        return loadStageName(Script.instance.get(1));
     }
 
     public StageCardScreen() {
@@ -39,24 +44,24 @@ public final class StageCardScreen extends GameState
     }
 
     final void init() {
-        final PackedTable packedTable = new PackedTable();
-        packedTable.load(29116);
-        this.selectedLevel = Script.instance.get(1);
-        this.levelNumber = Integer.parseInt(LevelTable.rows[this.selectedLevel][0]);
+        final PackedTable objectives = new PackedTable();
+        objectives.load(29116);
+        this.stage = Script.instance.get(1);
+        this.stageNumber = Integer.parseInt(LevelTable.rows[this.stage][0]);
         int i;
-        for (i = 0; packedTable.hasField(this.selectedLevel, i); ++i) {}
-        this.levelCount = i;
-        this.levelLabels = new StringBuf[i];
+        for (i = 0; objectives.hasField(this.stage, i); ++i) {}
+        this.objectiveCount = i;
+        this.objectiveTexts = new StringBuf[i];
         while (i-- > 0) {
-            this.levelLabels[i] = GameData.getText(packedTable.readUnsigned(this.selectedLevel, i) + 82);
+            this.objectiveTexts[i] = GameData.getText(objectives.readUnsigned(this.stage, i) + 82);
         }
         (this.buttons = new Bounds()).setBounds(0, 0, 150, 80);
         this.buttons.setCenterX(GameCanvas.centerX);
         this.buttons.setCenterY(GameCanvas.centerY);
-        Script.instance.set(5, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
-        Script.instance.set(0, Integer.parseInt(LevelTable.rows[this.selectedLevel][3]));
-        Script.instance.set(2, Integer.parseInt(LevelTable.rows[this.selectedLevel][4]));
-        Script.instance.set(3, Integer.parseInt(LevelTable.rows[this.selectedLevel][5]));
+        Script.instance.set(5, Integer.parseInt(LevelTable.rows[this.stage][3]));
+        Script.instance.set(0, Integer.parseInt(LevelTable.rows[this.stage][3]));
+        Script.instance.set(2, Integer.parseInt(LevelTable.rows[this.stage][4]));
+        Script.instance.set(3, Integer.parseInt(LevelTable.rows[this.stage][5]));
         if (this.menu != null) {
             this.menu.release();
         }
@@ -86,39 +91,39 @@ public final class StageCardScreen extends GameState
             this.footerOffset = 8;
         }
         this.layout(this.phase);
-        Theme.apply(this.selectedLevel);
-        this.levelIcon = loadLevelLabel(this.selectedLevel);
-        this.title = new StringBuffer("").append(this.levelNumber).append("").toString();
-        (this.messageImage = new StringBuf()).assign(this.messageImage, "");
+        Theme.apply(this.stage);
+        this.stageName = loadStageName(this.stage);
+        this.title = new StringBuffer("").append(this.stageNumber).append("").toString();
+        (this.footer = new StringBuf()).assign(this.footer, "");
         this.menu.setPosition(GameCanvas.screenWidth / 2 - UiRenderer.stringWidth(this.title) / 2 - 42, 56);
     }
 
     final void release() {
-        this.messageImage = null;
-        this.levelIcon = null;
+        this.footer = null;
+        this.stageName = null;
         if (this.menu != null) {
             this.menu.release();
         }
         this.menu = null;
         this.buttons = null;
-        this.levelLabels = null;
+        this.objectiveTexts = null;
     }
 
-    final void keyAction(final int n) {
+    final void keyAction(final int key) {
         if (this.phase >= 2) {
             return;
         }
-        switch (n) {
+        switch (key) {
             case -7:
             case -5:
             case 35: {
                 // A second press once every row is shown leaves the screen; the first one reveals all rows.
-                if (this.highlight == 5 && this.visibleRows == this.levelCount) {
+                if (this.highlight == 5 && this.visibleRows == this.objectiveCount) {
                     this.layout(this.phase = 2);
                     this.step = 0;
                     return;
                 }
-                this.visibleRows = this.levelCount;
+                this.visibleRows = this.objectiveCount;
                 this.highlight = 5;
             }
             default: {}
@@ -130,9 +135,9 @@ public final class StageCardScreen extends GameState
             case 0: {
                 if (++this.highlight == 6) {
                     this.highlight = 0;
-                    if (++this.visibleRows == this.levelCount + 1) {
+                    if (++this.visibleRows == this.objectiveCount + 1) {
                         this.phase = 1;
-                        this.visibleRows = this.levelCount;
+                        this.visibleRows = this.objectiveCount;
                         this.highlight = 5;
                     }
                     break;
@@ -158,47 +163,46 @@ public final class StageCardScreen extends GameState
     }
 
     final void draw() {
-        final int[] array = new int[2];
+        final int[] size = new int[2];
         UiRenderer.setColor(0);
         UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        Draw.instance.measure(array, this.levelIcon, 0, this.listTop);
-        array[0] += 56;
+        Draw.instance.measure(size, this.stageName, 0, this.listTop);
+        size[0] += 56;
         UiRenderer.setColorComponents(GameCanvas.graphics, 255, 255, 0);
         UiRenderer.drawText(GameCanvas.graphics, this.title, GameCanvas.screenWidth / 2, 34, 1);
-        final ClipState effect = Clip.create(5, 16776960);
+        final ClipState effect = Clip.create(5, 0xFFFF00);
         Clip.restoreEffect(effect);
         UiRenderer.setRgb(64, 64, 64);
-        Draw.drawString(this.levelIcon, GameCanvas.screenWidth / 2 + 1, 1 + this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
-        UiRenderer.setColor(16776960);
-        Draw.drawString(this.levelIcon, GameCanvas.screenWidth / 2, this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
+        Draw.drawString(this.stageName, GameCanvas.screenWidth / 2 + 1, 1 + this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
+        UiRenderer.setColor(0xFFFF00);
+        Draw.drawString(this.stageName, GameCanvas.screenWidth / 2, this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
         this.menu.draw();
-        for (int n4 = this.rowsTop + this.itemSpacing + this.itemGap + Draw.lineHeight() + this.topPadding - 16, i = 0; i < this.visibleRows; ++i) {
-            final int n5 = GameCanvas.screenWidth / 2;
+        for (int rowY = this.rowsTop + this.itemSpacing + this.itemGap + Draw.lineHeight() + this.topPadding - 16, i = 0; i < this.visibleRows; ++i) {
             UiRenderer.setRgb(64, 64, 64);
-            Draw.drawString(this.levelLabels[i], n5 + 1, n4 + 1 + (Draw.lineHeight() + this.itemGap) * i, 1);
+            Draw.drawString(this.objectiveTexts[i], GameCanvas.screenWidth / 2 + 1, rowY + 1 + (Draw.lineHeight() + this.itemGap) * i, 1);
             if (i < this.visibleRows - 1) {
-                UiRenderer.setColor(16777215);
+                UiRenderer.setColor(0xFFFFFF);
             }
             else {
                 UiRenderer.setRgb(this.highlightColors[this.highlight][0], this.highlightColors[this.highlight][1], this.highlightColors[this.highlight][2]);
             }
-            Draw.drawString(this.levelLabels[i], n5, n4 + (Draw.lineHeight() + this.itemGap) * i, 1);
+            Draw.drawString(this.objectiveTexts[i], GameCanvas.screenWidth / 2, rowY + (Draw.lineHeight() + this.itemGap) * i, 1);
         }
         if (this.phase == 1) {
             UiRenderer.setRgb(64, 64, 64);
-            Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2 + 1, 1 + GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
-            UiRenderer.setColor(16776960);
-            Draw.drawString(this.messageImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
+            Draw.drawString(this.footer, GameCanvas.screenWidth / 2 + 1, 1 + GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
+            UiRenderer.setColor(0xFFFF00);
+            Draw.drawString(this.footer, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
         }
     }
 
     // Centers the block of rows between the header and the footer line.
-    private void layout(final int n) {
-        switch (n) {
+    private void layout(final int phase) {
+        switch (phase) {
             case 0: {
                 this.visibleRows = 0;
-                final int n2 = GameCanvas.screenHeight - Draw.lineHeight() - 8 - (this.headerHeight - 30) / 2 - 30 - (this.itemSpacing + this.topPadding + (Draw.lineHeight() + this.itemGap) * this.levelCount + Draw.lineHeight());
-                this.rowsTop = (this.headerHeight - 30) / 2 + 30 + n2 / 2;
+                final int spare = GameCanvas.screenHeight - Draw.lineHeight() - 8 - (this.headerHeight - 30) / 2 - 30 - (this.itemSpacing + this.topPadding + (Draw.lineHeight() + this.itemGap) * this.objectiveCount + Draw.lineHeight());
+                this.rowsTop = (this.headerHeight - 30) / 2 + 30 + spare / 2;
                 if (GameCanvas.screenHeight >= 280) {
                     this.rowsTop -= this.footerOffset;
                 }
