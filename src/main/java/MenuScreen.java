@@ -1,3 +1,7 @@
+/**
+ * The in-game menu: the SMS store, save, the stage's conditions, load, help, settings and quit.
+ * Up/down pick a row, fire opens it, the right soft key closes the menu.
+ */
 public final class MenuScreen extends GameState
 {
     private static int lineHeight;
@@ -35,10 +39,10 @@ public final class MenuScreen extends GameState
         this.labels[0] = null;
     }
 
-    final void keyPressed(final int n) {
+    final void keyPressed(final int key) {
         switch (this.state) {
             case 100: {
-                switch (n) {
+                switch (key) {
                     case -5: {
                         switch (this.selection) {
                             case 0: {
@@ -55,23 +59,19 @@ public final class MenuScreen extends GameState
                                     GameStateBattle.sendResult();
                                     return;
                                 }
-                                final StringBuf obj = new StringBuf();
-                                final StringBuf i = StageCardScreen.getStageName();
-                                final int a = Script.instance.get(1);
-                                final StringBuf load = PackedTable.newBuffer(LevelTable.rows[a][6]);
-                                obj.text = " ";
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(GameCanvas.getString(3343)).append(Script.instance.get(1)).toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").append(i.text).append("").toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(load.text).toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").append(GameCanvas.getString(3344)).toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(Script.instance.get(0)).toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append(Script.instance.get(5)).toString();
-                                obj.text = new StringBuffer(String.valueOf(obj.text)).append("").toString();
-                                obj.length = obj.text.length();
-                                this.open(TextLabel.newDisabled(obj));
+                                final StringBuf info = new StringBuf();
+                                final StringBuf stageName = StageCardScreen.getStageName();
+                                final int stage = Script.instance.get(1);
+                                final StringBuf objective = PackedTable.newBuffer(LevelTable.rows[stage][6]);
+                                info.text = " ";
+                                info.text = new StringBuffer(String.valueOf(info.text)).append(GameCanvas.getString(3343)).append(Script.instance.get(1)).toString();
+                                info.text = new StringBuffer(String.valueOf(info.text)).append(stageName.text).toString();
+                                info.text = new StringBuffer(String.valueOf(info.text)).append(objective.text).toString();
+                                info.text = new StringBuffer(String.valueOf(info.text)).append(GameCanvas.getString(3344)).toString();
+                                info.text = new StringBuffer(String.valueOf(info.text)).append(Script.instance.get(0)).toString();
+                                info.text = new StringBuffer(String.valueOf(info.text)).append(Script.instance.get(5)).toString();
+                                info.length = info.text.length();
+                                this.open(TextLabel.newDisabled(info));
                                 return;
                             }
                             case 3: {
@@ -91,9 +91,9 @@ public final class MenuScreen extends GameState
                             }
                             case 6: {
                                 this.state = 500;
-                                final InfoPanel infoPanel2 = new InfoPanel();
-                                infoPanel2.setup(GameData.getText(15), 2, 1, GameData.getText(16), GameData.getText(17));
-                                this.open(infoPanel2);
+                                final InfoPanel infoPanel = new InfoPanel();
+                                infoPanel.setup(GameData.getText(15), 2, 1, GameData.getText(16), GameData.getText(17));
+                                this.open(infoPanel);
                                 break;
                             }
                             default: {
@@ -120,7 +120,7 @@ public final class MenuScreen extends GameState
                 }
             }
             case 300: {
-                switch (n) {
+                switch (key) {
                     case -5:
                     case -6:
                     case -7: {
@@ -136,7 +136,7 @@ public final class MenuScreen extends GameState
         }
     }
 
-    final void keyAction(final int n) {
+    final void keyAction(final int key) {
     }
 
     final boolean isReady() {
@@ -178,30 +178,28 @@ public final class MenuScreen extends GameState
             case 100: {
                 int i = this.itemCount;
                 while (i-- > 0) {
-                    int n;
+                    int color;
                     if (this.selection == i) {
-                        n = 16777215;
+                        color = 0xFFFFFF;
                     }
                     else {
-                        n = 8682343;
+                        color = 0x847B67;
                     }
                     if (i < 3) {
-                        final String text = this.labels[i].text;
-                        UiRenderer.setColor(n);
-                        UiRenderer.drawText(GameCanvas.graphics, text, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                        UiRenderer.setColor(color);
+                        UiRenderer.drawText(GameCanvas.graphics, this.labels[i].text, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
                     }
                     else if (i == 3) {
-                        UiRenderer.setColor(n);
+                        UiRenderer.setColor(color);
                         UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
                     }
                     else if (i == 4) {
-                        UiRenderer.setColor(n);
+                        UiRenderer.setColor(color);
                         UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
                     }
                     else {
-                        final String text2 = this.labels[i - 2].text;
-                        UiRenderer.setColor(n);
-                        UiRenderer.drawText(GameCanvas.graphics, text2, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                        UiRenderer.setColor(color);
+                        UiRenderer.drawText(GameCanvas.graphics, this.labels[i - 2].text, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
                     }
                 }
                 UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
