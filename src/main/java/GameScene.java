@@ -327,15 +327,15 @@ public final class GameScene extends BaseScene {
 		super.tick();
 		TileMapManager.instance.pruneEvents();
 		for (int i = 0; i < actorCount; ++i) {
-			final StoryActor actor2 = actors[i];
-			if (actor2 != null && !actor2.active) {
-				if (actor2.isVisible()) {
-					switch (actor2.type) {
+			final StoryActor actor = actors[i];
+			if (actor != null && !actor.active) {
+				if (actor.isVisible()) {
+					switch (actor.type) {
 					case 1:
 						// Idle, visible type-1 actors replay their animation whenever a
 						// non-looping one finishes, which keeps background loops going.
-						if (actor2.body != null && actor2.body.animationEnded && !actor2.body.isLooping()) {
-							actor2.playAnimation(actor2.animation);
+						if (actor.body != null && actor.body.animationEnded && !actor.body.isLooping()) {
+							actor.playAnimation(actor.animation);
 						}
 						break;
 					}
@@ -420,22 +420,22 @@ public final class GameScene extends BaseScene {
 			actors[index] = new StoryActor();
 			actors[index].setType(4);
 			actors[index].index = index;
-			final StoryActor actor2 = actors[index];
-			switch (actor2.type) {
+			final StoryActor actor = actors[index];
+			switch (actor.type) {
 			case 4: {
-				actor2.text = text;
-				actor2.textOffset = 0;
+				actor.text = text;
+				actor.textOffset = 0;
 				// Text actors use this fixed sprite. flag picks the second argument of load().
-				actor2.spriteId = 5910;
-				if (actor2.body != null) {
-					actor2.body.release();
+				actor.spriteId = 5910;
+				if (actor.body != null) {
+					actor.body.release();
 				}
-				actor2.body = null;
-				actor2.body = new Body();
-				actor2.body.load(actor2.spriteId, flag != 0);
-				actor2.body.setPosition(x, y);
-				actor2.wrapText = true;
-				actor2.textWidth = GameCanvas.screenWidth - 4;
+				actor.body = null;
+				actor.body = new Body();
+				actor.body.load(actor.spriteId, flag != 0);
+				actor.body.setPosition(x, y);
+				actor.wrapText = true;
+				actor.textWidth = GameCanvas.screenWidth - 4;
 				break;
 			}
 			}
@@ -457,8 +457,7 @@ public final class GameScene extends BaseScene {
 				destY -= TileMapManager.state.viewY;
 			}
 			actors[index].moveTo(destX, destY, speed);
-			final StoryActor actor3 = actors[index];
-			Task.tasks.add(actor3);
+			Task.tasks.add(actors[index]);
 			return true;
 		}
 		case 100: {
@@ -908,8 +907,7 @@ public final class GameScene extends BaseScene {
 			final int color = Script.instance.readInt();
 			Script.instance.skip(4);
 			waitAction.start(0, direction, duration, color);
-			final WaitAction waitAction2 = this.waitAction;
-			Task.tasks.add(waitAction2);
+			Task.tasks.add(this.waitAction);
 			return false;
 		   }
 		}
@@ -948,9 +946,9 @@ public final class GameScene extends BaseScene {
 		// Only slots below actorCount are saved, each behind a presence flag. load() rebuilds
 		// those slots and releases every slot from actorCount up to 60.
 		for (int j = 0; j < actorCount; ++j) {
-			final StoryActor actor2 = actors[j];
-			if (byteWriter.writeBoolean(actor2 != null)) {
-				actor2.save(byteWriter);
+			final StoryActor actor = actors[j];
+			if (byteWriter.writeBoolean(actor != null)) {
+				actor.save(byteWriter);
 			}
 		}
 		// 컷신만 남아 있으면 불러올 때 다시 시작한다
@@ -997,8 +995,8 @@ public final class GameScene extends BaseScene {
 			}
 			actors[i] = null;
 			if (byteReader.readBoolean()) {
-				final StoryActor actor2 = actors[i] = new StoryActor();
-				actor2.load(byteReader);
+				final StoryActor actor = actors[i] = new StoryActor();
+				actor.load(byteReader);
 			}
 			++i;
 		}

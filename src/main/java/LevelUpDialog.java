@@ -77,47 +77,43 @@ public final class LevelUpDialog extends GameState {
             battle.refresh();
             switch (state) {
                 case 1:
-                    StringBuf sb2 = unit.getName();
-                    StringBuf sb3 = unit.getClassName();
-                    sb2.append2("/");
-                    sb2.append(sb3);
-                    sb2.append2("\n\n");
-                    sb2.append2(GameCanvas.getString(3321));
-                    open(sb2);
+                    StringBuf message = unit.getName();
+                    message.append2("/");
+                    message.append(unit.getClassName());
+                    message.append2("\n\n");
+                    message.append2(GameCanvas.getString(3321));
+                    open(message);
                     return false;
                 case 2:
                     break;
                 case 3:
-                    ItemMenu itemMenu2 = new ItemMenu(2,
+                    open(new ItemMenu(2,
                             GameCanvas.halfWidth,
                             GameCanvas.halfHeight,
-                            unit, 0);
-                    open(itemMenu2);
+                            unit, 0));
                     return false;
                 case 5: {
                     SkillBook tree = StatUpdater.getState(unit);
                     Skill skill = (Skill) ItemMenu.lastResult;
-                    StringBuf sb4 = skill.getName();
+                    StringBuf name = skill.getName();
                     // The item is consumed before its skill level is raised, and the level shown
                     // is read after addLevel.
                     skill.consume();
                     tree.addLevel(skill.id, 1);
                     text.assign(text, "&c9[");
-                    text.append(sb4);
+                    text.append(name);
                     text.append2(" ");
                     text.append3(skill.getLevel());
                     text.append2("级]");
                     text.append2(GameCanvas.getString(3323));
-                    StringBuf sb5 = StringBuf.newStrBuf(text);
-                    open(sb5);
+                    open(StringBuf.newStrBuf(text));
                     return false;
                 }
                 case 8:
                     pending = 0;
                     return true;
                 case 6:
-                    StringBuf result1 = StringBuf.newStrBuf(text);
-                    open(result1);
+                    open(StringBuf.newStrBuf(text));
                     return false;
                 case 7:
                 default:

@@ -71,23 +71,19 @@ public final class MapObject extends Body {
 						case 5:
 							Point screenPoint = new Point(0, 0);
 							this.stage = 2;
-							Actor scene = this.owner.getTarget();
-							Actor scene1 = scene;
-							Actor scene2 = scene;
-							if (scene.motionState == 1) {
-								this.position = scene1.copyPosition(this.position);
+							Actor target = this.owner.getTarget();
+							if (target.motionState == 1) {
+								this.position = target.copyPosition(this.position);
 							} else {
-								this.position.x = scene1.position.x;
-								this.position.y = scene1.position.y;
+								this.position.x = target.position.x;
+								this.position.y = target.position.y;
 							}
 
-							// screenPos and pointb are the same object, so the target's view point
-							// is offset by (8, 10).
+							// The target's view point, offset by (8, 10).
 							Point screenPos = TileMapManager.toViewPoint(screenPoint, this.position);
-							Point pointb = screenPos;
 							screenPos.x += 8;
-							pointb.y += 10;
-							this.setPosition(pointb.x, pointb.y);
+							screenPos.y += 10;
+							this.setPosition(screenPos.x, screenPos.y);
 							this.activate();
 							return true;
 						default:

@@ -17,16 +17,13 @@ public final class ObjectStack extends ObjectList
      * depth.
      */
     final Object pop() {
-        final ObjectStack objectStack = this;
-        --objectStack.depth;
+        --this.depth;
         if (this.depth < 0) {
             this.depth = 0;
             return null;
         }
         final Object object = this.getAt(this.depth);
-        final ObjectStack objectStack2 = this;
-        final int index = objectStack2.depth;
-        objectStack2.removeAt(index);
+        this.removeAt(this.depth);
         return object;
     }
 }

@@ -120,8 +120,7 @@ public final class PackedTable {
     }
 
     public static StringBuf newBuffer(String seed) {
-        StringBuf sb1 = new StringBuf(seed);
-        return sb1;
+        return new StringBuf(seed);
     }
 
     final int rowCount() {
