@@ -308,7 +308,7 @@ public final class GameScene extends BaseScene {
 		if (blinkPhase == 0) {
 			line++;
 		}
-		UiRenderer.setColor(16777215);
+		UiRenderer.setColor(0xFFFFFF);
 		final int length = text.length();
 		final int lines = Draw.instance.countLines(new StringBuf(text), width);
 		int pos = 0;

@@ -954,7 +954,7 @@ nextUnit:
         if( targetMode )
         {
             Point markerPos = TileMapManager.toViewPoint(screenPos, cursorPos);
-            UiRenderer.setColor(16777215);
+            UiRenderer.setColor(0xFFFFFF);
             UiRenderer.drawRectOutline(GameCanvas.graphics, markerPos.x - 2, markerPos.y - 2, 19, 19);
             UiRenderer.drawRectOutline(GameCanvas.graphics, markerPos.x, markerPos.y, 15, 15);
             UiRenderer.fillScreenRect(markerPos.x + 2, markerPos.y + 2, 12, 11);

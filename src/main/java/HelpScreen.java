@@ -223,9 +223,9 @@ public final class HelpScreen extends GameState {
             for (int i = 0; i < 7; ++i) {
                 Draw.instance.measure(size, this.items[i], 0, 100);
                 final int x = (GameCanvas.screenWidth - size[0]) / 2;
-                UiRenderer.setColor(16777215);
+                UiRenderer.setColor(0xFFFFFF);
                 if (i == this.selectedIndex) {
-                    UiRenderer.setColor(16776960);
+                    UiRenderer.setColor(0xFFFF00);
                     // (22 - 1) is the same 21-px row pitch that drawText uses below.
                     this.optionMenu.setPosition(x - 16 - 3, y + (i + 1) * (22 - 1));
                     this.optionMenu.draw();
@@ -235,9 +235,9 @@ public final class HelpScreen extends GameState {
         }
         else if (this.mode == 1) {
             WindowPainter.instance.drawFrame(this.frame);
-            UiRenderer.setColor(16776960);
+            UiRenderer.setColor(0xFFFF00);
             Draw.drawString(this.items[this.selectedIndex], GameCanvas.screenWidth / 2, this.layout.top + 8, 1);
-            UiRenderer.setColor(16777215);
+            UiRenderer.setColor(0xFFFFFF);
             final StringBuf textString = new StringBuf(this.itemTexts[this.selectedIndex].text.replace('\n', '\0'));
             final int textLeft = this.textLeft;
             final int textTop = this.textTop;

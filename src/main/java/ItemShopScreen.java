@@ -803,7 +803,7 @@ public final class ItemShopScreen extends GameState {
 
    private static void drawHighlight(int x, int y, int width, int height) {
       Pen pen = BoxMover.resetOrigin(BoxMover.pen);
-      UiRenderer.setColor(16777215);
+      UiRenderer.setColor(0xFFFFFF);
       BoxMover.fillRegion(pen, x + 1, y, width - 2, height);
       BoxMover.fillRegion(pen, x, y + 1, width, height - 2);
    }
@@ -910,9 +910,9 @@ public final class ItemShopScreen extends GameState {
       BoxMover.drawRegion(pen, x + (width - 54) / 2 - 1, midY - 3, 54, Draw.lineHeight());
       UiRenderer.setColor(0);
       BoxMover.fillRegion(pen, x + (width - 54) / 2, midY - 4, 54, Draw.lineHeight() - 2);
-      UiRenderer.setColor(16776960);
+      UiRenderer.setColor(0xFFFF00);
       UiRenderer.drawText(GameCanvas.graphics, new StringBuffer(String.valueOf(this.totalPrice)).toString(), x + (width - 54) / 2 + 52, midY - 3, 8);
-      UiRenderer.setColor(16777215);
+      UiRenderer.setColor(0xFFFFFF);
       if (step == 0) {
          this.commandMenu.drawFrame(1, x + width / 2 - 37 + 80, midY - (Draw.lineHeight() + 6) + 6);
          text.format(text, "%d", this.amount);
@@ -931,7 +931,7 @@ public final class ItemShopScreen extends GameState {
             drawHighlight(x + width / 2 - 27 - 15 + choice * 54, midY + 11 + 9, 30, Draw.lineHeight());
             UiRenderer.setColor(0);
          } else {
-            UiRenderer.setColor(16777215);
+            UiRenderer.setColor(0xFFFFFF);
          }
 
          text.assign(text, buttonLabels[i]);

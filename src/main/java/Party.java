@@ -358,7 +358,7 @@ public final class Party extends Bounds {
                 item.draw(x + 1, y + 1);
 
                 if (item.placed || item.broken || item.hidden) {
-                    UiRenderer.setColor(4225);
+                    UiRenderer.setColor(0x001081);
                     UiRenderer.fillScreenRect(x + 1, y + 22, 28, 7);
 
                     // One marker per cell: broken wins over hidden, and hidden over active.
@@ -397,7 +397,7 @@ public final class Party extends Bounds {
                 item.draw(x + 1, y + 1);
 
                 if (item.placed) {
-                    UiRenderer.setColor(4225);
+                    UiRenderer.setColor(0x001081);
                     UiRenderer.fillScreenRect(x + 1, y + 22, 28, 7);
                     IconSet.instance.drawIcon(14, x + 3, y + 23 - 4);
                 }

@@ -87,7 +87,7 @@ public final class SplashScreen extends GameState
     if (this.counter < 20)
     {
       this.counter += 1;
-      localGraphics.setColor(16748288);
+      localGraphics.setColor(0xFF8F00);
       localGraphics.fillRect(0, 0, this.width, this.height);
       // Anchor 3 centres the image both horizontally and vertically.
       localGraphics.drawImage(this.displayBuffer[0], this.width / 2, this.height / 2, 3);
@@ -106,7 +106,7 @@ public final class SplashScreen extends GameState
       localGraphics.setColor(0);
       localGraphics.fillRect(0, 0, this.width, this.height);
 
-      localGraphics.setColor(16777215);
+      localGraphics.setColor(0xFFFFFF);
       localGraphics.drawString("是否开启音乐", this.width / 2, this.height / 2, 17);
 
       UiRenderer.drawText(localGraphics, "是", 0, this.height - localGraphics.getFont().getHeight(), 0);
@@ -117,7 +117,7 @@ public final class SplashScreen extends GameState
     {
       localGraphics.setColor(0);
       localGraphics.fillRect(0, 0, this.width, this.height);
-      localGraphics.setColor(16777215);
+      localGraphics.setColor(0xFFFFFF);
       localGraphics.drawString("请稍后...", this.textX, this.textY, 65);
 
       this.state = 4;

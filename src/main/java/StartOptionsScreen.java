@@ -172,14 +172,14 @@ public final class StartOptionsScreen extends GameState
     final void draw()
     {
         WindowPainter.drawBox(panel.left, panel.top, panel.width, panel.height);
-        UiRenderer.setColor(16777215);
+        UiRenderer.setColor(0xFFFFFF);
         Draw.instance.drawText(buffer.text, panel.getCenterX() - 18, panel.getCenterY(), panel.width, 15, 2);
         UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
         if(this.state == 6)
         {
             GameCanvas.graphics.setColor(0);
             GameCanvas.graphics.fillRect(0, 0, 240, 320);
-            GameCanvas.graphics.setColor(16777215);
+            GameCanvas.graphics.setColor(0xFFFFFF);
             GameCanvas.graphics.drawString("\u5c0a\u656c\u7684\u7528\u6237\uff0c\u60a8\u5df2\u8d2d\u4e70:", GameCanvas.dialog.width / 2, GameCanvas.dialog.height - GameCanvas.dialog.lineHeight * 11, 17);
             GameCanvas.graphics.drawString(new StringBuffer("\u7279\u6b8a\u9053\u5177").append(GameCanvas.dialog.purchaseCounts[2]).append("\u6b21,").toString(), GameCanvas.dialog.width / 2, GameCanvas.dialog.height - GameCanvas.dialog.lineHeight * 10, 17);
             GameCanvas.graphics.drawString(new StringBuffer("\u7279\u6b8a\u6280\u80fd").append(GameCanvas.dialog.purchaseCounts[3]).append("\u6b21,").toString(), GameCanvas.dialog.width / 2, GameCanvas.dialog.height - GameCanvas.dialog.lineHeight * 9, 17);
