@@ -15,7 +15,7 @@ public final class SplashScreen extends GameState
 
   private int textX = 120; private int textY = 160;
 
-  private Image[] displayBuffer = new Image[3];
+  private Image[] logos = new Image[3];
 
   final void start() {
     this.state = 0;
@@ -34,7 +34,7 @@ public final class SplashScreen extends GameState
           // -6 answers yes and sets volume 2; -7 answers no and sets volume 0.
           GameCanvas.instance.volume = 2;
 
-          this.displayBuffer = null;
+          this.logos = null;
 
           // A counter of 90 skips straight to the wait screen.
           this.counter = 90;
@@ -43,7 +43,7 @@ public final class SplashScreen extends GameState
         {
           GameCanvas.instance.volume = 0;
 
-          this.displayBuffer = null;
+          this.logos = null;
           this.counter = 90;
         }
       break;
@@ -58,21 +58,19 @@ public final class SplashScreen extends GameState
     case 0:
       try {
         // Loads logo_000 to logo_002. A failed image leaves null in its slot.
-        if (this.displayBuffer[0] == null) {
+        if (this.logos[0] == null) {
           for (int i = 0; i < 3; i++) {
-            this.displayBuffer[i] = loadLogo(new StringBuffer("logo_00").append(i).toString());
+            this.logos[i] = loadLogo(new StringBuffer("logo_00").append(i).toString());
           }
         }
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
       break;
     case 1:
       this.state = 2;
       break;
     case 4:
-      TitleScreen menu = new TitleScreen();
-
-      change(new ScreenChange(menu));
+      change(new ScreenChange(new TitleScreen()));
       break;
     default:
       break;
@@ -82,43 +80,42 @@ public final class SplashScreen extends GameState
 
   final void draw()
   {
-    Graphics localGraphics = GameCanvas.graphics;
+    Graphics graphics = GameCanvas.graphics;
     NumUtil.paused = false;
     if (this.counter < 20)
     {
       this.counter += 1;
-      localGraphics.setColor(0xFF8F00);
-      localGraphics.fillRect(0, 0, this.width, this.height);
-      // Anchor 3 centres the image both horizontally and vertically.
-      localGraphics.drawImage(this.displayBuffer[0], this.width / 2, this.height / 2, 3);
+      graphics.setColor(0xFF8F00);
+      graphics.fillRect(0, 0, this.width, this.height);
+      graphics.drawImage(this.logos[0], this.width / 2, this.height / 2, Graphics.VCENTER | Graphics.HCENTER);
     }
     else if (this.counter < 40)
     {
       this.counter += 1;
-      localGraphics.setColor(0);
-      localGraphics.fillRect(0, 0, this.width, this.height);
-      localGraphics.drawImage(this.displayBuffer[1], this.width / 2, this.height / 2, 3);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, this.width, this.height);
+      graphics.drawImage(this.logos[1], this.width / 2, this.height / 2, Graphics.VCENTER | Graphics.HCENTER);
     }
     else if (this.counter < 60)
     {
       // ask whether music should be enabled
       this.state = 2;
-      localGraphics.setColor(0);
-      localGraphics.fillRect(0, 0, this.width, this.height);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, this.width, this.height);
 
-      localGraphics.setColor(0xFFFFFF);
-      localGraphics.drawString("是否开启音乐", this.width / 2, this.height / 2, 17);
+      graphics.setColor(0xFFFFFF);
+      graphics.drawString("是否开启音乐", this.width / 2, this.height / 2, Graphics.TOP | Graphics.HCENTER);
 
-      UiRenderer.drawText(localGraphics, "是", 0, this.height - localGraphics.getFont().getHeight(), 0);
+      UiRenderer.drawText(graphics, "是", 0, this.height - graphics.getFont().getHeight(), 0);
 
-      UiRenderer.drawText(localGraphics, "否", this.width - localGraphics.getFont().stringWidth("是"), this.height - localGraphics.getFont().getHeight(), 0);
+      UiRenderer.drawText(graphics, "否", this.width - graphics.getFont().stringWidth("是"), this.height - graphics.getFont().getHeight(), 0);
     }
     else
     {
-      localGraphics.setColor(0);
-      localGraphics.fillRect(0, 0, this.width, this.height);
-      localGraphics.setColor(0xFFFFFF);
-      localGraphics.drawString("请稍后...", this.textX, this.textY, 65);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, this.width, this.height);
+      graphics.setColor(0xFFFFFF);
+      graphics.drawString("请稍后...", this.textX, this.textY, Graphics.BASELINE | Graphics.HCENTER);
 
       this.state = 4;
     }
@@ -135,7 +132,7 @@ public final class SplashScreen extends GameState
     try {
       return Image.createImage(new StringBuffer("/img/logo/").append(name).append(".png").toString());
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return null;
   }
