@@ -1,11 +1,15 @@
+/**
+ * The title menu: start, the portal link, settings, help, about (two pages) and exit. Left/right
+ * or up/down change the label, which cross-fades; fire opens it.
+ */
 public final class TitleScreen extends GameState {
 
     private Body window;
-    private int stage;
+    private int phase;
     private int mode = 0;
     private int choice;
     private int prevChoice;
-    private StringBuf[] menuImages = new StringBuf[6];
+    private StringBuf[] menuLabels = new StringBuf[6];
     private int maxSteps;
     private Rect bounds = new Rect();
     private Bounds overlay;
@@ -15,13 +19,13 @@ public final class TitleScreen extends GameState {
     private Clip cursor;
     private int blinkTimer = 0;
 
-    private void setStage(int stage) {
-        // Every stage change restarts the step count, so each transition counts its own frames
+    private void setPhase(int phase) {
+        // Every phase change restarts the step count, so each transition counts its own frames
         // from zero.
         step = 0;
         maxSteps = 0;
-        this.stage = stage;
-        switch (stage) {
+        this.phase = phase;
+        switch (phase) {
         case 1:
             maxSteps = 3;
             break;
@@ -30,10 +34,10 @@ public final class TitleScreen extends GameState {
 
     final void init() {
         int index = 5;
-        menuImages[5] = GameData.getText(175);
+        menuLabels[5] = GameData.getText(175);
         // Slot 5 is loaded before the loop, which fills slots 4 down to 0 with ids 174 to 170.
         while (index-- > 0) {
-            menuImages[index] = GameData.getText(index + 170);
+            menuLabels[index] = GameData.getText(index + 170);
         }
         if (window != null) {
             window.release();
@@ -41,9 +45,9 @@ public final class TitleScreen extends GameState {
         window = null;
         window = new Body();
         window.load(5901, true);
-        stage = 0;
-        // Starts in stage 2 so the menu label shows at once, with no transition running.
-        setStage(2);
+        phase = 0;
+        // Starts in phase 2 so the menu label shows at once, with no transition running.
+        setPhase(2);
         mode = 0;
         choice = 0;
         // Narrow screens keep 8 px each side, so a 176 px width gives left 8 and right 168; wider
@@ -71,7 +75,7 @@ public final class TitleScreen extends GameState {
     final void release() {
         int index = 6;
         while (index-- > 0) {
-            menuImages[index] = null;
+            menuLabels[index] = null;
         }
         if (window != null) {
             window.release();
@@ -107,22 +111,22 @@ public final class TitleScreen extends GameState {
             case -3:
             case -1:
                 prevChoice = choice;
-                // Steps the choice back within 0..5 and restarts the stage 1 transition.
+                // Steps the choice back within 0..5 and restarts the phase 1 transition.
                 choice = ByteCodec.cycle(0, 5, prevChoice, -1);
-                setStage(1);
+                setPhase(1);
                 break;
             case -4:
             case -2:
                 prevChoice = choice;
                 choice = ByteCodec.cycle(0, 5, prevChoice, 1);
-                setStage(1);
+                setPhase(1);
                 break;
             case -5:
-                // Confirm is accepted only once a stage 1 or 2 label is on screen.
-                if (stage != 2 && stage != 1) {
+                // Confirm is accepted only once a phase 1 or 2 label is on screen.
+                if (phase != 2 && phase != 1) {
                     return;
                 }
-                stage = 2;
+                phase = 2;
                 switch (choice) {
                 case 0:
                     open(new SlotScreen(0));
@@ -197,11 +201,11 @@ public final class TitleScreen extends GameState {
     }
 
     final boolean isReady() {
-        // Only stage 1 sets a step limit, so only it advances, once, into stage 2, which has no
-        // limit and stays until setStage is called again.
+        // Only phase 1 sets a step limit, so only it advances, once, into phase 2, which has no
+        // limit and stays until setPhase is called again.
         if (maxSteps > 0 && step >= maxSteps) {
-            int prev = stage;
-            setStage(prev + 1);
+            int prev = phase;
+            setPhase(prev + 1);
         }
         return true;
     }
@@ -218,20 +222,20 @@ public final class TitleScreen extends GameState {
         Clip.setEffect(0, 0);
         switch (mode) {
         case 0:
-            switch (stage) {
+            switch (phase) {
             case 1:
                 // With maxSteps 3, steps 0, 1 and 2 give 56, 33 and 10, then the second call gives
-                // 10, 43 and 76; maxSteps is never 0 in stage 1.
+                // 10, 43 and 76; maxSteps is never 0 in phase 1.
                 Clip.setEffect(1, ((maxSteps - step - 1) * 70 / maxSteps) + 10);
                 UiRenderer.setColor(0xffffff);
                 // The label left fades out under the new one drawn below.
-                Draw.drawString(menuImages[prevChoice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
+                Draw.drawString(menuLabels[prevChoice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
                 Clip.setEffect(1, ((step * 100) / maxSteps) + 10);
                 break;
             case 2:
                 UiRenderer.setColor(0x0);
                 // Black copy 1 px right of centre, under the two yellow copies drawn below.
-                Draw.drawString(menuImages[choice], GameCanvas.halfWidth + 1, GameCanvas.screenHeight - 40 + 15, 3);
+                Draw.drawString(menuLabels[choice], GameCanvas.halfWidth + 1, GameCanvas.screenHeight - 40 + 15, 3);
                 break;
             }
             break;
@@ -244,9 +248,9 @@ public final class TitleScreen extends GameState {
         }
         UiRenderer.setColor(0xffff00);
         // The bar spans screenHeight - 39 to - 8, so y - 25 is close to its middle.
-        Draw.drawString(menuImages[choice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
+        Draw.drawString(menuLabels[choice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
         UiRenderer.setColor(0xcccc00);
-        Draw.drawString(menuImages[choice], GameCanvas.halfWidth - 1, GameCanvas.screenHeight - 40 + 15, 3);
+        Draw.drawString(menuLabels[choice], GameCanvas.halfWidth - 1, GameCanvas.screenHeight - 40 + 15, 3);
         Clip.setEffect(0, 0);
         if (overlayOn != 0) {
             WindowPainter.instance.drawFrame(overlay);
