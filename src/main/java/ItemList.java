@@ -16,11 +16,11 @@ public final class ItemList extends ObjectList
      * Removes only the first occurrence and reports false when absent.
      */
     final boolean remove(final Object o) {
-        final int indexOfFrom = this.indexOfFrom(o, 0);
-        if (indexOfFrom == -1) {
+        final int index = this.indexOfFrom(o, 0);
+        if (index == -1) {
             return false;
         }
-        this.removeAt(indexOfFrom);
+        this.removeAt(index);
         return true;
     }
     
@@ -28,9 +28,9 @@ public final class ItemList extends ObjectList
      * size counts a leading run of entries: it shrinks only when the removed index was inside it,
      * and add never changes it.
      */
-    final void removeAt(final int n) {
-        super.removeAt(n);
-        if (n < this.size) {
+    final void removeAt(final int index) {
+        super.removeAt(index);
+        if (index < this.size) {
             --this.size;
         }
     }

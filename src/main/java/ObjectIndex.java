@@ -14,9 +14,9 @@ public final class ObjectIndex {
      * Returns the value at the key's position, or null when the key is absent.
      */
     final Object lookup(Object object) {
-        int n;
-        if ((n = this.indexOf(object)) >= 0) {
-            return this.indexToObject.getAt(n);
+        int index;
+        if ((index = this.indexOf(object)) >= 0) {
+            return this.indexToObject.getAt(index);
         }
         return null;
     }
@@ -25,4 +25,3 @@ public final class ObjectIndex {
         return this.objectToIndex.indexOfItem(object);
     }
 }
-;

@@ -9,10 +9,10 @@ public class Persistent
     void writeTo(final ByteWriter byteWriter) {
     }
     
-    void onEvent(final int n, final int n2, final int n3) {
+    void onEvent(final int x, final int y, final int anchor) {
     }
     
-    void onAction(final int n, final int n2, final int n3) {
+    void onAction(final int x, final int y, final int anchor) {
     }
     
     StringBuf getOverlay() {
