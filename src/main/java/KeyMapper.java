@@ -2,7 +2,8 @@ public final class KeyMapper
 {
   static KeyMapper instance = new KeyMapper();
 
-  private byte[] softKeys = { -1, -1, 0, -1, 2, -1, 3, -1, 1, -1 };
+  /** Indexed by digit: 2, 8, 4 and 6 give the directions of up, down, left and right. */
+  private byte[] digitDirections = { -1, -1, 0, -1, 2, -1, 3, -1, 1, -1 };
 
   private byte[] dirCodes = { 2, 0, 3, 1 };
 
@@ -24,11 +25,6 @@ public final class KeyMapper
   private boolean hasPending;
   private boolean hasRelease;
   private boolean holding;
-
-  public KeyMapper()
-  {
-    int[] extraKeys = new int[] { -5, -7, 65542, 65543, 65544, -6, 35 };
-  }
 
   final void reset()
   {
@@ -162,7 +158,7 @@ public final class KeyMapper
   final int directionOf(int key)
   {
     if ((48 <= key) && (key <= 57))
-      return this.softKeys[(key - 48)];
+      return this.digitDirections[(key - 48)];
     if ((-4 <= key) && (key < 0))
     {
       if (key == -1) {
