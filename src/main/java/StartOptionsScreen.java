@@ -6,11 +6,6 @@ public final class StartOptionsScreen extends GameState
     private int selected;
     private int state;
 
-    public StartOptionsScreen()
-    {
-        byte[] bytes = {7, 7, 7};
-    }
-
     private void buildOptions()
     {
         int index = 0;

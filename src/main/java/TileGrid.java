@@ -25,8 +25,6 @@ public final class TileGrid {
 
     // Next direction to try: 0 goes to 2, then 1, then 3, then back to 0; 4 maps to itself.
     dirCycle = new int[] { 2, 3, 1, 0, 4 };
-
-    int[] altOrder = new int[] { 3, 2, 0, 1, 4 };
   }
 
   static int orderOf(int dir) {
