@@ -251,8 +251,8 @@ class Actor extends Body {
 			return;
 		}
 		super.draw();
-		for (int i = 0; this.numbers != null && i < this.numbers.cnt; i++) {
-			this.numbers.drawNumber(i, this.pixelX, this.pixelY - this.numbers.h[i]);
+		for (int i = 0; this.numbers != null && i < this.numbers.count; i++) {
+			this.numbers.drawNumber(i, this.pixelX, this.pixelY - this.numbers.ages[i]);
 		}
 	}
 
@@ -260,12 +260,11 @@ class Actor extends Body {
 	final void applyChange(int kind, int amount) {
 		if (this.numbers == null) {
 			this.numbers = new NumberDisplay();
-			this.numbers.handler = this;
+			this.numbers.owner = this;
 		}
-		NumberDisplay n = this.numbers;
-		if (n.cnt < 6) {
-			n.h[n.cnt] = 0;
-			n.numValue[n.cnt++] = amount;
+		if (this.numbers.count < 6) {
+			this.numbers.ages[this.numbers.count] = 0;
+			this.numbers.values[this.numbers.count++] = amount;
 		}
 	}
 }
