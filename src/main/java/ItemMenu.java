@@ -217,7 +217,7 @@ public final class ItemMenu extends GameState {
     }
 
     private boolean setState(int state) {
-        boolean bl = true;
+        boolean staysOpen = true;
         do {
             this.state = state;
             switch (state) {
@@ -316,30 +316,30 @@ public final class ItemMenu extends GameState {
                 case 6: {
                     System.gc();
                     this.close();
-                    bl = false;
+                    staysOpen = false;
                     break;
                 }
             }
-            return bl;
+            return staysOpen;
         } while (true);
     }
 
     final boolean isReady() {
-        boolean bl = true;
+        boolean staysOpen = true;
         switch (this.state) {
             case 0: {
-                bl = this.setState(1);
+                staysOpen = this.setState(1);
                 break;
             }
             case 2: {
-                bl = this.setState(3);
+                staysOpen = this.setState(3);
                 break;
             }
             case 5: {
-                bl = this.setState(6);
+                staysOpen = this.setState(6);
             }
         }
-        return bl;
+        return staysOpen;
     }
 
     private void drawList() {

@@ -91,8 +91,8 @@ public final class MethodReader {
         } else {
             this.header.extraOffsets = new short[1];
         }
-        for (int i2 = 0; i2 < this.header.extraCount; i2++) {
-            this.header.extraOffsets[i2] = scriptFile.readShort();
+        for (int i = 0; i < this.header.extraCount; i++) {
+            this.header.extraOffsets[i] = scriptFile.readShort();
         }
         this.code = new byte[this.length];
         scriptFile.readInto(this.code, 0, this.length);

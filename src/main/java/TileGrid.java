@@ -180,17 +180,15 @@ public final class TileGrid {
 
   final void removeActor(Actor actor)
   {
-    Point pos = new Point((short)0, (short)0);
+    Point pos = new Point(0, 0);
     Point[] shape = actor.shape();
     pos = actor.getPosition(pos);
 
-    short s1 = pos.x;
-    short s2 = pos.y;
     // the shape array ends with a null entry
     for (int i = 0; i < shape.length - 1; i++)
     {
-      // -65 is ~0x40 and clears the occupancy bit that placeActor sets.
-      andCell(s1 + shape[i].x, s2 + shape[i].y, -65);
+      // Clears the occupancy bit that placeActor sets.
+      andCell(pos.x + shape[i].x, pos.y + shape[i].y, ~0x40);
     }
   }
 
@@ -209,7 +207,7 @@ public final class TileGrid {
 
   final Point placeActor(Actor actor, Point startingPos)
   {
-    Point pos = new Point((short)0, (short)0);
+    Point pos = new Point(0, 0);
     Point[] shape = actor.shape();
 
     if (startingPos != null) {
@@ -219,13 +217,11 @@ public final class TileGrid {
       pos = actor.getPosition(pos);
     }
 
-    short s1 = pos.x;
-    short s2 = pos.y;
 
     int i = 0;
     while (shape[i] != null) {
       // Marks each shape cell with 0x40. Cells are not bounds-checked.
-      orCell(s1 + shape[i].x, s2 + shape[i].y, 64);
+      orCell(pos.x + shape[i].x, pos.y + shape[i].y, 0x40);
       i++;
     }
     return pos;
@@ -475,7 +471,7 @@ public final class TileGrid {
     new Point((short)0, (short)0);
     Point probe = new Point((short)0, (short)0);
     Point fallback = new Point((short)0, (short)0);
-    Point pos = new Point((short)0, (short)0);
+    Point pos = new Point(0, 0);
 
     Area area = unit.skill.reach;
 
@@ -603,7 +599,7 @@ public final class TileGrid {
    */
   final Point moveCursor(Unit unit, Area area, int dir, Point cursor)
   {
-    Point pos = new Point((short)0, (short)0);
+    Point pos = new Point(0, 0);
     Point probe = new Point((short)0, (short)0);
 
     int dx = 0;
