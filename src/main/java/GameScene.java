@@ -654,7 +654,6 @@ public final class GameScene extends BaseScene {
 			final int speed = Script.instance.readInt();
 			final int movingPixel = Script.instance.readInt();
 			final int repeat = Script.instance.readInt();
-			new StringBuffer("캐릭터 없음  ").append(index).toString();
 			final StoryActor actor = actors[index];
 			if (actor.body != null) {
 				final int bodyX = actor.body.x;

@@ -1795,7 +1795,6 @@ nextUnit:
                 }
 
                 case 2:
-                    new StringBuffer("\uC2DC\uC57C ").append(param).toString();
                     if( actor != null )
                         actor.sight = param;
                     continue;

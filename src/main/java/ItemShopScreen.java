@@ -1018,7 +1018,6 @@ public final class ItemShopScreen extends GameState {
             }
          } else {
             IconSlot slot = new IconSlot();
-            new StringBuf();
 
             for (int row = 0; row < this.itemCount; ++row) {
                LevelInfo skill = (LevelInfo)this.itemList.getAt(row + firstRow);

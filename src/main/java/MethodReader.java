@@ -48,7 +48,6 @@ public final class MethodReader {
     }
 
     final void enterMethod(int methodIndex) {
-        new StringBuffer("0 <= ").append(methodIndex).append("(methodIndex)").toString();
         // methodIndex must be below methodCount. With no methods the table holds a single 0, so
         // index 0 stops execution instead of throwing.
         jumpTo(this.header.methodOffsets[methodIndex]);

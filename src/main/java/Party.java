@@ -24,7 +24,6 @@ public final class Party extends Bounds {
     final void releaseAll() {
         int i = items.size();
         while (i-- > 0) {
-           new StringBuffer("releaseObject invalid idx ").append(i).toString();
            Unit item = (Unit)items.getAt(i);
 
             Actor found = EntityRegistry.instance.find(item);

@@ -37,7 +37,6 @@ public final class SkillBook {
      */
     final void addLevel(int id, int value) {
         Skill existing = findById(id);
-        new StringBuffer().append("어빌리티 추가 어빌리티 레벨 오류 id ").append(id).append(", ").append(value).toString();
         
         if (existing != null) {
             existing.raise(value);
@@ -54,7 +53,6 @@ public final class SkillBook {
      */
     final void removeLevel(int id, int value) {
         Skill existing = findById(id);
-        new StringBuffer().append("어빌리티 삭제 어빌리티 레벨 오류 id ").append(id).append(", ").append(value).toString();
         if (existing != null) {
             existing.count -= value;
 
@@ -73,7 +71,6 @@ public final class SkillBook {
     final void addItem(int id, int amount) {
         Skill existing = findById(id);
         amount = 1;
-        new StringBuffer().append("아이템어빌리티 추가 어빌리티 레벨 오류 id ").append(id).append(", ").append(amount).toString();
         
         if (existing != null) {
             existing.gain(amount);
@@ -91,7 +88,6 @@ public final class SkillBook {
     final void removeItem(int id, int amount) {
         Skill existing = findById(id);
         amount = 1;
-        new StringBuffer().append("아이템어빌리티 삭제 어빌리티 레벨 오류 id ").append(id).append(", ").append(amount).toString();
         
         if (existing != null) {
             existing.consume(amount);

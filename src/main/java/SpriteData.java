@@ -180,7 +180,6 @@ public final class SpriteData {
     // Drawing part code
 
     public final void drawPart(int partIndex, int x, int y) {
-        new ClipState();
         int idx = partIndex*5;
         DrawRect coord;
         (coord = new DrawRect()).srcX = this.partData[idx];
@@ -313,8 +312,6 @@ public final class SpriteData {
     }
 
     final Frame readFrame(int animationIndex) {
-        new StringBuffer("애니메이션 프레임 오프셋값 오류 / spr <").append(this.spriteId).append(">, frame<").append(animationIndex).append(">").toString();
-        new Frame();
         // animationIndex is used as a raw position in animationData and must point at a frame
         // record, not at an animation header.
         int idx = animationIndex;

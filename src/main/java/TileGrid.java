@@ -228,9 +228,7 @@ public final class TileGrid {
   }
 
   final void setSize(int width, int height) {
-    new StringBuffer(String.valueOf(width)).append("<=").append(100).toString();
 
-    new StringBuffer(String.valueOf(height)).append("<=").append(100).toString();
 
     this.width = width;
     this.height = height;
@@ -449,7 +447,7 @@ public final class TileGrid {
   static void dumpPath(ObjectList path)
   {
     Enumerator elements = path.iterator();
-    Point point = new Point((short)0, (short)0);
+    Point point = new Point(0, 0);
     while (elements.hasNext()) {
       point = TileMapManager.toViewPoint(point, (Point)elements.next());
       Overlay.grid.setCell(point.x, point.y, 65535);
@@ -468,9 +466,8 @@ public final class TileGrid {
    */
   final Point findTarget(Unit unit, Point result, int[] dirOut)
   {
-    new Point((short)0, (short)0);
-    Point probe = new Point((short)0, (short)0);
-    Point fallback = new Point((short)0, (short)0);
+    Point probe = new Point(0, 0);
+    Point fallback = new Point(0, 0);
     Point pos = new Point(0, 0);
 
     Area area = unit.skill.reach;
@@ -550,7 +547,7 @@ public final class TileGrid {
   final boolean canReach(Point from, Point to, Unit unit, int mode)
   {
     boolean bool = false;
-    Point step = new Point((short)0, (short)0);
+    Point step = new Point(0, 0);
 
     switch (mode)
     {
@@ -600,7 +597,7 @@ public final class TileGrid {
   final Point moveCursor(Unit unit, Area area, int dir, Point cursor)
   {
     Point pos = new Point(0, 0);
-    Point probe = new Point((short)0, (short)0);
+    Point probe = new Point(0, 0);
 
     int dx = 0;
     int dy = 0;
@@ -647,17 +644,15 @@ public final class TileGrid {
         cursor.y = probe.y;
         unit.facing = area.directionOf(VectorMath.subtractFrom(probe, pos));
 
-        new StringBuffer("방향 에러!").append(unit.facing).toString();
         return cursor;
       }
     }
 
     // no free cell straight ahead: pick the closest reachable offset on that side
-    Point best = new Point((short)100, (short)100);
+    Point best = new Point(100, 100);
     int bestLength = 100000;
 
-    Point offset = new Point((short)0, (short)0);
-    new Point((short)0, (short)0);
+    Point offset = new Point(0, 0);
 
     probe.x = cursor.x;
     probe.y = cursor.y;

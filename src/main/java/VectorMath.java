@@ -33,16 +33,6 @@ public final class VectorMath {
     static private int[] ROT_Y_FROM_X = new int[4];
     
     static {
-        new Point(0, -4);
-        new Point(0, -3);
-        new Point(1, -4);
-        new Point(1, -3);
-        new Point(2, -2);
-        new Point(2, 2);
-        new Point(-1, -4);
-        new Point(-1, -3);
-        new Point(-2, -2);
-        new Point(-2, 2);
         STEP_DX[2] = -1;
         STEP_DX[3] = 1;
         STEP_DY[0] = -1;
