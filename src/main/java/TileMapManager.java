@@ -207,7 +207,7 @@ public final class TileMapManager
 					y2 = endY;
 
 				if (x2 - x1 != 0 && y2 - y1 != 0) {
-					Clip.copyRegion(state.tileBuffer, state.sourceClip, x1 + 0, y1 + 0, x2 - x1, y2 - y1, srcX, srcY);
+					Clip.copyRegion(state.tileBuffer, state.sourceClip, x1, y1, x2 - x1, y2 - y1, srcX, srcY);
 				}
 			}
 			// screen area [spanX, spanX + bufferX) x [0, spanY)
@@ -231,7 +231,7 @@ public final class TileMapManager
 					y2 = endY;
 
 				if (x2 - x1 != 0 && y2 - y1 != 0) {
-					Clip.copyRegion(state.tileBuffer, state.sourceClip, x1 + 0, y1 + 0, x2 - x1, y2 - y1, srcX, srcY);
+					Clip.copyRegion(state.tileBuffer, state.sourceClip, x1, y1, x2 - x1, y2 - y1, srcX, srcY);
 				}
 			}
 			// screen area [0, spanX) x [spanY, spanY + bufferY)
@@ -255,7 +255,7 @@ public final class TileMapManager
 					y2 = endY;
 
 				if (x2 - x1 != 0 && y2 - y1 != 0) {
-					Clip.copyRegion(state.tileBuffer, state.sourceClip, x1 + 0, y1 + 0, x2 - x1, y2 - y1, srcX, srcY);
+					Clip.copyRegion(state.tileBuffer, state.sourceClip, x1, y1, x2 - x1, y2 - y1, srcX, srcY);
 				}
 			}
 			// screen area [spanX, spanX + bufferX) x [spanY, spanY + bufferY)
@@ -279,7 +279,7 @@ public final class TileMapManager
 					y2 = endY;
 
 				if (x2 - x1 != 0 && y2 - y1 != 0) {
-					Clip.copyRegion(state.tileBuffer, state.sourceClip, x1 + 0, y1 + 0, x2 - x1, y2 - y1, srcX, srcY);
+					Clip.copyRegion(state.tileBuffer, state.sourceClip, x1, y1, x2 - x1, y2 - y1, srcX, srcY);
 				}
 			}
 
@@ -469,7 +469,7 @@ public final class TileMapManager
 						// slot*16 + xofs picks the strip and the column; for example, slot 20 and
 						// xofs 4 give 324, which is strip 1, x 20.
 						int tilebufferID = (((state.tileSlot[tileIndex] & 0xFF) << 4) + xofs) / 304; // strip inside the tile set
-						Clip.copyRegion(state.tileSets[bmpid][tilebufferID], state.tileBuffer, curDestX, curDestY, w, h, (((state.tileSlot[tileIndex] & 0xFF) << 4) + xofs) % 304, 0 + yofs);
+						Clip.copyRegion(state.tileSets[bmpid][tilebufferID], state.tileBuffer, curDestX, curDestY, w, h, (((state.tileSlot[tileIndex] & 0xFF) << 4) + xofs) % 304, yofs);
 					}
 				}
 
