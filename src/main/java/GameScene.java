@@ -541,8 +541,7 @@ public final class GameScene extends BaseScene {
 			final int color = Script.instance.readInt();
 			Script.instance.skip(4);
 			waitAction.start(1, direction, duration, color);
-			final WaitAction waitAction = this.waitAction;
-			Task.tasks.add(waitAction);
+			Task.tasks.add(this.waitAction);
 			return false;
 		}
 		case 7: {
@@ -585,8 +584,7 @@ public final class GameScene extends BaseScene {
 				// of hold. Three lines give 34 frames.
 				cursor.duration = (lineCount << 3) + 10;
 			}
-			final StoryActor cursor = this.cursor;
-			Task.tasks.add(cursor);
+			Task.tasks.add(this.cursor);
 			return false;
 		}
 		case 8: {

@@ -33,7 +33,7 @@ public final class GameStateBattle extends BaseScene
     private int waitCounter;
     private static boolean needsRepaint;
     private static int panelWidth = 31;
-    private static Clip graphics = null;
+    private static Clip icons = null;
     private int attackType;
 
     public GameStateBattle()
@@ -50,8 +50,8 @@ public final class GameStateBattle extends BaseScene
         cursorOffsets = (new Point[] {
             new Point( 43, 20 ), new Point( 103, 30 ), new Point( 143, 70 ), new Point( 163, 94 )
         });
-        if( graphics == null )
-            graphics = UiRenderer.loadEntryImage(1003);
+        if( icons == null )
+            icons = UiRenderer.loadEntryImage(1003);
     }
 
     /**
@@ -221,7 +221,7 @@ public final class GameStateBattle extends BaseScene
             battleUi.release();
         battleUi = null;
         updateCursorState();
-        graphics = null;
+        icons = null;
         if( Body.current != null )
             Body.current.stop();
         GameCanvas.unloadImages();
@@ -1143,17 +1143,16 @@ showInfo:
             int clipY = panelRect.top + 6;
             if( focused != null )
             {
-                if( graphics == null )
-                    graphics = UiRenderer.loadEntryImage(1003);
-                Clip banner = graphics;
+                if( icons == null )
+                    icons = UiRenderer.loadEntryImage(1003);
                 // Icons are 13x13 tiles stacked vertically in one sheet, so index 3 is the region
                 // at y 39. Buff slots 1 and 2 are drawn; -1 marks an empty slot.
-                banner.draw(clipX, clipY, 0, focused.stats.state * 13, 13, 13);
+                icons.draw(clipX, clipY, 0, focused.stats.state * 13, 13, 13);
                 for( int i = 1; i < 3; i++ )
                 {
                     int item = focused.stats.slots[i];
                     if( item != -1 )
-                        banner.draw(clipX + i * 14, clipY, 0, item * 13, 13, 13);
+                        icons.draw(clipX + i * 14, clipY, 0, item * 13, 13, 13);
                 }
 
             }
@@ -1225,8 +1224,7 @@ showInfo:
                 System.out.println(new StringBuffer("This is Orion TMD buff====").append(EffectManager.instance.hasEffect(pendingSelection.getUnit(), 11)).toString());
                 WindowPainter.drawGauge(0, textX, 28, barW, 1, gaugeHp, gaugeHpMax);
                 WindowPainter.drawGauge(1, textX, 30, barW, 1, gaugeMp, gaugeMpMax);
-                Clip banner = graphics;
-                banner.draw(labelX + 2, 12, 0, target.stats.state * 13, 13, 13);
+                icons.draw(labelX + 2, 12, 0, target.stats.state * 13, 13, 13);
                 int buffLeft = right - 2 - 13 * (buffCount - 1) - 1;
                 for( int i = 1; i < 3; i++ )
                 {
@@ -1236,7 +1234,7 @@ showInfo:
                     System.out.println(new StringBuffer("This is Orion Buff_indexOf===").append(EffectManager.findSlot(target, item)).toString());
                     if( item != -1 )
                     {
-                        banner.draw(buffLeft, 8, 0, item * 13, 13, 13);
+                        icons.draw(buffLeft, 8, 0, item * 13, 13, 13);
                         buffLeft += 13;
                     }
                 }

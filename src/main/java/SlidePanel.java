@@ -9,8 +9,7 @@ public final class SlidePanel extends Task
     }
 
     final boolean isDone() {
-        final Actor target = this.target;
-        if (!target.isStopped() && target.velocity != 0) {
+        if (!this.target.isStopped() && this.target.velocity != 0) {
             return false;
         }
         if (this.target.moving) {

@@ -495,12 +495,10 @@ public final class TileGrid {
           }
 
           probe = VectorMath.translate(probe, origin.x, origin.y);
-          Point at = probe;
-
           Actor target;
           // A cell qualifies if it carries the 0x40 occupancy bit or is the unit's own cell, and
           // an actor stands on it.
-          if (((0x40 & (isInside(at) ? cellAt(at) : 0)) != 0 || (origin.x == probe.x && origin.y == probe.y))
+          if (((0x40 & (isInside(probe) ? cellAt(probe) : 0)) != 0 || (origin.x == probe.x && origin.y == probe.y))
               && (target = EntityRegistry.instance.objectAt(probe.x, probe.y)) != null)
           {
             Skill skill = unit.skill;
