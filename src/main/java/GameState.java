@@ -65,11 +65,11 @@ class GameState {
 	final void showResult(StageConditions p) {
 		StringBuf text = new StringBuf(p.title + "\n\n");
 		text.append(p.winCaption);
-		text.append2("\n");
+		text.append("\n");
 		text.append(p.winText);
-		text.append2("\n\n");
+		text.append("\n\n");
 		text.append(p.loseCaption);
-		text.append2("\n");
+		text.append("\n");
 		text.append(p.loseText);
 		this.open(text);
 	}

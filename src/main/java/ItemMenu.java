@@ -391,12 +391,12 @@ public final class ItemMenu extends GameState {
                     label.assign(label, "");
                     switch (this.mode) {
                         case 1: {
-                            label.append3(((Skill) persistent).requiredLevel());
+                            label.append(((Skill) persistent).requiredLevel());
                             break;
                         }
                         case 2: {
-                            label.append3(((Skill) persistent).getLevel());
-                            label.append2("\u7ea7");
+                            label.append(((Skill) persistent).getLevel());
+                            label.append("\u7ea7");
                             break;
                         }
                         case 3: {

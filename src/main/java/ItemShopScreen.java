@@ -115,7 +115,7 @@ public final class ItemShopScreen extends GameState {
       this.itemTotal = 0;
       this.promptText = null;
       this.promptText = StringBuf.newStrBuf(ShopStock.getTitle());
-      this.promptText.append2(GameCanvas.getString(3325));
+      this.promptText.append(GameCanvas.getString(3325));
       this.dialogOpen = false;
       this.useRequested = false;
       this.amount = 0;
@@ -664,13 +664,13 @@ public final class ItemShopScreen extends GameState {
 
                      this.promptText.assign(this.promptText, "");
                      this.promptText.append(ShopStock.getTitle());
-                     this.promptText.append2(" ");
+                     this.promptText.append(" ");
                      this.promptText.append(this.iconSprites[this.cursorHistory[this.tab]]);
                   } else if (this.previousState == 3) {
                      this.promptKind = 0;
                      this.promptText.assign(this.promptText, "");
                      this.promptText.append(ShopStock.getTitle());
-                     this.promptText.append2(GameCanvas.getString(3333));
+                     this.promptText.append(GameCanvas.getString(3333));
                   }
                } else if (this.slideStep == 14) {
                   this.slideStep = 0;
@@ -862,7 +862,7 @@ public final class ItemShopScreen extends GameState {
                      UiRenderer.setRgb(246, 157, 62);
                      text.assign(text, "[");
                      text.append(item.getName());
-                     text.append2("]");
+                     text.append("]");
                      Draw.drawString(text, this.listX + 8, this.listY + 3, 4);
                      StringBuf description = item.getDescription();
                      int x = this.listX + 8 + 6;

@@ -29,8 +29,8 @@ public final class LevelUpDialog extends GameState {
         int classId = unit.typeId;
         text.assign(text, "[");
         text.append(unit.getName());
-        text.append2("]");
-        text.append2(GameCanvas.getString(3320));
+        text.append("]");
+        text.append(GameCanvas.getString(3320));
         hasOffer = !ItemTable.learnableSkills.hasField(classId, 1);
         for (int column = 2; column < ItemTable.classChanges.fieldCount
                 && ItemTable.classChanges.hasField(classId, column); column++) {
@@ -53,9 +53,9 @@ public final class LevelUpDialog extends GameState {
             }
             if (can) {
                 unit.changeClass(newClass);
-                text.append2("\n&c5[");
+                text.append("\n&c5[");
                 text.append(unit.getClassName());
-                text.append2("]\n");
+                text.append("]\n");
                 return true;
             }
         }
@@ -78,10 +78,10 @@ public final class LevelUpDialog extends GameState {
             switch (state) {
                 case 1:
                     StringBuf message = unit.getName();
-                    message.append2("/");
+                    message.append("/");
                     message.append(unit.getClassName());
-                    message.append2("\n\n");
-                    message.append2(GameCanvas.getString(3321));
+                    message.append("\n\n");
+                    message.append(GameCanvas.getString(3321));
                     open(message);
                     return false;
                 case 2:
@@ -102,10 +102,10 @@ public final class LevelUpDialog extends GameState {
                     tree.addLevel(skill.id, 1);
                     text.assign(text, "&c9[");
                     text.append(name);
-                    text.append2(" ");
-                    text.append3(skill.getLevel());
-                    text.append2("级]");
-                    text.append2(GameCanvas.getString(3323));
+                    text.append(" ");
+                    text.append(skill.getLevel());
+                    text.append("级]");
+                    text.append(GameCanvas.getString(3323));
                     open(StringBuf.newStrBuf(text));
                     return false;
                 }
@@ -127,15 +127,15 @@ public final class LevelUpDialog extends GameState {
                         StringBuf infoText = StringBuf.newStrBuf("&c9[");
                         StringBuf name = skill.getName();
                         infoText.append(name);
-                        infoText.append2(" ");
+                        infoText.append(" ");
                         int level = skill.getLevel();
-                        infoText.append3(level);
-                        infoText.append2("级");
-                        infoText.append2("]\n");
+                        infoText.append(level);
+                        infoText.append("级");
+                        infoText.append("]\n");
                         StringBuf desc = skill.getDescription();
                         infoText.append(desc);
-                        infoText.append2("\n\n");
-                        infoText.append2(GameCanvas.getString(3322));
+                        infoText.append("\n\n");
+                        infoText.append(GameCanvas.getString(3322));
                         StringBuf left = GameData.getText(288);
                         StringBuf top = GameData.getText(278);
                         giveInfo.setup(infoText, 2, 0, left, top);
@@ -188,7 +188,7 @@ public final class LevelUpDialog extends GameState {
                     // later change adds its class line to the first one's text.
                     StringBuf shown = StringBuf.newStrBuf(text);
                     while (checkUpgrade()) {
-                        shown.append2(text.text.substring(text.text.indexOf("\n&c5[") + 1));
+                        shown.append(text.text.substring(text.text.indexOf("\n&c5[") + 1));
                     }
                     text = shown;
                     return gotoState(6);

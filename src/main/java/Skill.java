@@ -62,9 +62,9 @@ class Skill extends Persistent {
 	/** The detail page: name, level and description. */
 	StringBuf getMenu() {
 		StringBuf text = StringBuf.newStrBuf(this.getName());
-		text.append2(" ");
-		text.append3(this.getLevel());
-		text.append2("\n");
+		text.append(" ");
+		text.append(this.getLevel());
+		text.append("\n");
 		text.append(this.getDescription());
 		return text;
 	}

@@ -12,16 +12,16 @@ public final class StartOptionsScreen extends GameState
         buffer = buffer.assign(buffer, "");
         do {
             if(index == this.selected) {
-                buffer.append2("&c3");
+                buffer.append("&c3");
             }
             else if(index > 0 && GameSaveManager.settings.totalScore == 0) {
-                buffer.append2("&c8");
+                buffer.append("&c8");
             }
             else {
-                buffer.append2("&c9");
+                buffer.append("&c9");
             }
-            buffer.append2(this.options[index]);
-            buffer.append2("\u0000");
+            buffer.append(this.options[index]);
+            buffer.append("\u0000");
         } while(++index < 2);
     }
 
@@ -54,7 +54,7 @@ public final class StartOptionsScreen extends GameState
                     if(this.selected == 2) {
                         InfoPanel popup = new InfoPanel();
                         StringBuf prompt = GameData.getText(289);
-                        prompt.append2(new StringBuffer("\n(\u73b0\u6709").append(GameSaveManager.settings.credits).append("\u4e2a)").toString());
+                        prompt.append(new StringBuffer("\n(\u73b0\u6709").append(GameSaveManager.settings.credits).append("\u4e2a)").toString());
                         popup.setup(prompt, 2, 0, GameData.getText(16), GameData.getText(17));
                         this.enterState(4);
                         this.open(popup);

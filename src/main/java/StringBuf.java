@@ -80,7 +80,7 @@ public final class StringBuf
         return result;
     }
 
-    final void append2(String value) {
+    final void append(String value) {
 
         this.text = new StringBuffer(String.valueOf(this.text)).append(value).toString();
         this.length = this.text.length();
@@ -92,7 +92,7 @@ public final class StringBuf
         this.length = this.text.length();
     }
 
-    final void append3(int value)
+    final void append(int value)
     {
         this.text = new StringBuffer(String.valueOf(this.text)).append(value).toString();
         this.length = this.text.length();
@@ -132,7 +132,6 @@ public final class StringBuf
 
     static StringBuf newStrBuf(String source)
     {
-        StringBuf result = new StringBuf(source);
-        return result;
+        return new StringBuf(source);
     }
 }
