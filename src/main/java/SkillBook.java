@@ -154,17 +154,17 @@ public final class SkillBook {
         ((ObjectList)items).mode = 1;
 
         if (index != 255) {
-            int id, id2, tier, tier2;
+            int id, signedId, signedLevel, level;
             
             // table bytes are stored signed; 255 terminates the list
             while (loader.hasField(index, offset) && 
-                   (id = (id2 = loader.readField(index, offset++)) < 0 ? id2 + 256 : id2) != 255) {
+                   (id = (signedId = loader.readField(index, offset++)) < 0 ? signedId + 256 : signedId) != 255) {
                 
-                tier = loader.readField(index, offset++);
-                tier2 = tier < 0 ? tier + 256 : tier;
+                signedLevel = loader.readField(index, offset++);
+                level = signedLevel < 0 ? signedLevel + 256 : signedLevel;
             
                 Skill skill;
-                (skill = new Skill()).init(id, tier2, 0);
+                (skill = new Skill()).init(id, level, 0);
                 items.add(skill);
             }
         }

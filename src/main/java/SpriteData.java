@@ -82,36 +82,36 @@ public final class SpriteData {
             this.groupData[idx++] = file.readShort();
             this.groupData[idx++] = file.readShort();
 
-            int temp = file.readUnsignedByte();
-            this.groupData[idx++] = (short) temp;
-            for(int j=0; j<temp; j++) {
+            int partCount = file.readUnsignedByte();
+            this.groupData[idx++] = (short) partCount;
+            for(int j=0; j<partCount; j++) {
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
             }
 
             // These counts are signed bytes; a negative count is stored but reads no entries.
-            byte temp2 = file.readByte();
-            this.groupData[idx++] = (short) temp2;
-            for(int j=0; j<temp2; j++) {
+            byte listCount = file.readByte();
+            this.groupData[idx++] = (short) listCount;
+            for(int j=0; j<listCount; j++) {
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
             }
             
-            temp2 = file.readByte();
-            this.groupData[idx++] = (short) temp2;
-            for(int j=0; j<temp2; j++) {
+            listCount = file.readByte();
+            this.groupData[idx++] = (short) listCount;
+            for(int j=0; j<listCount; j++) {
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
             }
 
-            temp2 = file.readByte();
-            this.groupData[idx++] = (short) temp2;
-            for(int j=0; j<temp2; j++) {
+            listCount = file.readByte();
+            this.groupData[idx++] = (short) listCount;
+            for(int j=0; j<listCount; j++) {
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
                 this.groupData[idx++] = file.readShort();
@@ -139,13 +139,13 @@ public final class SpriteData {
                 this.animationData[idx++] = file.readUnsignedByte();
                 int count = this.animationData[idx++] = file.readByte();
                 while(count-->0) {
-                    byte temp2 = file.readByte();
+                    byte packed = file.readByte();
                     // One byte splits into low and high nibbles; the mask drops sign extension, so
                     // 0xF3 gives 3 and 15.
-                    this.animationData[idx++] = (int) temp2&0x0F;
-                    this.animationData[idx++] = (int) temp2>>4&0x0F;
-                    this.animationData[idx++] = (int) file.readByte();
-                    this.animationData[idx++] = (int) file.readShort();
+                    this.animationData[idx++] = packed&0x0F;
+                    this.animationData[idx++] = packed>>4&0x0F;
+                    this.animationData[idx++] = file.readByte();
+                    this.animationData[idx++] = file.readShort();
                 }
             }
         }
