@@ -7,7 +7,7 @@ public final class SkillBook {
     }
     
     private void notifyChanged() {
-        ByteCodec.instance.sort((ObjectList)items, 0);
+        ByteCodec.instance.sort(items, 0);
     }
     
     final int count() {
@@ -151,7 +151,7 @@ public final class SkillBook {
     final void loadFromTable(int index) {
         int offset = 0;
         items = new ObjectList();
-        ((ObjectList)items).mode = 1;
+        items.mode = 1;
 
         if (index != 255) {
             int id, signedId, signedLevel, level;

@@ -63,7 +63,7 @@ public final class SpriteData {
             this.partData[idx++] = file.readShort();
             this.partData[idx++] = file.readShort();
             this.partData[idx++] = file.readShort();
-            this.partData[idx++] = (int) file.readUnsignedByte();
+            this.partData[idx++] = file.readUnsignedByte();
         }
 
         int xLength = file.readShort();

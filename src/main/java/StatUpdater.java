@@ -200,7 +200,7 @@ public final class StatUpdater {
         ByteCodec.writeShort(writer.data, writer.position, stats.points.free);
         writer.position += 2;
         // skill is narrowed to a short here, and readState reads it back as a short.
-        ByteCodec.writeShort(writer.data, writer.position, (short)stats.points.skill);
+        ByteCodec.writeShort(writer.data, writer.position, stats.points.skill);
         writer.position += 2;
         ByteCodec.writeShort(writer.data, writer.position, stats.points.attribute);
         writer.position += 2;
