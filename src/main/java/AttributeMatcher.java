@@ -1,4 +1,4 @@
-public final class AttributeMatcher extends BaseComponent {
+public final class AttributeMatcher extends Filter {
     Actor owner;
     int type;
 

@@ -1,7 +1,7 @@
 public final class FilteredIterator extends Enumerator {
 
     private Enumerator source;
-    private BaseComponent filter;
+    private Filter filter;
     private Object nextValue;
 
     public FilteredIterator() {
@@ -27,7 +27,7 @@ public final class FilteredIterator extends Enumerator {
     /**
      * Must run before hasNext or next; it primes the first accepted item.
      */
-    final void start(Enumerator src, BaseComponent fltr) {
+    final void start(Enumerator src, Filter fltr) {
         source = src;
         filter = fltr;
         advance();

@@ -20,7 +20,7 @@ public final class GameStateBattle extends BaseScene
     private int maxCount;
     private static StringBuf winMessage;
     private static StringBuf loseMessage;
-    Mover cursorView;
+    Camera camera;
     private static EntityRef pendingSelection;
     static EntityRef selection;
     private static GameStateBattle instance;
@@ -118,7 +118,7 @@ public final class GameStateBattle extends BaseScene
         triggerList.mode = 1;
         GameCanvas.instance.setAnimationSpeed(0);
         menuHandler = new CommandMenu();
-        cursorView = new Mover(8);
+        camera = new Camera(8);
         // The first update moves this state to 2 and then to 7, which chooses between deployment
         // and starting the battle.
         state = 16646149;
@@ -201,7 +201,7 @@ public final class GameStateBattle extends BaseScene
         }
 
         Party.instance.resetItems();
-        cursorView = null;
+        camera = null;
         if( menuHandler != null )
         {
             if( CommandMenu.current != null )
@@ -500,7 +500,7 @@ public final class GameStateBattle extends BaseScene
             if( focused != null )
             {
                 newPos = focused.getPosition(newPos);
-                cursorView.moveToPoint(newPos);
+                camera.moveToPoint(newPos);
             }
             break;
 
@@ -640,7 +640,7 @@ nextUnit:
             } else
             {
                 Point origin = (Point)playerPath.getAt(0);
-                cursorView.startMove(origin.x, origin.y);
+                camera.startMove(origin.x, origin.y);
                 setState(5);
             }
             break;
@@ -686,7 +686,7 @@ nextUnit:
             // waitCounter is the delay before the group order starts in state 20 (see state 19 in
             // update). It starts at 0 with auto-scroll and at 2 without.
             if( GameSaveManager.paused )
-                cursorView.snapTo(newPos.x, newPos.y);
+                camera.snapTo(newPos.x, newPos.y);
             else
                 waitCounter = 2;
             break;
@@ -776,7 +776,7 @@ nextUnit:
         case 37:
         {
             Point unitPos = actor.getPosition(newPos);
-            cursorView.snapTo(unitPos.x, unitPos.y);
+            camera.snapTo(unitPos.x, unitPos.y);
             break;
         }
 
@@ -856,13 +856,13 @@ nextUnit:
         updateCursorIcon();
         selectUnitAtCursor();
         TileGrid.instance.setHighlightMode(state);
-        cursorView.startDrag(cursorPos.x, cursorPos.y);
+        camera.startDrag(cursorPos.x, cursorPos.y);
         return cursorPos;
     }
 
     private void moveCursorTo(Point position)
     {
-        cursorView.startMove(position.x, position.y);
+        camera.startMove(position.x, position.y);
     }
 
     private void moveCursorDown()
@@ -1243,7 +1243,7 @@ showInfo:
                 System.out.println(new StringBuffer("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@==").append(pendingSelection.getUnit().stats.slots[EffectManager.findSlot(pendingSelection.getUnit(), pendingSelection.getUnit().stats.slots[2])]).toString());
             }
         } else
-        if( cursorView.blocked )
+        if( camera.blocked )
         {
             StringBuf msg = new StringBuf(TileMapManager.state.mapName);
             WindowPainter.instance.drawLabel(GameCanvas.graphics, 5, -1, msg, 1);
@@ -1301,7 +1301,7 @@ showInfo:
                 {
                     if( !cells.hasNext() )
                     {
-                        cursorView.snapTo(cursorPos.x, cursorPos.y);
+                        camera.snapTo(cursorPos.x, cursorPos.y);
                         return;
                     }
                     point = (Point)cells.next();
@@ -1335,7 +1335,7 @@ showInfo:
                 break;
             }
             // Every key in placement mode recenters the view on the cursor.
-            cursorView.snapTo(cursorPos.x, cursorPos.y);
+            camera.snapTo(cursorPos.x, cursorPos.y);
             return;
 
         case 4:
@@ -1712,9 +1712,9 @@ nextUnit:
         switch( effectType )
         {
         case 0:
-            // Type 0 also queues a PlayableState scene, even when no unit is in the area.
+            // Type 0 also queues a IdleWaitTask scene, even when no unit is in the area.
             effect = 1;
-            PlayableState gotoTown = new PlayableState();
+            IdleWaitTask gotoTown = new IdleWaitTask();
             Task.tasks.add(gotoTown);
             break;
 
@@ -1822,8 +1822,8 @@ nextUnit:
                 case 6:
                     if( actor instanceof Unit )
                     {
-                        SlidePanel panel = new SlidePanel(actor, param);
-                        Task.tasks.add(panel);
+                        LiftTask lift = new LiftTask(actor, param);
+                        Task.tasks.add(lift);
                     }
                     stopActor = false;
                     continue;
@@ -1979,7 +1979,7 @@ nextUnit:
             System.out.println(new StringBuffer("This is Orion' p.y===").append(cell.y).toString());
             // The view follows only the first deploy cell added.
             if( playerPath.size() == 0 )
-                cursorView.startMove(cell.x, cell.y);
+                camera.startMove(cell.x, cell.y);
             playerPath.add(cell);
             return true;
         }
@@ -2001,11 +2001,11 @@ nextUnit:
         case 44:
         {
             int unitID = Script.instance.readInt();
-            int newUnitID = Script.instance.readInt();
-            Unit producerActor = (Unit)EntityRegistry.instance.findById(unitID);
-            if( producerActor != null )
+            int height = Script.instance.readInt();
+            Unit unit = (Unit)EntityRegistry.instance.findById(unitID);
+            if( unit != null )
             {
-                SlidePanel action = new SlidePanel(producerActor, newUnitID);
+                LiftTask action = new LiftTask(unit, height);
                 Task.tasks.add(action);
             }
             return false;
@@ -2032,7 +2032,7 @@ nextUnit:
             if( npcActor == null )
                 return true;
             pos = npcActor.getPosition(pos);
-            cursorView.startMove(pos.x, pos.y);
+            camera.startMove(pos.x, pos.y);
             return true;
         }
 
@@ -2044,7 +2044,7 @@ nextUnit:
             if( npcActor == null )
                 return true;
             pos = npcActor.getPosition(pos);
-            cursorView.startDrag(pos.x, pos.y);
+            camera.startDrag(pos.x, pos.y);
             return true;
         }
 
@@ -2089,14 +2089,14 @@ nextUnit:
         {
             int posX = Script.instance.readInt();
             int posY = Script.instance.readInt();
-            cursorView.startMove(posX, posY);
+            camera.startMove(posX, posY);
             return false;
         }
 
         case 87:
         {
             int mode = Script.instance.readInt();
-            cursorView.setMode(mode);
+            camera.setMode(mode);
             return true;
         }
 
@@ -2104,12 +2104,12 @@ nextUnit:
         {
             int targetX = Script.instance.readInt();
             int targetY = Script.instance.readInt();
-            cursorView.startDrag(targetX, targetY);
+            camera.startDrag(targetX, targetY);
             return false;
         }
 
         case 89:
-            cursorView.maxStep = Script.instance.readInt();
+            camera.maxStep = Script.instance.readInt();
             return true;
 
         case 104:
@@ -2300,7 +2300,7 @@ nextUnit:
     {
         super.load(in);
         Theme.apply(Script.instance.get(1));
-        cursorView.readState(in);
+        camera.readState(in);
         cursorPos = VectorMath.read(in);
         if( in.readBoolean() )
         {
@@ -2347,7 +2347,7 @@ nextUnit:
     final boolean save(ByteWriter out)
     {
         super.save( out );
-        cursorView.writeState(out);
+        camera.writeState(out);
         VectorMath.write(cursorPos, out);
         if( out.writeBoolean(triggerList != null) )
         {
@@ -2406,7 +2406,7 @@ nextUnit:
                 entities.removeAt(i);
         }
 
-        cursorView.update();
+        camera.update();
         Unit focused = null;
         if( selection != null )
             focused = selection.getUnit();

@@ -417,7 +417,7 @@ public final class ItemShopScreen extends GameState {
             this.itemTotal = this.itemList.size();
             break;
          case 3:
-            this.open(StringBuf.newStrBuf(((LevelInfo)this.itemList.getAt(this.cursorRow)).tilesB));
+            this.open(StringBuf.newStrBuf(((Exchange)this.itemList.getAt(this.cursorRow)).tilesB));
             break;
          default:
             break;
@@ -726,7 +726,7 @@ public final class ItemShopScreen extends GameState {
                break;
             case 4:
                if (this.useRequested) {
-                  LevelInfo skill = (LevelInfo)this.itemList.getAt(this.cursorRow);
+                  Exchange skill = (Exchange)this.itemList.getAt(this.cursorRow);
                   skip:
                   if (skill.flagId != -1 && Script.instance.getFlag(skill.flagId) == 0) {
                      // 2130770944 marks an entry without a required item
@@ -1020,7 +1020,7 @@ public final class ItemShopScreen extends GameState {
             IconSlot slot = new IconSlot();
 
             for (int row = 0; row < this.itemCount; ++row) {
-               LevelInfo skill = (LevelInfo)this.itemList.getAt(row + firstRow);
+               Exchange skill = (Exchange)this.itemList.getAt(row + firstRow);
                UiRenderer.setRgb(172, 165, 132);
                if (this.state == 4 && row == this.scrollRow) {
                   drawHighlight(rowX - 3, rowY - 2 + this.scrollRow * Draw.lineHeight(), this.boxWidth - 19, Draw.lineHeight() + 2);

@@ -24,7 +24,7 @@ final class ShopStock {
 		table.load(29118);
 		for (int row = 0; table.hasField(row, 0); row++) {
 			if (table.readField(row, 0) == shop) {
-				LevelInfo exchange = new LevelInfo();
+				Exchange exchange = new Exchange();
 				exchange.flagId = table.readField(row, 1);
 				exchange.costItemId = table.readField(row, 2);
 				exchange.costCount = table.readField(row, 3);

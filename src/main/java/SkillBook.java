@@ -138,7 +138,7 @@ public final class SkillBook {
     }
 
     final Enumerator sortedEntries() {
-        BaseComponent predicate = new BaseComponent();
+        Filter predicate = new Filter();
         FilteredIterator filtered = new FilteredIterator();
         filtered.start(items.iterator(), predicate);
         return filtered;

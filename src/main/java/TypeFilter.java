@@ -1,7 +1,7 @@
 /**
  * Lets through the skill entries (Skill) of one kind.
  */
-final class TypeFilter extends BaseComponent {
+final class TypeFilter extends Filter {
 	int type;
 
 	final boolean accept(Object o) {

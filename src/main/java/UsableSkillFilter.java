@@ -1,4 +1,4 @@
-public final class UsableSkillFilter extends BaseComponent {
+public final class UsableSkillFilter extends Filter {
 
     public UsableSkillFilter() {
         super();

@@ -1,6 +1,6 @@
-public final class PlayableState extends Task {
+public final class IdleWaitTask extends Task {
 
-    PlayableState() {
+    IdleWaitTask() {
         this.blocking = true;
     }
 

@@ -1,7 +1,7 @@
 /**
  * A filter for FilteredIterator; this one lets every entry through.
  */
-class BaseComponent {
+class Filter {
 	boolean accept(Object o) {
 		return true;
 	}

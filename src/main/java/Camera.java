@@ -1,4 +1,5 @@
-public final class Mover extends Task
+/** Moves the battle's view over the map toward a cell, a step at a time. */
+public final class Camera extends Task
 {
     private Point position = new Point(0, 0);
     private Bounds bounds = new Bounds();
@@ -21,7 +22,7 @@ public final class Mover extends Task
     /**
      * setMode(1) sizes bounds to the whole view; mode then becomes 2 without resizing them.
      */
-    Mover(int unused) {
+    Camera(int unused) {
         this.setMode(1);
         this.mode = 2;
         this.needsLayout = true;
@@ -29,7 +30,7 @@ public final class Mover extends Task
     }
 
     /**
-     * position holds the view origin being moved toward, not the mover's own spot.
+     * position holds the view origin being moved toward, not a spot of its own.
      */
     final boolean isAtTarget() {
         return this.position.x == TileMapManager.state.viewX && this.position.y == TileMapManager.state.viewY;

@@ -3,7 +3,7 @@
  * it gives, its icon, its rate in percent, and three texts: its name, its description, and the
  * description once done.
  */
-public final class LevelInfo
+public final class Exchange
 {
   int flagId;
   int costItemId;

@@ -1,10 +1,11 @@
-public final class SlidePanel extends Task
+/** Raises (or lowers) a unit's sprite by height pixels; the battle waits until it stands still. */
+public final class LiftTask extends Task
 {
     private Actor target;
 
-    public SlidePanel(final Unit target, final int n) {
+    public LiftTask(final Unit target, final int height) {
         target.setAction(9);
-        (this.target = target).setDestination(n + target.lift);
+        (this.target = target).setDestination(height + target.lift);
         this.blocking = true;
     }
 
