@@ -1987,12 +1987,12 @@ nextUnit:
         case 43:
         {
             int unitID = Script.instance.readInt();
-            int producedUnitID = Script.instance.readInt();
-            int genCount = Script.instance.readInt();
-            Unit producerActor = (Unit)EntityRegistry.instance.findById(unitID);
-            if( producerActor != null )
+            int direction = Script.instance.readInt();
+            int distance = Script.instance.readInt();
+            Unit unit = (Unit)EntityRegistry.instance.findById(unitID);
+            if( unit != null )
             {
-                SlideAction action = new SlideAction(producerActor, producedUnitID, genCount);
+                SlideAction action = new SlideAction(unit, direction, distance);
                 Task.tasks.add(action);
             }
             return false;
@@ -2014,11 +2014,11 @@ nextUnit:
         case 45:
         {
             int unitID = Script.instance.readInt();
-            int newUnitID = Script.instance.readInt();
-            Unit producerActor = (Unit)EntityRegistry.instance.findById(unitID);
-            if( producerActor != null )
+            int newTypeId = Script.instance.readInt();
+            Unit unit = (Unit)EntityRegistry.instance.findById(unitID);
+            if( unit != null )
             {
-                TransformAction action = new TransformAction(producerActor, newUnitID);
+                TransformAction action = new TransformAction(unit, newTypeId);
                 Task.tasks.add(action);
             }
             return true;
@@ -2224,9 +2224,9 @@ nextUnit:
         case 119:
         {
             int index = Script.instance.readInt();
-            UnitGroup unit = EntityRegistry.instance.findGroup(index);
-            if( unit != null )
-                unit.setOrder(6);
+            UnitGroup group = EntityRegistry.instance.findGroup(index);
+            if( group != null )
+                group.setOrder(6);
             return true;
         }
 
@@ -2735,8 +2735,8 @@ states:
                     if( actor != null )
                     {
                         Point pos = new Point(0, 0);
-                        Actor behavior = selection.getEntity();
-                        behavior.turnState = 1;
+                        Actor entity = selection.getEntity();
+                        entity.turnState = 1;
                         pos = actor.getPosition(pos);
                         // Phase 1 gets the unit id and its cell. Phase 5 gets only the cell and is
                         // tried only for faction-1 units. A fired trigger skips the rest, so
@@ -2746,8 +2746,8 @@ states:
                         int count = EntityRegistry.instance.size();
                         while( count-- > 0 )
                         {
-                            Actor compareActor = (Actor)EntityRegistry.instance.getAt(count);
-                            Unit inst = compareActor.getUnit();
+                            Actor other = (Actor)EntityRegistry.instance.getAt(count);
+                            Unit inst = other.getUnit();
                             if( inst == null )
                                 continue;
                             // Units with an eventArea get a phase-6 check. Once one fires, the
