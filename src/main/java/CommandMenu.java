@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The unit command menu of the battle: attack, skill, item, wait. Up/down choose, fire takes the
  * entry, the right soft key goes back. choice: -2 none yet, -1 back, 0 wait, 2 attack, 3 skill,
@@ -109,7 +111,7 @@ final class CommandMenu extends GameState {
 				WindowPainter.drawHighlight(x + 6, 14 + i * h, 64, h, this.step);
 			}
 			UiRenderer.setColor(i == this.cursor ? 0 : 0xFFFFFF);
-			Draw.drawString(GameData.getText(210 + this.entries[i]), x + 38, 16 + i * h, 17);
+			Draw.drawString(GameData.getText(210 + this.entries[i]), x + 38, 16 + i * h, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The story scene's choice box: one row per Choice. Up/down pick a row; fire sets the
  * picked row's script variable to its value, empties the choices and returns to the scene.
@@ -39,7 +41,7 @@ final class Dialog extends GameState {
 		WindowPainter.instance.drawFrame(box);
 		for (int i = 0; i < rows; i++) {
 			UiRenderer.setColor(i == this.choice ? 0xffff00 : 0xffffff);
-			Draw.drawString(((Choice) this.choices.getAt(i)).text, GameCanvas.halfWidth, box.top + 8 + i * 24, 17);
+			Draw.drawString(((Choice) this.choices.getAt(i)).text, GameCanvas.halfWidth, box.top + 8 + i * 24, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 }

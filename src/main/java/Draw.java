@@ -104,7 +104,7 @@ final class Draw {
 	 */
 	static int drawLine(String text, int pos, int x, int y, int width) {
 		int end = lineEndAt(text, pos, width);
-		drawString(new StringBuf(text.substring(pos, end)), x, y, 20);
+		drawString(new StringBuf(text.substring(pos, end)), x, y, Graphics.TOP | Graphics.LEFT);
 		return end < text.length() && (text.charAt(end) == '\0' || text.charAt(end) == '\n') ? end + 1 : end;
 	}
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class GameScene extends BaseScene {
 
 	private int markerCount;
@@ -159,15 +161,15 @@ public final class GameScene extends BaseScene {
 			// has scrolled out.
 			if (NumUtil.introScroll > -286)
 				NumUtil.introScroll--;
-			UiRenderer.drawText(GameCanvas.graphics, "公元1281年", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "摄政的勃蒙特大公", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 23, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "剑指内战中的图勒", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 46, 17);
+			UiRenderer.drawText(GameCanvas.graphics, "公元1281年", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll, Graphics.TOP | Graphics.HCENTER);
+			UiRenderer.drawText(GameCanvas.graphics, "摄政的勃蒙特大公", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 23, Graphics.TOP | Graphics.HCENTER);
+			UiRenderer.drawText(GameCanvas.graphics, "剑指内战中的图勒", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 46, Graphics.TOP | Graphics.HCENTER);
 			// The 69 px step after the previous line leaves one blank line between the two
 			// paragraphs. The other steps are 23 px.
-			UiRenderer.drawText(GameCanvas.graphics, "潘德雷肯史上最大", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 92, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "规模的第三次图勒", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 115, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "远征计划在贵族会", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 138, 17);
-			UiRenderer.drawText(GameCanvas.graphics, "议上被提了出来。", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 161, 17);
+			UiRenderer.drawText(GameCanvas.graphics, "潘德雷肯史上最大", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 92, Graphics.TOP | Graphics.HCENTER);
+			UiRenderer.drawText(GameCanvas.graphics, "规模的第三次图勒", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 115, Graphics.TOP | Graphics.HCENTER);
+			UiRenderer.drawText(GameCanvas.graphics, "远征计划在贵族会", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 138, Graphics.TOP | Graphics.HCENTER);
+			UiRenderer.drawText(GameCanvas.graphics, "议上被提了出来。", UiRenderer.screenWidth / 2, 200 + NumUtil.introScroll + 161, Graphics.TOP | Graphics.HCENTER);
 			UiRenderer.setClipRect(GameCanvas.graphics, 0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
 			UiRenderer.drawSoftkeys(null, GameCanvas.getString(3411));
 		} else {

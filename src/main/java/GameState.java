@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Base of the screens. GameCanvas drives the current one: isReady() each pass (false skips the
  * rest of the pass), init() once before its first ready pass (a screen opened over another is
@@ -125,6 +127,6 @@ class GameState {
 		if (background == null) {
 			background = UiRenderer.loadEntryImage(4051);
 		}
-		background.draw(0, 0, 20);
+		background.draw(0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 }

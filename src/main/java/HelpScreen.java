@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class HelpScreen extends GameState {
     private Body menu;
     private Rect layout = new Rect();
@@ -217,7 +219,7 @@ public final class HelpScreen extends GameState {
             final ClipState previousMode = Clip.saveEffect();
             Clip.setEffect(5, 16776960);
             UiRenderer.setColorComponents(GameCanvas.graphics, 0, 255, 0);
-            UiRenderer.drawText(GameCanvas.graphics, this.title.text, GameCanvas.screenWidth / 2, y + 8 + 5, 1);
+            UiRenderer.drawText(GameCanvas.graphics, this.title.text, GameCanvas.screenWidth / 2, y + 8 + 5, Graphics.HCENTER);
             Clip.restoreEffect(previousMode);
             y = this.dialog.top + HelpScreen.titleHeight + 8 + 12;
             for (int i = 0; i < 7; ++i) {
@@ -236,7 +238,7 @@ public final class HelpScreen extends GameState {
         else if (this.mode == 1) {
             WindowPainter.instance.drawFrame(this.frame);
             UiRenderer.setColor(0xFFFF00);
-            Draw.drawString(this.items[this.selectedIndex], GameCanvas.screenWidth / 2, this.layout.top + 8, 1);
+            Draw.drawString(this.items[this.selectedIndex], GameCanvas.screenWidth / 2, this.layout.top + 8, Graphics.HCENTER);
             UiRenderer.setColor(0xFFFFFF);
             final StringBuf textString = new StringBuf(this.itemTexts[this.selectedIndex].text.replace('\n', '\0'));
             final int textLeft = this.textLeft;
@@ -256,7 +258,7 @@ public final class HelpScreen extends GameState {
                 lastLine = lineCount;
             }
             for (int j = firstLine; j < lastLine; ++j) {
-                Draw.drawString(textLines.lines[j], textLeft, textTop + (j - firstLine) * (Draw.lineHeight() + 2), 20);
+                Draw.drawString(textLines.lines[j], textLeft, textTop + (j - firstLine) * (Draw.lineHeight() + 2), Graphics.TOP | Graphics.LEFT);
             }
             final int arrowX = this.textLeft - 10;
             final int arrowY = this.layout.top + (this.layout.bottom - this.layout.top) - 12 - 10;

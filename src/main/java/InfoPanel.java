@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The yes/no box. Left/right pick a button, fire takes it; the left soft key answers the first
  * button and the right soft key the second. The answer stays in result (0 the first button).
@@ -58,7 +60,7 @@ final class InfoPanel extends GameState {
 		for (int i = 0; i < this.buttons.length; i++) {
 			UiRenderer.setColor(i == this.choice ? 0xffff00 : 0x808080);
 			int x = this.buttons.length == 1 ? GameCanvas.halfWidth : this.box.left + this.box.width * (1 + 2 * i) / 4;
-			Draw.drawString(this.buttons[i], x, this.box.getBottom() - 24, 17);
+			Draw.drawString(this.buttons[i], x, this.box.getBottom() - 24, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 }

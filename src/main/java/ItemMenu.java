@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Paged selection list shown in one of three modes.
  */
@@ -387,7 +389,7 @@ public final class ItemMenu extends GameState {
                     }
                     UiRenderer.setColor(0xFFFFFF);
                     StringBuf label = persistent.getOverlay();
-                    Draw.drawString(label, this.bounds.left + 1 + 2 + 16 + 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, 6);
+                    Draw.drawString(label, this.bounds.left + 1 + 2 + 16 + 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                     label.assign(label, "");
                     switch (this.mode) {
                         case 1: {
@@ -405,7 +407,7 @@ public final class ItemMenu extends GameState {
                         }
                     }
                     Clip.setEffect(5, UiRenderer.packRgb(210, 207, 135));
-                    Draw.drawString(label, this.bounds.right - 1 - 2 - 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, 10);
+                    Draw.drawString(label, this.bounds.right - 1 - 2 - 2, this.bounds.top + 4 + row * this.rowHeight() + this.rowHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
                 }
                 if (this.pageSize != 3) break;
                 TextLayout layout = new TextLayout();

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 // Shop screen: category menu, buy/sell item lists and the amount/confirm dialog.
 public final class ItemShopScreen extends GameState {
    private ObjectList itemList;
@@ -880,7 +882,7 @@ public final class ItemShopScreen extends GameState {
 
                   UiRenderer.setRgb(125, 121, 103);
                   text.assign(text, GameCanvas.getString(3334));
-                  Draw.drawString(text, GameCanvas.screenWidth / 2, this.listY + (45 - Draw.lineHeight()) / 2, 1);
+                  Draw.drawString(text, GameCanvas.screenWidth / 2, this.listY + (45 - Draw.lineHeight()) / 2, Graphics.HCENTER);
                   return;
                default:
                   return;
@@ -916,14 +918,14 @@ public final class ItemShopScreen extends GameState {
       if (step == 0) {
          this.commandMenu.drawFrame(1, x + width / 2 - 37 + 80, midY - (Draw.lineHeight() + 6) + 6);
          text.format(text, "%d", this.amount);
-         Draw.drawString(text, x + width / 2 - 27 + 70, midY - (Draw.lineHeight() + 6), 1);
+         Draw.drawString(text, x + width / 2 - 27 + 70, midY - (Draw.lineHeight() + 6), Graphics.HCENTER);
          text.format(text, GameCanvas.getString(3335), modeNames[this.cursorHistory[1]]);
-         Draw.drawString(text, x + width / 2 + 30 - 45, midY - (Draw.lineHeight() + 6), 1);
+         Draw.drawString(text, x + width / 2 + 30 - 45, midY - (Draw.lineHeight() + 6), Graphics.HCENTER);
       } else if (step == 1) {
          text.format(text, GameCanvas.getString(3336), this.amount);
-         Draw.drawString(text, x + width / 2 - 26 + 75, midY - (Draw.lineHeight() + 6), 1);
+         Draw.drawString(text, x + width / 2 - 26 + 75, midY - (Draw.lineHeight() + 6), Graphics.HCENTER);
          text.format(text, GameCanvas.getString(3335), modeNames[this.cursorHistory[1]]);
-         Draw.drawString(text, x + width / 2 + 27 - 36, midY - (Draw.lineHeight() + 6), 1);
+         Draw.drawString(text, x + width / 2 + 27 - 36, midY - (Draw.lineHeight() + 6), Graphics.HCENTER);
       }
 
       for (int i = 0; i < 2; ++i) {
@@ -935,7 +937,7 @@ public final class ItemShopScreen extends GameState {
          }
 
          text.assign(text, buttonLabels[i]);
-         Draw.drawString(text, x + width / 2 - 27 + i * 54, midY + 11 + 10, 1);
+         Draw.drawString(text, x + width / 2 - 27 + i * 54, midY + 11 + 10, Graphics.HCENTER);
       }
    }
 

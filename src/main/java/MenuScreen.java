@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The in-game menu: the SMS store, save, the stage's conditions, load, help, settings and quit.
  * Up/down pick a row, fire opens it, the right soft key closes the menu.
@@ -187,19 +189,19 @@ public final class MenuScreen extends GameState
                     }
                     if (i < 3) {
                         UiRenderer.setColor(color);
-                        UiRenderer.drawText(GameCanvas.graphics, this.labels[i].text, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                        UiRenderer.drawText(GameCanvas.graphics, this.labels[i].text, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, Graphics.HCENTER);
                     }
                     else if (i == 3) {
                         UiRenderer.setColor(color);
-                        UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                        UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, Graphics.HCENTER);
                     }
                     else if (i == 4) {
                         UiRenderer.setColor(color);
-                        UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                        UiRenderer.drawText(GameCanvas.graphics, "", this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, Graphics.HCENTER);
                     }
                     else {
                         UiRenderer.setColor(color);
-                        UiRenderer.drawText(GameCanvas.graphics, this.labels[i - 2].text, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, 1);
+                        UiRenderer.drawText(GameCanvas.graphics, this.labels[i - 2].text, this.buttons.getCenterX(), this.buttons.top + 9 + i * MenuScreen.lineHeight, Graphics.HCENTER);
                     }
                 }
                 UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The settings screen: music on/off, the frame speed (settings.frameSpeed) and the animation speed
  * (settings.animationSpeed). Up/down pick a row, left/right change it at once, the right soft key
@@ -67,14 +69,14 @@ final class SettingsScreen extends GameState {
 		this.drawBackground();
 		WindowPainter.instance.drawFrame(this.frame);
 		UiRenderer.setColor(0xffff00);
-		Draw.drawString(this.texts[0], GameCanvas.halfWidth, this.frame.top + 8, 1);
+		Draw.drawString(this.texts[0], GameCanvas.halfWidth, this.frame.top + 8, Graphics.HCENTER);
 		String[] values = { this.texts[GameCanvas.instance.volume != 0 ? 4 : 5].text, String.valueOf(GameSaveManager.getFrameSpeed()),
 				String.valueOf(GameSaveManager.settings.animationSpeed) };
 		for (int i = 0; i < 3; i++) {
 			UiRenderer.setColor(i == this.choice ? 0xffff00 : 0xffffff);
 			int y = this.frame.top + 40 + i * 30;
-			Draw.drawString(this.texts[1 + i], this.frame.left + 16, y, 20);
-			Draw.drawString(new StringBuf("< " + values[i] + " >"), this.frame.getRight() - 16, y, 24);
+			Draw.drawString(this.texts[1 + i], this.frame.left + 16, y, Graphics.TOP | Graphics.LEFT);
+			Draw.drawString(new StringBuf("< " + values[i] + " >"), this.frame.getRight() - 16, y, Graphics.TOP | Graphics.RIGHT);
 		}
 		UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
 	}

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The save-slot screen. Mode 0 comes from the title: fire on a slot with a saved game asks whether
  * to go on with it (no starts a new game), and on an empty slot starts a new game (the start
@@ -204,10 +206,10 @@ final class SlotScreen extends GameState {
 		this.drawBackground();
 		WindowPainter.instance.drawFrame(this.frame);
 		UiRenderer.setColor(0xffff00);
-		Draw.drawString(new StringBuf(TITLES[this.mode]), GameCanvas.halfWidth, this.frame.top + 8, 1);
+		Draw.drawString(new StringBuf(TITLES[this.mode]), GameCanvas.halfWidth, this.frame.top + 8, Graphics.HCENTER);
 		for (int i = 0; i < SLOTS; i++) {
 			UiRenderer.setColor(i == this.choice ? 0xffff00 : 0xffffff);
-			Draw.drawString(new StringBuf("存档" + (i + 1)), GameCanvas.halfWidth, this.frame.top + 40 + i * 30, 1);
+			Draw.drawString(new StringBuf("存档" + (i + 1)), GameCanvas.halfWidth, this.frame.top + 40 + i * 30, Graphics.HCENTER);
 		}
 		UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
 	}

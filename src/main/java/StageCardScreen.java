@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The stage card before a battle: the stage number and name, then its objectives (table 29116,
  * texts 82 + value) one by one. Fire, the right soft key or # shows them all, a second press
@@ -169,30 +171,30 @@ public final class StageCardScreen extends GameState
         Draw.instance.measure(size, this.stageName, 0, this.listTop);
         size[0] += 56;
         UiRenderer.setColorComponents(GameCanvas.graphics, 255, 255, 0);
-        UiRenderer.drawText(GameCanvas.graphics, this.title, GameCanvas.screenWidth / 2, 34, 1);
+        UiRenderer.drawText(GameCanvas.graphics, this.title, GameCanvas.screenWidth / 2, 34, Graphics.HCENTER);
         final ClipState effect = Clip.create(5, 0xFFFF00);
         Clip.restoreEffect(effect);
         UiRenderer.setRgb(64, 64, 64);
-        Draw.drawString(this.stageName, GameCanvas.screenWidth / 2 + 1, 1 + this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
+        Draw.drawString(this.stageName, GameCanvas.screenWidth / 2 + 1, 1 + this.rowsTop + (this.itemGap + this.itemSpacing) - 10, Graphics.HCENTER);
         UiRenderer.setColor(0xFFFF00);
-        Draw.drawString(this.stageName, GameCanvas.screenWidth / 2, this.rowsTop + (this.itemGap + this.itemSpacing) - 10, 1);
+        Draw.drawString(this.stageName, GameCanvas.screenWidth / 2, this.rowsTop + (this.itemGap + this.itemSpacing) - 10, Graphics.HCENTER);
         this.menu.draw();
         for (int rowY = this.rowsTop + this.itemSpacing + this.itemGap + Draw.lineHeight() + this.topPadding - 16, i = 0; i < this.visibleRows; ++i) {
             UiRenderer.setRgb(64, 64, 64);
-            Draw.drawString(this.objectiveTexts[i], GameCanvas.screenWidth / 2 + 1, rowY + 1 + (Draw.lineHeight() + this.itemGap) * i, 1);
+            Draw.drawString(this.objectiveTexts[i], GameCanvas.screenWidth / 2 + 1, rowY + 1 + (Draw.lineHeight() + this.itemGap) * i, Graphics.HCENTER);
             if (i < this.visibleRows - 1) {
                 UiRenderer.setColor(0xFFFFFF);
             }
             else {
                 UiRenderer.setRgb(this.highlightColors[this.highlight][0], this.highlightColors[this.highlight][1], this.highlightColors[this.highlight][2]);
             }
-            Draw.drawString(this.objectiveTexts[i], GameCanvas.screenWidth / 2, rowY + (Draw.lineHeight() + this.itemGap) * i, 1);
+            Draw.drawString(this.objectiveTexts[i], GameCanvas.screenWidth / 2, rowY + (Draw.lineHeight() + this.itemGap) * i, Graphics.HCENTER);
         }
         if (this.phase == 1) {
             UiRenderer.setRgb(64, 64, 64);
-            Draw.drawString(this.footer, GameCanvas.screenWidth / 2 + 1, 1 + GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
+            Draw.drawString(this.footer, GameCanvas.screenWidth / 2 + 1, 1 + GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, Graphics.HCENTER);
             UiRenderer.setColor(0xFFFF00);
-            Draw.drawString(this.footer, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, 1);
+            Draw.drawString(this.footer, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - Draw.lineHeight() - 8 - this.footerOffset, Graphics.HCENTER);
         }
     }
 

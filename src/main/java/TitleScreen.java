@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The title menu: start, the portal link, settings, help, about (two pages) and exit. Left/right
  * or up/down change the label, which cross-fades; fire opens it.
@@ -229,13 +231,13 @@ public final class TitleScreen extends GameState {
                 Clip.setEffect(1, ((maxSteps - step - 1) * 70 / maxSteps) + 10);
                 UiRenderer.setColor(0xffffff);
                 // The label left fades out under the new one drawn below.
-                Draw.drawString(menuLabels[prevChoice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
+                Draw.drawString(menuLabels[prevChoice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, Graphics.HCENTER | Graphics.VCENTER);
                 Clip.setEffect(1, ((step * 100) / maxSteps) + 10);
                 break;
             case 2:
                 UiRenderer.setColor(0x0);
                 // Black copy 1 px right of centre, under the two yellow copies drawn below.
-                Draw.drawString(menuLabels[choice], GameCanvas.halfWidth + 1, GameCanvas.screenHeight - 40 + 15, 3);
+                Draw.drawString(menuLabels[choice], GameCanvas.halfWidth + 1, GameCanvas.screenHeight - 40 + 15, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             break;
@@ -248,33 +250,33 @@ public final class TitleScreen extends GameState {
         }
         UiRenderer.setColor(0xffff00);
         // The bar spans screenHeight - 39 to - 8, so y - 25 is close to its middle.
-        Draw.drawString(menuLabels[choice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, 3);
+        Draw.drawString(menuLabels[choice], GameCanvas.halfWidth, GameCanvas.screenHeight - 40 + 15, Graphics.HCENTER | Graphics.VCENTER);
         UiRenderer.setColor(0xcccc00);
-        Draw.drawString(menuLabels[choice], GameCanvas.halfWidth - 1, GameCanvas.screenHeight - 40 + 15, 3);
+        Draw.drawString(menuLabels[choice], GameCanvas.halfWidth - 1, GameCanvas.screenHeight - 40 + 15, Graphics.HCENTER | Graphics.VCENTER);
         Clip.setEffect(0, 0);
         if (overlayOn != 0) {
             WindowPainter.instance.drawFrame(overlay);
             UiRenderer.setColor(0xffff00);
-            Draw.drawString(title, GameCanvas.screenWidth / 2, bounds.top + 8, 1);
+            Draw.drawString(title, GameCanvas.screenWidth / 2, bounds.top + 8, Graphics.HCENTER);
             UiRenderer.setColor(0xffffff);
             if (page == 0) {
-                UiRenderer.drawText(GameCanvas.graphics, "\u6e38\u620f\u540d\u79f0\uff1a", textX + 10, bounds.top + 24, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u897f\u98ce\u72c2\u8bd7\u66f2\u6b63\u4f20", textX + 10, bounds.top + 48, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u7248\u6743\u63d0\u4f9b\uff1a", textX + 10, bounds.top + 72, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u793a\u4f8b\u4e92\u52a8\u5a31\u4e50", textX + 10, bounds.top + 96, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u5de5\u4f5c\u5ba4", textX + 10, bounds.top + 120, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u56fd\u5185\u6388\u6743\uff1a", textX + 10, bounds.top + 144, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u6837\u672c\u4ee3\u7406", textX + 10, bounds.top + 168, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u4e8b\u52a1\u6240", textX + 10, bounds.top + 192, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u5ba2\u670d\u7535\u8bdd\uff1a", textX + 10, bounds.top + 216, 20);
+                UiRenderer.drawText(GameCanvas.graphics, "\u6e38\u620f\u540d\u79f0\uff1a", textX + 10, bounds.top + 24, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u897f\u98ce\u72c2\u8bd7\u66f2\u6b63\u4f20", textX + 10, bounds.top + 48, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u7248\u6743\u63d0\u4f9b\uff1a", textX + 10, bounds.top + 72, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u793a\u4f8b\u4e92\u52a8\u5a31\u4e50", textX + 10, bounds.top + 96, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u5de5\u4f5c\u5ba4", textX + 10, bounds.top + 120, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u56fd\u5185\u6388\u6743\uff1a", textX + 10, bounds.top + 144, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u6837\u672c\u4ee3\u7406", textX + 10, bounds.top + 168, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u4e8b\u52a1\u6240", textX + 10, bounds.top + 192, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u5ba2\u670d\u7535\u8bdd\uff1a", textX + 10, bounds.top + 216, Graphics.TOP | Graphics.LEFT);
             } else if (page == 1) {
-                UiRenderer.drawText(GameCanvas.graphics, "000-000-0000", textX + 10, bounds.top + 24, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u90ae\u7bb1\uff1a", textX + 10, bounds.top + 6 + 48, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "support@publisher.example", textX + 10, bounds.top + 6 + 72, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "", textX + 10, bounds.top + 6 + 96, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u4e2d\u56fd\u5927\u9646\u5730\u533a\u7531", textX + 10, bounds.top + 6 + 120, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\u6837\u672c\u53d1\u884c\u5546", textX + 10, bounds.top + 6 + 144, 20);
-                UiRenderer.drawText(GameCanvas.graphics, "\uff08SAMPLE PUB\uff09\u53d1\u884c", textX + 10, bounds.top + 6 + 168, 20);
+                UiRenderer.drawText(GameCanvas.graphics, "000-000-0000", textX + 10, bounds.top + 24, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u90ae\u7bb1\uff1a", textX + 10, bounds.top + 6 + 48, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "support@publisher.example", textX + 10, bounds.top + 6 + 72, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "", textX + 10, bounds.top + 6 + 96, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u4e2d\u56fd\u5927\u9646\u5730\u533a\u7531", textX + 10, bounds.top + 6 + 120, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\u6837\u672c\u53d1\u884c\u5546", textX + 10, bounds.top + 6 + 144, Graphics.TOP | Graphics.LEFT);
+                UiRenderer.drawText(GameCanvas.graphics, "\uff08SAMPLE PUB\uff09\u53d1\u884c", textX + 10, bounds.top + 6 + 168, Graphics.TOP | Graphics.LEFT);
             }
             // blinking page arrow
             if (page == 0 && blinkTimer % 10 < 5) {

@@ -41,7 +41,7 @@ final class WindowPainter {
 		int w = UiRenderer.stringWidth(text.text) + 8;
 		drawBox(x, Math.max(y, 2), w, Draw.lineHeight() + 6);
 		UiRenderer.setColor(0xFFFFFF);
-		Draw.drawString(text, x + 4, Math.max(y, 2) + 3, 20);
+		Draw.drawString(text, x + 4, Math.max(y, 2) + 3, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** The shop's title band, 22 pixels high, w wide at x, y; true once drawn. */
