@@ -173,7 +173,7 @@ class BaseScene extends GameState {
 			return true;
 		}
 		case 210:
-			Party.instance.insertFiller(config.readInt());
+			Party.instance.addMember(config.readInt());
 			return true;
 		case 212: {
 			// The map the scene plays on, the camera at x, y.

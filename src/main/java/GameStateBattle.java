@@ -171,7 +171,7 @@ public final class GameStateBattle extends BaseScene
         selection = null;
         // Party units standing on the map are unassigned first, before the registry is emptied
         // below.
-        ObjectList members = Party.instance.items;
+        ObjectList members = Party.instance.members;
         for( int i = 0; i < members.size(); i++ )
         {
             Unit member = (Unit)members.getAt(i);
@@ -200,7 +200,7 @@ public final class GameStateBattle extends BaseScene
             EntityRegistry.instance.removeAt(count);
         }
 
-        Party.instance.resetItems();
+        Party.instance.resetMembers();
         camera = null;
         if( menuHandler != null )
         {
@@ -573,7 +573,7 @@ public final class GameStateBattle extends BaseScene
 
         case 4:
         {
-            System.out.println(new StringBuffer().append("This is Orion \u53EF\u9009\u62E9\u4EBA\u7269\u7684\u4E2A\u6570\uFF1A =====  ").append(Party.instance.items.size()).toString());
+            System.out.println(new StringBuffer().append("This is Orion \u53EF\u9009\u62E9\u4EBA\u7269\u7684\u4E2A\u6570\uFF1A =====  ").append(Party.instance.members.size()).toString());
             // The cell enumerator is shared by all units. Each unit that finds a free cell uses it
             // up, and the next unit continues after it. found is true when at least one unit can
             // be placed.
@@ -581,9 +581,9 @@ public final class GameStateBattle extends BaseScene
             Enumerator cells = playerPath.iterator();
             // is there any unplaced unit that still fits on a free deploy cell
 nextUnit:
-            for( int i = 0; !Party.instance.hasEnoughItems() && i < Party.instance.items.size(); i++ )
+            for( int i = 0; !Party.instance.isLineUpFull() && i < Party.instance.members.size(); i++ )
             {
-                Unit unit = (Unit)Party.instance.items.getAt(i);
+                Unit unit = (Unit)Party.instance.members.getAt(i);
                 if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
                 {
                     Point point;
@@ -599,7 +599,7 @@ nextUnit:
             // Either message below leaves the state at 4 with the panel in mode 1, which
             // onContinue checks.
             InfoPanel.result = 1;
-            if( !found && !Party.instance.hasEnoughItems() )
+            if( !found && !Party.instance.isLineUpFull() )
             {
                 System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 1");
                 InfoPanel info = new InfoPanel();
@@ -607,7 +607,7 @@ nextUnit:
                 open(info);
                 return false;
             }
-            if( Party.instance.hasEnoughItems() )
+            if( Party.instance.isLineUpFull() )
             {
                 System.out.println("GameStateBattle.setState() BATTLESTATE_ASSIGN_SELECT_UNIT 2");
                 InfoPanel info = new InfoPanel();
@@ -1279,7 +1279,7 @@ showInfo:
 
     final void keyAction(int key)
     {
-        ObjectList items = Party.instance.items;
+        ObjectList items = Party.instance.members;
         switch( state )
         {
         default:
@@ -1311,7 +1311,7 @@ showInfo:
                 if( EntityRegistry.instance.objectAt(cursorPos.x, cursorPos.y) == null )
                 {
                     Actor item = (Actor)items.getAt(Party.instance.cursor);
-                    Party.initItem(item, cursorPos);
+                    Party.initMember(item, cursorPos);
                     item.setFacing(1);
                     setState(4);
                 }
@@ -1374,7 +1374,7 @@ showInfo:
                 {
                     Enumerator cells = playerPath.iterator();
 nextUnit:
-                    for( int i = 0; !Party.instance.hasEnoughItems() && i < items.size(); i++ )
+                    for( int i = 0; !Party.instance.isLineUpFull() && i < items.size(); i++ )
                     {
                         Unit unit = (Unit)items.getAt(i);
                         if( !unit.hidden && !unit.broken && EntityRegistry.instance.find(unit) == null )
@@ -1386,7 +1386,7 @@ nextUnit:
                                     continue nextUnit;
                                 point = (Point)cells.next();
                             } while( EntityRegistry.instance.objectAt(point.x, point.y) != null );
-                            Party.initItem(unit, point);
+                            Party.initMember(unit, point);
                         }
                     }
                     setState(0);

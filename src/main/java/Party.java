@@ -1,70 +1,70 @@
 /**
- * Grid of four columns by two visible rows. items holds the slots the cursor walks, and extraItems
- * is the second list that moveItem trades with.
+ * The party and its line-up grid of four columns by two visible rows. members holds the units the
+ * cursor walks, and reserve is the second list that moveMember trades with.
  */
 public final class Party extends Bounds {
 
     static Party instance = new Party();
 
     int cursor;
-    ObjectList items = new ObjectList();
-    private ObjectList extraItems;
+    ObjectList members = new ObjectList();
+    private ObjectList reserve;
 
     public Party() {
-        items.mode = 1;
-        extraItems = new ObjectList();
-        extraItems.mode = 1;
+        members.mode = 1;
+        reserve = new ObjectList();
+        reserve.mode = 1;
         setBounds(10, 50, 120, 35);
     }
 
     /**
      * Walks backward so removeAt(i) never shifts an entry not yet visited. A registered actor is
-     * unregistered before its item is released.
+     * unregistered before it is released.
      */
     final void releaseAll() {
-        int i = items.size();
+        int i = members.size();
         while (i-- > 0) {
-           Unit item = (Unit)items.getAt(i);
+           Unit member = (Unit)members.getAt(i);
 
-            Actor found = EntityRegistry.instance.find(item);
+            Actor found = EntityRegistry.instance.find(member);
             if (found != null) {
                 removeEntry(found);
             }
 
-            items.removeAt(i);
-            if (item != null)
-                item.release();
+            members.removeAt(i);
+            if (member != null)
+                member.release();
         }
-        extraItems.clear();
-        items.clear();
+        reserve.clear();
+        members.clear();
     }
 
     /**
-     * Matches on the id of item.actor(), not item.id, and removes only the first match found from
+     * Matches on the id of member.actor(), not member.id, and removes only the first match found from
      * the end.
      */
     final void removeById(int id) {
-        int i = items.size();
+        int i = members.size();
         while (i-- > 0) {
-            Unit item = (Unit)items.getAt(i);
+            Unit member = (Unit)members.getAt(i);
             Actor actor;
-            if ((actor = item.actor()) != null && actor.id == id) {
+            if ((actor = member.actor()) != null && actor.id == id) {
                 removeEntry(actor);
-                items.removeAt(i);
+                members.removeAt(i);
                 return;
             }
         }
     }
 
     /**
-     * Only unregisters the actor and clears placed. The entry stays in items, so callers that want
+     * Only unregisters the actor and clears placed. The entry stays in members, so callers that want
      * it gone remove it themselves.
      */
     final boolean removeEntry(Actor actor) {
         int position = -1;
-        int i = items.size();
+        int i = members.size();
         while (i-- > 0) {
-            if (items.getAt(i).equals(actor)) {
+            if (members.getAt(i).equals(actor)) {
                 position = i;
                 break;
             }
@@ -81,11 +81,11 @@ public final class Party extends Bounds {
      * Scans from the end, so with duplicate ids the last one wins. Returns null when none match.
      */
     final Actor findById(int id) {
-        int i = items.size();
+        int i = members.size();
         while (i-- > 0) {
-            Unit item = (Unit)items.getAt(i);
-            if (item.id == id) {
-                return item;
+            Unit member = (Unit)members.getAt(i);
+            if (member.id == id) {
+                return member;
             }
         }
         return null;
@@ -94,12 +94,12 @@ public final class Party extends Bounds {
     /**
      * Unlike the id lookups, this scans from the front and returns the first match.
      */
-    final Actor findItemByType(int type) {
-        int i = items.size();
+    final Actor findByType(int type) {
+        int i = members.size();
         for (int idx = 0; idx < i; idx++) {
-            Actor item = (Actor)items.getAt(idx);
-            if (item.typeId == type)
-                return item;
+            Actor member = (Actor)members.getAt(idx);
+            if (member.typeId == type)
+                return member;
         }
         return null;
     }
@@ -111,28 +111,28 @@ public final class Party extends Bounds {
         return a.id - b.id;
     }
 
-    final void resetItems() {
-        int i = items.size();
+    final void resetMembers() {
+        int i = members.size();
         while (i-- > 0) {
-            Unit item = (Unit)items.getAt(i);
-            item.hidden = false;
-            item.broken = false;
-            UnitReviver.instance.restore(item);
-            StatUpdater.instance.beginStep(item);
+            Unit member = (Unit)members.getAt(i);
+            member.hidden = false;
+            member.broken = false;
+            UnitReviver.instance.restore(member);
+            StatUpdater.instance.beginStep(member);
         }
     }
 
     /**
-     * finish() runs before register and add, so both see the item already at pos.
+     * finish() runs before register and add, so both see the member already at pos.
      */
-    static void initItem(Actor item, Point pos) {
-        item.reset();
-        item.placed = true;
-        item.setState(0);
-        item.setPosition(pos);
-        item.finish();
-        EntityRegistry.instance.register(item);
-        ItemList.instance.add(item);
+    static void initMember(Actor member, Point pos) {
+        member.reset();
+        member.placed = true;
+        member.setState(0);
+        member.setPosition(pos);
+        member.finish();
+        EntityRegistry.instance.register(member);
+        ItemList.instance.add(member);
     }
 
     /** Puts the cursor back on the first slot. */
@@ -140,42 +140,42 @@ public final class Party extends Bounds {
         cursor = 0;
     }
 
-    final int indexOf(Unit item) {
-        return items.indexOfFrom(item, 0);
+    final int indexOf(Unit member) {
+        return members.indexOfFrom(member, 0);
     }
 
     /**
-     * Marks every item placed and back in state 0, then puts the cursor on the first slot.
+     * Marks every member placed and back in state 0, then puts the cursor on the first slot.
      */
     final void resetCursor() {
-        int i = items.size();
+        int i = members.size();
         while (i-- > 0) {
-            Unit item = (Unit)items.getAt(i);
-            item.placed = true;
-            StatUpdater.instance.beginStep(item);
-            item.setState(0);
+            Unit member = (Unit)members.getAt(i);
+            member.placed = true;
+            StatUpdater.instance.beginStep(member);
+            member.setState(0);
         }
         cursor = 0;
     }
 
     /**
-     * Format is an int count and that many items, then an int count and the extra items. readFrom
+     * Format is an int count and that many members, then an int count and the extra members. readFrom
      * reads in the same order.
      */
     final void writeTo(ByteWriter writer) {
-        int c = items.size();
+        int c = members.size();
         writer.writeInt(c);
         for (int i = 0; i < c; i++) {
-            Actor item = (Actor)items.getAt(i);
-            item.writeTo(writer);
+            Actor member = (Actor)members.getAt(i);
+            member.writeTo(writer);
         }
 
         ObjectList extras;
-        c = (extras = extraItems).size();
+        c = (extras = reserve).size();
         writer.writeInt(c);
         for (int i = 0; i < c; i++) {
-            Actor item = (Actor)extras.getAt(i);
-            item.writeTo(writer);
+            Actor member = (Actor)extras.getAt(i);
+            member.writeTo(writer);
         }
     }
 
@@ -187,12 +187,12 @@ public final class Party extends Bounds {
         int count = reader.readInt();
         for (int i = 0; i < count; i++) {
             Actor entry = Actor.read(reader);
-            items.add(entry);
+            members.add(entry);
         }
         count = reader.readInt();
         for (int i = 0; i < count; i++) {
             Actor entry = Actor.read(reader);
-            extraItems.add(entry);
+            reserve.add(entry);
         }
     }
 
@@ -200,23 +200,22 @@ public final class Party extends Bounds {
      * Reuses a registered actor whose actor() carries id instead of creating a second one. Either
      * way quantity is 1 and exactly one entry is appended.
      */
-    final void insertFiller(int id) {
+    final void addMember(int id) {
         int i = EntityRegistry.instance.count();
         while (i-- > 0) {
 
             Actor entity = (Actor)EntityRegistry.instance.getAt(i);
             Actor actor;
             if ((actor = entity.actor()) != null && actor.id == id) {
-                Unit unit = (Unit)actor;
                 actor.quantity = 1;
-                items.add(actor);
+                members.add(actor);
                 return;
             }
         }
         Actor filler = Actor.create(1, id, 0, 5);
         filler.quantity = 1;
         filler.flags = 0;
-        items.add(filler);
+        members.add(filler);
     }
 
     /**
@@ -225,9 +224,9 @@ public final class Party extends Bounds {
      */
     final void advanceCursor() {
         int i = cursor;
-        while (i < items.size()) {
-            Unit item = (Unit)items.getAt(i);
-            if (!item.placed && !item.hidden && !item.broken) {
+        while (i < members.size()) {
+            Unit member = (Unit)members.getAt(i);
+            if (!member.placed && !member.hidden && !member.broken) {
                 cursor = i;
                 return;
             }
@@ -236,16 +235,16 @@ public final class Party extends Bounds {
     }
 
     /**
-     * Counts items that are active or broken. Needs 5, or 6 in hard mode.
+     * Counts members that are active or broken. Needs 5, or 6 in hard mode.
      */
-    final boolean hasEnoughItems() {
-        int i = items.size();
+    final boolean isLineUpFull() {
+        int i = members.size();
         int count = 0;
         int limit = 5;   
         while (i > 0) {
             i--;
-            Unit item = (Unit)items.getAt(i);
-            if (!item.placed && !item.broken) continue;
+            Unit member = (Unit)members.getAt(i);
+            if (!member.placed && !member.broken) continue;
             count++;
         }
 
@@ -256,14 +255,14 @@ public final class Party extends Bounds {
     }
 
     /**
-     * True when every item is active or broken. An empty list gives true.
+     * True when every member is active or broken. An empty list gives true.
      */
     final boolean noneActive() {
-        int i = items.size();
+        int i = members.size();
         while (i > 0) {
             i--;
-            Unit item = (Unit)items.getAt(i);
-            if (!item.placed && !item.broken) {
+            Unit member = (Unit)members.getAt(i);
+            if (!member.placed && !member.broken) {
                 return false;
             }
         }
@@ -271,17 +270,17 @@ public final class Party extends Bounds {
     }
 
     /**
-     * True when any item is active or broken. An empty list gives false.
+     * True when any member is active or broken. An empty list gives false.
      */
     final boolean anyActive() {
-        int i = items.size();
+        int i = members.size();
         while (i > 0) {
             i--;
-            Unit item = (Unit)items.getAt(i);
-            if (item.placed) {
+            Unit member = (Unit)members.getAt(i);
+            if (member.placed) {
                 return true;
             }
-            if (item.broken) {
+            if (member.broken) {
                 return true;
             }
         }
@@ -309,7 +308,7 @@ public final class Party extends Bounds {
                 break;
             case -7:
                 Unit unit;
-                if ((unit = (Unit)items.getAt(cursor)) != null
+                if ((unit = (Unit)members.getAt(cursor)) != null
                     && !unit.broken && !unit.hidden && (unit.placed))
                 {
                     removeEntry(unit);
@@ -317,8 +316,8 @@ public final class Party extends Bounds {
                 break;
             case -5:
                 // -5 returns before the clamp below, so cursor keeps its value.
-                if (cursor >= 0 && cursor < items.size()) {
-                    unit = (Unit)items.getAt(cursor);
+                if (cursor >= 0 && cursor < members.size()) {
+                    unit = (Unit)members.getAt(cursor);
                     if (!unit.broken && !unit.hidden) {
                         return true;
                     }
@@ -329,8 +328,8 @@ public final class Party extends Bounds {
         // Clamps into 0..size-1. With an empty list, a cursor of 0 or more ends at -1.
         if (cursor < 0)
           cursor = 0;
-        else if (cursor >= items.size())
-          cursor = items.size() - 1;
+        else if (cursor >= members.size())
+          cursor = members.size() - 1;
         return false;
     }
 
@@ -344,7 +343,7 @@ public final class Party extends Bounds {
             top + 11 + 36 * (cursor / 4) - 2,
             34, 34, highlightIndex);
         
-        int size = items.size();
+        int size = members.size();
         // Always paints all 8 cells so empty slots are cleared too.
         for (int i = 0; i < 8; i++) {
             int x = left + 11 + 36 * (i % 4);
@@ -353,19 +352,19 @@ public final class Party extends Bounds {
             UiRenderer.fillScreenRect(x, y, 30, 30);
 
             if (i < size) {
-                Unit item = (Unit)items.getAt(i);
-                item.draw(x + 1, y + 1);
+                Unit member = (Unit)members.getAt(i);
+                member.draw(x + 1, y + 1);
 
-                if (item.placed || item.broken || item.hidden) {
+                if (member.placed || member.broken || member.hidden) {
                     UiRenderer.setColor(0x001081);
                     UiRenderer.fillScreenRect(x + 1, y + 22, 28, 7);
 
                     // One marker per cell: broken wins over hidden, and hidden over active.
-                    if (item.broken) {
+                    if (member.broken) {
                         IconSet.instance.drawIcon(12, x + 1, y + 23 - 4);
-                    } else if (item.hidden) {
+                    } else if (member.hidden) {
                         IconSet.instance.drawIcon(13, x + 3, y + 23 - 4);
-                    } else if (item.placed) {
+                    } else if (member.placed) {
                         IconSet.instance.drawIcon(14, x + 3, y + 23 - 4);
                     }
                 }
@@ -376,14 +375,14 @@ public final class Party extends Bounds {
     }
 
     /**
-     * Shows at most count items, with only the active marker. A count above the list size is cut
+     * Shows at most count members, with only the active marker. A count above the list size is cut
      * to the size.
      */
     final void renderLimited(int count) {
         int i = 0;
         int maxItems = count;
-        if (count > items.size()) {
-            maxItems = items.size();
+        if (count > members.size()) {
+            maxItems = members.size();
         }
         while (i < 8) {
             int x = left + 11 + 36 * (i % 4);
@@ -392,10 +391,10 @@ public final class Party extends Bounds {
             UiRenderer.fillScreenRect(x, y, 30, 30);
 
             if (i < maxItems) {
-                Unit item = (Unit)items.getAt(i);
-                item.draw(x + 1, y + 1);
+                Unit member = (Unit)members.getAt(i);
+                member.draw(x + 1, y + 1);
 
-                if (item.placed) {
+                if (member.placed) {
                     UiRenderer.setColor(0x001081);
                     UiRenderer.fillScreenRect(x + 1, y + 22, 28, 7);
                     IconSet.instance.drawIcon(14, x + 3, y + 23 - 4);
@@ -406,19 +405,19 @@ public final class Party extends Bounds {
     }
 
     /**
-     * fromTarget moves from extraItems into items, otherwise the reverse. Only a move out of items
+     * fromTarget moves from reserve into members, otherwise the reverse. Only a move out of members
      * unregisters. A missing id changes nothing.
      */
-    final void moveItem(int id, boolean fromTarget) {
+    final void moveMember(int id, boolean fromTarget) {
         ObjectList source, dest;
         Actor moved = null;
 
         if (fromTarget) {
-            source = extraItems;
-            dest = items;
+            source = reserve;
+            dest = members;
         } else {
-            source = items;
-            dest = extraItems;
+            source = members;
+            dest = reserve;
         }
 
         int i = source.size();
@@ -443,17 +442,17 @@ public final class Party extends Bounds {
 
         StatUpdater.instance.beginStep(moved);
         if (moved instanceof Unit) {
-            Unit ab = (Unit)moved;
-            ab.hidden = false;
-            ab.broken = false;
+            Unit unit = (Unit)moved;
+            unit.hidden = false;
+            unit.broken = false;
         }
 
-        // items is normalized whichever way the move went.
-        ByteCodec.instance.sort(items, 2);
+        // members is normalized whichever way the move went.
+        ByteCodec.instance.sort(members, 2);
     }
 
     final boolean contains(Object obj) {
-        return items.indexOfFrom(obj, 0) != -1 ||
-               extraItems.indexOfFrom(obj, 0) != -1;
+        return members.indexOfFrom(obj, 0) != -1 ||
+               reserve.indexOfFrom(obj, 0) != -1;
     }
 }

@@ -149,11 +149,11 @@ public final class PartyStats
     }
 
     private static Unit lookup(final int member) {
-        return (Unit)Party.instance.items.getAt(member);
+        return (Unit)Party.instance.members.getAt(member);
     }
 
     static int getCount() {
-        return Party.instance.items.size();
+        return Party.instance.members.size();
     }
 
     final Item getNode(final int index) {

@@ -100,7 +100,7 @@ final class SlotScreen extends GameState {
 			out.writeInt(map.size());
 			for (int i = 0; i < map.size(); i++) {
 				Actor entity = (Actor) map.getAt(i);
-				int member = Party.instance.items.indexOfItem(entity);
+				int member = Party.instance.members.indexOfItem(entity);
 				out.writeInt(member);
 				if (member < 0) {
 					entity.writeTo(out);
@@ -170,7 +170,7 @@ final class SlotScreen extends GameState {
 			int[] groups = new int[in.readInt()];
 			for (int i = 0; i < groups.length; i++) {
 				int member = in.readInt();
-				Actor entity = member >= 0 ? (Actor) Party.instance.items.getAt(member) : Actor.read(in);
+				Actor entity = member >= 0 ? (Actor) Party.instance.members.getAt(member) : Actor.read(in);
 				groups[i] = member >= 0 ? -1 : in.readInt();
 				if (entity instanceof Prop) {
 					Prop chest = (Prop) entity;

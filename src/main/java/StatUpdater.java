@@ -474,7 +474,7 @@ public final class StatUpdater {
             // guard bonuses of +150, +100 and +100. The match is by reference, so it only applies
             // to the exact object in that roster slot.
             if (GameCanvas.dialog.purchaseCounts[0] == 0) {
-                if (actor == Party.instance.items.getAt(0)) {
+                if (actor == Party.instance.members.getAt(0)) {
                     actor.stats.base.strength = this.ruleTable.readField(actor.typeId, 2) + 50;
                 } else {
                     actor.stats.base.strength = this.ruleTable.readField(actor.typeId, 2);
@@ -484,7 +484,7 @@ public final class StatUpdater {
             }
 
             if (GameCanvas.dialog.purchaseCounts[0] == 0) {
-                if (actor == Party.instance.items.getAt(4)) {
+                if (actor == Party.instance.members.getAt(4)) {
                     actor.stats.base.intellect = this.ruleTable.readField(actor.typeId, 3) + 50;
                 } else {
                     actor.stats.base.intellect = this.ruleTable.readField(actor.typeId, 3);
@@ -494,7 +494,7 @@ public final class StatUpdater {
             }
 
             if (GameCanvas.dialog.purchaseCounts[0] == 0) {
-                if (actor == Party.instance.items.getAt(5)) {
+                if (actor == Party.instance.members.getAt(5)) {
                     actor.stats.base.dexterity = this.ruleTable.readField(actor.typeId, 4) + 50;
                 } else {
                     actor.stats.base.dexterity = this.ruleTable.readField(actor.typeId, 4);
@@ -507,11 +507,11 @@ public final class StatUpdater {
             actor.stats.base.vitality = this.ruleTable.readField(actor.typeId, 6);
             actor.stats.base.speed = this.ruleTable.readField(actor.typeId, 7);
             if (GameCanvas.dialog.purchaseCounts[0] == 0) {
-                if (actor == Party.instance.items.getAt(0)) {
+                if (actor == Party.instance.members.getAt(0)) {
                     actor.stats.base.guard = this.ruleTable.readField(actor.typeId, 8) + 150;
-                } else if (actor == Party.instance.items.getAt(4)) {
+                } else if (actor == Party.instance.members.getAt(4)) {
                     actor.stats.base.guard = this.ruleTable.readField(actor.typeId, 8) + 100;
-                } else if (actor == Party.instance.items.getAt(5)) {
+                } else if (actor == Party.instance.members.getAt(5)) {
                     actor.stats.base.guard = this.ruleTable.readField(actor.typeId, 8) + 100;
                 } else {
                     actor.stats.base.guard = this.ruleTable.readField(actor.typeId, 8);

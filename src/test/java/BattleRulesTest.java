@@ -15,7 +15,7 @@ public class BattleRulesTest {
 		GameDriver.newGameToBattle();
 		GameDriver.deployAll();
 		Unit mage = GameDriver.acting();
-		Unit hero = (Unit) Party.instance.items.getAt(0);
+		Unit hero = (Unit) Party.instance.members.getAt(0);
 		Unit soldier = (Unit) EntityRegistry.instance.objectAt(9, 11);
 		Skill attack = mage.stats.skillBook.findDefault();
 		Skill heal = mage.stats.skillBook.findById(113);

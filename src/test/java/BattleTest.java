@@ -14,7 +14,7 @@ import org.junit.Test;
  */
 public class BattleTest {
 	private static Unit member(int i) {
-		return (Unit) Party.instance.items.getAt(i);
+		return (Unit) Party.instance.members.getAt(i);
 	}
 
 	private static Point at(Actor a) {

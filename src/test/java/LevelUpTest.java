@@ -10,7 +10,7 @@ import org.junit.Test;
  */
 public class LevelUpTest {
 	private static Unit member(int i) {
-		return (Unit) Party.instance.items.getAt(i);
+		return (Unit) Party.instance.members.getAt(i);
 	}
 
 	/** In the line-up's first turns: unit gets 100 experience; both party units wait and the enemies' turn brings the level-up. */

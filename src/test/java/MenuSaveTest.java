@@ -160,7 +160,7 @@ public class MenuSaveTest {
 		GameDriver.waitFor("the story again", () -> GameState.current instanceof GameScene);
 		assertEquals(9403, Script.instance.currentScriptId);
 		assertTrue(Script.instance.currentScript.pc >= pc);
-		assertEquals(2, Party.instance.items.size());
+		assertEquals(2, Party.instance.members.size());
 		assertEquals(7000, TileMapManager.state.loadedId);
 	}
 

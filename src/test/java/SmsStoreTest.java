@@ -64,7 +64,7 @@ public class SmsStoreTest {
 			}
 			assertEquals(coins + 50000, Bag.getCoins());
 			// The boosts raise the stats of a unit of the party in a new game that uses them.
-			Unit hero = (Unit) Party.instance.items.getAt(0);
+			Unit hero = (Unit) Party.instance.members.getAt(0);
 			StatUpdater.instance.recalculate(hero);
 			int strength = hero.stats.current.strength;
 			GameCanvas.dialog.useBonus = true;

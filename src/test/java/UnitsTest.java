@@ -12,14 +12,14 @@ import org.junit.Test;
  */
 public class UnitsTest {
 	private static Unit member(int i) {
-		return (Unit) Party.instance.items.getAt(i);
+		return (Unit) Party.instance.members.getAt(i);
 	}
 
 	@Test
 	public void newGamePartyHasTheTableStatsAndAUnitSavesAndLoadsBack() {
 		GameDriver.startToTitle(false);
 		GameDriver.newGameToStory();
-		assertEquals(2, Party.instance.items.size());
+		assertEquals(2, Party.instance.members.size());
 		Unit hero = member(0);
 		assertEquals(0, hero.typeId);
 		assertEquals(5, hero.stats.base.level);
