@@ -1,6 +1,6 @@
 /**
  * A stack of count items of one id (140 is money). Table 29113 holds a row per item: its category,
- * its code, its price, then pairs of StatUpdater cell type and value, ended by type -1. Its name is
+ * its code, its price, then pairs of StatUpdater stat type and value, ended by type -1. Its name is
  * text 700 + id, its description 750 + id.
  */
 class Item extends Persistent {

@@ -3,7 +3,7 @@ public final class ItemTable
     static PackedTable classChanges;
     static PackedTable changeRequirements;
     static PackedTable learnableSkills;
-    static int selectedIndex;
+    static int classChangeCount;
     int index;
     StringBuf label = null;
     StringBuf caption;

@@ -7,20 +7,20 @@ public final class PartyStats
     static PartyStats instance;
     private int currentView;
 
-    final void setCell(final int member, final int slot, final int item, final boolean mark) {
+    final void setEquipment(final int member, final int slot, final int item, final boolean mark) {
         final Unit unit = lookup(member);
         if (mark) {
-            unit.markCell(slot, item);
+            unit.equip(slot, item);
             return;
         }
-        unit.unmarkCell(slot, item);
+        unit.unequip(slot, item);
     }
 
-    static int getPosition() {
-        return ItemTable.selectedIndex;
+    static int getClassChangeCount() {
+        return ItemTable.classChangeCount;
     }
 
-    final int getCellValue(final int member, final int key) {
+    final int getStat(final int member, final int key) {
         final Actor unit = lookup(member);
         switch (key) {
             case 0: {
@@ -113,7 +113,7 @@ public final class PartyStats
         list.mode = 1;
         final byte classId = classIds[0];
         int column = 2;
-        ItemTable.selectedIndex = 0;
+        ItemTable.classChangeCount = 0;
         while (column < ItemTable.classChanges.fieldCount && ItemTable.classChanges.hasField(classId, column)) {
             final int newClass = ItemTable.classChanges.readUnsigned(classId, column++);
             if (newClass == -1) {
@@ -123,7 +123,7 @@ public final class PartyStats
             entry.index = newClass;
             entry.label = ItemTable.textAt(newClass);
             list.add(entry);
-            ++ItemTable.selectedIndex;
+            ++ItemTable.classChangeCount;
         }
         int id;
         while ((id = classIds[i]) != -1) {
@@ -140,7 +140,7 @@ public final class PartyStats
         return ObjectList.collect(StatUpdater.getState(lookup(member)).sortedEntries());
     }
 
-    static int getFrameCount() {
+    static int getBagStackCount() {
         return Bag.count();
     }
 
@@ -156,8 +156,8 @@ public final class PartyStats
         return Party.instance.members.size();
     }
 
-    final Item getNode(final int index) {
-        return lookup(this.currentView).getCells()[index];
+    final Item getEquipment(final int index) {
+        return lookup(this.currentView).getEquipment()[index];
     }
 
     final StringBuf getTitle(final int member) {

@@ -454,18 +454,18 @@ public final class StatUpdater {
 
     /**
      * This rebuilds current stats in a fixed order. Base values come from the rule and stat
-     * tables, then scaling is applied, then ability cells, then book units, then status effects,
+     * tables, then scaling is applied, then equipment, then skills, then status effects,
      * and finally the derived attack and defense values. The tables must have been loaded by
      * loadTables first.
      */
     final void recalculate(Actor actor) {
-        Item[] cells = null;
+        Item[] equipment = null;
         Unit unit;
         if ((unit = actor.getUnit()) != null) {
-            cells = unit.getCells();
+            equipment = unit.getEquipment();
         }
 
-        // Rule table row = typeId, with columns 0 defense, 1 rate, 2 strength, 3 intellect, 4
+        // Rule table row = typeId, with columns 0 max hp, 1 max mp, 2 strength, 3 intellect, 4
         // dexterity, 5 willpower, 6 vitality, 7 speed, 8 guard, 9 recovery and 10 range. With no
         // row, the base stats keep whatever they already held.
         if (this.ruleTable.hasField(actor.typeId, 0)) {
@@ -651,16 +651,16 @@ public final class StatUpdater {
         }
 
         if (unit != null) {
-            if (cells != null) {
-                // Cells are visited from slot 3 down to 0. Each cell's entry list ends at type -1,
+            if (equipment != null) {
+                // Slots are visited from 3 down to 0. Each item's entry list ends at type -1,
                 // and types outside 0 to 11 are skipped.
                 for(int slot = 4; slot-- > 0; ) {
-                    Item cell;
-                    if ((cell = cells[slot]) != null) {
+                    Item item;
+                    if ((item = equipment[slot]) != null) {
                         int index = 0;
 
-                        for(int type = cell.typeAt(0); type != -1; type = cell.typeAt(index)) {
-                            int value = cell.valueAt(index);
+                        for(int type = item.typeAt(0); type != -1; type = item.typeAt(index)) {
+                            int value = item.valueAt(index);
                             switch(type) {
                                 case 0:
                                     addRecovery(actor, value);
@@ -759,7 +759,7 @@ public final class StatUpdater {
     }
 
     /**
-     * This adds one of the item to the book, and itemId comes straight from the cell value.
+     * This adds one of the item to the book, and itemId comes straight from the entry value.
      */
     private static void applyFlag(Actor actor, int itemId) {
         actor.stats.skillBook.addItem(itemId, 1);
@@ -770,13 +770,13 @@ public final class StatUpdater {
      * when the book already holds id 80, 84 or 81 respectively, while type 14 always adds it. The
      * loop ends at type -1.
      */
-    final boolean applyAddModifiers(Actor actor, Item cell) {
+    final boolean applyAddModifiers(Actor actor, Item item) {
         boolean changed = false;
 
         int index;
         int type;
-        for(index = 0; (type = cell.typeAt(index)) != -1; ++index) {
-            int value = cell.valueAt(index);
+        for(index = 0; (type = item.typeAt(index)) != -1; ++index) {
+            int value = item.valueAt(index);
             boolean applied = false;
             switch(type) {
                 case 12:
@@ -828,13 +828,13 @@ public final class StatUpdater {
      * Types 14, 15, 16 and 20 remove one of the item without the prerequisite check that
      * applyAddModifiers makes. Point types subtract the same amount that the add side adds.
      */
-    final boolean applyRemoveModifiers(Actor actor, Item cell) {
+    final boolean applyRemoveModifiers(Actor actor, Item item) {
         boolean changed = false;
 
         int index;
         int type;
-        for(index = 0; (type = cell.typeAt(index)) != -1; ++index) {
-            int value = cell.valueAt(index);
+        for(index = 0; (type = item.typeAt(index)) != -1; ++index) {
+            int value = item.valueAt(index);
             boolean applied = false;
             switch(type) {
                 case 12:

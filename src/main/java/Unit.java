@@ -1,5 +1,5 @@
 /**
- * A unit: the skill it is using, the way it faces, its four item cells, whether it is out of the
+ * A unit: the skill it is using, the way it faces, its four equipment slots, whether it is out of the
  * line-up (hidden) or beaten (broken), and what BattleLogic needs for its actions: the cells of
  * the path it walks and the cell it aims at. Its name is text 500 + id, its class text 600 +
  * typeId.
@@ -13,7 +13,7 @@ class Unit extends Actor {
 	int facing;
 	boolean hidden;
 	boolean broken;
-	private Item[] cells = new Item[4];
+	private Item[] equipment = new Item[4];
 	int targetIndex;
 	/** The trigger area the unit stepped on, -1 for none. */
 	int eventArea = -1;
@@ -125,19 +125,19 @@ class Unit extends Actor {
 		return super.update();
 	}
 
-	final Item[] getCells() {
-		return this.cells;
+	final Item[] getEquipment() {
+		return this.equipment;
 	}
 
-	/** Puts item on the unit's cell slot; its stat changes count from the next recalculation. */
-	final void markCell(int slot, int item) {
-		this.cells[slot] = new Item();
-		this.cells[slot].load(item);
-		this.cells[slot].count = 1;
+	/** Puts item in the unit's equipment slot; its stat changes count from the next recalculation. */
+	final void equip(int slot, int item) {
+		this.equipment[slot] = new Item();
+		this.equipment[slot].load(item);
+		this.equipment[slot].count = 1;
 	}
 
-	final void unmarkCell(int slot, int item) {
-		this.cells[slot] = null;
+	final void unequip(int slot, int item) {
+		this.equipment[slot] = null;
 	}
 
 	/** The unit's skills of kind. */
