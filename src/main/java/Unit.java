@@ -161,10 +161,10 @@ class Unit extends Actor {
 	}
 
 	/**
-	 * Whether skill may be used on target: a healing skill on a unit of its side, any other on an
-	 * enemy; a beaten unit only by a revive (132-134).
+	 * Whether skill (id skillId) may be used on target: a healing skill on a unit of its side, any
+	 * other on an enemy; a beaten unit only by a revive (132-134).
 	 */
-	boolean canTarget(int skill, Actor target, Skill unit) {
-		return target instanceof Unit && (target.alive || skill >= 132 && skill <= 134) && (unit.kind == 2 ? target.isAllyOf(this.faction) : target.isEnemyOf(this.faction));
+	boolean canTarget(int skillId, Actor target, Skill skill) {
+		return target instanceof Unit && (target.alive || skillId >= 132 && skillId <= 134) && (skill.kind == 2 ? target.isAllyOf(this.faction) : target.isEnemyOf(this.faction));
 	}
 }
