@@ -41,9 +41,9 @@ public final class SkillBook {
         if (existing != null) {
             existing.raise(value);
         } else {
-            Skill newUnit;
-            (newUnit = new Skill()).init(id, value, 0);
-            items.add((Object)newUnit);
+            Skill added;
+            (added = new Skill()).init(id, value, 0);
+            items.add(added);
         }
         notifyChanged();
     }
@@ -75,9 +75,9 @@ public final class SkillBook {
         if (existing != null) {
             existing.gain(amount);
         } else {
-            Skill newUnit;
-            (newUnit = new Skill()).init(id, 0, amount);
-            items.add((Object)newUnit);
+            Skill added;
+            (added = new Skill()).init(id, 0, amount);
+            items.add(added);
         }
         notifyChanged();
     }
