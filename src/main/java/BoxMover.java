@@ -1,11 +1,7 @@
 public final class BoxMover
 {
-    static BoxMover      instance;
-    static Pen        pen;
-    
-    static {
-        BoxMover.instance = new BoxMover();
-    }
+    static BoxMover instance = new BoxMover();
+    static Pen pen;
     
     static Pen newPen() {
         final Pen pen = new Pen();

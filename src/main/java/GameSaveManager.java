@@ -1,10 +1,10 @@
 public final class GameSaveManager
 {
-    static GameSaveManager instance;
-    static Settings settings;
+    static GameSaveManager instance = new GameSaveManager();
+    static Settings settings = new Settings();
     boolean musicOn;
     private boolean sfxOn;
-    static boolean paused;
+    static boolean paused = true;
     boolean dirty;
     private int slot;
 
@@ -123,11 +123,5 @@ public final class GameSaveManager
             GameSaveManager.settings.records[i + 2] = (byte) value;
         }
         this.saveGame();
-    }
-
-    static {
-        GameSaveManager.instance = new GameSaveManager();
-        GameSaveManager.settings = new Settings();
-        GameSaveManager.paused = true;
     }
 }

@@ -17,13 +17,9 @@ public final class HelpScreen extends GameState {
     private StringBuf[] itemTexts = new StringBuf[7];
     private int frameCounter = 0;
     private Clip scrollBar;
-    static final int titleHeight;
+    static final int titleHeight = 19;
     private Bounds dialog;
     private Body optionMenu;
-
-    static {
-        titleHeight = 19;
-    }
 
     @Override
     final void init() {

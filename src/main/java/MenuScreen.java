@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuScreen extends GameState
 {
-    private static int lineHeight;
+    private static int lineHeight = 24;
     private int selection;
     private int state;
     private StringBuf[] labels;
@@ -208,9 +208,5 @@ public final class MenuScreen extends GameState
             }
             case 0: {}
         }
-    }
-
-    static {
-        MenuScreen.lineHeight = 24;
     }
 }

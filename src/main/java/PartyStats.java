@@ -4,7 +4,7 @@
  */
 public final class PartyStats
 {
-    static PartyStats instance;
+    static PartyStats instance = new PartyStats();
     private int currentView;
 
     final void setEquipment(final int member, final int slot, final int item, final boolean mark) {
@@ -167,9 +167,5 @@ public final class PartyStats
     final void setCurrent(final int member) {
         lookup(member);
         this.currentView = member;
-    }
-
-    static {
-        PartyStats.instance = new PartyStats();
     }
 }
