@@ -5,7 +5,7 @@ public final class GameScene extends BaseScene {
 	private int markerCount;
 	private MapMarker[] markers;
 	private StoryActor cursor;
-	private ImagePanel hud;
+	private ImagePanel images;
 	static Body timerCore;
 	/**
 	 * Shared by all instances. init() and release() release and clear all 60 slots, and commands
@@ -43,7 +43,7 @@ public final class GameScene extends BaseScene {
 		GameData.getText(280);
 		reset();
 		message = null;
-		hud = new ImagePanel();
+		images = new ImagePanel();
 		waitAction = new WaitAction();
 		// x = -1 means no transition, so paint() skips the overlay until command 6, 32 or 33
 		// starts one.
@@ -88,7 +88,7 @@ public final class GameScene extends BaseScene {
 		}
 		cursor = null;
 		waitAction = null;
-		hud = null;
+		images = null;
 		for (int i = 0; i < 60; ++i) {
 			if (actors[i] != null) {
 				actors[i].release();
@@ -173,13 +173,13 @@ public final class GameScene extends BaseScene {
 			UiRenderer.setClipRect(GameCanvas.graphics, 0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
 			UiRenderer.drawSoftkeys(null, GameCanvas.getString(3411));
 		} else {
-			UiRenderer.setColor(this.hud.level);
-			UiRenderer.fillScreenRect(0, 0, this.hud.width, this.hud.height);
-			if (this.hud.leftItem != null) {
-				UiRenderer.placeEntry(this.hud.leftItem, this.hud.getOffsetX(), this.hud.getOffsetY(), 4);
+			UiRenderer.setColor(this.images.level);
+			UiRenderer.fillScreenRect(0, 0, this.images.width, this.images.height);
+			if (this.images.leftItem != null) {
+				UiRenderer.placeEntry(this.images.leftItem, this.images.getOffsetX(), this.images.getOffsetY(), 4);
 			}
-			if (this.hud.rightItem != null) {
-				UiRenderer.placeEntry(this.hud.rightItem, this.hud.posX, this.hud.posY, 4);
+			if (this.images.rightItem != null) {
+				UiRenderer.placeEntry(this.images.rightItem, this.images.posX, this.images.posY, 4);
 
 			}
 			if (this.scrolling) {
@@ -357,10 +357,10 @@ public final class GameScene extends BaseScene {
 		// 40, 32 and 20. An id of 0 or less only clears the image.
 		case 94: { // 왼쪽 이미지를 읽고 크기를 변수 18~21에 넣는다
 			int imageId = Script.instance.readInt();
-			hud.leftItem = null;
+			images.leftItem = null;
 			if (imageId > 0) {
 				Clip image = UiRenderer.loadEntryImage(imageId);
-				hud.leftItem = image;
+				images.leftItem = image;
 				Script.instance.set(18, image.width);
 				Script.instance.set(19, image.height);
 				Script.instance.set(20, image.width/2);
@@ -450,10 +450,10 @@ public final class GameScene extends BaseScene {
 			final int y = Script.instance.readInt();
 			final int speed = Script.instance.readInt();
 			Script.instance.skip(2);
-			// Script coordinates are relative to the hud origin. While a map is scrolling, the
+			// Script coordinates are relative to the images origin. While a map is scrolling, the
 			// scroll is subtracted so the actor lands in screen space.
-			int destX = x + this.hud.getOffsetX();
-			int destY = y + this.hud.getOffsetY();
+			int destX = x + this.images.getOffsetX();
+			int destY = y + this.images.getOffsetY();
 			if (this.scrolling) {
 				destX -= TileMapManager.state.viewX;
 				destY -= TileMapManager.state.viewY;
@@ -469,13 +469,13 @@ public final class GameScene extends BaseScene {
 
 		case 15: {
 			Script.instance.skip(10);
-			this.hud.leftItem = null;
+			this.images.leftItem = null;
 			return true;
 
 		}
 		case 16: {
 			Script.instance.skip(10);
-			this.hud.rightItem = null;
+			this.images.rightItem = null;
 			return true;
 		}
 		case 17: {
@@ -483,13 +483,13 @@ public final class GameScene extends BaseScene {
 			final int x = Script.instance.readInt();
 			final int y = Script.instance.readInt();
 			Script.instance.skip(4);
-			this.hud.rightItem = null;
+			this.images.rightItem = null;
 			if (imageId > 0) {
 				Clip image = UiRenderer.loadEntryImage(imageId);
-				this.hud.rightItem = image;
+				this.images.rightItem = image;
 			}
-			this.hud.posX = x + this.hud.getOffsetX();
-			this.hud.posY = y + this.hud.getOffsetY();
+			this.images.posX = x + this.images.getOffsetX();
+			this.images.posY = y + this.images.getOffsetY();
 			return true;
 
         }
@@ -506,13 +506,13 @@ public final class GameScene extends BaseScene {
 			int x = Script.instance.readInt();
 			int y = Script.instance.readInt();
 			Script.instance.skip(4);
-			x += this.hud.getOffsetX();
+			x += this.images.getOffsetX();
 			if (this.scrolling) {
 					x -= TileMapManager.state.viewX;
 					y -= TileMapManager.state.viewY;
 			}
 			actors[index].destX = x;
-			actors[index].destY = y+this.hud.getOffsetY();
+			actors[index].destY = y+this.images.getOffsetY();
 			return true;
         }
 		
@@ -632,8 +632,8 @@ public final class GameScene extends BaseScene {
 			final int x = Script.instance.readInt();
 			final int y = Script.instance.readInt();
 			final int layer = Script.instance.readInt();
-			int posX = x + this.hud.getOffsetX();
-			int posY = y + this.hud.getOffsetY();
+			int posX = x + this.images.getOffsetX();
+			int posY = y + this.images.getOffsetY();
 			if (this.scrolling) {
 				posX -= TileMapManager.state.viewX;
 				posY -= TileMapManager.state.viewY;
@@ -737,7 +737,7 @@ public final class GameScene extends BaseScene {
 			final int x = Script.instance.readInt();
 			final int speed = Script.instance.readInt();
 			Script.instance.skip(2);
-			int destX = x + this.hud.getOffsetX();
+			int destX = x + this.images.getOffsetX();
 			if (this.scrolling) {
 				destX -= TileMapManager.state.viewX;
 			}
@@ -790,7 +790,7 @@ public final class GameScene extends BaseScene {
 			int x2 = x;
 			int y2 = y;
 			if (this.scrolling) {
-				// Marker positions use only the map scroll offset, not the hud offset that actor
+				// Marker positions use only the map scroll offset, not the images offset that actor
 				// positions add.
 				x2 = x - TileMapManager.state.viewX;
 				y2 = y - TileMapManager.state.viewY;
@@ -879,8 +879,8 @@ public final class GameScene extends BaseScene {
 			int speed = Script.instance.readInt();
 
 			Script.instance.skip(2);
-			int x4 = x + this.hud.getOffsetX();
-			int y4 = y + this.hud.getOffsetY();
+			int x4 = x + this.images.getOffsetX();
+			int y4 = y + this.images.getOffsetY();
 			if (this.scrolling) {
 				x4 -= TileMapManager.state.viewX;
 				y4 -= TileMapManager.state.viewY;
@@ -941,7 +941,7 @@ public final class GameScene extends BaseScene {
 		}
 		waitAction.writeState(byteWriter);
 		cursor.save(byteWriter);
-		hud.writeTo(byteWriter);
+		images.writeTo(byteWriter);
 		// Only slots below actorCount are saved, each behind a presence flag. load() rebuilds
 		// those slots and releases every slot from actorCount up to 60.
 		for (int j = 0; j < actorCount; ++j) {
@@ -986,7 +986,7 @@ public final class GameScene extends BaseScene {
 		}
 		waitAction.readState(byteReader);
 		cursor.load(byteReader);
-		hud.readFrom(byteReader);
+		images.readFrom(byteReader);
 		int i = 0;
 		while (i < actorCount) {
 			if (actors[i] != null) {
