@@ -450,7 +450,7 @@ public final class GameScene extends BaseScene {
 			final int y = Script.instance.readInt();
 			final int speed = Script.instance.readInt();
 			Script.instance.skip(2);
-			// Script coordinates are relative to the images origin. While a map is scrolling, the
+			// Script coordinates are relative to the image panel's origin. While a map is scrolling, the
 			// scroll is subtracted so the actor lands in screen space.
 			int destX = x + this.images.getOffsetX();
 			int destY = y + this.images.getOffsetY();
@@ -790,7 +790,7 @@ public final class GameScene extends BaseScene {
 			int x2 = x;
 			int y2 = y;
 			if (this.scrolling) {
-				// Marker positions use only the map scroll offset, not the images offset that actor
+				// Marker positions use only the map scroll offset, not the image panel's offset that actor
 				// positions add.
 				x2 = x - TileMapManager.state.viewX;
 				y2 = y - TileMapManager.state.viewY;
