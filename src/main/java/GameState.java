@@ -64,15 +64,15 @@ class GameState {
 	}
 
 	/** Opens the conditions screen of a stage over this screen. */
-	final void showResult(StageConditions p) {
-		StringBuf text = new StringBuf(p.title + "\n\n");
-		text.append(p.winCaption);
+	final void showConditions(StageConditions conditions) {
+		StringBuf text = new StringBuf(conditions.title + "\n\n");
+		text.append(conditions.winCaption);
 		text.append("\n");
-		text.append(p.winText);
+		text.append(conditions.winText);
 		text.append("\n\n");
-		text.append(p.loseCaption);
+		text.append(conditions.loseCaption);
 		text.append("\n");
-		text.append(p.loseText);
+		text.append(conditions.loseText);
 		this.open(text);
 	}
 

@@ -1842,17 +1842,17 @@ nextUnit:
     /**
      * Newlines become '\0' only in the copies; winMessage and loseMessage keep theirs.
      */
-    static void sendResult()
+    static void showConditions()
     {
-        StageConditions result = new StageConditions();
+        StageConditions conditions = new StageConditions();
         StringBuf win = StringBuf.newStrBuf( winMessage );
         StringBuf lose = StringBuf.newStrBuf( loseMessage );
-        result.title = TileMapManager.state.mapName;
-        result.winCaption = GameData.getText(168);
-        result.winText = new StringBuf( win.text.replace( '\n', '\0' ) );
-        result.loseCaption = GameData.getText(169);
-        result.loseText = new StringBuf( lose.text.replace( '\n', '\0' ) );
-        GameState.current.showResult(result);
+        conditions.title = TileMapManager.state.mapName;
+        conditions.winCaption = GameData.getText(168);
+        conditions.winText = new StringBuf( win.text.replace( '\n', '\0' ) );
+        conditions.loseCaption = GameData.getText(169);
+        conditions.loseText = new StringBuf( lose.text.replace( '\n', '\0' ) );
+        GameState.current.showConditions(conditions);
     }
 
     final boolean executeCommand(int command)
@@ -1862,11 +1862,11 @@ nextUnit:
         case 34:
             winMessage = null;
             loseMessage = null;
-            // The win string is read before the lose string; the result screen follows at once.
+            // The win string is read before the lose string; the conditions screen follows at once.
             winMessage = Script.instance.readString();
             loseMessage = Script.instance.readString();
             Script.instance.setMode(6);
-            sendResult();
+            showConditions();
             return false;
         }
         return super.executeCommand(command);

@@ -58,7 +58,7 @@ public final class MenuScreen extends GameState
                             case 2: {
                                 if (this.owner instanceof GameStateBattle) {
                                     this.close();
-                                    GameStateBattle.sendResult();
+                                    GameStateBattle.showConditions();
                                     return;
                                 }
                                 final StringBuf info = new StringBuf();
