@@ -1694,9 +1694,9 @@ nextUnit:
      * Ids are handled in state 27, where missing or dead units fire phase-7 triggers and phase-0
      * triggers are checked.
      */
-    final void queueUnitEvent(int NPCID)
+    final void queueUnitEvent(int unitId)
     {
-        triggerQueue.add(new Integer(NPCID));
+        triggerQueue.add(new Integer(unitId));
     }
 
     /**
@@ -2027,11 +2027,11 @@ nextUnit:
         case 55:
         {
             Point pos = new Point(0, 0);
-            int NPCID = Script.instance.readInt();
-            Actor npcActor = EntityRegistry.instance.findById(NPCID);
-            if( npcActor == null )
+            int unitId = Script.instance.readInt();
+            Actor actor = EntityRegistry.instance.findById(unitId);
+            if( actor == null )
                 return true;
-            pos = npcActor.getPosition(pos);
+            pos = actor.getPosition(pos);
             camera.startMove(pos.x, pos.y);
             return true;
         }
@@ -2039,11 +2039,11 @@ nextUnit:
         case 56:
         {
             Point pos = new Point(0, 0);
-            int NPCID = Script.instance.readInt();
-            Actor npcActor = EntityRegistry.instance.findById(NPCID);
-            if( npcActor == null )
+            int unitId = Script.instance.readInt();
+            Actor actor = EntityRegistry.instance.findById(unitId);
+            if( actor == null )
                 return true;
-            pos = npcActor.getPosition(pos);
+            pos = actor.getPosition(pos);
             camera.startDrag(pos.x, pos.y);
             return true;
         }
@@ -2056,13 +2056,13 @@ nextUnit:
         case 58:
         {
             System.out.println("GameStateBattle.processSystemFunction() >>> Code_obstacle_create <<< ");
-            int valueUnitID = Script.instance.readInt();
-            int valuePosX = Script.instance.readInt();
-            int valuePosY = Script.instance.readInt();
+            int typeId = Script.instance.readInt();
+            int posX = Script.instance.readInt();
+            int posY = Script.instance.readInt();
             Point obstaclePos = new Point(0, 0);
-            Prop obstacleActor = (Prop)Actor.create(0, valueUnitID, 0, 4);
-            obstaclePos.x = (short)valuePosX;
-            obstaclePos.y = (short)valuePosY;
+            Prop obstacleActor = (Prop)Actor.create(0, typeId, 0, 4);
+            obstaclePos.x = (short)posX;
+            obstaclePos.y = (short)posY;
             obstacleActor.setPosition(obstaclePos);
             EntityRegistry.instance.register(obstacleActor);
             return true;
@@ -2206,18 +2206,18 @@ nextUnit:
         {
             System.out.println("GameStateBattle.processSystemFunction() _s Code_group_addMember ");
             int groupID = Script.instance.readInt();
-            int unitMainType = Script.instance.readInt();
-            int unitSubID = Script.instance.readInt();
+            int typeId = Script.instance.readInt();
+            int level = Script.instance.readInt();
             // Member types 33, 35, 36 and 37 are skipped, and 41 and 42 are added as 30. On
-            // difficulty 1 the sub id rises by 2. A group must have been created by command 114
+            // difficulty 1 the level rises by 2. A group must have been created by command 114
             // first.
-            if( unitMainType == 33 || unitMainType == 35 || unitMainType == 36 || unitMainType == 37 )
+            if( typeId == 33 || typeId == 35 || typeId == 36 || typeId == 37 )
                 return true;
-            if( unitMainType == 41 || unitMainType == 42 )
-                unitMainType = 30;
+            if( typeId == 41 || typeId == 42 )
+                typeId = 30;
             if( App.session.difficulty == 1 )
-                unitSubID += 2;
-            groupUnit.addMember(unitMainType, unitSubID, groupID);
+                level += 2;
+            groupUnit.addMember(typeId, level, groupID);
             return true;
         }
 
