@@ -14,9 +14,9 @@ public class StageCardTest {
 		GameDriver.waitFor("the stage card", () -> GameState.current instanceof StageCardScreen && !GameState.current.needsInit);
 		GameState card = GameState.current;
 		assertEquals(0, Script.instance.get(1));
-		assertEquals(1, GameDriver.get(card, "levelNumber"));
-		assertEquals("边境之战", ((StringBuf) GameDriver.get(card, "levelIcon")).text);
-		StringBuf[] rows = (StringBuf[]) GameDriver.get(card, "levelLabels");
+		assertEquals(1, GameDriver.get(card, "stageNumber"));
+		assertEquals("边境之战", ((StringBuf) GameDriver.get(card, "stageName")).text);
+		StringBuf[] rows = (StringBuf[]) GameDriver.get(card, "objectiveTexts");
 		assertEquals("击败所有敌人", rows[0].text);
 		assertEquals("保护队长", rows[1].text);
 		GameDriver.key(GameDriver.FIRE);
