@@ -5,7 +5,7 @@
  */
 final class ActorStats {
 	int tier;
-	int abilityValue;
+	int skillLevels;
 	int hp;
 	int mp;
 	int experience;

@@ -135,7 +135,7 @@ public final class EffectManager {
             if (hasEffect(actor, 22)) {
                 return false;
             }
-            // Ids 7 and 10 are refused when the ability table gives a positive level for the
+            // Ids 7 and 10 are refused when the skill table gives a positive level for the
             // actor's typeId at index 2.
             if (id == 10 || id == 7) {
                 if (SkillBook.levelOf(actor.typeId, 2) > 0) {

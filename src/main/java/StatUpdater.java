@@ -81,7 +81,7 @@ public final class StatUpdater {
     }
 
     /**
-     * This rebuilds the ability book from the typeId table and zeroes the per-actor counters. Only
+     * This rebuilds the skill book from the typeId table and zeroes the per-actor counters. Only
      * the first three slots are set to -1, meaning empty. points.total is not reset here.
      */
     static void resetActor(Actor actor, int level) {
@@ -113,7 +113,7 @@ public final class StatUpdater {
         ActorStats stats = actor.stats;
         ByteCodec.writeInt(writer.data, writer.position, stats.tier);
         writer.position += 4;
-        ByteCodec.writeInt(writer.data, writer.position, stats.abilityValue);
+        ByteCodec.writeInt(writer.data, writer.position, stats.skillLevels);
         writer.position += 4;
         ByteCodec.writeInt(writer.data, writer.position, stats.hp);
         writer.position += 4;
@@ -238,13 +238,13 @@ public final class StatUpdater {
      * other at the same position.
      */
     static void readState(Actor actor, ByteReader reader) {
-        // The ability book reference is taken before any field is read and put back afterwards.
+        // The skill book reference is taken before any field is read and put back afterwards.
         // Saved entries are read into the existing book instance and never into a new one.
         SkillBook book = actor.stats.skillBook;
         ActorStats stats = actor.stats;
         stats.tier = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
-        stats.abilityValue = ByteCodec.readInt(reader.data, reader.position);
+        stats.skillLevels = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
         stats.hp = ByteCodec.readInt(reader.data, reader.position);
         reader.position += 4;
@@ -357,7 +357,7 @@ public final class StatUpdater {
         }
 
         actor.stats.skillBook = book;
-        // This flag was written by writeState and says whether ability entries follow in the
+        // This flag was written by writeState and says whether skill entries follow in the
         // stream.
         if (reader.readBoolean()) {
             actor.stats.skillBook.readEntries(reader);
@@ -647,7 +647,7 @@ public final class StatUpdater {
         actor.stats.current.range = (short)actor.stats.base.range;
 
         if (unit != null) {
-            actor.stats.abilityValue = unit.getValue();
+            actor.stats.skillLevels = unit.getSkillLevels();
         }
 
         if (unit != null) {

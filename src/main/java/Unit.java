@@ -146,7 +146,7 @@ class Unit extends Actor {
 	}
 
 	/** The sum of the unit's skill levels. */
-	final int getValue() {
+	final int getSkillLevels() {
 		return this.stats.skillBook.totalWeight();
 	}
 
