@@ -8,9 +8,9 @@ final class DataLoader {
 		TextTable.load();
 		LevelTable.load();
 		GameData.instance.load();
-		(ItemTable.classChanges = new PackedTable()).load(29094);
-		(ItemTable.changeRequirements = new PackedTable()).load(29095);
-		(ItemTable.learnableSkills = new PackedTable()).load(29096);
+		(ClassTable.classChanges = new PackedTable()).load(29094);
+		(ClassTable.changeRequirements = new PackedTable()).load(29095);
+		(ClassTable.learnableSkills = new PackedTable()).load(29096);
 		Skill.table.load(29112);
 		Item.table.load(29113);
 		SkillBook.initTable();

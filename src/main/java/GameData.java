@@ -15,6 +15,6 @@ final class GameData {
 	}
 
 	static StringBuf getText(int id) {
-		return ItemTable.textAt(id);
+		return ClassTable.textAt(id);
 	}
 }

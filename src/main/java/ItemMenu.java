@@ -252,8 +252,8 @@ public final class ItemMenu extends GameState {
                                 int column = 0;
                                 int id;
                                 // each row holds pairs of id and level cap, ended by -1
-                                while (column < ItemTable.learnableSkills.fieldCount && ItemTable.learnableSkills.hasField(category, column) && (id = ItemTable.learnableSkills.readField(category, column++)) != -1) {
-                                    int maxLevel = ItemTable.learnableSkills.readField(category, column++);
+                                while (column < ClassTable.learnableSkills.fieldCount && ClassTable.learnableSkills.hasField(category, column) && (id = ClassTable.learnableSkills.readField(category, column++)) != -1) {
+                                    int maxLevel = ClassTable.learnableSkills.readField(category, column++);
                                     Skill known = book.findById(id);
                                     int index = this.items.size();
                                     while (true) {

@@ -31,19 +31,19 @@ public final class LevelUpDialog extends GameState {
         text.append(unit.getName());
         text.append("]");
         text.append(GameCanvas.getString(3320));
-        hasOffer = !ItemTable.learnableSkills.hasField(classId, 1);
-        for (int column = 2; column < ItemTable.classChanges.fieldCount
-                && ItemTable.classChanges.hasField(classId, column); column++) {
-            int newClass = ItemTable.classChanges.readUnsigned(classId, column);
+        hasOffer = !ClassTable.learnableSkills.hasField(classId, 1);
+        for (int column = 2; column < ClassTable.classChanges.fieldCount
+                && ClassTable.classChanges.hasField(classId, column); column++) {
+            int newClass = ClassTable.classChanges.readUnsigned(classId, column);
             boolean can = true;
             // Requirements come as (skillId, level) column pairs, read until a field is missing; a
             // candidate with no pairs qualifies at once.
-            for (int j = 0; j < ItemTable.changeRequirements.fieldCount; j += 2) {
-                if (!ItemTable.changeRequirements.hasField(newClass, j)) {
+            for (int j = 0; j < ClassTable.changeRequirements.fieldCount; j += 2) {
+                if (!ClassTable.changeRequirements.hasField(newClass, j)) {
                     break;
                 }
-                int skillId = ItemTable.changeRequirements.readUnsigned(newClass, j);
-                int level = ItemTable.changeRequirements
+                int skillId = ClassTable.changeRequirements.readUnsigned(newClass, j);
+                int level = ClassTable.changeRequirements
                         .readUnsigned(newClass, j + 1);
                 if (((skill = tree.findById(skillId)) == null)
                         || (skill.getLevel() < level)) {

@@ -17,7 +17,7 @@ public final class PartyStats
     }
 
     static int getClassChangeCount() {
-        return ItemTable.classChangeCount;
+        return ClassTable.classChangeCount;
     }
 
     final int getStat(final int member, final int key) {
@@ -113,23 +113,23 @@ public final class PartyStats
         list.mode = 1;
         final byte classId = classIds[0];
         int column = 2;
-        ItemTable.classChangeCount = 0;
-        while (column < ItemTable.classChanges.fieldCount && ItemTable.classChanges.hasField(classId, column)) {
-            final int newClass = ItemTable.classChanges.readUnsigned(classId, column++);
+        ClassTable.classChangeCount = 0;
+        while (column < ClassTable.classChanges.fieldCount && ClassTable.classChanges.hasField(classId, column)) {
+            final int newClass = ClassTable.classChanges.readUnsigned(classId, column++);
             if (newClass == -1) {
                 break;
             }
-            final ItemTable entry = new ItemTable();
+            final ClassTable entry = new ClassTable();
             entry.index = newClass;
-            entry.label = ItemTable.textAt(newClass);
+            entry.label = ClassTable.textAt(newClass);
             list.add(entry);
-            ++ItemTable.classChangeCount;
+            ++ClassTable.classChangeCount;
         }
         int id;
         while ((id = classIds[i]) != -1) {
-            final ItemTable entry = new ItemTable();
+            final ClassTable entry = new ClassTable();
             entry.index = id;
-            entry.label = ItemTable.textAt(id);
+            entry.label = ClassTable.textAt(id);
             list.add(entry);
             ++i;
         }

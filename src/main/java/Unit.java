@@ -52,7 +52,7 @@ class Unit extends Actor {
 
 	/** The tier of a unit type: column 0 of its class row, 0 when it has none. */
 	static int tierFor(int typeId) {
-		return ItemTable.classChanges.hasField(typeId, 0) ? ItemTable.classChanges.readUnsigned(typeId, 0) : 0;
+		return ClassTable.classChanges.hasField(typeId, 0) ? ClassTable.classChanges.readUnsigned(typeId, 0) : 0;
 	}
 
 	Unit getUnit() {
@@ -74,7 +74,7 @@ class Unit extends Actor {
 		StatUpdater.instance.recalculate(this);
 	}
 
-	/** The rows of the learnable-skill table (ItemTable.learnableSkills) open to the unit, ended by -1: its class. */
+	/** The rows of the learnable-skill table (ClassTable.learnableSkills) open to the unit, ended by -1: its class. */
 	final byte[] classIds() {
 		return new byte[] { (byte) this.typeId, -1 };
 	}

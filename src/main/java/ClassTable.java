@@ -1,4 +1,8 @@
-public final class ItemTable
+/**
+ * The class tables: the classes each class may change to, what a change needs and the skills a
+ * class may learn. An instance is one class in a list of them: its id and name.
+ */
+public final class ClassTable
 {
     static PackedTable classChanges;
     static PackedTable changeRequirements;
@@ -8,7 +12,7 @@ public final class ItemTable
     StringBuf label = null;
     StringBuf caption;
 
-    public ItemTable()
+    public ClassTable()
     {
         this.index = -1;
         this.caption = null;
