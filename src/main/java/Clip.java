@@ -56,7 +56,7 @@ final class Clip {
 	/**
 	 * Clips the target to the given box and returns the clip it had before.
 	 */
-	static Rect createRect(int x, int y, int w, int h) {
+	static Rect clipTo(int x, int y, int w, int h) {
 		Rect previous = new Rect();
 		previous.left = target.getClipX();
 		previous.top = target.getClipY();

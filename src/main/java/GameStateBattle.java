@@ -938,7 +938,7 @@ nextUnit:
     final void draw()
     {
         Point screenPos = new Point(cursorPos.x, cursorPos.y);
-        UiRenderer.makeRect(0, 0, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
+        UiRenderer.clipTo(0, 0, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
         TileMapManager.instance.renderTiles(0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
         TileGrid.instance.drawHighlights();
         switch( state )
@@ -1053,7 +1053,7 @@ showInfo:
                 }
             }
             ClipState oldClip = Clip.setBlend(0, 100);
-            Rect oldRect = UiRenderer.copyRect(panelRect);
+            Rect oldRect = UiRenderer.clipTo(panelRect);
             UiRenderer.setColor(UiRenderer.packRgb(14, 54, 97));
             UiRenderer.drawLine(GameCanvas.graphics, panelRect.left, panelRect.top, panelRect.right - 1, panelRect.top);
             UiRenderer.setColor(UiRenderer.packRgb(0, 20, 40));
@@ -1172,7 +1172,7 @@ showInfo:
                 maxCount = count;
             if( maxCount > 0 )
                 UiRenderer.drawNumberPair(count, maxCount, panelRect.right - 2, panelRect.top + 36, 1);
-            UiRenderer.copyRect(oldRect);
+            UiRenderer.clipTo(oldRect);
             Clip.restoreEffect(oldClip);
             if( GameCanvas.dialog.purchaseCounts[0] == 0 )
             {
@@ -1187,7 +1187,7 @@ showInfo:
             }
         }
         Point infoPos = new Point(0, 0);
-        UiRenderer.makeRect(0, 0, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
+        UiRenderer.clipTo(0, 0, TileMapManager.state.viewWidth, TileMapManager.state.viewHeight);
         if( pendingSelection != null )
         {
             Unit target = pendingSelection.getUnit();
@@ -1248,7 +1248,7 @@ showInfo:
             StringBuf msg = new StringBuf(TileMapManager.state.mapName);
             WindowPainter.instance.drawLabel(GameCanvas.graphics, 5, -1, msg, 1);
         }
-        UiRenderer.makeRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        UiRenderer.clipTo(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if( Cutscene.instance.isActive() )
             Cutscene.instance.draw();
         Script cfg = Script.instance;
@@ -1274,7 +1274,7 @@ showInfo:
                 hasAttacked = true;
         }
         super.keyPressed(event);
-        UiRenderer.makeRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        UiRenderer.clipTo(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     final void keyAction(int key)

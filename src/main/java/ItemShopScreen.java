@@ -944,7 +944,7 @@ public final class ItemShopScreen extends GameState {
    @Override
    final void draw() {
       UiRenderer.drawSoftkeys(GameCanvas.getString(3412), null);
-      Rect savedClip = UiRenderer.makeRect(this.panelLeft, this.panelTop, this.panelWidth, this.panelHeight);
+      Rect savedClip = UiRenderer.clipTo(this.panelLeft, this.panelTop, this.panelWidth, this.panelHeight);
       UiRenderer.setColor(0);
       UiRenderer.fillScreenRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 49);
       UiRenderer.placeEntry(this.iconSprite, this.titleX, this.titleY, 0);
@@ -1043,7 +1043,7 @@ public final class ItemShopScreen extends GameState {
          this.drawPanel(this.panelLeft + 20, this.panelTop + (this.panelHeight - dialogHeight) / 2, this.panelWidth - 40, dialogHeight, this.subChoice, this.subStep);
       }
 
-      UiRenderer.copyRect(savedClip);
+      UiRenderer.clipTo(savedClip);
       UiRenderer.setClipRect(GameCanvas.graphics, 0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
    }
 }

@@ -496,7 +496,7 @@ public final class TileMapManager
 		if (resourceID == state.loadedId)
 			return false;
 		
-		UiRenderer.makeRect(0, 0, 30000, 30000);
+		UiRenderer.clipTo(0, 0, 30000, 30000);
 		state.loadedId = resourceID;
 		new LoadingScreen(14);
 		LoadingScreen.drawLoadingProgress();

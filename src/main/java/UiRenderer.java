@@ -540,18 +540,17 @@ public final class UiRenderer {
         return NumUtil.playTime;
     }
 
-    /**
-     * r and b are forwarded in the positions where copyRect passes width and height.
-     */
-    static Rect makeRect(int l, int t, int r, int b) {
-        return Clip.createRect(l, t, r, b);
+    /** Clips drawing to the box x, y, w, h; returns the clip it replaces. */
+    static Rect clipTo(int x, int y, int w, int h) {
+        return Clip.clipTo(x, y, w, h);
     }
 
     /**
-     * Converts edges to a size: left 10 and right 50 give width 40.
+     * Clips drawing to the rectangle r, given by its edges (left 10 and right 50 give width 40);
+     * returns the clip it replaces.
      */
-    static Rect copyRect(Rect r) {
-        return Clip.createRect(r.left, r.top, r.right - r.left, r.bottom - r.top);
+    static Rect clipTo(Rect r) {
+        return Clip.clipTo(r.left, r.top, r.right - r.left, r.bottom - r.top);
     }
 
     /**
