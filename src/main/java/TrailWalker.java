@@ -1,7 +1,8 @@
+/** Walks the offsets of an Area; phase() tells the direction of the run the last one belongs to. */
 public final class TrailWalker extends Enumerator {
     Area source;
     Enumerator inner = null;
-    int frameCounter;
+    int walked;
 
     final boolean hasNext() {
         return inner.hasNext();
@@ -9,19 +10,19 @@ public final class TrailWalker extends Enumerator {
 
     /**
      * If the first point of a run is (0,0) and source has more, the next three inner points are
-     * skipped. That takes frameCounter to 4, so phase() gives 3.
+     * skipped. That takes walked to 4, so phase() gives 3.
      */
     final Object next() {
         Point current = (Point)inner.next();
 
         Point snapshot = new Point(current.x, current.y);
-        if (frameCounter == 0 && source.hasNext() && VectorMath.equalsVec(snapshot, VectorMath.ZERO)) {
+        if (walked == 0 && source.hasNext() && VectorMath.equalsVec(snapshot, VectorMath.ZERO)) {
             inner.next();
             inner.next();
             inner.next();
-            frameCounter += 3;
+            walked += 3;
         }
-        frameCounter++;
+        walked++;
         return current;
     }
 
@@ -30,14 +31,14 @@ public final class TrailWalker extends Enumerator {
      */
     final int phase() {
         if (source.hasNext()) {
-            return (frameCounter - 1) % 4;
+            return (walked - 1) % 4;
         }
         return 4;
     }
 
     final boolean isLast() {
         if (inner.isLast()) {
-            frameCounter = 0;
+            walked = 0;
             return true;
         }
         return false;
