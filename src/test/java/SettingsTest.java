@@ -40,11 +40,11 @@ public class SettingsTest {
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.LEFT);
 		assertEquals(70, canvas("frameInterval"));
-		assertEquals(0, canvas("stage"));
+		assertEquals(0, canvas("animationSpeed"));
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.RIGHT);
 		GameDriver.key(GameDriver.RIGHT);
-		assertEquals(2, canvas("stage"));
+		assertEquals(2, canvas("animationSpeed"));
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		assertSame(title, GameState.current);
 
@@ -57,7 +57,7 @@ public class SettingsTest {
 		GameDriver.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != GameCanvas.instance.midlet);
 		GameDriver.startToTitle(false, "file");
 		assertEquals(70, canvas("frameInterval"));
-		assertEquals(2, canvas("stage"));
+		assertEquals(2, canvas("animationSpeed"));
 		assertEquals(0, GameCanvas.instance.volume);
 	}
 
