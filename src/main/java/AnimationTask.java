@@ -42,11 +42,10 @@ public final class AnimationTask extends Task
         switch (this.mode) {
             case 1: {
                 // linear fade from startValue to endValue
-                final int n = this.endValue - this.startValue;
+                final int span = this.endValue - this.startValue;
                 // Integer interpolation; for example, start 0, end 255, duration 10, elapsed 4
                 // gives 102.
-                final int a = this.startValue + this.elapsed * n / this.duration;
-                this.target.alpha = a;
+                this.target.alpha = this.startValue + this.elapsed * span / this.duration;
                 break;
             }
             case 2: {

@@ -1,5 +1,6 @@
-import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
+/** The map's loading bar: a percentage drawn as each step of the load ends. */
 public final class LoadingScreen {
 
     private static StringBuf loadingText = null;
@@ -7,8 +8,8 @@ public final class LoadingScreen {
     private static int total;
     private static int percent;
 
-    public LoadingScreen(int n) {
-        total = n;
+    public LoadingScreen(int steps) {
+        total = steps;
         tick = 0;
         loadingText = new StringBuf();
     }
@@ -38,8 +39,8 @@ public final class LoadingScreen {
         if (!GameCanvas.instance.inDialog) {
             UiRenderer.drawText(GameCanvas.graphics, loadingText.text,
                     UiRenderer.screenWidth / 2, UiRenderer.screenHeight / 2,
-                    33);
+                    Graphics.BOTTOM | Graphics.HCENTER);
         }
-        ((Canvas) GameCanvas.instance).repaint();
+        GameCanvas.instance.repaint();
     }
 }
