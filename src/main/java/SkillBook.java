@@ -60,7 +60,7 @@ public final class SkillBook {
                existing.count = 0;
             }
             if (existing.remaining() == 0) {
-                items.remove((Object)existing);
+                items.remove(existing);
             }
         }
     }
@@ -96,7 +96,7 @@ public final class SkillBook {
         }
         
         if (existing.remaining() == 0) {
-            items.remove((Object)existing);
+            items.remove(existing);
         }
     }
 

@@ -377,7 +377,7 @@ public final class UiRenderer {
     public static byte[] loadResourceBytes(int resourceId) {
         System.out.println("nameIdx ==== " + resourceId);
         try {
-            InputStream is = ((Object) GameCanvas.instance.midlet).getClass().getResourceAsStream("/res_data/" + resourceId);
+            InputStream is = GameCanvas.instance.midlet.getClass().getResourceAsStream("/res_data/" + resourceId);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int n;
