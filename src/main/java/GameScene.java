@@ -774,10 +774,10 @@ public final class GameScene extends BaseScene {
 			int targetY = Script.instance.readInt();
 			Script.instance.skip(2);
 			ViewportScroll vs = new ViewportScroll();
-			vs.dMapW = deltaX;
-			vs.dMapH = deltaY;
-			vs.targetW = targetX;
-			vs.targetH = targetY;
+			vs.dx = deltaX;
+			vs.dy = deltaY;
+			vs.targetX = targetX;
+			vs.targetY = targetY;
 			Task.tasks.add(vs);
 			return true;
         }

@@ -1,3 +1,4 @@
+/** Scrolls the story scene's map toward targetX, targetY and moves its actors along. */
 public final class ViewportScroll extends Task {
 
     public ViewportScroll() {
@@ -5,33 +6,30 @@ public final class ViewportScroll extends Task {
         this.active = true;
     }
 
-    
-    int dMapW;
-
-    int dMapH;
-
-    int targetW;
-    int targetH;
+    int dx;
+    int dy;
+    int targetX;
+    int targetY;
 
     /**
      * Scrolls by the stored delta, then takes the delta the map reports and moves every actor and
      * its body by the opposite amount. That reported delta is also what the next call scrolls by.
      */
     final boolean update() {
-        TileMapManager.instance.scrollBy(this.dMapW, this.dMapH);
-        this.dMapW = TileMapManager.state.shiftX;
-        this.dMapH = TileMapManager.state.shiftY;
+        TileMapManager.instance.scrollBy(this.dx, this.dy);
+        this.dx = TileMapManager.state.shiftX;
+        this.dy = TileMapManager.state.shiftY;
 
         for(int i=0; i<((GameScene) BaseScene.current).actorCount; i++) {
-            StoryActor p1Unit = GameScene.actors[i];
-            Body obody = p1Unit.body;
+            StoryActor actor = GameScene.actors[i];
+            Body body = actor.body;
 
-            int preX = obody.posX;
-            int preY = obody.posY;
+            int preX = body.posX;
+            int preY = body.posY;
 
-            p1Unit.x -= this.dMapW;
-            p1Unit.y -= this.dMapH;
-            obody.setPosition(preX-this.dMapW, preY-this.dMapH);
+            actor.x -= this.dx;
+            actor.y -= this.dy;
+            body.setPosition(preX-this.dx, preY-this.dy);
         }
         return true;
     }
@@ -39,7 +37,7 @@ public final class ViewportScroll extends Task {
 
     final boolean isDone() {
         // Done only on an exact match of both coordinates.
-        if (TileMapManager.state.viewX == this.targetW && TileMapManager.state.viewY == this.targetH) {
+        if (TileMapManager.state.viewX == this.targetX && TileMapManager.state.viewY == this.targetY) {
             return true;
         }
         return false;
