@@ -173,13 +173,13 @@ public final class GameScene extends BaseScene {
 			UiRenderer.setClipRect(GameCanvas.graphics, 0, 0, UiRenderer.screenWidth, UiRenderer.screenHeight);
 			UiRenderer.drawSoftkeys(null, GameCanvas.getString(3411));
 		} else {
-			UiRenderer.setColor(this.images.level);
+			UiRenderer.setColor(this.images.fillColor);
 			UiRenderer.fillScreenRect(0, 0, this.images.width, this.images.height);
-			if (this.images.leftItem != null) {
-				UiRenderer.placeEntry(this.images.leftItem, this.images.getOffsetX(), this.images.getOffsetY(), 4);
+			if (this.images.leftImage != null) {
+				UiRenderer.placeEntry(this.images.leftImage, this.images.getOffsetX(), this.images.getOffsetY(), 4);
 			}
-			if (this.images.rightItem != null) {
-				UiRenderer.placeEntry(this.images.rightItem, this.images.posX, this.images.posY, 4);
+			if (this.images.rightImage != null) {
+				UiRenderer.placeEntry(this.images.rightImage, this.images.posX, this.images.posY, 4);
 
 			}
 			if (this.scrolling) {
@@ -357,10 +357,10 @@ public final class GameScene extends BaseScene {
 		// 40, 32 and 20. An id of 0 or less only clears the image.
 		case 94: { // 왼쪽 이미지를 읽고 크기를 변수 18~21에 넣는다
 			int imageId = Script.instance.readInt();
-			images.leftItem = null;
+			images.leftImage = null;
 			if (imageId > 0) {
 				Clip image = UiRenderer.loadEntryImage(imageId);
-				images.leftItem = image;
+				images.leftImage = image;
 				Script.instance.set(18, image.width);
 				Script.instance.set(19, image.height);
 				Script.instance.set(20, image.width/2);
@@ -469,13 +469,13 @@ public final class GameScene extends BaseScene {
 
 		case 15: {
 			Script.instance.skip(10);
-			this.images.leftItem = null;
+			this.images.leftImage = null;
 			return true;
 
 		}
 		case 16: {
 			Script.instance.skip(10);
-			this.images.rightItem = null;
+			this.images.rightImage = null;
 			return true;
 		}
 		case 17: {
@@ -483,10 +483,10 @@ public final class GameScene extends BaseScene {
 			final int x = Script.instance.readInt();
 			final int y = Script.instance.readInt();
 			Script.instance.skip(4);
-			this.images.rightItem = null;
+			this.images.rightImage = null;
 			if (imageId > 0) {
 				Clip image = UiRenderer.loadEntryImage(imageId);
-				this.images.rightItem = image;
+				this.images.rightImage = image;
 			}
 			this.images.posX = x + this.images.getOffsetX();
 			this.images.posY = y + this.images.getOffsetY();

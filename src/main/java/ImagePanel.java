@@ -1,24 +1,28 @@
+/**
+ * The story scene's pictures: the left image centred with its area, the right one at posX, posY,
+ * and the fill colour behind them.
+ */
 public final class ImagePanel extends Bounds
 {
-    Clip leftItem;
-    Clip rightItem;
+    Clip leftImage;
+    Clip rightImage;
     int  posX;
     int  posY;
-    int  level;
+    int  fillColor;
     
     public ImagePanel() {
         super();
         this.setBounds(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        this.level = 0;
-        this.rightItem = (this.leftItem = null);
+        this.fillColor = 0;
+        this.rightImage = (this.leftImage = null);
     }
     
     /**
-     * Centres a 176-wide area when leftItem is set; for example, a 240-wide screen gives 32.
+     * Centres a 176-wide area when leftImage is set; for example, a 240-wide screen gives 32.
      */
     final int getOffsetX() {
         int n = 0;
-        if (this.leftItem != null) {
+        if (this.leftImage != null) {
             n = (GameCanvas.screenWidth - 176) / 2;
         }
         return n;
@@ -29,26 +33,26 @@ public final class ImagePanel extends Bounds
      */
     final int getOffsetY() {
         int n = 0;
-        if (this.leftItem != null) {
+        if (this.leftImage != null) {
             n = (GameCanvas.screenHeight - 158 - 55) / 2;
         }
         return n;
     }
     
     /**
-     * Field order must match readFrom: super, posX, posY, level, then for each item a presence
+     * Field order must match readFrom: super, posX, posY, fillColor, then for each image a presence
      * flag followed by its id.
      */
     final void writeTo(final ByteWriter byteWriter) {
         super.writeTo(byteWriter);
         byteWriter.writeInt(this.posX);
         byteWriter.writeInt(this.posY);
-        byteWriter.writeInt(this.level);
-        if (byteWriter.writeBoolean(this.leftItem != null)) {
-            byteWriter.writeInt(this.leftItem.id);
+        byteWriter.writeInt(this.fillColor);
+        if (byteWriter.writeBoolean(this.leftImage != null)) {
+            byteWriter.writeInt(this.leftImage.id);
         }
-        if (byteWriter.writeBoolean(this.rightItem != null)) {
-            byteWriter.writeInt(this.rightItem.id);
+        if (byteWriter.writeBoolean(this.rightImage != null)) {
+            byteWriter.writeInt(this.rightImage.id);
         }
     }
     
@@ -56,17 +60,17 @@ public final class ImagePanel extends Bounds
         super.readFrom(byteReader);
         this.posX = byteReader.readInt();
         this.posY = byteReader.readInt();
-        this.level = byteReader.readInt();
-        this.leftItem = null;
+        this.fillColor = byteReader.readInt();
+        this.leftImage = null;
         int id = 0;
         if (byteReader.readBoolean()) {
             id = byteReader.readInt();
-            // Items are rebuilt from their saved ids.
-            this.leftItem = UiRenderer.loadEntryImage(id);
+            // Images are rebuilt from their saved ids.
+            this.leftImage = UiRenderer.loadEntryImage(id);
         }
-        this.rightItem = null;
+        this.rightImage = null;
         if (byteReader.readBoolean()) {
-            this.rightItem = UiRenderer.loadEntryImage(byteReader.readInt());
+            this.rightImage = UiRenderer.loadEntryImage(byteReader.readInt());
         }
     }
 }
