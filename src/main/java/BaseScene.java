@@ -97,9 +97,9 @@ class BaseScene extends GameState {
 	 * Any other command skips its operands.
 	 */
 	private void runScript() {
-		Script config = Script.instance;
-		while (config.running && GameState.current == this && this.isIdle()) {
-			int op = config.currentScript.readUnsignedShort();
+		Script script = Script.instance;
+		while (script.running && GameState.current == this && this.isIdle()) {
+			int op = script.currentScript.readUnsignedShort();
 			boolean goOn = (op & 0x8000) != 0 ? this.executeExtCommand(op & 0x7FFF) : this.executeCommand(op);
 			if (!goOn) {
 				break;
@@ -113,38 +113,38 @@ class BaseScene extends GameState {
 	}
 
 	boolean executeExtCommand(int command) {
-		Script config = Script.instance;
+		Script script = Script.instance;
 		switch (command) {
 		case 200:
-			config.stop();
+			script.stop();
 			return false;
 		case 201:
-			config.currentScript.enterMethod(config.readInt());
+			script.currentScript.enterMethod(script.readInt());
 			return true;
 		case 202: {
-			int index = config.readInt();
-			config.set(index, config.readInt());
+			int index = script.readInt();
+			script.set(index, script.readInt());
 			return true;
 		}
 		case 203: {
-			int index = config.readInt();
-			int value = config.readInt();
-			int method = config.readInt();
-			if (config.get(index) == value) {
-				config.currentScript.enterMethod(method);
+			int index = script.readInt();
+			int value = script.readInt();
+			int method = script.readInt();
+			if (script.get(index) == value) {
+				script.currentScript.enterMethod(method);
 			}
 			return true;
 		}
 		case 204: {
 			// The scene type: 4 the story scene (the value is its intro), 2 the battle of the stage
 			// 208 chose (the value is the story script that follows it).
-			int type = config.readInt();
-			int value = config.readInt();
+			int type = script.readInt();
+			int value = script.readInt();
 			if (type == 2) {
 				App.pending = new Integer(value);
-				config.stageId = 9300 + config.get(1);
+				script.stageId = 9300 + script.get(1);
 				change(new GameStateBattle());
-				config.runScript(config.stageId, 0);
+				script.runScript(script.stageId, 0);
 				return false;
 			}
 			NumUtil.storyMode = value;
@@ -154,71 +154,71 @@ class BaseScene extends GameState {
 		}
 		case 206: {
 			CountdownTask wait = new CountdownTask();
-			wait.remaining = config.readInt();
+			wait.remaining = script.readInt();
 			Task.tasks.add(wait);
 			return false;
 		}
 		case 207:
-			config.stop();
+			script.stop();
 			SceneManager.instance.finish();
 			return false;
 		case 208:
-			config.set(1, config.readInt());
+			script.set(1, script.readInt());
 			this.open(new StageCardScreen());
 			return false;
 		case 209: {
-			int type = config.readInt();
-			int value = config.readInt();
-			TileMapManager.instance.addEvent(type, value, config.readInt());
+			int type = script.readInt();
+			int value = script.readInt();
+			TileMapManager.instance.addEvent(type, value, script.readInt());
 			return true;
 		}
 		case 210:
-			Party.instance.addMember(config.readInt());
+			Party.instance.addMember(script.readInt());
 			return true;
 		case 212: {
 			// The map the scene plays on, the camera at x, y.
-			TileMapManager.instance.loadMap(config.readInt());
-			int x = config.readInt();
-			TileMapManager.instance.setCameraPosition(x, config.readInt());
+			TileMapManager.instance.loadMap(script.readInt());
+			int x = script.readInt();
+			TileMapManager.instance.setCameraPosition(x, script.readInt());
 			return true;
 		}
 		case 213:
-			this.open(config.readString());
+			this.open(script.readString());
 			return false;
 		case 215:
 			// The end of the story: the game is cleared (which opens the hard difficulty), and
 			// GameCanvas scrolls the ending text.
 			GameSaveManager.settings.totalScore++;
 			GameSaveManager.instance.saveGame();
-			config.stop();
+			script.stop();
 			GameCanvas.scrollY = 0;
 			GameCanvas.state = 1;
 			return false;
 		case 214:
 			// The item shop stocked as shop (operand) is.
-			ShopStock.load(config.readInt());
+			ShopStock.load(script.readInt());
 			this.open(new ItemShopScreen());
 			return false;
 		case 217: {
 			MapObject effect = new MapObject();
-			effect.load(config.readInt(), true);
-			effect.setAction(config.readInt());
+			effect.load(script.readInt(), true);
+			effect.setAction(script.readInt());
 			effect.owner = new EntityRef();
-			effect.owner.set(EntityRegistry.instance.findById(config.readInt()));
-			effect.timer = config.readInt();
-			effect.kind = config.readInt();
+			effect.owner.set(EntityRegistry.instance.findById(script.readInt()));
+			effect.timer = script.readInt();
+			effect.kind = script.readInt();
 			this.effect = effect;
 			return true;
 		}
 		case 218:
-			this.effect.handleEvent(config.readInt(), config.readInt(), config.readInt(), config.readInt());
+			this.effect.handleEvent(script.readInt(), script.readInt(), script.readInt(), script.readInt());
 			return true;
 		case 211: {
 			// A unit of type (operand 1) at a level, on a side, on the free cell nearest x, y.
-			Unit unit = (Unit) Actor.create(1, config.readInt(), 0, config.readInt());
-			unit.faction = config.readInt();
-			int x = config.readInt();
-			unit.setPosition(freeCellNear(unit, new Point(x, config.readInt())));
+			Unit unit = (Unit) Actor.create(1, script.readInt(), 0, script.readInt());
+			unit.faction = script.readInt();
+			int x = script.readInt();
+			unit.setPosition(freeCellNear(unit, new Point(x, script.readInt())));
 			EntityRegistry.instance.register(unit);
 			ItemList.instance.add(unit);
 			return true;

@@ -782,11 +782,11 @@ nextUnit:
 
         case 39:
         {
-            Script config = Script.instance;
+            Script script = Script.instance;
             // The script jumps to its exit label before it is stopped. State 41 then shows the
             // closing popup, and when that popup finishes the state moves to 40.
-            if( config.currentScript != null )
-                config.jumpTo(config.currentScript.header.exitLabel);
+            if( script.currentScript != null )
+                script.jumpTo(script.currentScript.header.exitLabel);
             Script.instance.stop();
             setState(41);
             break;
@@ -799,10 +799,10 @@ nextUnit:
 
         case 16646150:
         {
-            Script cfg = Script.instance;
+            Script script = Script.instance;
             // Jumps the running script to its abort label; the state stays 16646150.
-            if( cfg.currentScript != null )
-                cfg.jumpTo(cfg.currentScript.header.abortLabel);
+            if( script.currentScript != null )
+                script.jumpTo(script.currentScript.header.abortLabel);
             break;
         }
 
@@ -1251,8 +1251,8 @@ showInfo:
         UiRenderer.clipTo(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if( Cutscene.instance.isActive() )
             Cutscene.instance.draw();
-        Script cfg = Script.instance;
-        if( cfg.showSkip )
+        Script script = Script.instance;
+        if( script.showSkip )
             UiRenderer.drawSoftkeys(null, GameCanvas.getString(3411));
     }
 
@@ -2124,18 +2124,15 @@ nextUnit:
             int cond1 = Script.instance.readInt();
             int cond2 = Script.instance.readInt();
             int phaseTmp = Script.instance.readInt();
-            int script = Script.instance.readInt();
+            int action = Script.instance.readInt();
             int args[] = new int[3];
             int index = 0;
             // a script action takes its arguments from the running script
-            if( script == 0 )
+            if( action == 0 )
             {
-                Script config = Script.instance;
-                args[index++] = config.currentScript.readUnsignedShort();
-                config = Script.instance;
-                args[index++] = config.currentScript.readUnsignedShort();
-                config = Script.instance;
-                args[index++] = config.currentScript.readUnsignedShort();
+                args[index++] = Script.instance.currentScript.readUnsignedShort();
+                args[index++] = Script.instance.currentScript.readUnsignedShort();
+                args[index++] = Script.instance.currentScript.readUnsignedShort();
             } else
             {
                 for( int i = 0; i < 3; i++ )
@@ -2145,19 +2142,19 @@ nextUnit:
                 }
 
             }
-            Trigger param = new Trigger();
-            param.condition = phase;
-            param.param1 = triggerID;
-            param.param2 = cond0;
-            param.param3 = cond1;
-            param.param4 = cond2;
-            param.param5 = phaseTmp;
-            param.action = script;
-            param.fileId = args[0];
-            param.classId = args[1];
-            param.methodId = args[2];
-            triggerList.add(param);
-            System.out.println(new StringBuffer().append("GameStateBattle.processAddTrigger() _e triggerAction : ").append(script).toString());
+            Trigger trigger = new Trigger();
+            trigger.condition = phase;
+            trigger.param1 = triggerID;
+            trigger.param2 = cond0;
+            trigger.param3 = cond1;
+            trigger.param4 = cond2;
+            trigger.param5 = phaseTmp;
+            trigger.action = action;
+            trigger.fileId = args[0];
+            trigger.classId = args[1];
+            trigger.methodId = args[2];
+            triggerList.add(trigger);
+            System.out.println(new StringBuffer().append("GameStateBattle.processAddTrigger() _e triggerAction : ").append(action).toString());
             return true;
         }
 
@@ -2308,18 +2305,18 @@ nextUnit:
             byte count = in.readByte();
             for( int i = 0; i < count; i++ )
             {
-                Trigger param = new Trigger();
-                param.condition = in.readInt();
-                param.param1 = in.readInt();
-                param.param2 = in.readInt();
-                param.param3 = in.readInt();
-                param.param4 = in.readInt();
-                param.param5 = in.readInt();
-                param.action = in.readInt();
-                param.fileId = in.readInt();
-                param.classId = in.readInt();
-                param.methodId = in.readInt();
-                triggerList.add(param);
+                Trigger trigger = new Trigger();
+                trigger.condition = in.readInt();
+                trigger.param1 = in.readInt();
+                trigger.param2 = in.readInt();
+                trigger.param3 = in.readInt();
+                trigger.param4 = in.readInt();
+                trigger.param5 = in.readInt();
+                trigger.action = in.readInt();
+                trigger.fileId = in.readInt();
+                trigger.classId = in.readInt();
+                trigger.methodId = in.readInt();
+                triggerList.add(trigger);
             }
 
         }
