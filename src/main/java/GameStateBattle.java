@@ -2354,17 +2354,17 @@ nextUnit:
             out.writeByte((byte)count);
             for( int i = 0; i < count; i++ )
             {
-                Trigger param = (Trigger)triggerList.getAt(i);
-                out.writeInt(param.condition);
-                out.writeInt(param.param1);
-                out.writeInt(param.param2);
-                out.writeInt(param.param3);
-                out.writeInt(param.param4);
-                out.writeInt(param.param5);
-                out.writeInt(param.action);
-                out.writeInt(param.fileId);
-                out.writeInt(param.classId);
-                out.writeInt(param.methodId);
+                Trigger trigger = (Trigger)triggerList.getAt(i);
+                out.writeInt(trigger.condition);
+                out.writeInt(trigger.param1);
+                out.writeInt(trigger.param2);
+                out.writeInt(trigger.param3);
+                out.writeInt(trigger.param4);
+                out.writeInt(trigger.param5);
+                out.writeInt(trigger.action);
+                out.writeInt(trigger.fileId);
+                out.writeInt(trigger.classId);
+                out.writeInt(trigger.methodId);
             }
         }
         out.writeInt(state);
