@@ -152,11 +152,11 @@ public final class MenuScreen extends GameState
                 break;
             }
             case 400: {
+                this.state = 0;
                 if (InfoPanel.result == 0) {
                     this.open(new SlotScreen(4));
                     return false;
                 }
-                this.state = 0;
                 break;
             }
         }

@@ -46,7 +46,14 @@ public class MenuSaveTest {
 		GameDriver.startToTitle(false);
 		GameDriver.newGameToStory();
 		final GameState story = GameState.current;
-		openMenu();
+		// The load screen's back key brings back the menu.
+		menuEntry(3);
+		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.waitFor("the menu", () -> GameState.current instanceof MenuScreen
+				&& (Integer) GameDriver.get(GameState.current, "state") == 100);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		assertSame(story, GameState.current);
 		GameDriver.newGameToBattle();
