@@ -14,6 +14,10 @@ public class MenuSaveTest {
 	/** From the game to the menu's entry: the left soft key, then down to it and fire. */
 	private static void openMenu() {
 		GameDriver.key(GameDriver.LEFT_SOFT);
+		waitForMenu();
+	}
+
+	private static void waitForMenu() {
 		GameDriver.waitFor("the menu", () -> GameState.current instanceof MenuScreen
 				&& (Integer) GameDriver.get(GameState.current, "state") == 100);
 	}
@@ -37,6 +41,14 @@ public class MenuSaveTest {
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 	}
 
+	/** Menu entry 3, yes (the left soft key answers the first button): the load screen. */
+	private static void openLoadScreen() {
+		menuEntry(3);
+		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);
+	}
+
 	private static Point at(Actor a) {
 		return a.getPosition(new Point(0, 0));
 	}
@@ -47,13 +59,9 @@ public class MenuSaveTest {
 		GameDriver.newGameToStory();
 		final GameState story = GameState.current;
 		// The load screen's back key brings back the menu.
-		menuEntry(3);
-		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
-		GameDriver.key(GameDriver.LEFT_SOFT);
-		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);
+		openLoadScreen();
 		GameDriver.key(GameDriver.RIGHT_SOFT);
-		GameDriver.waitFor("the menu", () -> GameState.current instanceof MenuScreen
-				&& (Integer) GameDriver.get(GameState.current, "state") == 100);
+		waitForMenu();
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		assertSame(story, GameState.current);
 		GameDriver.newGameToBattle();
@@ -79,11 +87,8 @@ public class MenuSaveTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the next turn", () -> GameState.current instanceof GameStateBattle
 				&& GameDriver.battleState() == 22 && GameDriver.acting() != mage);
-		// Load: entry 3, yes (the left soft key answers the first button), then slot 2 (empty), slot 1.
-		menuEntry(3);
-		GameDriver.waitFor("the question", () -> GameState.current instanceof InfoPanel);
-		GameDriver.key(GameDriver.LEFT_SOFT);
-		GameDriver.waitFor("the slots", () -> GameState.current instanceof SlotScreen);
+		// Load: slot 2 (empty), then slot 1.
+		openLoadScreen();
 		GameDriver.key(GameDriver.DOWN);
 		GameDriver.key(GameDriver.FIRE);
 		assertEquals("存档2是空的", GameDriver.popup());
